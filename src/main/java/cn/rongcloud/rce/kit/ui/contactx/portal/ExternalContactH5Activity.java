@@ -1,0 +1,186 @@
+package cn.rongcloud.rce.kit.ui.contactx.portal;
+
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+
+import cn.rongcloud.rce.kit.R;
+import cn.rongcloud.rce.kit.ui.BaseActivity;
+import cn.rongcloud.rce.kit.ui.contactx.organization.BaseOrgH5ActionbarActivity;
+import cn.rongcloud.rce.kit.ui.picker.InitPickModule;
+import cn.rongcloud.rce.kit.ui.utils.Utils;
+import cn.rongcloud.rce.lib.CacheTask;
+import cn.rongcloud.rce.lib.log.RceLog;
+
+import com.facebook.stetho.common.LogUtil;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import io.rong.eventbus.EventBus;
+
+public class ExternalContactH5Activity extends BaseOrgH5ActionbarActivity {
+    private final String TAG = getClass().getSimpleName();
+
+    @Override
+    public void onCreateActionBar(BaseActivity.ActionBar actionBar) {
+        super.onCreateActionBar(actionBar);
+        View actionbarView = actionBar.setActionBar(R.layout.rce_actionbar_option_text_simple);
+        actionbarView.setVisibility(View.VISIBLE);
+        actionbarView.findViewById(R.id.imgbtn_custom_nav_back).setVisibility(View.VISIBLE);
+        actionbarView.findViewById(R.id.imgbtn_custom_nav_option).setVisibility(View.GONE);
+        actionbarView.findViewById(R.id.imgbtn_custom_nav_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        actionbarView.setVisibility(View.GONE);//隐藏
+    }
+
+
+    /***
+     * js调用安卓，传进来的是回调函数名
+     */
+    @JavascriptInterface
+    public void checkLoginInfo(String url) {
+        String username;
+        if (CacheTask.getInstance().getAccount() != null) {
+            username = CacheTask.getInstance().getAccount();
+        } else {
+            username = CacheTask.getInstance().getMyStaffInfo().getMobile();
+        }
+        if (username == null) {
+            username = CacheTask.getInstance().getMyStaffInfo().getStaffNo();
+        }
+        String deviceId = CacheTask.getInstance().getDeviceId();
+        JsonObject jsStr = new JsonObject();
+        jsStr.addProperty("username", username);
+        jsStr.addProperty("platform", "android");
+        jsStr.addProperty("device_id", deviceId);
+        final String jsonFormatStr = String.format("javascript:%s(%s);", url, jsStr.toString());
+        RceLog.e("getStaffInfos", jsonFormatStr);
+        if (url != null) {
+            dealWithJSFu(jsonFormatStr);
+        }
+
+    }
+
+    /**
+     * js 调用安卓关闭webview页面
+     *
+     * @param url 传进来的是原始url;
+     */
+    @JavascriptInterface
+    public void navBack(String url) {
+        if (url.equals(mUrl)) {
+            finish();
+        }
+    }
+
+    /**
+     * 获取当前用户信息
+     *
+     * @param callback 回调函数名
+     */
+    @JavascriptInterface
+    public void getCurrentUserInfo(final String callback) {
+        RceLog.e("getCurrentUserInfo", callback);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+
+                String infos = Utils.obtoJsonStr(CacheTask.getInstance().getMyStaffInfo());
+                String jsonFormatStr = String.format("javascript:%s(%s);", callback, infos);
+                Log.e("getCurrentUserInfo", jsonFormatStr);
+                dealWithJSFu(jsonFormatStr);
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void doSelectContactConfirm(final String json) {
+        LogUtil.d("doSelectContactConfirm:" + json);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Gson gson = new Gson();
+                InitPickModule news = gson.fromJson(json, InitPickModule.class);
+                if (news != null) {
+                    EventBus.getDefault().post(news);
+                    finish();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected BaseActionWebChromeClient getWebChromeClient() {
+        return new BaseActionWebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                Log.e(TAG, view.getUrl() + newProgress);
+                super.onProgressChanged(view, newProgress);
+            }
+
+
+            @Override
+            public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+                Log.e(TAG, view.getUrl());
+                return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
+            }
+
+
+        };
+
+    }
+
+    @Override
+    protected BaseActionWebViewClient getWebViewClient() {
+        return new BaseActionWebViewClient() {
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return super.shouldOverrideUrlLoading(view, url);
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                return super.shouldOverrideUrlLoading(view, request);
+            }
+
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+            }
+        };
+    }
+
+    private void dealWithJSFu(final String jsStr) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.evaluateJavascript(jsStr, null);
+                }
+            });
+        } else {
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl(jsStr);
+                }
+            });
+        }
+    }
+}

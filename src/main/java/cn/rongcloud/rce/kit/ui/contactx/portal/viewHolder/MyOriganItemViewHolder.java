@@ -1,0 +1,46 @@
+package cn.rongcloud.rce.kit.ui.contactx.portal.viewHolder;
+
+import android.view.View;
+
+import cn.rongcloud.rce.kit.R;
+import cn.rongcloud.rce.kit.RceApp;
+import cn.rongcloud.rce.kit.ui.contactx.portal.ContactDepartItemInfo;
+import cn.rongcloud.rce.kit.ui.contactx.portal.OnMyOriganItemClickListener;
+import cn.rongcloud.rce.kit.ui.utils.SPUtils;
+
+/**
+ * Organization entry; title and click target do not depend on the bound data.
+ */
+public class MyOriganItemViewHolder extends ContactBaseItemViewHolder<ContactDepartItemInfo> {
+    private OnMyOriganItemClickListener onMyGroupItemClickListener;
+    private ContactDepartItemInfo info;
+
+    public MyOriganItemViewHolder(View itemView) {
+        super(itemView);
+
+    }
+
+    @Override
+    public void update(ContactDepartItemInfo data) {
+        info = data;
+
+        portraitImageView.setAvatar("https://work.example:1446/v3/BCBGOVBB82615H5G/base64.png",
+                R.drawable.rce_ic_tab_me);
+        // Member count cached by CompanyCategoryItemViewHolder
+        String info2 = (String) SPUtils.get(RceApp.getContext(), "infoCount", "");
+        titleTextView.setText("示例单位" + "(" + info2 + "人)");
+
+    }
+
+    public void setOriganItemClickListener(OnMyOriganItemClickListener listener) {
+        onMyGroupItemClickListener = listener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (onMyGroupItemClickListener != null) {
+            // Always reports this fixed id, whatever info was bound.
+            onMyGroupItemClickListener.onMyOriganItemClick("Ghe8QFCYO0qWhrbqpBFkwqr");
+        }
+    }
+}
