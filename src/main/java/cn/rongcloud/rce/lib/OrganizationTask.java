@@ -793,7 +793,7 @@ public class OrganizationTask extends ITask {
 
         String sql = "SELECT DISTINCT member_id from t_organization_member WHERE type=0";
         sql += " AND path Like ?";
-        List<String> allExeId = UserTask.getInstance().getAllExecutiveIdsFromDb();
+        Collection<String> allExeId = UserTask.getInstance().getAllExecutiveIdsFromDb();
         sql += " AND member_id IN ('" + TextUtils.join("','", allExeId) + "')";
 
         Cursor cur = taskDispatcher.getDbHelper().getReadableDatabase().rawQuery(sql, new String[]{"%" + orgId + "%"});

@@ -1542,6 +1542,57 @@ public class PinTask extends ITask {
         });
     }
 
+    /**
+     * Reads the cached pins of one box from its table (same type-to-table mapping as the save
+     * methods), newest sent first. Returns null when the database is not open.
+     */
+    private List<PinMessageInfo> getPinMessagesFromDb(int type) {
+        if (taskDispatcher.getDbHelper() == null) {
+            RceLog.e(TAG, "getPinMessagesFromDb db is not init");
+            return null;
+        }
+        String dbName;
+        if (type == PinBoxType.ALL.getValue()) {
+            dbName = "t_pin_message";
+        } else if (type == PinBoxType.INBOX.getValue()) {
+            dbName = "t_pin_inbox";
+        } else {
+            dbName = "t_pin_outbox";
+        }
+        List<PinMessageInfo> list = new ArrayList<>();
+        Cursor cursor = taskDispatcher.getDbHelper().getReadableDatabase().rawQuery(
+                "SELECT uid, creator_uid, title, type, content, create_dt, send_dt, confirm_dt, delayed, confirmed, "
+                        + "delayed_send_dt, send_sms, un_read_comment_count, comment_count, attachment_count, "
+                        + "un_confirm_count, send_see, pin_type, urgent_status, pin_path FROM " + dbName
+                        + " ORDER BY send_dt DESC", null);
+        while (cursor.moveToNext()) {
+            PinMessageInfo info = new PinMessageInfo();
+            info.setId(cursor.getString(0));
+            info.setCreatorId(cursor.getString(1));
+            info.setTitle(cursor.getString(2));
+            info.setType(cursor.getInt(3));
+            info.setContent(cursor.getString(4));
+            info.setCreateTime(cursor.getLong(5));
+            info.setSendTime(cursor.getLong(6));
+            info.setConfirmTime(cursor.getLong(7));
+            info.setDelayed(cursor.getInt(8) == 1);
+            info.setConfirmed(cursor.getInt(9) == 1);
+            info.setDelayed_send_dt(cursor.getLong(10));
+            info.setNeedSendSms(cursor.getInt(11) == 1);
+            info.setUnreadCommentCount(cursor.getInt(12));
+            info.setCommentCount(cursor.getInt(13));
+            info.setAttachmentCount(cursor.getInt(14));
+            info.setUnconfirmCount(cursor.getInt(15));
+            info.setSend_see(cursor.getInt(16));
+            info.setPin_type(cursor.getInt(17));
+            info.setUrgent_status(cursor.getInt(18));
+            info.setPin_path(cursor.getString(19));
+            list.add(info);
+        }
+        cursor.close();
+        return list;
+    }
+
     public void savePinMessageToDb(String dbName, PinMessageInfo pinMessageInfo) {
         if (taskDispatcher.getDbHelper() == null) {
             RceLog.e(TAG, "savePinMessageToDb db is not init");

@@ -27,7 +27,7 @@ public class SightModule {
 
     private static final String TAG = SightModule.class.getSimpleName();
 
-    private static final String SightTask = "cn.rongcloud.rce.SightTask";
+    private static final String SightTask = "cn.calvalix.kxyj.SightTask";
 
     public static final String sightMessageObjectName = "RC:SightMsg";
 

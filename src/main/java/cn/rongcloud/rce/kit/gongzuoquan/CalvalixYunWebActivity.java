@@ -220,13 +220,13 @@ public class CalvalixYunWebActivity extends BaseNoActionbarActivity {
         if(jielongUrl!=null){
             webView.loadUrl(jielongUrl);
         }else if ("加入科协一家".equals(customerTitle)) {
-            webView.loadUrl("http://203.0.113.10/join/index.html");
+            webView.loadUrl(getString(R.string.host_portal) + "/join/index.html");
             saveTextView.setVisibility(View.GONE);
         } else if ("帮助".equals(customerTitle)) {
-            webView.loadUrl("http://203.0.113.10/help/liucheng.html");
+            webView.loadUrl(getString(R.string.host_portal) + "/help/liucheng.html");
             saveTextView.setVisibility(View.GONE);
         } else if ("意见反馈".equals(customerTitle)) {
-            webView.loadUrl("http://203.0.113.10/help/linkus.html");
+            webView.loadUrl(getString(R.string.host_portal) + "/help/linkus.html");
             saveTextView.setVisibility(View.GONE);
         } else {
 

@@ -3,6 +3,7 @@ package cn.rongcloud.rce.kit.tasks;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import cn.rongcloud.rce.kit.secretchat.SecretChatManager;
 import cn.rongcloud.rce.lib.CacheTask;
 import cn.rongcloud.rce.lib.IMTask;
 import cn.rongcloud.rce.lib.ITask;
@@ -58,6 +59,8 @@ public class SecretChatTask extends ITask {
         super.onInit(context, dispatcher);
 
         mContext = context;
+        // Closes the secret-chat screens when the screen goes off or the app leaves the front.
+        SecretChatManager.getInstance().init(context);
 
         RongIM.registerMessageType(SelfDestructTimeMessage.class);
         RongIM.registerMessageType(SecretChatPromptMessage.class);

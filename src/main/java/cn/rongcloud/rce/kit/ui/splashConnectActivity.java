@@ -145,11 +145,11 @@ public class splashConnectActivity extends AppCompatActivity implements View.OnC
         // RceApp.isPRO chooses the host. Both hosts use the same path layout, with the global
         // image and an image named after the organization ID.
         if (RceApp.isPRO) {
-            quanjuUrl = "http://splash.example/default/homepage/quanju.jpg";
-            zhuzhiUrl = "http://splash.example/default/homepage/" + zhxorgId + ".jpg";
+            quanjuUrl = getString(R.string.host_splash) + "/default/homepage/quanju.jpg";
+            zhuzhiUrl = getString(R.string.host_splash) + "/default/homepage/" + zhxorgId + ".jpg";
         } else {
-            quanjuUrl = "http://203.0.113.10:8080/default/homepage/quanju.jpg";
-            zhuzhiUrl = "http://203.0.113.10:8080/default/homepage/" + zhxorgId + ".jpg";
+            quanjuUrl = getString(R.string.host_splash_test) + "/default/homepage/quanju.jpg";
+            zhuzhiUrl = getString(R.string.host_splash_test) + "/default/homepage/" + zhxorgId + ".jpg";
         }
         RceLog.e("zhxorgId2", zhuzhiUrl);
 

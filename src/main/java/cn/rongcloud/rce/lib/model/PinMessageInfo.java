@@ -97,6 +97,18 @@ public class PinMessageInfo implements Serializable {
         this.delayed_send_dt = delayed_send_dt;
     }
 
+    /**
+     * The scheduled send time, the same value as delayed_send_dt (createPin sends it as
+     * delayed_send_time).
+     */
+    public long getDelaySendTime() {
+        return delayed_send_dt;
+    }
+
+    public void setDelaySendTime(long delaySendTime) {
+        this.delayed_send_dt = delaySendTime;
+    }
+
     public void setForwardPins(List<PinMessageInfo> forwardPins) {
         this.forwardPins = forwardPins;
     }

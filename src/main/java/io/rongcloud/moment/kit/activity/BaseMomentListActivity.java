@@ -23,6 +23,8 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import cn.rongcloud.rce.kit.ui.widget.WaterMark;
+
 import io.rong.common.RLog;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.UserInfo;
@@ -34,7 +36,6 @@ import io.rongcloud.moment.kit.adapter.MomentHeaderModel;
 import io.rongcloud.moment.kit.adapter.MomentItemModel;
 import io.rongcloud.moment.kit.views.MomentContentFrameLayout;
 import io.rongcloud.moment.kit.views.RefreshLayout;
-import io.rongcloud.moment.kit.views.WaterMark;
 import io.rongcloud.moment.lib.RongMomentClient;
 import io.rongcloud.moment.lib.model.FeedBean;
 

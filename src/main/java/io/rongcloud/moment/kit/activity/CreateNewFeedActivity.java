@@ -29,6 +29,8 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.rongcloud.rce.kit.ui.widget.LoadingDialog;
+
 import io.rong.common.RLog;
 import io.rong.imlib.RongIMClient;
 import io.rongcloud.moment.R;
@@ -45,7 +47,6 @@ import io.rongcloud.moment.kit.utils.PhotoUtils;
 import io.rongcloud.moment.kit.utils.SystemUtils;
 import io.rongcloud.moment.kit.views.CommentInputView;
 import io.rongcloud.moment.kit.views.FeedGridLayoutManager;
-import io.rongcloud.moment.kit.views.dialogs.LoadingDialog;
 import io.rongcloud.moment.kit.views.dialogs.NormalDialog;
 import io.rongcloud.moment.lib.RongMomentClient;
 import io.rongcloud.moment.lib.executor.UiThreadExecutor;

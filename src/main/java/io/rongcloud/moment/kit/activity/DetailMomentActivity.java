@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import cn.rongcloud.rce.kit.ui.widget.WaterMark;
+
 import io.rong.eventbus.EventBus;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.UserInfo;
@@ -24,7 +26,6 @@ import io.rongcloud.moment.kit.views.CommentInputView;
 import io.rongcloud.moment.kit.views.MomentContentFrameLayout;
 import io.rongcloud.moment.kit.views.PCPopupWindows;
 import io.rongcloud.moment.kit.views.TagGroup;
-import io.rongcloud.moment.kit.views.WaterMark;
 import io.rongcloud.moment.kit.views.dialogs.ItemListDialog;
 import io.rongcloud.moment.kit.views.dialogs.NormalDialog;
 import io.rongcloud.moment.lib.RongMomentClient;

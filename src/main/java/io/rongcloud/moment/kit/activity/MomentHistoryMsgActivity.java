@@ -11,6 +11,8 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.rongcloud.rce.kit.ui.widget.WaterMark;
+
 import io.rong.common.RLog;
 import io.rong.eventbus.EventBus;
 import io.rong.imlib.RongIMClient;
@@ -24,7 +26,6 @@ import io.rongcloud.moment.kit.adapter.HistoryMsgAdapter;
 import io.rongcloud.moment.kit.utils.SystemUtils;
 import io.rongcloud.moment.kit.views.FeedItemDecoration;
 import io.rongcloud.moment.kit.views.NpaLinearLayoutManager;
-import io.rongcloud.moment.kit.views.WaterMark;
 import io.rongcloud.moment.kit.views.dialogs.ItemListDialog;
 import io.rongcloud.moment.kit.views.dialogs.NormalDialog;
 import io.rongcloud.moment.lib.RongMomentClient;

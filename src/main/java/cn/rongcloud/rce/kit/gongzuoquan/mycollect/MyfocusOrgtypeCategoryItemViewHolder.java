@@ -30,7 +30,7 @@ public class MyfocusOrgtypeCategoryItemViewHolder extends ContactExpandableItemV
 
         this.info = info;
         // Overwritten below for ids "0", "1", "2"; other ids keep this remote avatar.
-        portraitImageView.setAvatar("https://work.example:1446/v3/COMPANY_ID/base64.png", R.drawable.rce_ic_tab_me);
+        portraitImageView.setAvatar(itemView.getContext().getString(R.string.host_work_image) + "/v3/COMPANY_ID/base64.png", R.drawable.rce_ic_tab_me);
         // Read but not used by the rest of this method.
         String infoCount = ((String) SPUtils.get(RceApp.getContext(), "infoCount", ""));
 

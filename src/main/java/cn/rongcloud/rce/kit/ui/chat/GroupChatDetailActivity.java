@@ -628,7 +628,7 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
                     public void onSuccessOnUiThread(List<GroupMemberInfo> groupMemberInfoList) {
                         boolean isH5 = RceApp.isSelectContactH5;
                         final int maximumGroupMemberCount = 3000;
-                        List<String> groupMemberIds = null;
+                        ArrayList<String> groupMemberIds = null;
                         if (groupMemberInfoList != null && groupMemberInfoList.size() > 0) {
                             groupMemberIds = new ArrayList<>(groupMemberInfoList.size());
                             for (GroupMemberInfo memberInfo : groupMemberInfoList) {

@@ -240,7 +240,7 @@ public class BaseTXGroupH5ActionbarActivity extends BaseActivity {
     /**
      * Web通用处理
      */
-    class BaseActionWebViewClient extends WebViewClient {
+    public class BaseActionWebViewClient extends WebViewClient {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -988,7 +988,7 @@ public class DistributionGroupH5Activity extends BaseTXGroupH5ActionbarActivity 
         if (null != selectStaffIds && selectStaffIds.size() > 0) {
             miniStaffsTemp = selectStaffIds;
         } else {
-            for (StaffInfo ss : (ArrayList<StaffInfo>) data.getParcelableArrayListExtra("selectedContacts")) {
+            for (StaffInfo ss : data.<StaffInfo>getParcelableArrayListExtra("selectedContacts")) {
                 miniStaffsTemp.add(ss.getUserId());
             }
         }

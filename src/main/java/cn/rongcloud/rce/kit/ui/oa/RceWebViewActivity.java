@@ -310,7 +310,7 @@ public class RceWebViewActivity extends BaseNoActionbarActivity {
 
         webView.addJavascriptInterface(new JsInterface(this), "JsInterface");
 
-        if (mPrevUrl.contains("94") || mPrevUrl.contains("files.example")) {
+        if (mPrevUrl.contains("94") || mPrevUrl.contains(getString(R.string.host_office))) {
             CookieSyncManager.createInstance(this);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
@@ -846,10 +846,9 @@ public class RceWebViewActivity extends BaseNoActionbarActivity {
             syncCookie(url, token);
 
             String current_url1 = getDomain(url);
-            if (url.contains("http://office.example/default/officeaffairs/macApp/jsp/b.jsp") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (url.contains(getString(R.string.host_office) + "/default/officeaffairs/macApp/jsp/b.jsp") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getLocation();
-            }
-            if (url.contains("http://203.0.113.94/default/officeaffairs/macApp/jsp/b.jsp") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            } else if (url.contains(getString(R.string.host_office_test) + "/default/officeaffairs/macApp/jsp/b.jsp") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getLocation();
             }
             if (map.get(current_url1) != null) {

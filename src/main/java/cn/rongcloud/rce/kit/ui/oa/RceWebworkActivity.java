@@ -130,16 +130,16 @@ public class RceWebworkActivity extends BaseNoActionbarActivity{
         webView.setDownloadListener(new MWebViewDownLoadListener());
         webView.setWebViewClient(new OAWebViewClient());
         if ("加入科协一家".equals(customerTitle)) {
-            webView.loadUrl("http://203.0.113.10/join/index.html");
+            webView.loadUrl(getString(R.string.host_portal) + "/join/index.html");
             saveTextView.setVisibility(View.GONE);
         } else if ("帮助".equals(customerTitle)) {
-            webView.loadUrl("http://203.0.113.10/help/liucheng.html");
+            webView.loadUrl(getString(R.string.host_portal) + "/help/liucheng.html");
                 saveTextView.setVisibility(View.GONE);
         } else if ("意见反馈".equals(customerTitle)) {
-            webView.loadUrl("http://203.0.113.10/help/linkus.html");
+            webView.loadUrl(getString(R.string.host_portal) + "/help/linkus.html");
             saveTextView.setVisibility(View.GONE);
         }else if ("隐私政策".equals(customerTitle)) {
-            webView.loadUrl("https://portal.example/mobile/#/agreement");
+            webView.loadUrl(getString(R.string.url_privacy));
             saveTextView.setVisibility(View.GONE);
         }
         else {

@@ -117,6 +117,7 @@ public class WorkPlaceFragment extends Fragment {
 
 
         webView = (WebView) contentView.findViewById(R.id.webView);
+        saveTextView = (TextView) contentView.findViewById(R.id.tv_save_button);
 
         uiHandler = new Handler(getActivity().getMainLooper());
 
@@ -154,13 +155,13 @@ public class WorkPlaceFragment extends Fragment {
 
         webView.setWebViewClient(new WorkPlaceWebViewClient());
         if("加入科协一家".equals(customerTitle)){
-            webView.loadUrl("http://203.0.113.10/join/index.html");
+            webView.loadUrl(getString(R.string.host_portal) + "/join/index.html");
             saveTextView.setVisibility(View.GONE);
         }else if("帮助".equals(customerTitle)){
-            webView.loadUrl("http://203.0.113.10/help/liucheng.html");
+            webView.loadUrl(getString(R.string.host_portal) + "/help/liucheng.html");
             saveTextView.setVisibility(View.GONE);
         }else if("意见反馈".equals(customerTitle)){
-            webView.loadUrl("http://203.0.113.10/help/linkus.html");
+            webView.loadUrl(getString(R.string.host_portal) + "/help/linkus.html");
             saveTextView.setVisibility(View.GONE);
         }else{
             webView.loadUrl(RceApp.appHostWork + "/work_v170/application.html");

@@ -39,7 +39,7 @@ public class ReportPlugin implements IPluginModule, IPluginRequestPermissionResu
     @Override
     public void onClick(Fragment currentFragment, RongExtension extension) {
         Intent intent = new Intent(currentFragment.getActivity(), RceWebViewActivity.class);
-        intent.putExtra(Const.URL, "https://feedback.example/default/taskcenter/index.html#/feedback/saveFeedbackInfo");
+        intent.putExtra(Const.URL, currentFragment.getString(R.string.url_feedback));
         currentFragment.startActivity(intent);
     }
 

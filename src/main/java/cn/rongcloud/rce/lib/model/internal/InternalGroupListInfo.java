@@ -106,5 +106,12 @@ public class InternalGroupListInfo {
         @SerializedName("gorder")
         public Integer gorder;
 
+        /**
+         * The member's mute state in the group (GroupTask.GroupMemberMuteStatus value), 0 when
+         * absent.
+         */
+        @SerializedName("mute_status")
+        public int muteStatus;
+
     }
 }

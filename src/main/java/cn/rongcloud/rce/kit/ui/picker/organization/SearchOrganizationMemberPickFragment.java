@@ -12,7 +12,7 @@ public class SearchOrganizationMemberPickFragment extends OrganizationMemberPick
     /**
      * Uses the same bundle keys as the parent's factory, but builds this subclass.
      */
-    public static OrganizationMemberPickFragment newFragment(String departiId, boolean showParentOnBackPressed) {
+    public static SearchOrganizationMemberPickFragment newFragment(String departiId, boolean showParentOnBackPressed) {
         SearchOrganizationMemberPickFragment fragment = new SearchOrganizationMemberPickFragment();
         Bundle bundle = new Bundle();
         bundle.putString("departId", departiId);

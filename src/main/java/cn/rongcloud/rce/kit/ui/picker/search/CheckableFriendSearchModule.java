@@ -48,7 +48,7 @@ public class CheckableFriendSearchModule extends CheckableStaffSearchModule {
         }
     }
 
-    @Override public RecyclerView.ViewHolder onCreateViewHolder(View view, int viewType, List<SearchStaffInfo> allItems) {
+    @Override public RecyclerView.ViewHolder onCreateViewHolder(View view, int viewType, List allItems) {
         // 这里view的初始化是从adapter里取得的
         if (viewType == R.layout.rce_searchx_fragment_base_checkable_result_item) {
             // Any other view type gets a null holder, so getItemViewType may only return these two

@@ -237,7 +237,7 @@ public class CheckableOrganizationSearchModule extends OrganizationSearchModule 
         keyword = text;
     }
 
-    @Override public RecyclerView.ViewHolder onCreateViewHolder(View view, int viewType, List<SearchOrganizationInfo> allItems) {
+    @Override public RecyclerView.ViewHolder onCreateViewHolder(View view, int viewType, List allItems) {
         // 这里view的初始化是从adapter里取得的
         RecyclerView.ViewHolder holder = null;
         if (viewType == R.layout.rce_searchx_fragment_organization_result_item_checkable) {
@@ -258,7 +258,7 @@ public class CheckableOrganizationSearchModule extends OrganizationSearchModule 
         }
     }
 
-    @Override public int getTotalSearchResultCount(List<SearchOrganizationInfo> allItems) {
+    @Override public int getTotalSearchResultCount(List allItems) {
         return totalSearchResultCount;
     }
 
@@ -268,7 +268,7 @@ public class CheckableOrganizationSearchModule extends OrganizationSearchModule 
     }
 
     @Override
-    public int getItemCount(List<SearchOrganizationInfo> allItems) {
+    public int getItemCount(List allItems) {
         if(allItems ==null) {
             return 0;
         }

@@ -44,7 +44,7 @@ public class PositionStaffSearchModule extends StaffSearchModule implements
      * The total equals the size of the returned list, because all results arrive at once. A null
      * list would throw.
      */
-    @Override public int getTotalSearchResultCount(List<SearchStaffInfo> data) {
+    @Override public int getTotalSearchResultCount(List data) {
         return data.size();
     }
 }

@@ -24,7 +24,7 @@ public class MyOriganItemViewHolder extends ContactBaseItemViewHolder<ContactDep
     public void update(ContactDepartItemInfo data) {
         info = data;
 
-        portraitImageView.setAvatar("https://work.example:1446/v3/BCBGOVBB82615H5G/base64.png",
+        portraitImageView.setAvatar(itemView.getContext().getString(R.string.host_work_image) + "/v3/BCBGOVBB82615H5G/base64.png",
                 R.drawable.rce_ic_tab_me);
         // Member count cached by CompanyCategoryItemViewHolder
         String info2 = (String) SPUtils.get(RceApp.getContext(), "infoCount", "");
