@@ -111,7 +111,7 @@ final class AuthRoutes {
             String me = req.userId();
             s.endSession(req.cookie(StubServer.SESSION_COOKIE));
             if (me != null) {
-                SettingRoutes.presence(s, me, "Login/Android", "offline");
+                SettingRoutes.presence(s, me, "Login_Status_Mobile", "offline");
             }
             return null;
         });
@@ -383,7 +383,7 @@ final class AuthRoutes {
                 st.put("zkxToken", "ST-" + UUID.randomUUID().toString().replace("-", ""));
             }
             List<Map<String, Object>> status = new ArrayList<>();
-            status.add(obj("type", 0, "targetId", userId, "title", "Login/Android", "value", s(req.json(), "status").isEmpty() ? "online" : s(req.json(), "status"), "updateDt", now()));
+            status.add(obj("type", 0, "targetId", userId, "title", "Login_Status_Mobile", "value", s(req.json(), "status").isEmpty() ? "online" : s(req.json(), "status"), "updateDt", now()));
             Map<String, Object> company = store.find("companies", "id", s(st, "companyId"));
             result = obj(
                     "token", s.im().tokenFor(userId),
@@ -404,7 +404,7 @@ final class AuthRoutes {
             s.im().kick(userId);
         }
         String session = s.newSession(userId);
-        SettingRoutes.presence(s, userId, "Login/Android", s(req.json(), "status").isEmpty() ? "online" : s(req.json(), "status"));
+        SettingRoutes.presence(s, userId, "Login_Status_Mobile", s(req.json(), "status").isEmpty() ? "online" : s(req.json(), "status"));
         Raw raw = Raw.json(StubServer.envelope(StubServer.OK, result));
         raw.header("Set-Cookie", StubServer.SESSION_COOKIE + "=" + session + "; Path=/");
         return raw;

@@ -2,8 +2,8 @@
 // the vendor token, settings and cover, timelines, feeds, comments and likes. The client sends
 // App-Key and Vendor-Token headers; a missing or unknown token answers HTTP 401 with code 1002, so
 // the client fetches a new one. New feeds, comments and mentions reach the people concerned through
-// the IM service (RC:MomentsUpdate from the author, RC:MomentsComment and RC:MomentsMention from
-// the moment sender "__moment__").
+// the IM service (RC:MomentsUpdate from the author; RC:MomentsComment and RC:MomentsMention from
+// the moment sender "__moment__", in a SYSTEM conversation).
 // Feed record: {feed_id, user_id, type, content, poi, create_dt, update_dt, mentions[], searchable_key,
 // visible_scope, scope_ids[], org_ids[], deleted, comments[]}.
 package stubserver;
@@ -25,6 +25,8 @@ final class MomentRoutes {
     static final int EMPTY_COMMENTED_FEEDID = 10201;
     static final int EMPTY_COMMENT_CONTENT = 10202;
     static final String SENDER = "__moment__";
+    /** Comments and mentions arrive in one conversation: SYSTEM (6) with the moment sender. */
+    static final int SYSTEM_TYPE = 6;
 
     private MomentRoutes() {
     }
@@ -230,12 +232,14 @@ final class MomentRoutes {
             deliverEach(s, me, audience, "RC:MomentsUpdate", obj());
             for (String m : mentions) {
                 if (!m.equals(me) && audience.contains(m)) {
-                    deliver(s, SENDER, PRIVATE, m, "RC:MomentsMention", obj("feed_id", l(f, "feed_id"), "from", me));
+                    deliver(s, SENDER, SYSTEM_TYPE, m, "RC:MomentsMention", obj("feed_id", l(f, "feed_id"), "from", me));
                 }
             }
             return obj("feed_id", l(f, "feed_id"), "update_dt", l(f, "update_dt"));
         });
 
+        // For each id: the whole feed when the client's update_dt (0 = none) is older, status 1 when
+        // deleted or hidden, status 2 when unchanged.
         route(s, "POST", "/feeds", (req, me) -> {
             synchronized (store) {
                 List<Map<String, Object>> out = new ArrayList<>();
@@ -250,14 +254,14 @@ final class MomentRoutes {
                         if (f == null) {
                             continue;
                         }
-                        boolean known = k.get("update_dt") != null;
+                        long known = l(k, "update_dt");
                         if (b(f, "deleted") || !canSee(store, f, me)) {
-                            if (known) {
-                                out.add(obj("feed_id", l(f, "feed_id"), "user_id", s(f, "user_id"), "status", 1,
-                                        "update_dt", l(f, "update_dt")));
-                            }
-                        } else if (!known || l(k, "update_dt") < l(f, "update_dt")) {
+                            out.add(obj("feed_id", l(f, "feed_id"), "user_id", s(f, "user_id"), "status", 1,
+                                    "update_dt", l(f, "update_dt")));
+                        } else if (known <= 0 || known < l(f, "update_dt")) {
                             out.add(feedJson(f));
+                        } else {
+                            out.add(obj("feed_id", l(f, "feed_id"), "status", 2));
                         }
                     }
                 }
@@ -338,7 +342,7 @@ final class MomentRoutes {
             }
             for (String u : tell) {
                 if (!u.equals(me)) {
-                    deliver(s, SENDER, PRIVATE, u, "RC:MomentsComment", obj("feed_id", fid, "comment_id", l(c, "comment_id"),
+                    deliver(s, SENDER, SYSTEM_TYPE, u, "RC:MomentsComment", obj("feed_id", fid, "comment_id", l(c, "comment_id"),
                             "from", me, "reply_to", replyTo, "create_dt", l(c, "create_dt")));
                 }
             }

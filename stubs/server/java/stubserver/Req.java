@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class Req {
     /** The code the app server answers when a call needs a session and has none. */
-    public static final int NOT_LOGGED_IN = 10001;
+    public static final int NOT_LOGGED_IN = 10104;
 
     public final String method;
     /** The path below the route's area, e.g. "/user/login" for "/api/user/login". */

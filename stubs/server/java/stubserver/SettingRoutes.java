@@ -249,7 +249,7 @@ final class SettingRoutes {
             }
         });
 
-        // Leaving; the call ends when the initiator leaves or no one else is in it.
+        // Leaving; the call ends when at most one person is still in it.
         s.route("POST", "/api/conference/calls/{id}/hangup", req -> {
             String me = req.user();
             synchronized (store) {
@@ -264,7 +264,7 @@ final class SettingRoutes {
                         inside++;
                     }
                 }
-                if (s(c, "initiator").equals(me) || inside < 2) {
+                if (inside < 2) {
                     c.put("ended", true);
                     signal(s, c, "end", me);
                 } else {

@@ -184,7 +184,9 @@ public final class StubServer {
                 Object result = r.handler.handle(req);
                 return result instanceof Raw ? (Raw) result : Raw.json(envelope(OK, result));
             } catch (ApiException e) {
-                return Raw.json(envelope(e.code, e.result));
+                Map<String, Object> body = envelope(e.code, e.result);
+                body.put("msg", e.getMessage());
+                return Raw.json(body);
             } catch (Exception e) {
                 e.printStackTrace();
                 return new Raw(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
