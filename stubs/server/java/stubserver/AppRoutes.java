@@ -33,11 +33,13 @@ final class AppRoutes {
     static void register(StubServer s) {
         Store store = s.store();
 
-        // The web domains and what their pages may do ("msg" send messages, "loc" read the location).
+        // The web domains (host names, as the screens compare a page's host) and what their pages
+        // may do ("msg" send messages, "loc" read the location).
         s.route("GET", "/api/apps/getDomanAuthority", req -> {
             req.user();
+            String hostName = req.host().replaceFirst(":\\d+$", "");
             synchronized (store) {
-                return data(Json.parse(Json.write(store.list("domains")).replace("{host}", req.host())));
+                return data(Json.parse(Json.write(store.list("domains")).replace("{hostname}", hostName)));
             }
         });
 

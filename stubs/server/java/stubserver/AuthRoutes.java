@@ -260,6 +260,8 @@ final class AuthRoutes {
         s.route("POST", "/api/user/security_register", register);
 
         // The web pages' token (no session needed: the work pages call it with the account only).
+        // A new token does not end the earlier ones (map "zkxTokens": token -> staff id), so a page
+        // opened with the previous one still passes the bridge.
         s.route("POST", "/api/user/refresh_ZKXToken", req -> {
             synchronized (store) {
                 Map<String, Object> st = byAccount(store, need(req, "username"));
@@ -267,6 +269,7 @@ final class AuthRoutes {
                     throw fail(USER_NOT_FOUND, "no account");
                 }
                 String st2 = "ST-" + UUID.randomUUID().toString().replace("-", "");
+                store.map("zkxTokens").put(s(st, "zkxToken"), s(st, "id"));
                 st.put("zkxToken", st2);
                 return obj("st", st2);
             }
@@ -291,7 +294,8 @@ final class AuthRoutes {
             synchronized (store) {
                 Map<String, Object> st = staff(store, req.query.get("empId"));
                 String token = req.query.get("token");
-                if (st != null && token != null && !token.isEmpty() && token.equals(s(st, "zkxToken"))
+                if (st != null && token != null && !token.isEmpty()
+                        && (token.equals(s(st, "zkxToken")) || s(st, "id").equals(store.map("zkxTokens").get(token)))
                         && target != null && target.startsWith("http")) {
                     return new Raw(302, "text/plain", new byte[0]).header("Location", target);
                 }

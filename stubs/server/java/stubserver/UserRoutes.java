@@ -67,10 +67,18 @@ final class UserRoutes {
             }
         });
 
+        // The record as the user sees it: with the alias the user gave the person, if any.
         s.route("GET", "/api/staffs/{id}", req -> {
-            req.user();
+            String me = req.user();
+            String id = req.vars.get("id");
             synchronized (store) {
-                return staffJson(store, needStaff(store, req.vars.get("id")));
+                Map<String, Object> m = staffJson(store, needStaff(store, id));
+                for (Map<String, Object> r : store.findAll("aliases", "owner", me)) {
+                    if (Store.same(r.get("id"), id)) {
+                        m.put("contactAlias", s(r, "alias"));
+                    }
+                }
+                return m;
             }
         });
 

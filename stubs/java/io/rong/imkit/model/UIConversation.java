@@ -40,6 +40,12 @@ public class UIConversation {
         ui.mentionedCount = conversation.getMentionedCount();
         ui.draft = conversation.getDraft();
         ui.title = conversation.getConversationTitle();
+        if (android.text.TextUtils.isEmpty(ui.title) && !gathered && RongContext.getInstance() != null) {
+            // as the row shows it: the title the registered provider of the type gives
+            IContainerItemProvider.ConversationProvider provider =
+                    RongContext.getInstance().getConversationTemplate(ui.conversationType.getName());
+            ui.title = provider == null ? null : provider.getTitle(ui.targetId);
+        }
         ui.portrait = conversation.getPortraitUrl() == null ? null : Uri.parse(conversation.getPortraitUrl());
         return ui;
     }

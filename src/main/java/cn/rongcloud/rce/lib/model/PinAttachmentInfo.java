@@ -1,11 +1,15 @@
 package cn.rongcloud.rce.lib.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Ding 消息的附件（t_pin_attachment）。
+ * Ding 消息的附件（t_pin_attachment）。Parcelable: PinAttachPreviewActivity reads it from its
+ * "pinAttachInfo" extra.
  */
-public class PinAttachmentInfo {
+public class PinAttachmentInfo implements Parcelable {
     @SerializedName("uid")
     private String uid;
     @SerializedName("pin_uid")
@@ -25,6 +29,46 @@ public class PinAttachmentInfo {
 
     public PinAttachmentInfo() {
     }
+
+    protected PinAttachmentInfo(Parcel in) {
+        uid = in.readString();
+        pinUid = in.readString();
+        name = in.readString();
+        savedName = in.readString();
+        mimeType = in.readString();
+        size = in.readLong();
+        attachUrl = in.readString();
+        createTime = in.readLong();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(uid);
+        dest.writeString(pinUid);
+        dest.writeString(name);
+        dest.writeString(savedName);
+        dest.writeString(mimeType);
+        dest.writeLong(size);
+        dest.writeString(attachUrl);
+        dest.writeLong(createTime);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<PinAttachmentInfo> CREATOR = new Creator<PinAttachmentInfo>() {
+        @Override
+        public PinAttachmentInfo createFromParcel(Parcel in) {
+            return new PinAttachmentInfo(in);
+        }
+
+        @Override
+        public PinAttachmentInfo[] newArray(int size) {
+            return new PinAttachmentInfo[size];
+        }
+    };
 
     public String getUid() {
         return uid;

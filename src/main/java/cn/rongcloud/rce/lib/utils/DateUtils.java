@@ -35,10 +35,11 @@ public class DateUtils {
     }
 
     /**
-     * @return 从 start 到 end 的分钟数（end 早于 start 时为负）
+     * @return 一天之内从 start 向后到 end 的分钟数（end 早于 start 时跨过午夜，如 22:00 到 07:00 为 540）
      */
     public static long compareMin(Date start, Date end) {
-        return (end.getTime() - start.getTime()) / (60 * 1000);
+        long minutes = (end.getTime() - start.getTime()) / (60 * 1000);
+        return ((minutes % (24 * 60)) + 24 * 60) % (24 * 60);
     }
 
     public static boolean isCurrentYear(long timeMillis) {

@@ -43,6 +43,7 @@ import cn.rongcloud.rce.lib.CacheTask;
 import cn.rongcloud.rce.lib.PinTask;
 import cn.rongcloud.rce.lib.SimpleResultCallback;
 import cn.rongcloud.rce.lib.log.RceLog;
+import cn.rongcloud.rce.lib.model.PinAttachmentInfo;
 import cn.rongcloud.rce.lib.model.PinMessageInfo;
 import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.lib.utils.DeviceInfoUtils;
@@ -415,6 +416,26 @@ public class PinH5Fragment extends Fragment implements PinTask.NewPinNotificatio
         });
     }
 
+    /**
+     * Opens one attachment of a pin; json is the attachment as /pins/{uid}/attachments lists it.
+     */
+    @JavascriptInterface
+    public void skipPinAttachPreview(final String json) {
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                PinAttachmentInfo info = TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, PinAttachmentInfo.class);
+                if (info == null) {
+                    return;
+                }
+                Intent intent = new Intent(getActivity(), PinAttachPreviewActivity.class);
+                intent.putExtra(PinConstant.PIN_ATTACH_INFO, info);
+                intent.putExtra(PinConstant.PIN_UID, info.getPinUid());
+                startActivity(intent);
+            }
+        });
+    }
+
     @JavascriptInterface
     public void skipUserDetailPage(final String uid) {
         runOnUi(new Runnable() {
@@ -522,7 +543,7 @@ public class PinH5Fragment extends Fragment implements PinTask.NewPinNotificatio
         }
 
         /**
-         * rce://conversation?conversation_type=&id= links open the chat.
+         * rce://chat?conversation_type=&id= links open the chat.
          */
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -2,7 +2,8 @@ package cn.rongcloud.rce.kit.ui.utils;
 
 /**
  * Intent extra keys shared by the kit screens, and the parts of the link that the H5 pages use to
- * open a conversation: {@code rce://conversation?conversationType=<int>&id=<targetId>}.
+ * open a conversation: {@code rce://chat?conversation_type=<int>&id=<targetId>&username=<name>}, the link
+ * the injected castNativeApi.CastChat builds.
  */
 public class Const {
     // 页面间传递参数的 key
@@ -46,9 +47,9 @@ public class Const {
     public static final String CONFERENCE_INTERNAL_MEMBERS_STATUS = "conferenceInternalMembersStatus";
     public static final String CONFERENCE_EXTERNAL_MEMBERS_STATUS = "conferenceExternalMembersStatus";
 
-    // H5 页面打开会话的链接：rce://conversation?conversationType=1&id=xxx
+    // H5 页面打开会话的链接：rce://chat?conversation_type=1&id=xxx&username=xxx
     public static final String SCHEME = "rce";
-    public static final String AUTHORITY = "conversation";
-    public static final String conversationType = "conversationType";
+    public static final String AUTHORITY = "chat";
+    public static final String conversationType = "conversation_type";
     public static final String ID = "id";
 }

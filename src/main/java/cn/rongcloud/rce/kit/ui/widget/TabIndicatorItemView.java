@@ -16,8 +16,9 @@ import cn.rongcloud.rce.kit.R;
 /**
  * One item of the main tab bar (or the "me" button of the action bar): an icon (android:src, a
  * selector on the selected state), a label (android:text) and a reminder. The reminder is a dot
- * (REMIND_NORMAL) or a text badge (REMIND_TEXT, which the user may drag off to clear, or
- * REMIND_TEXT_DISDRAGGABLE).
+ * (REMIND_NORMAL) or a text badge (REMIND_TEXT, REMIND_TEXT_DISDRAGGABLE). A text badge with a
+ * drag listener can be dragged off to clear it (the pin badge: confirm all), unless
+ * setDraggable(false) was called.
  */
 public class TabIndicatorItemView extends RelativeLayout {
 
@@ -120,7 +121,7 @@ public class TabIndicatorItemView extends RelativeLayout {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            if (!draggable || remindType != RemindType.REMIND_TEXT) {
+            if (!draggable || remindType == RemindType.REMIND_NORMAL || remindDragListener == null) {
                 return false;
             }
             switch (event.getActionMasked()) {

@@ -1,0 +1,228 @@
+package cn.rongcloud.rce.kit.ui.me;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+
+import cn.calvalix.kxyj.Screens;
+import cn.rongcloud.rce.kit.R;
+import cn.rongcloud.rce.kit.ui.MainActivity;
+import cn.rongcloud.rce.kit.ui.widget.ClearWriteEditText;
+import cn.rongcloud.rce.kit.ui.widget.ListItemTextView;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MeJobTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Activity openMe(MainActivity main) {
+        main.findViewById(R.id.imgbtn_actionbar_icon_me).performClick();
+        return Screens.followNext("the me page", 5000);
+    }
+
+    /** Waits until the view shows the red picture the test uploaded. */
+    private static void waitForRed(ImageView view) {
+        Screens.waitFor("the new portrait", 10000, () -> {
+            Drawable d = view.getDrawable();
+            return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getPixel(5, 5) == Color.RED;
+        });
+    }
+
+    @Test
+    public void newAvatarShowsOnMePageAndServer() throws Exception {
+        MainActivity main = Screens.login("zhangwei", "Passw0rd1");
+        Activity me = openMe(main);
+        me.findViewById(R.id.ll_set_user_info).performClick();
+        Intent request = Screens.nextStarted();
+        Activity profile = Screens.launch(request);
+        shadowOf(Screens.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        profile.findViewById(R.id.ll_set_user_info).performClick();
+        Screens.findText(profile, "从相册选择").performClick();
+        Intent pick = Screens.nextStarted();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File photo = new File(Screens.app().getCacheDir(), "album.png");
+        Bitmap red = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Map<String, Object> staff = server.store().find("staffs", "id", "u1");
+        String url = Screens.waitFor("the portrait on the server", 10000, () -> (String) staff.get("portrait"));
+        assertTrue(url.startsWith("http://127.0.0.1"));
+        waitForRed(profile.findViewById(R.id.img_personal_portrait));
+        profile.onBackPressed();
+        shadowOf(me).receiveResult(request, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+        waitForRed(me.findViewById(R.id.img_user_portrait));
+    }
+
+    @Test
+    public void visitorRenamesHerself() {
+        MainActivity main = Screens.login("13900000001", "Visit0r1");
+        Activity me = openMe(main);
+        me.findViewById(R.id.ll_set_user_info).performClick();
+        Intent request = Screens.nextStarted();
+        Activity profile = Screens.launch(request);
+        assertTrue(profile instanceof SetMyVisitorProfileActivity);
+        profile.findViewById(R.id.liv_name).performClick();
+        Intent renameRequest = Screens.nextStarted();
+        Activity rename = Screens.launch(renameRequest);
+        ((EditText) rename.findViewById(R.id.edit_text_content)).setText("周小敏");
+        rename.findViewById(R.id.tv_custom_nav_option).performClick();
+        Screens.waitFor("the rename to finish", 10000, rename::isFinishing);
+        assertEquals("周小敏", server.store().find("staffs", "id", "v1").get("name"));
+        shadowOf(profile).receiveResult(renameRequest, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
+        assertEquals("周小敏", ((ListItemTextView) profile.findViewById(R.id.liv_name)).getDetail());
+        profile.onBackPressed();
+        shadowOf(me).receiveResult(request, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+        assertEquals("周小敏", ((TextView) me.findViewById(R.id.tv_user_name)).getText().toString());
+    }
+
+    @Test
+    public void emailIsUnboundThenBoundAndConfirmed() {
+        MainActivity main = Screens.login("zhangwei", "Passw0rd1");
+        Activity me = openMe(main);
+        ListItemTextView emailRow = me.findViewById(R.id.liv_me_email);
+        me.findViewById(R.id.liv_me_email).performClick();
+        Activity binding = Screens.followNext("the e-mail screen", 5000);
+        binding.findViewById(R.id.rce_email_binding_main_btn).performClick();
+        Screens.findText(binding, "确定").performClick();
+        Screens.waitFor("the unbinding", 10000, binding::isFinishing);
+        assertEquals("", server.store().find("staffs", "id", "u1").get("email"));
+        backTo(me);
+        Screens.waitFor("the unbound row", 10000, () -> "未绑定".equals(emailRow.getDetail()));
+
+        me.findViewById(R.id.liv_me_email).performClick();
+        binding = Screens.followNext("the e-mail screen", 5000);
+        ((ClearWriteEditText) binding.findViewById(R.id.rce_email_binding_main_edittext)).setText("zw@mail.test");
+        binding.findViewById(R.id.tv_custom_nav_option).performClick();
+        Activity b = binding;
+        Screens.waitFor("the mail-sent notice", 10000, () -> Screens.findText(b, "确定")).performClick();
+        List<Map<String, Object>> mails = server.store().list("mails");
+        Map<String, Object> mail = mails.get(mails.size() - 1);
+        assertEquals("zw@mail.test", mail.get("to"));
+        get((String) mail.get("link"));
+        Screens.waitFor("the confirmed view", 10000, () -> Screens.findText(b, "解除绑定"));
+        backTo(me);
+        Screens.waitFor("the bound row", 10000, () -> "zw@mail.test".equals(emailRow.getDetail()));
+    }
+
+    @Test
+    public void phoneIsChangedWithTheIssuedCode() {
+        MainActivity main = Screens.login("zhangwei", "Passw0rd1");
+        Activity me = openMe(main);
+        me.findViewById(R.id.liv_me_phone).performClick();
+        Activity change = Screens.followNext("the phone screen", 5000);
+        ((ClearWriteEditText) change.findViewById(R.id.rce_phone_change_main_edittext)).setText("13800000099");
+        change.findViewById(R.id.rce_phone_change_main_btn).performClick();
+        ClearWriteEditText codeEdit = Screens.waitFor("the code step", 10000,
+                () -> change.findViewById(R.id.rce_phone_validate_main_edittext));
+        String code = (String) server.store().map("smsCodes").get("13800000099");
+        // A wrong code gets the screen's own answer: the field is cleared.
+        codeEdit.setText(code.equals("000000") ? "111111" : "000000");
+        change.findViewById(R.id.rce_validate_phone_main_btn).performClick();
+        Screens.waitFor("the wrong-code answer", 10000, () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", codeEdit.getText());
+        codeEdit.setText(code);
+        change.findViewById(R.id.rce_validate_phone_main_btn).performClick();
+        Screens.waitFor("the change", 10000, change::isFinishing);
+        assertEquals("13800000099", server.store().find("staffs", "id", "u1").get("mobile"));
+        backTo(me);
+        ListItemTextView phoneRow = me.findViewById(R.id.liv_me_phone);
+        Screens.waitFor("the new phone on the me page", 10000, () -> "13800000099".equals(phoneRow.getDetail()));
+    }
+
+    @Test
+    public void quietHoursAreStored() {
+        MainActivity main = Screens.login("zhangwei", "Passw0rd1");
+        Activity settings = openSettings(openMe(main));
+        settings.findViewById(R.id.liv_setting_notification).performClick();
+        Activity notification = Screens.followNext("the notification settings", 5000);
+        View quietRow = notification.findViewById(R.id.liv_notification_quite_hours);
+        Screens.waitFor("the notification state", 5000, quietRow::hasOnClickListeners);
+        quietRow.performClick();
+        Activity quiet = Screens.followNext("the quiet hours", 5000);
+        quiet.findViewById(R.id.lisBtn_notification_quite_hours).findViewById(R.id.lisb_switch).performClick();
+        Map<String, Object> stored = Screens.waitFor("the quiet hours on the server", 10000,
+                () -> server.store().find("userSettings", "setting_type", "notification_quiet_hours"));
+        assertEquals("22:00:00", stored.get("value"));
+        assertEquals("540", stored.get("extra"));
+        assertEquals("07:00:00", ((ListItemTextView) quiet.findViewById(R.id.liv_notification_quite_hours_end)).getDetail());
+    }
+
+    @Test
+    public void englishRestartsTheMainScreenInEnglish() {
+        MainActivity main = Screens.login("zhangwei", "Passw0rd1");
+        Activity settings = openSettings(openMe(main));
+        settings.findViewById(R.id.liv_setting_language).performClick();
+        Activity language = Screens.followNext("the language screen", 5000);
+        language.findViewById(R.id.ll_english).performClick();
+        language.findViewById(R.id.tv_custom_nav_option).performClick();
+        Intent restart = Screens.nextStarted();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        Activity english = Screens.launch(restart);
+        List<String> texts = Screens.texts(english.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Chats"));
+        assertEquals(SettingActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+    }
+
+    private static Activity openSettings(Activity me) {
+        me.findViewById(R.id.liv_me_setting).performClick();
+        return Screens.followNext("the settings", 5000);
+    }
+
+    /** The screen comes to the front again, as when the one above it closes. */
+    private static void backTo(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+    }
+
+    private static void get(String url) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            assertEquals(200, c.getResponseCode());
+            c.disconnect();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

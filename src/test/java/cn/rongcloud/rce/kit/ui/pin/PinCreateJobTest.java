@@ -1,0 +1,94 @@
+package cn.rongcloud.rce.kit.ui.pin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.PopupWindow;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import cn.calvalix.kxyj.Screens;
+import cn.rongcloud.rce.kit.R;
+import cn.rongcloud.rce.kit.RceApp;
+import cn.rongcloud.rce.kit.ui.MainActivity;
+import stubserver.Json;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 35: creating a pin, from the main menu's composer page and from a chat message. */
+@RunWith(RobolectricTestRunner.class)
+public class PinCreateJobTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Map<String, Object> pinWithContent(String content) {
+        synchronized (server.store()) {
+            return server.store().find("pins", "content", content);
+        }
+    }
+
+    @Test
+    public void composerFromTheMenuSendsToTwoPickedReceivers() {
+        MainActivity main = Screens.login("zhangwei", "Passw0rd1");
+        main.findViewById(R.id.imgBtn_actionbar_option_add).performClick();
+        PopupWindow menu = shadowOf(Screens.app()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.menuItemCreatePIN).performClick();
+        PinCommonActionbarActivity composer = Screens.followNext("the pin composer", 5000);
+        PinH5Fragment page = composer.getPinH5Fragment();
+        assertEquals(RceApp.appHostHttps + "/mobile/#/pin/create?type=0&from=1", PinPage.url(page));
+
+        // the page has the receivers picked, and gets them back in its callback
+        page.skipPinSelectContact("{\"staffIds\":[]}", "onPicked");
+        Intent pick = Screens.waitFor("the receiver picker", 5000, Screens::nextStarted);
+        PinSelectContactH5Activity picker = Screens.launch(pick);
+        picker.doSelectContactConfirm("{\"staffIds\":[\"u2\",\"u3\"]}");
+        Screens.waitFor("the picker to finish", 10000, picker::isFinishing);
+        shadowOf(composer).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        String picked = PinPage.callback(page, "onPicked");
+        assertTrue(picked, picked.contains("\"u2\"") && picked.contains("\"u3\""));
+
+        // the page sends the pin with the login cookie the app set, then tells the app
+        Map<String, Object> sent = PinPage.ok(PinPage.api(server, PinPage.pageCookie(), "POST", "/pins",
+                "{\"title\":\"\",\"content\":\"明早九点全员到岗\",\"delayed\":false,\"receiver_ids\":[\"u2\",\"u3\"]}"));
+        page.onPinSent(Json.write(sent));
+        page.closeWebview();
+        Screens.waitFor("the composer to close", 5000, composer::isFinishing);
+
+        Map<String, Object> stored = pinWithContent("明早九点全员到岗");
+        assertEquals("u1", stored.get("creatorId"));
+        assertEquals(Arrays.asList("u2", "u3"), stored.get("receivers"));
+    }
+
+    @Test
+    public void quickPinFromAGroupMessageGoesToTheMembers() {
+        MainActivity main = Screens.login("zhangwei", "Passw0rd1");
+        server.im().deliver("u2", 3, "g1", "RC:TxtMsg", "{\"content\":\"评审改到下午四点\"}");
+        Activity chat = PinPage.openChat(main, "评审改到下午四点");
+        PinPage.messageAction(chat, "评审改到下午四点", "一键寻呼");
+        Screens.waitFor("the confirm dialog", 5000, () -> Screens.findText(chat, "确认")).performClick();
+
+        Map<String, Object> stored = Screens.waitFor("the pin on the server", 10000, () -> pinWithContent("评审改到下午四点"));
+        assertEquals("u1", stored.get("creatorId"));
+        assertEquals(Arrays.asList("u2", "u3"), stored.get("receivers"));
+        Screens.waitFor("the sent toast", 5000, () -> "寻呼发送成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

@@ -1,0 +1,142 @@
+package cn.rongcloud.rce.kit.ui.pin;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import cn.calvalix.kxyj.Screens;
+import cn.rongcloud.rce.kit.R;
+import cn.rongcloud.rce.kit.RceApp;
+import stubserver.Json;
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The pin tests' part of the pin web pages (a WebView here runs no script): what the page reads
+ * and calls, and the REST calls the page or another user's client makes.
+ */
+final class PinPage {
+    private PinPage() {
+    }
+
+    static WebView webView(PinH5Fragment page) {
+        return (WebView) page.getView().findViewById(R.id.webView_pin);
+    }
+
+    /** The URL the app loaded into the page, once it did. */
+    static String url(PinH5Fragment page) {
+        return Screens.waitFor("the pin page to load", 5000, () -> shadowOf(webView(page)).getLastLoadedUrl());
+    }
+
+    /** The callback the app evaluated in the page for the given callback name. */
+    static String callback(PinH5Fragment page, String name) {
+        return Screens.waitFor("the page callback " + name, 10000, () -> {
+            String js = shadowOf(webView(page)).getLastEvaluatedJavascript();
+            return js != null && js.startsWith("javascript:" + name + "(") ? js : null;
+        });
+    }
+
+    /** The cookie the page's own API calls carry, as the app set it. */
+    static String pageCookie() {
+        return CookieManager.getInstance().getCookie(RceApp.appHostHttps + "/api/pins");
+    }
+
+    static String session(StubServer server, String userId) {
+        return StubServer.SESSION_COOKIE + "=" + server.newSession(userId);
+    }
+
+    /** One REST call to the stand-in server with the given cookie; the envelope as a map. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> api(StubServer server, String cookie, String method, String path, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api" + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Cookie", cookie);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0; ) {
+                buf.write(b, 0, n);
+            }
+            return (Map<String, Object>) Json.parse(buf.toString("UTF-8"));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The result of a call that must succeed. */
+    @SuppressWarnings("unchecked")
+    static <T> T ok(Map<String, Object> envelope) {
+        if (((Number) envelope.get("code")).intValue() != StubServer.OK) {
+            throw new AssertionError("call failed: " + Json.write(envelope));
+        }
+        return (T) envelope.get("result");
+    }
+
+    /** Long-presses the message row showing the text, then picks the action of that title. */
+    static void messageAction(Activity chat, String text, String action) {
+        View v = Screens.waitFor("the message " + text, 10000, () -> Screens.findText(chat, text));
+        while (!v.isLongClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performLongClick();
+        View item = Screens.waitFor("the action " + action, 5000, () -> Screens.findText(chat, action));
+        ListView list = (ListView) item.getParent();
+        list.performItemClick(item, list.getPositionForView(item), 0);
+    }
+
+    /** Opens the conversation whose last message is the text, from the chat list. */
+    static Activity openChat(Activity main, String text) {
+        View row = Screens.waitFor("the conversation " + text, 15000, () -> containing(root(main), text));
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        return Screens.followNext("the chat", 10000);
+    }
+
+    /** The first visible text view whose text holds the given text. */
+    static View containing(View v, String text) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = containing(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    static ViewGroup root(Activity a) {
+        return (ViewGroup) a.getWindow().getDecorView();
+    }
+}

@@ -1,0 +1,134 @@
+package io.rongcloud.moment.kit.activity;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import cn.calvalix.kxyj.Screens;
+import cn.rongcloud.rce.kit.ui.MainActivity;
+import io.rongcloud.moment.R;
+import io.rongcloud.moment.kit.activity.MomentScreens.Gallery;
+import stubserver.StubServer;
+
+import static io.rongcloud.moment.kit.activity.MomentScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Everyone's moments: publishing with pictures, the feed and the timeline, deleting, likes and comments. */
+@RunWith(RobolectricTestRunner.class)
+public class MomentFeedJobTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+        Gallery.install();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Me → all moments, as the given seeded account. */
+    static Activity everyonesMoments(String account, String password) {
+        MainActivity main = Screens.login(account, password);
+        main.findViewById(cn.rongcloud.rce.kit.R.id.imgbtn_actionbar_icon_me).performClick();
+        Activity me = Screens.followNext("the me page", 10000);
+        me.findViewById(cn.rongcloud.rce.kit.R.id.liv_all_moment).performClick();
+        Activity list = Screens.followNext("everyone's moments", 10000);
+        rowWith(list.findViewById(R.id.moment_list_recycler_view), "新品发布会准备就绪");
+        return list;
+    }
+
+    @Test
+    public void feedWithTwoPicturesLeadsFeedAndTimelineUntilDeleted() throws Exception {
+        Gallery.add(0xffcc3333);
+        Gallery.add(0xff3333cc);
+        Activity list = everyonesMoments("zhangwei", "Passw0rd1");
+        RecyclerView feed = list.findViewById(R.id.moment_list_recycler_view);
+
+        list.findViewById(R.id.image_view_action).performClick();
+        Activity create = Screens.followNext("the new feed screen", 10000);
+        ((EditText) create.findViewById(R.id.content_edit_text)).setText("周末团建照片");
+        RecyclerView pictures = create.findViewById(R.id.recyclerview_review_pictures);
+        row(pictures, 0).performClick();
+        chooseItem("从相册选择");
+        Activity album = Screens.followNext("the album", 10000);
+        RecyclerView grid = album.findViewById(R.id.rv_pictures);
+        row(grid, 0).findViewById(R.id.checkbox).performClick();
+        row(grid, 1).findViewById(R.id.checkbox).performClick();
+        album.findViewById(R.id.btn_done).performClick();
+        returnResult(create, album);
+        assertEquals(3, pictures.getAdapter().getItemCount());
+
+        // The preview shows both; back keeps them.
+        row(pictures, 1).performClick();
+        Activity preview = Screens.followNext("the preview", 10000);
+        assertEquals("2/2", ((TextView) preview.findViewById(R.id.tv_left_title)).getText().toString());
+        preview.findViewById(R.id.btn_back).performClick();
+        returnResult(create, preview);
+
+        create.findViewById(R.id.text_view_action).performClick();
+        Screens.waitFor("the feed to be published", 20000, create::isFinishing);
+        returnResult(list, create);
+
+        View first = Screens.waitFor("the new feed first", 10000,
+                () -> Screens.texts(row(feed, 1)).contains("周末团建照片") ? row(feed, 1) : null);
+        Map<String, Object> stored = server.store().list("feeds").get(1);
+        String url = (String) ((Map<?, ?>) ((List<?>) ((Map<?, ?>) stubserver.Json.parse((String) stored.get("content")))
+                .get("media_data")).get(0)).get("url");
+        assertTrue(url, url.startsWith("http://127.0.0.1:" + server.port() + "/media/file/"));
+        ImageView shown = first.findViewById(R.id.nine_grid_pictures).findViewWithTag(url);
+        Screens.waitFor("the picture from the media server", 10000,
+                () -> shown.getDrawable() != null && shown.getDrawable().getIntrinsicWidth() == 64);
+
+        // The author's timeline, from the header portrait.
+        row(feed, 0).findViewById(R.id.header_portrait).performClick();
+        Activity timeline = Screens.followNext("my timeline", 10000);
+        RecyclerView mine = timeline.findViewById(R.id.moment_list_recycler_view);
+        View mineFirst = Screens.waitFor("the new feed on the timeline", 10000,
+                () -> Screens.texts(row(mine, 1)).contains("周末团建照片") ? row(mine, 1) : null);
+
+        // Its detail deletes it, and both lists let it go.
+        mineFirst.performClick();
+        Activity detail = Screens.followNext("the feed's detail", 10000);
+        Screens.waitFor("the delete button", 10000, () -> Screens.findText(detail, "删除")).performClick();
+        confirm();
+        Screens.waitFor("the detail to close", 10000, detail::isFinishing);
+        Screens.idle(300);
+        assertFalse(Screens.texts(mine).contains("周末团建照片"));
+        assertFalse(Screens.texts(feed).contains("周末团建照片"));
+        assertEquals(Boolean.TRUE, stored.get("deleted"));
+    }
+
+    /** Text beyond the limit is cut, with the code's own notice. */
+    @Test
+    public void overlongTextIsCutWithTheLimitNotice() {
+        Activity list = everyonesMoments("zhangwei", "Passw0rd1");
+        list.findViewById(R.id.image_view_action).performClick();
+        Activity create = Screens.followNext("the new feed screen", 10000);
+        EditText text = create.findViewById(R.id.content_edit_text);
+        StringBuilder b = new StringBuilder();
+        while (b.length() < 2005) {
+            b.append("很长的内容");
+        }
+        text.setText(b);
+        assertEquals(2000, text.length());
+        assertEquals("内容最多2000个字", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,242 @@
+package io.rongcloud.moment.kit.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import cn.calvalix.kxyj.Screens;
+import stubserver.Json;
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The moment tests' share of the host: the device's pictures, results between screens, the other user. */
+final class MomentScreens {
+    private MomentScreens() {
+    }
+
+    /** The device's picture store (MediaStore): one row for each picture file the test gives. */
+    public static class Gallery extends ContentProvider {
+        static final List<File> files = new ArrayList<>();
+
+        /** Installs the store with the device's permissions granted; returns it empty. */
+        static void install() {
+            files.clear();
+            Robolectric.setupContentProvider(Gallery.class, "media");
+            shadowOf(Screens.app()).grantPermissions("android.permission.CAMERA",
+                    "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        }
+
+        /** A picture of one colour, as the camera or a download left it on the device. */
+        static File add(int color) throws Exception {
+            File f = new File(Screens.app().getCacheDir(), "pic" + files.size() + ".png");
+            Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            new Canvas(b).drawColor(color);
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            files.add(f);
+            serve(files.size(), f);
+            return f;
+        }
+
+        private static void serve(int id, File f) {
+            shadowOf(Screens.app().getContentResolver()).registerInputStreamSupplier(
+                    Uri.parse("content://media/external/images/media/" + id), () -> {
+                        try {
+                            return new FileInputStream(f);
+                        } catch (FileNotFoundException e) {
+                            throw new AssertionError(e);
+                        }
+                    });
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            String last = uri.getLastPathSegment();
+            for (int i = files.size() - 1; i >= 0; i--) {
+                String path = files.get(i).getAbsolutePath();
+                if ((!"media".equals(last) && !last.equals(String.valueOf(i + 1)))
+                        || (args != null && args.length > 0 && !args[0].equals(path))) {
+                    continue;
+                }
+                Object[] row = new Object[projection.length];
+                for (int k = 0; k < projection.length; k++) {
+                    row[k] = projection[k].equals("_id") ? (Object) (long) (i + 1)
+                            : projection[k].equals("_data") ? path : "Camera";
+                }
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            File f = new File(Screens.app().getCacheDir(), "shot" + files.size() + ".jpg");
+            files.add(f);
+            serve(files.size(), f);
+            return Uri.withAppendedPath(uri, String.valueOf(files.size()));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    /** Hands the finished child's result back to the activity that started it. */
+    static void returnResult(Activity parent, Activity child) {
+        ShadowActivity sc = shadowOf(child);
+        shadowOf(parent).receiveResult(child.getIntent(), sc.getResultCode(), sc.getResultIntent());
+        Screens.idle(100);
+    }
+
+    /** Picks the entry of the list dialog now showing. */
+    static void chooseItem(String text) {
+        ListView lv = Screens.waitFor("a list dialog", 5000, () -> {
+            for (Dialog d : Screens.dialogs()) {
+                if (d instanceof AlertDialog && ((AlertDialog) d).getListView() != null) {
+                    return ((AlertDialog) d).getListView();
+                }
+            }
+            return null;
+        });
+        for (int i = 0; i < lv.getCount(); i++) {
+            if (text.equals(String.valueOf(lv.getItemAtPosition(i)))) {
+                lv.performItemClick(lv.getChildAt(i), i, i);
+                Screens.idle(100);
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in the list");
+    }
+
+    /** Presses the positive button of the alert now showing. */
+    static void confirm() {
+        AlertDialog d = Screens.waitFor("a confirmation", 5000, () -> {
+            for (Dialog x : Screens.dialogs()) {
+                if (x instanceof AlertDialog && ((AlertDialog) x).getButton(AlertDialog.BUTTON_POSITIVE) != null) {
+                    return (AlertDialog) x;
+                }
+            }
+            return null;
+        });
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.idle(100);
+    }
+
+    /** The view of a list row once it is laid out. */
+    static View row(RecyclerView rv, int pos) {
+        return Screens.waitFor("row " + pos, 5000, () -> {
+            RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(pos);
+            return h == null ? null : h.itemView;
+        });
+    }
+
+    /** The first row of the list whose texts contain the given one. */
+    static View rowWith(RecyclerView rv, String text) {
+        return Screens.waitFor("a row with " + text, 10000, () -> {
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                if (Screens.texts(rv.getChildAt(i)).contains(text)) {
+                    return rv.getChildAt(i);
+                }
+            }
+            return null;
+        });
+    }
+
+    /** The feed rows of a moment list, top to bottom, as the first text each shows after the name. */
+    static List<String> feedTexts(RecyclerView rv) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View c = rv.getChildAt(i);
+            View describe = c.findViewById(io.rongcloud.moment.R.id.tv_describe);
+            if (describe != null && describe.isShown()) {
+                out.add(String.valueOf(((android.widget.TextView) describe).getText()));
+            }
+        }
+        return out;
+    }
+
+    /** A call to the moment server as another user, with that user's own token. */
+    @SuppressWarnings("unchecked")
+    static Object momentApi(StubServer server, String userId, String method, String path, Map<String, Object> body)
+            throws Exception {
+        String base = "http://127.0.0.1:" + server.port() + "/moment";
+        Map<String, Object> token = (Map<String, Object>) call(base + "/vendor/token?user_id=" + userId, "GET", null, null);
+        Map<String, Object> r = (Map<String, Object>) call(base + path, method, String.valueOf(token.get("result")), body);
+        if (((Number) r.get("code")).intValue() != StubServer.OK) {
+            throw new AssertionError(path + " answered " + r);
+        }
+        return r.get("result");
+    }
+
+    private static Object call(String url, String method, String token, Map<String, Object> body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("Vendor-Token", token);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(Json.write(body).getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return Json.parse(new String(readAll(in), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
