@@ -2,7 +2,8 @@
 // (io.rong.imlib.RongIMClient) talks to under /im. It issues tokens, keeps one copy of every
 // message per receiver (a person, or each member of a group but the sender) behind a per-user
 // sequence that /im/pull reads from, delivers recall notices, keeps uploaded files, and can kick a
-// user off. Replies carry the client's own codes ({"code":0,...}), not the app server's envelope.
+// user off; a disabled account is refused at connect and dropped at its next pull. Replies carry
+// the client's own codes ({"code":0,...}), not the app server's envelope.
 package stubserver;
 
 import java.net.URLEncoder;
@@ -66,6 +67,13 @@ public class ImService {
         }
     }
 
+    /**
+     * Sequence numbers start from the server's start time: a client that pulled from an earlier
+     * server in the same process (tests start one per test) keeps its last number and still gets
+     * this server's messages.
+     */
+    private final long seqBase = System.currentTimeMillis() * 1000;
+
     ImService(StubServer server) {
         this.server = server;
         server.route("POST", "/im/connect", this::connect);
@@ -124,11 +132,8 @@ public class ImService {
         if (userId == null) {
             return reply(TOKEN_INCORRECT);
         }
-        synchronized (server.store()) {
-            Map<String, Object> staff = server.store().find("staffs", "id", userId);
-            if (staff != null && staff.get("state") instanceof Number && ((Number) staff.get("state")).intValue() != 0) {
-                return reply(USER_BLOCKED);
-            }
+        if (blocked(userId)) {
+            return reply(USER_BLOCKED);
         }
         synchronized (this) {
             kicked.remove(userId);
@@ -138,6 +143,14 @@ public class ImService {
         m.put("userId", userId);
         m.put("time", System.currentTimeMillis());
         return Raw.json(m);
+    }
+
+    /** A staff member whose account is not in state 0 (disabled or deleted) is blocked. */
+    private boolean blocked(String userId) {
+        synchronized (server.store()) {
+            Map<String, Object> staff = server.store().find("staffs", "id", userId);
+            return staff != null && staff.get("state") instanceof Number && ((Number) staff.get("state")).intValue() != 0;
+        }
     }
 
     private Object pull(Req req) {
@@ -150,6 +163,9 @@ public class ImService {
             since = Long.parseLong(req.query.getOrDefault("since", "0"));
         } catch (NumberFormatException e) {
             return reply(PARAMETER_ERROR);
+        }
+        if (blocked(userId)) {
+            return reply(USER_BLOCKED);
         }
         Map<String, Object> m = new LinkedHashMap<>();
         synchronized (this) {
@@ -332,7 +348,7 @@ public class ImService {
                      String content, String uid, long time) {
         List<Map<String, Object>> inbox = inbox(receiver);
         Map<String, Object> message = new LinkedHashMap<>();
-        message.put("seq", (long) inbox.size() + 1);
+        message.put("seq", seqBase + inbox.size() + 1);
         message.put("uid", uid);
         message.put("conversationType", conversationType);
         message.put("targetId", seenTarget);

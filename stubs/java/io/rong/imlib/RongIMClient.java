@@ -436,7 +436,9 @@ public class RongIMClient {
                         synchronized (this) {
                             generation++;
                         }
-                        setStatus(ConnectionStatusListener.ConnectionStatus.TOKEN_INCORRECT);
+                        setStatus(result.optInt("code") == ErrorCode.RC_CONN_USER_BLOCKED.getValue()
+                                ? ConnectionStatusListener.ConnectionStatus.CONN_USER_BLOCKED
+                                : ConnectionStatusListener.ConnectionStatus.TOKEN_INCORRECT);
                         return;
                     }
                     setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
@@ -502,6 +504,9 @@ public class RongIMClient {
         }
 
         MessageContent messageContent = decode(objectName, contentJson);
+        if (messageContent instanceof ImageMessage) {
+            keepThumbnail((ImageMessage) messageContent, json.optString("uid", String.valueOf(sentTime)));
+        }
         if (messageContent instanceof RCEncryptTerminateMessage) {
             onEncryptionTerminated(userId, ((RCEncryptTerminateMessage) messageContent).getReceiverEncId());
             return;
@@ -556,6 +561,24 @@ public class RongIMClient {
                 receiveMessageListener.onReceived(message, left);
             }
         });
+    }
+
+    /** A received picture's thumbnail is kept on the device (the picture viewer reads it as a file). */
+    private static void keepThumbnail(ImageMessage image, String uid) {
+        Uri thumb = image.getThumUri();
+        if (appContext == null || thumb == null || thumb.getScheme() == null || !thumb.getScheme().startsWith("http")) {
+            return;
+        }
+        File dir = new File(appContext.getCacheDir(), "im_thumbs");
+        dir.mkdirs();
+        File file = new File(dir, uid.replaceAll("[^A-Za-z0-9_-]", "_"));
+        try {
+            if (fetch(thumb.toString(), file, 0, progress -> true)) {
+                image.setThumUri(Uri.fromFile(file));
+            }
+        } catch (IOException e) {
+            RLog.e(TAG, "thumbnail not kept: " + e.getMessage());
+        }
     }
 
     private static boolean mentionsMe(MentionedInfo info, String userId) {
@@ -936,16 +959,22 @@ public class RongIMClient {
                 notice.put("recallTime", result.optLong("recallTime", System.currentTimeMillis()));
                 notice.put("originalObjectName", message.getObjectName());
                 notice.put("messageUId", message.getUId());
-                RecallNotificationMessage recall = new RecallNotificationMessage(notice.toString().getBytes(StandardCharsets.UTF_8));
-                synchronized (this) {
-                    UserData data = user(userId);
-                    Message stored = findById(data, message.getMessageId());
-                    if (stored != null && stored != message) {
-                        replaceWithRecall(data, stored, recall);
+                final RecallNotificationMessage recall = new RecallNotificationMessage(notice.toString().getBytes(StandardCharsets.UTF_8));
+                // the caller hears of the recall while the message still holds what was recalled
+                // (the app keeps recalled text for re-editing), then the message becomes the notice
+                post(() -> {
+                    if (callback != null) {
+                        callback.onSuccess(recall);
                     }
-                    replaceWithRecall(data, message, recall);
-                }
-                success(callback, recall);
+                    synchronized (RongIMClient.this) {
+                        UserData data = user(userId);
+                        Message stored = findById(data, message.getMessageId());
+                        if (stored != null && stored != message) {
+                            replaceWithRecall(data, stored, recall);
+                        }
+                        replaceWithRecall(data, message, recall);
+                    }
+                });
             } catch (IOException | JSONException e) {
                 RLog.e(TAG, "recall failed: " + e.getMessage());
                 error(callback, ErrorCode.RC_NET_UNAVAILABLE);
@@ -1706,7 +1735,8 @@ public class RongIMClient {
     }
 
     /**
-     * Downloads the file to path/fileName (under "name(n).ext" when that name is taken) and keeps
+     * Downloads the file to path/fileName (characters a file name cannot hold become "_", and
+     * "name(n).ext" is used when that name is taken; a changed name is reported) and keeps
      * a progress record (FileUtils.getTempFilePath) while it runs; a paused download leaves the
      * record and the partial file, and the next call resumes from there.
      */
@@ -1735,7 +1765,7 @@ public class RongIMClient {
             dir.mkdirs();
             File file = new File(dir, name);
             if (record == null) {
-                name = freeName(dir, fileName);
+                name = freeName(dir, fileName.replaceAll("[\\\\/:*?\"<>|]", "_"));
                 file = new File(dir, name);
                 if (!name.equals(fileName) && callback != null) {
                     final String changed = name;

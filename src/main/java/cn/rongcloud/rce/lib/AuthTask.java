@@ -399,6 +399,8 @@ public class AuthTask extends ITask {
                 //本地化staffInfo
                 StaffInfo staffInfo = loginInfo.getStaffInfo();
                 staffInfo.setUserType(loginInfo.getUserType());
+                //缓存登录信息（连接成功的回调会读取它，须在连接之前）
+                CacheTask.getInstance().cacheLoginInfo(loginInfo.getStaffInfo().getUserId(), account, loginInfo.getToken(), deviceId, loginInfo.getPwdSecurity(), loginInfo.getMobileAccess());
                 //登陆成功,设置staffInfo和token
                 taskDispatcher.loginSuccess(loginInfo.getToken(), staffInfo, false);
                 //登入成功,通知开始同步
@@ -411,8 +413,6 @@ public class AuthTask extends ITask {
                 CacheTask.getInstance().cacheRefreshTime();
                 //登陆成功后，缓存此appkey
                 CacheTask.getInstance().cacheAppKey(FeatureConfigManager.getInstance().getRongIMInfo().getAppKey());
-                //缓存登录信息
-                CacheTask.getInstance().cacheLoginInfo(loginInfo.getStaffInfo().getUserId(), account, loginInfo.getToken(), deviceId, loginInfo.getPwdSecurity(), loginInfo.getMobileAccess());
                 loginStatuses = loginInfo.getLoginStatus();
                 EventBus.getDefault().post(new Event.LoginStatusEvent(loginStatuses));
 

@@ -9,12 +9,12 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rongcloud.moment.lib.db.MomentDbHandler;
+import io.rongcloud.moment.lib.executor.UiThreadExecutor;
 import io.rongcloud.moment.lib.message.MomentsCommentMessage;
 import io.rongcloud.moment.lib.message.MomentsMentionMessage;
 import io.rongcloud.moment.lib.message.MomentsUpdateMessage;
 import io.rongcloud.moment.lib.model.CommentBean;
 import io.rongcloud.moment.lib.model.CommentIdData;
-import io.rongcloud.moment.lib.model.CommentType;
 import io.rongcloud.moment.lib.model.FeedBean;
 import io.rongcloud.moment.lib.model.FeedBeansSection;
 import io.rongcloud.moment.lib.model.FeedIdData;
@@ -215,16 +215,7 @@ public class RongMomentClient {
         if (message.getContent() instanceof MomentsCommentMessage) {
             MomentsCommentMessage comment = (MomentsCommentMessage) message.getContent();
             from = comment.getFrom();
-            CommentBean bean = new CommentBean();
-            bean.setFeedId(comment.getFeedId());
-            bean.setCommentId(comment.getCommentId());
-            bean.setReplyFromId(comment.getFrom());
-            bean.setReplyToId(comment.getReplyTo());
-            bean.setCreateTime(comment.getCreateTime());
-            bean.setCommentType(CommentType.COMMENT);
-            for (IUpdateMomentObserver observer : observers()) {
-                observer.onCommendsUpdate(bean);
-            }
+            notifyComment(comment.getFeedId(), comment.getCommentId());
         } else if (message.getContent() instanceof MomentsMentionMessage) {
             from = ((MomentsMentionMessage) message.getContent()).getFrom();
         } else {
@@ -239,6 +230,39 @@ public class RongMomentClient {
                     .apply();
         }
         notifyUnReadMessage();
+    }
+
+    /**
+     * 消息只带评论的 id：从服务器取该动态（同时更新本地），把其中这条评论（评论或赞）在 UI 线程交给观察者；
+     * 评论已不在时不通知。
+     */
+    private void notifyComment(long feedId, final long commentId) {
+        getFeedFromServer(feedId, 0, new MomentCallback<FeedBean>() {
+            @Override
+            public void onSuccess(FeedBean feed) {
+                if (feed == null || feed.getComments() == null) {
+                    return;
+                }
+                for (final CommentBean bean : feed.getComments()) {
+                    if (bean.getCommentId() == commentId) {
+                        UiThreadExecutor.runTask(new Runnable() {
+                            @Override
+                            public void run() {
+                                for (IUpdateMomentObserver observer : observers()) {
+                                    observer.onCommendsUpdate(bean);
+                                }
+                            }
+                        });
+                        return;
+                    }
+                }
+            }
+
+            @Override
+            public void onFail(MomentErrorCode errorCode) {
+                RLog.e(TAG, "comment " + commentId + " of feed " + feedId + ": " + errorCode);
+            }
+        });
     }
 
     public void onConnectionStatusChanged(RongIMClient.ConnectionStatusListener.ConnectionStatus status) {

@@ -13,6 +13,7 @@ import io.rong.common.RLog;
 import io.rongcloud.moment.lib.RongMomentClient;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -70,12 +71,13 @@ public class MediaUtils {
 
     /**
      * 把图片缩到最长边不超过 1280 像素、存为 JPEG，返回新文件的 file:// 地址；读不出图片时为 null。
+     * uri 可以是 content:// 或 file:// 地址，也可以是文件路径（相机拍的封面）。
      */
     public static String compressImage(Uri uri, ContentResolver resolver) {
         try {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
-            InputStream in = resolver.openInputStream(uri);
+            InputStream in = open(uri, resolver);
             if (in == null) {
                 return null;
             }
@@ -87,7 +89,7 @@ public class MediaUtils {
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = sample;
-            in = resolver.openInputStream(uri);
+            in = open(uri, resolver);
             Bitmap bitmap = in == null ? null : BitmapFactory.decodeStream(in, null, options);
             if (in != null) {
                 in.close();
@@ -106,6 +108,10 @@ public class MediaUtils {
             RLog.e(TAG, "compressImage " + uri + ": " + e);
             return null;
         }
+    }
+
+    private static InputStream open(Uri uri, ContentResolver resolver) throws IOException {
+        return uri.getScheme() == null ? new FileInputStream(uri.getPath()) : resolver.openInputStream(uri);
     }
 
     /**

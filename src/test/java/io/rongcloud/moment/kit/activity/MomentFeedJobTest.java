@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -21,14 +22,17 @@ import cn.calvalix.kxyj.Screens;
 import cn.rongcloud.rce.kit.ui.MainActivity;
 import io.rongcloud.moment.R;
 import io.rongcloud.moment.kit.activity.MomentScreens.Gallery;
+import io.rongcloud.moment.kit.views.CommentInputView;
 import stubserver.StubServer;
 
 import static io.rongcloud.moment.kit.activity.MomentScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Everyone's moments: publishing with pictures, the feed and the timeline, deleting, likes and comments. */
+@SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 public class MomentFeedJobTest {
     private StubServer server;
@@ -44,14 +48,14 @@ public class MomentFeedJobTest {
         server.stop();
     }
 
-    /** Me → all moments, as the given seeded account. */
+    /** Me → all moments, as the given seeded account, once the newest feed shows. */
     static Activity everyonesMoments(String account, String password) {
         MainActivity main = Screens.login(account, password);
         main.findViewById(cn.rongcloud.rce.kit.R.id.imgbtn_actionbar_icon_me).performClick();
         Activity me = Screens.followNext("the me page", 10000);
         me.findViewById(cn.rongcloud.rce.kit.R.id.liv_all_moment).performClick();
         Activity list = Screens.followNext("everyone's moments", 10000);
-        rowWith(list.findViewById(R.id.moment_list_recycler_view), "新品发布会准备就绪");
+        row(list.findViewById(R.id.moment_list_recycler_view), 1);
         return list;
     }
 
@@ -61,6 +65,7 @@ public class MomentFeedJobTest {
         Gallery.add(0xff3333cc);
         Activity list = everyonesMoments("zhangwei", "Passw0rd1");
         RecyclerView feed = list.findViewById(R.id.moment_list_recycler_view);
+        rowWith(feed, "新品发布会准备就绪");
 
         list.findViewById(R.id.image_view_action).performClick();
         Activity create = Screens.followNext("the new feed screen", 10000);
@@ -114,6 +119,37 @@ public class MomentFeedJobTest {
         assertFalse(Screens.texts(mine).contains("周末团建照片"));
         assertFalse(Screens.texts(feed).contains("周末团建照片"));
         assertEquals(Boolean.TRUE, stored.get("deleted"));
+    }
+
+    /** A colleague's feed gets a like and a comment; the author is told of the comment. */
+    @Test
+    public void likeAndCommentOnAColleaguesFeed() {
+        Activity list = everyonesMoments("zhangwei", "Passw0rd1");
+        RecyclerView feed = list.findViewById(R.id.moment_list_recycler_view);
+        rowWith(feed, "新品发布会准备就绪").findViewById(R.id.img_praise_comment).performClick();
+        PopupWindow popup = shadowOf(Screens.app()).getLatestPopupWindow();
+        assertEquals("赞", ((TextView) popup.getContentView().findViewById(R.id.tv_praise)).getText().toString());
+        popup.getContentView().findViewById(R.id.rl_praise).performClick();
+        Screens.waitFor("the like under the feed", 10000,
+                () -> Screens.texts(rowWith(feed, "新品发布会准备就绪").findViewById(R.id.view_praise)).contains("张伟"));
+
+        rowWith(feed, "新品发布会准备就绪").findViewById(R.id.img_praise_comment).performClick();
+        popup = shadowOf(Screens.app()).getLatestPopupWindow();
+        assertEquals("取消", ((TextView) popup.getContentView().findViewById(R.id.tv_praise)).getText().toString());
+        popup.getContentView().findViewById(R.id.rl_comment).performClick();
+        CommentInputView input = list.findViewById(R.id.comment_input);
+        assertEquals(View.VISIBLE, input.getVisibility());
+        input.getEditText().setText("准备得不错");
+        input.findViewById(R.id.rcm_send_toggle).performClick();
+        rowWith(feed, "准备得不错");
+
+        List<Map<String, Object>> comments = Screens.waitFor("both on the server", 10000, () -> {
+            List<Map<String, Object>> c = (List<Map<String, Object>>) server.store().list("feeds").get(0).get("comments");
+            return c.size() == 2 ? c : null;
+        });
+        assertEquals(1L, ((Number) comments.get(0).get("type")).longValue());
+        assertEquals("准备得不错", comments.get(1).get("content"));
+        assertEquals("u1", comments.get(1).get("user_id"));
     }
 
     /** Text beyond the limit is cut, with the code's own notice. */

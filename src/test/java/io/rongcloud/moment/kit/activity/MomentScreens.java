@@ -175,11 +175,11 @@ final class MomentScreens {
         });
     }
 
-    /** The first row of the list whose texts contain the given one. */
+    /** The first row of the list that shows the given text, alone or within a longer one. */
     static View rowWith(RecyclerView rv, String text) {
         return Screens.waitFor("a row with " + text, 10000, () -> {
             for (int i = 0; i < rv.getChildCount(); i++) {
-                if (Screens.texts(rv.getChildAt(i)).contains(text)) {
+                if (shows(rv.getChildAt(i), text)) {
                     return rv.getChildAt(i);
                 }
             }
@@ -187,33 +187,47 @@ final class MomentScreens {
         });
     }
 
-    /** The feed rows of a moment list, top to bottom, as the first text each shows after the name. */
-    static List<String> feedTexts(RecyclerView rv) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View c = rv.getChildAt(i);
-            View describe = c.findViewById(io.rongcloud.moment.R.id.tv_describe);
-            if (describe != null && describe.isShown()) {
-                out.add(String.valueOf(((android.widget.TextView) describe).getText()));
+    static boolean shows(View v, String text) {
+        for (String t : Screens.texts(v)) {
+            if (t.contains(text)) {
+                return true;
             }
         }
-        return out;
+        return false;
     }
 
-    /** A call to the moment server as another user, with that user's own token. */
+    static Map<String, Object> obj(Object... kv) {
+        Map<String, Object> m = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    /** A call to the moment server as the given user, with that user's own token. */
     @SuppressWarnings("unchecked")
     static Object momentApi(StubServer server, String userId, String method, String path, Map<String, Object> body)
             throws Exception {
         String base = "http://127.0.0.1:" + server.port() + "/moment";
-        Map<String, Object> token = (Map<String, Object>) call(base + "/vendor/token?user_id=" + userId, "GET", null, null);
-        Map<String, Object> r = (Map<String, Object>) call(base + path, method, String.valueOf(token.get("result")), body);
+        Map<String, Object> token = (Map<String, Object>) call(base + "/vendor/token?user_id=" + userId, "GET", null,
+                null, null);
+        Map<String, Object> r = (Map<String, Object>) call(base + path, method, String.valueOf(token.get("result")),
+                body == null ? null : Json.write(body).getBytes(StandardCharsets.UTF_8), "application/json");
         if (((Number) r.get("code")).intValue() != StubServer.OK) {
             throw new AssertionError(path + " answered " + r);
         }
         return r.get("result");
     }
 
-    private static Object call(String url, String method, String token, Map<String, Object> body) throws Exception {
+    /** Puts a picture on the media server, as another user's phone did; returns its address. */
+    @SuppressWarnings("unchecked")
+    static String upload(StubServer server, File picture) throws Exception {
+        Map<String, Object> r = (Map<String, Object>) call("http://127.0.0.1:" + server.port() + "/media/upload?name="
+                + picture.getName(), "POST", null, java.nio.file.Files.readAllBytes(picture.toPath()), "image/png");
+        return (String) ((Map<String, Object>) r.get("result")).get("url");
+    }
+
+    private static Object call(String url, String method, String token, byte[] body, String type) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestMethod(method);
         if (token != null) {
@@ -221,22 +235,18 @@ final class MomentScreens {
         }
         if (body != null) {
             c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
+            c.setRequestProperty("Content-Type", type);
             try (OutputStream out = c.getOutputStream()) {
-                out.write(Json.write(body).getBytes(StandardCharsets.UTF_8));
+                out.write(body);
             }
         }
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return Json.parse(new String(readAll(in), StandardCharsets.UTF_8));
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return Json.parse(new String(out.toByteArray(), StandardCharsets.UTF_8));
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

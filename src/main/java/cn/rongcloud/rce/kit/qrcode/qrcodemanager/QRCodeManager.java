@@ -139,10 +139,14 @@ public class QRCodeManager {
     }
 
     private static String getGroupQRValue(String result, String name) {
-        if (TextUtils.isEmpty(result) || !result.contains(GROUP_QR_PAGE + "?")) {
+        int page = TextUtils.isEmpty(result) ? -1 : result.indexOf(GROUP_QR_PAGE + "?");
+        if (page < 0) {
             return null;
         }
-        String key = Uri.parse(result).getQueryParameter(GROUP_QR_KEY);
+        // The query of the card page is read from the text itself: the share address may put the
+        // page in a URL fragment ("/mobile/#/download/QR.html?key=..."), where Uri sees no query.
+        String key = Uri.parse("qr://card?" + result.substring(page + GROUP_QR_PAGE.length() + 1))
+                .getQueryParameter(GROUP_QR_KEY);
         if (TextUtils.isEmpty(key)) {
             return null;
         }

@@ -127,6 +127,10 @@ public class BackStackManager {
 
     private void showOrAdd(FragmentTransaction transaction, int containerId, Fragment fragment, String tag) {
         if (fragment.isAdded()) {
+            // Its removal by pop or insertAt may still be pending: once that has run, it is added again.
+            fragmentManager.executePendingTransactions();
+        }
+        if (fragment.isAdded()) {
             transaction.show(fragment);
         } else {
             transaction.add(containerId, fragment, tag);

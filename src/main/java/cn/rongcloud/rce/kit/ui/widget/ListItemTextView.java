@@ -29,7 +29,7 @@ public class ListItemTextView extends LinearLayout {
         setOrientation(HORIZONTAL);
         LayoutInflater.from(context).inflate(R.layout.rce_widget_list_item_text_view, this, true);
         titleView = (TextView) findViewById(R.id.liv_title);
-        detailView = (TextView) findViewById(R.id.liv_detail);
+        detailView = (TextView) findViewById(R.id.tv_detail);
         arrowView = findViewById(R.id.liv_arrow);
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ListItemTextView);

@@ -28,6 +28,66 @@ public final class ChatScreens {
         list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
     }
 
+    /** Clicks the view, or the nearest parent that takes clicks. */
+    public static void tap(View v) {
+        for (View x = v; x != null; x = x.getParent() instanceof View ? (View) x.getParent() : null) {
+            if (x.hasOnClickListeners()) {
+                x.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing takes a click on " + v);
+    }
+
+    /** Waits for the text on the screen (or its dialogs) and taps it. */
+    public static void tap(Activity activity, String text) {
+        tap(Screens.waitFor("\"" + text + "\"", 10000, () -> Screens.findText(activity, text)));
+    }
+
+    /** Long-presses the message that shows the text, and picks the action from its menu. */
+    public static void messageAction(Activity chat, String text, String action) {
+        longClick(Screens.waitFor("\"" + text + "\"", 10000, () -> Screens.findText(chat, text)));
+        clickRow(Screens.waitFor("the action " + action, 5000, () -> Screens.findText(chat, action)));
+    }
+
+    /** Lets the other account send a text and opens that chat from the conversation list. */
+    public static ChatActivity openChat(Activity main, StubServer server, String from, int type, String target, String text) {
+        server.im().deliver(from, type, target, "RC:TxtMsg", "{\"content\":\"" + text + "\"}");
+        clickRow(Screens.waitFor("the conversation", 15000, () -> Screens.findText(main, text)));
+        return Screens.followNext("the chat", 10000);
+    }
+
+    /** Taps the link (a clickable part of a text) that reads the given words. */
+    public static void tapLink(Activity activity, String words) {
+        android.widget.TextView view = Screens.waitFor("the link " + words, 10000, () -> findContaining(activity.getWindow().getDecorView(), words));
+        android.text.Spanned text = (android.text.Spanned) view.getText();
+        int at = text.toString().indexOf(words);
+        android.text.style.ClickableSpan[] spans = text.getSpans(at, at + words.length(), android.text.style.ClickableSpan.class);
+        if (spans.length == 0) {
+            throw new AssertionError("\"" + words + "\" is no link in " + text);
+        }
+        spans[0].onClick(view);
+    }
+
+    /** The first shown text view whose text contains the words. */
+    public static android.widget.TextView findContaining(View v, String words) {
+        if (v == null || !v.isShown()) {
+            return null;
+        }
+        if (v instanceof android.widget.TextView && String.valueOf(((android.widget.TextView) v).getText()).contains(words)) {
+            return (android.widget.TextView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.TextView f = findContaining(((android.view.ViewGroup) v).getChildAt(i), words);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
     public static void longClick(View v) {
         for (View x = v; x != null; x = x.getParent() instanceof View ? (View) x.getParent() : null) {
             if (x.isLongClickable() && x.performLongClick()) {
@@ -116,6 +176,36 @@ public final class ChatScreens {
         org.robolectric.shadows.ShadowActivity done = org.robolectric.Shadows.shadowOf(finished);
         Screens.waitFor("the result of " + finished.getClass().getSimpleName(), 10000, finished::isFinishing);
         org.robolectric.Shadows.shadowOf(caller).receiveResult(finished.getIntent(), done.getResultCode(), done.getResultIntent());
+    }
+
+    /** The shown content of the newest message whose content is of the class, in the chat's list. */
+    public static View messageView(Activity chat, Class<?> contentClass) {
+        return Screens.waitFor("a shown " + contentClass.getSimpleName(), 10000, () -> {
+            android.widget.ListView list = chat.findViewById(io.rong.imkit.R.id.rc_list);
+            View found = null;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View child = list.getChildAt(i);
+                Object item = list.getItemAtPosition(list.getPositionForView(child));
+                if (item instanceof io.rong.imkit.model.UIMessage
+                        && contentClass.isInstance(((io.rong.imkit.model.UIMessage) item).getContent())) {
+                    android.view.ViewGroup content = child.findViewById(io.rong.imkit.R.id.rc_content);
+                    found = content.getChildAt(0);
+                }
+            }
+            return found;
+        });
+    }
+
+    /** Uploads a file to the IM service as the user's client does before sending it; gives its URL. */
+    @SuppressWarnings("unchecked")
+    public static String upload(StubServer server, String userId, String name, byte[] data) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/im/upload?name=" + name).openConnection();
+        c.setRequestProperty("X-IM-Token", server.im().tokenFor(userId));
+        c.setDoOutput(true);
+        c.getOutputStream().write(data);
+        try (InputStream in = c.getInputStream()) {
+            return (String) ((Map<String, Object>) Json.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8))).get("url");
+        }
     }
 
     /** The messages the IM service holds for a user, as that user's client would pull them. */

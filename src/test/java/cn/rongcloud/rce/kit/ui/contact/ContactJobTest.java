@@ -31,10 +31,12 @@ import cn.rongcloud.rce.kit.ui.MainActivity;
 import cn.rongcloud.rce.kit.ui.contactx.WebPages;
 import cn.rongcloud.rce.kit.ui.contactx.organization.OrganizationMemberH5Activity;
 import cn.rongcloud.rce.kit.ui.contactx.portal.ContactH5Fragment;
-import cn.rongcloud.rce.kit.ui.setting.SetAliasActivity;
+import cn.rongcloud.rce.kit.ui.distrigroup.DistributionGroupH5Activity;
 import cn.rongcloud.rce.kit.ui.group.CreateGroupH5Activity;
 import cn.rongcloud.rce.kit.ui.group.SetGroupInfoActivity;
+import cn.rongcloud.rce.kit.ui.setting.SetAliasActivity;
 import cn.rongcloud.rce.kit.ui.widget.ClearWriteEditText;
+import cn.rongcloud.rce.lib.RceErrorCode;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -112,6 +114,11 @@ public class ContactJobTest {
         star.performClick();
         Screens.waitFor("unstarred on the server", 5000, () -> !starred("u1", "u3"));
 
+        // The card starts a chat with her.
+        card.findViewById(R.id.btn_start_conversation).performClick();
+        Intent chat = Screens.nextStarted();
+        assertEquals("u3", chat.getData().getQueryParameter("targetId"));
+
         // An alias set from the card shows on it and is kept.
         card.findViewById(R.id.liv_alias_name).performClick();
         Intent aliasIntent = Screens.nextStarted();
@@ -181,10 +188,33 @@ public class ContactJobTest {
                 () -> server.store().find("groups", "name", "新品讨论"));
         assertEquals(new HashSet<>(Arrays.asList("u1", "u2", "u3")), new HashSet<>((List<?>) group.get("members")));
 
+        // Both have the invitation check of their settings on: the prompt sends them invitations.
+        Screens.waitFor("the invitation prompt", 5000, () -> Screens.findText(info, "邀请")).performClick();
         // Back on the picker, the new group's chat opens.
         Screens.waitFor("the group created", 10000, info::isFinishing);
         shadowOf(picker).receiveResult(infoIntent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
         Intent chat = Screens.waitFor("the group chat", 5000, Screens::nextStarted);
         assertTrue(chat.toString(), String.valueOf(chat.getData()).contains(String.valueOf(group.get("id"))));
+    }
+
+    @Test
+    public void contactGroupIsCreatedRenamedAndDeletedThroughThePage() {
+        MainActivity main = Screens.login("zhangwei", "Passw0rd1");
+        contactsTab(main).skipTXGroup();
+        DistributionGroupH5Activity page = Screens.followNext("the contact groups page", 5000);
+        String ok = "\"code\":" + RceErrorCode.SUCCESS.getValue();
+        page.createTXGroup("{\"pinGroup_name\":\"周会\",\"receiver_ids\":[\"u2\",\"u4\"]}", "onCreate");
+        assertTrue(WebPages.answer("onCreate").contains(ok));
+        Map<String, Object> group = server.store().find("pinGroups", "name", "周会");
+        assertEquals(Arrays.asList("u2", "u4"), group.get("receivers"));
+        String uid = (String) group.get("uid");
+
+        page.setTXGroup("{\"pinGroup_uid\":\"" + uid + "\",\"pinGroup_name\":\"周例会\"}", "onRename");
+        assertTrue(WebPages.answer("onRename").contains(ok));
+        assertEquals("周例会", server.store().find("pinGroups", "uid", uid).get("name"));
+
+        page.deleteTXGroup(uid, "onDelete");
+        assertTrue(WebPages.answer("onDelete").contains(ok));
+        assertNull(server.store().find("pinGroups", "uid", uid));
     }
 }

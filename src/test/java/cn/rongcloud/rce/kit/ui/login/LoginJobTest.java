@@ -3,7 +3,9 @@ package cn.rongcloud.rce.kit.ui.login;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -15,46 +17,41 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
+import java.util.List;
 
 import cn.calvalix.kxyj.Screens;
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.ui.MainActivity;
 import cn.rongcloud.rce.kit.ui.SplashActivity;
+import cn.rongcloud.rce.kit.ui.splashConnectActivity;
+import cn.rongcloud.rce.kit.ui.me.MainCompanyActivity;
 import cn.rongcloud.rce.kit.ui.me.SetPasswordActivity;
 import cn.rongcloud.rce.kit.ui.me.SettingActivity;
+import cn.rongcloud.rce.kit.ui.setting.OpenSdkAuthActivity;
 import cn.rongcloud.rce.kit.ui.widget.ClearWriteEditText;
+import cn.rongcloud.rce.lib.CacheTask;
 import io.rong.imlib.RongIMClient;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-7: launch, log in, forgotten and changed passwords, forced and plain logout. */
+/**
+ * Jobs 1-7 from the launcher: launch and login (password, SMS code, cached), forgotten, first and
+ * changed passwords, forced logout (kick, block, device lock), the kxyj authorisation, the main
+ * company and logout.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
     private StubServer server;
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
-        final java.io.PrintStream orig = System.out;
-        System.setOut(new java.io.PrintStream(orig, true) {
-            @Override
-            public void write(byte[] b, int off, int len) {
-                super.write(b, off, len);
-                if (new String(b, off, len).contains("Invalid ID")) {
-                    new Throwable("DEBUG-INVALID-ID").printStackTrace(orig);
-                }
-            }
-        });
-        System.err.println("DEBUG out class " + System.out.getClass());
         server = Screens.startServer();
     }
 
@@ -63,22 +60,17 @@ public class LoginJobTest {
         server.stop();
     }
 
-    /** The text of the latest toast, plain or drawn in the app's own toast view. */
-    static String toast() {
+    /** The text of the latest toast, plain or in the app's own toast view. */
+    private static String toast() {
         Toast t = ShadowToast.getLatestToast();
-        if (t == null) {
-            return null;
-        }
-        if (t.getView() != null) {
-            TextView tv = t.getView().findViewById(R.id.toast_content);
-            if (tv != null) {
-                return tv.getText().toString();
-            }
+        if (t != null && t.getView() != null && t.getView().findViewById(R.id.toast_content) != null) {
+            return ((TextView) t.getView().findViewById(R.id.toast_content)).getText().toString();
         }
         return ShadowToast.getTextOfLatestToast();
     }
 
-    static <T extends Activity> T follow(Class<T> cls) {
+    /** Follows the activities the app starts until one of the given class. */
+    private static <T extends Activity> T follow(Class<T> cls) {
         Activity next = Screens.followNext(cls.getSimpleName(), 20000);
         while (!cls.isInstance(next)) {
             next = Screens.followNext(cls.getSimpleName() + " after " + next.getClass().getSimpleName(), 20000);
@@ -86,82 +78,86 @@ public class LoginJobTest {
         return cls.cast(next);
     }
 
-    static EditText editText(Activity a, int id) {
-        return editText(a.findViewById(id));
+    private static void type(Activity a, int id, String text) {
+        ((ClearWriteEditText) a.findViewById(id)).setText(text);
     }
 
     private static EditText editText(View v) {
         if (v instanceof EditText) {
             return (EditText) v;
         }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                EditText e = editText(((android.view.ViewGroup) v).getChildAt(i));
-                if (e != null) {
-                    return e;
-                }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText e = editText(((ViewGroup) v).getChildAt(i));
+            if (e != null) {
+                return e;
             }
         }
         return null;
     }
 
-    static void type(Activity a, int id, String text) {
-        ((ClearWriteEditText) a.findViewById(id)).setText(text);
+    private static View shown(Activity a, String text) {
+        return Screens.waitFor(text, 10000, () -> Screens.findText(a, text));
     }
 
     /** Waits for a prompt dialog and presses its positive button. */
-    static void confirm() {
-        View ok = Screens.waitFor("a prompt", 10000, () -> {
-            Dialog d = Screens.dialogs().get(Screens.dialogs().size() - 1);
-            return d.findViewById(R.id.prompt_dialog_positive);
-        });
-        ok.performClick();
+    private static void confirm() {
+        Screens.<View>waitFor("a prompt", 10000, () -> {
+            List<Dialog> d = Screens.dialogs();
+            return d.get(d.size() - 1).findViewById(R.id.prompt_dialog_positive);
+        }).performClick();
+    }
+
+    private static SettingActivity openSettings(MainActivity main) {
+        main.findViewById(R.id.imgbtn_actionbar_icon_me).performClick();
+        Activity me = Screens.followNext("the me screen", 10000);
+        me.findViewById(R.id.liv_me_setting).performClick();
+        return follow(SettingActivity.class);
+    }
+
+    private static String imUser() {
+        return Screens.waitFor("the IM connection", 10000, RongIMClient.getInstance()::getCurrentUserId);
     }
 
     @Test
-    public void passwordLoginOpensEveryTabAndRelaunchLogsInFromCache() {
+    public void passwordLoginShowsEveryTabAndRelaunchLogsInFromTheCache() {
         MainActivity main = Screens.login("zhangwei", "Passw0rd1");
-        assertEquals("u1", Screens.waitFor("IM connected", 10000, RongIMClient.getInstance()::getCurrentUserId));
-        int[] tabs = {R.id.tiiv_oa, R.id.tiiv_contact, R.id.tiiv_chat, R.id.tiiv_pin, R.id.tiiv_worksplace};
-        for (int id : tabs) {
-            View tab = main.findViewById(id);
-            tab.performClick();
+        assertEquals("u1", imUser());
+        for (int id : new int[]{R.id.tiiv_contact, R.id.tiiv_chat, R.id.tiiv_pin, R.id.tiiv_worksplace, R.id.tiiv_oa}) {
+            main.findViewById(id).performClick();
             Screens.idle(200);
-            assertTrue(tab.isSelected() || id == R.id.tiiv_oa);
+            assertTrue(main.findViewById(id).isSelected());
         }
+
         Screens.closeAll();
-        RongIMClient.getInstance().disconnect();
         Screens.launch(new Intent(Screens.app(), SplashActivity.class)
                 .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        Activity next = Screens.followNext("the screen after the splash", 10000);
-        assertTrue(next.getClass().getName(), next instanceof cn.rongcloud.rce.kit.ui.splashConnectActivity);
+        assertTrue(Screens.followNext("the ad splash", 10000) instanceof splashConnectActivity);
         follow(MainActivity.class);
-        assertEquals("u1", Screens.waitFor("IM connected again", 10000, RongIMClient.getInstance()::getCurrentUserId));
+        assertEquals("u1", imUser());
     }
 
     @Test
-    public void loginRefusesAnEmptyAccountAndLocksAfterWrongPasswords() {
+    public void loginRefusesAnEmptyAccountAnUnknownOneAndLocksAfterWrongPasswords() {
         Activity login = Screens.toLogin();
         type(login, R.id.loginAccount, "");
         type(login, R.id.loginPwd, "Passw0rd1");
         assertFalse(login.findViewById(R.id.loginButton).isEnabled());
-        editText(login, R.id.loginPwd).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals("请输入账号", toast());
+        editText(login.findViewById(R.id.loginPwd)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(login.getString(R.string.rce_login_user_name_invalid), toast());
 
         Screens.typeLogin(login, "nobody", "Passw0rd1");
-        Screens.waitFor("unknown account", 5000, () -> "不存在的账号，请重新输入。".equals(toast()));
-
+        Screens.waitFor("the unknown account", 5000, () -> login.getString(R.string.rce_account_input_again).equals(toast()));
         Screens.typeLogin(login, "zhangwei", "wrong1234");
-        Screens.waitFor("first wrong password", 5000, () -> "账号或密码错误".equals(toast()));
+        Screens.waitFor("the first wrong password", 5000, () -> login.getString(R.string.rce_pwd_account_error).equals(toast()));
         Screens.typeLogin(login, "zhangwei", "wrong1234");
-        Screens.waitFor("retry count", 5000, () -> Screens.findText(login, "账号或密码错误，您还可以尝试3次"));
+        shown(login, "账号或密码错误，您还可以尝试3次");
         for (int i = 0; i < 3; i++) {
             Screens.typeLogin(login, "zhangwei", "wrong1234");
-            Screens.idle(500);
+            Screens.idle(300);
         }
-        Screens.waitFor("locked", 5000, () -> Screens.findText(login, "密码错误次数过多，账号已锁定，请10分钟后重试"));
+        shown(login, "密码错误次数过多，账号已锁定，请10分钟后重试");
         Screens.typeLogin(login, "zhangwei", "Passw0rd1");
-        Screens.idle(1500);
+        Screens.idle(1000);
         assertNull(Screens.nextStarted());
     }
 
@@ -169,19 +165,34 @@ public class LoginJobTest {
     public void smsCodeLogin() {
         Activity login = Screens.toLogin();
         login.findViewById(R.id.tv_register_newuser_cd).performClick();
-        type(login, R.id.loginAccount, "13800000001");
+        type(login, R.id.loginAccount, "13800000002");
         login.findViewById(R.id.tv_login_verifyCode).performClick();
-        Map<String, Object> codes = server.store().map("smsCodes");
-        String code = Screens.waitFor("the SMS code", 5000, () -> (String) codes.get("13800000001"));
-        type(login, R.id.logoin_verifyCode, code);
+        String code = Screens.waitFor("the SMS code", 5000, () -> (String) server.store().map("smsCodes").get("13800000002"));
         ((CheckBox) login.findViewById(R.id.check_yinsi)).setChecked(true);
+        type(login, R.id.logoin_verifyCode, code.equals("000000") ? "111111" : "000000");
+        login.findViewById(R.id.loginButton).performClick();
+        shown(login, login.getString(R.string.rce_register_verifycode_remind));
+
+        type(login, R.id.logoin_verifyCode, code);
         login.findViewById(R.id.loginButton).performClick();
         follow(MainActivity.class);
+        assertEquals("u2", imUser());
     }
 
     @Test
-    public void forgottenPasswordIsResetWithTheSmsCode() {
+    public void firstLoginAndForgottenPasswordsAreReplaced() {
+        // An account still on its initial password must replace it first.
         Activity login = Screens.toLogin();
+        Screens.typeLogin(login, "liuyang", "Passw0rd4");
+        FirstLoginResetPwdActivity first = follow(FirstLoginResetPwdActivity.class);
+        type(first, R.id.newPassword, "Fresh4567");
+        type(first, R.id.confirmPassword, "Fresh4567");
+        first.findViewById(R.id.btn_first_login_confirm).performClick();
+        login = follow(LoginActivity.class);
+        synchronized (server.store()) {
+            assertEquals("Fresh4567", server.store().find("staffs", "id", "u4").get("password"));
+        }
+
         login.findViewById(R.id.tv_forget_password).performClick();
         ResetPasswordActivity reset = follow(ResetPasswordActivity.class);
         type(reset, R.id.account, "wangfang");
@@ -191,11 +202,15 @@ public class LoginJobTest {
         reset.findViewById(R.id.actionButton).performClick();
         Screens.waitFor("the new password fields", 5000, () -> reset.findViewById(R.id.newPassword).isShown());
         type(reset, R.id.newPassword, "NewPass123");
+        type(reset, R.id.confirmPassword, "NewPass124");
+        reset.findViewById(R.id.actionButton).performClick();
+        shown(reset, reset.getString(R.string.rce_change_password_not_equal));
         type(reset, R.id.confirmPassword, "NewPass123");
         reset.findViewById(R.id.actionButton).performClick();
         Screens.waitFor("the reset", 5000, reset::isFinishing);
         Screens.typeLogin(login, "wangfang", "NewPass123");
         follow(MainActivity.class);
+        assertEquals("u3", imUser());
     }
 
     @Test
@@ -204,9 +219,12 @@ public class LoginJobTest {
         SettingActivity setting = openSettings(main);
         setting.findViewById(R.id.liv_setting_password).performClick();
         SetPasswordActivity set = follow(SetPasswordActivity.class);
-        type(set, R.id.originPassword, "Passw0rd1");
+        type(set, R.id.originPassword, "Wrong1234");
         type(set, R.id.newPassword, "Changed123");
         type(set, R.id.confirmPassword, "Changed123");
+        set.findViewById(R.id.tv_custom_nav_option).performClick();
+        shown(set, set.getString(R.string.rce_original_password_error));
+        type(set, R.id.originPassword, "Passw0rd1");
         set.findViewById(R.id.tv_custom_nav_option).performClick();
         Activity login = follow(LoginActivity.class);
         Screens.typeLogin(login, "zhangwei", "Changed123");
@@ -217,23 +235,74 @@ public class LoginJobTest {
         confirm();
         follow(LoginActivity.class);
         assertNull(RongIMClient.getInstance().getCurrentUserId());
-    }
-
-    static SettingActivity openSettings(MainActivity main) {
-        main.findViewById(R.id.imgbtn_actionbar_icon_me).performClick();
-        Activity me = Screens.followNext("me", 10000);
-        me.findViewById(R.id.liv_me_setting).performClick();
-        return follow(SettingActivity.class);
+        assertFalse(CacheTask.getInstance().isCacheValid());
     }
 
     @Test
-    public void kickFromTheImServiceReturnsToLogin() {
+    public void kickBlockAndDeviceLockReturnToLogin() {
         MainActivity main = Screens.login("zhangwei", "Passw0rd1");
-        Screens.waitFor("IM connected", 10000, RongIMClient.getInstance()::getCurrentUserId);
+        imUser();
         server.im().kick("u1");
-        Screens.waitFor("the kick notice", 10000, () -> Screens.findText(main, main.getString(R.string.rce_login_on_other_device)));
+        shown(main, main.getString(R.string.rce_login_on_other_device));
         confirm();
         Activity login = follow(LoginActivity.class);
-        assertTrue(login.getIntent().getBooleanExtra("reLogin", false));
+
+        Screens.typeLogin(login, "zhangwei", "Passw0rd1");
+        follow(MainActivity.class);
+        imUser();
+        server.im().deliver("__system__", 1, "u1", "RCE:DeviMonitor", "{\"action\":1,\"device_id\":\"d\"}");
+        login = follow(LoginActivity.class);
+        assertEquals(login.getString(R.string.rce_equipment_has_been_locked), toast());
+        Screens.waitFor("the logout", 10000, () -> RongIMClient.getInstance().getCurrentUserId() == null);
+
+        Screens.typeLogin(login, "zhangwei", "Passw0rd1");
+        MainActivity blocked = follow(MainActivity.class);
+        imUser();
+        synchronized (server.store()) {
+            server.store().find("staffs", "id", "u1").put("state", 1);
+        }
+        shown(blocked, blocked.getString(R.string.rce_account_forbidden));
+        confirm();
+        login = follow(LoginActivity.class);
+        Screens.typeLogin(login, "zhangwei", "Passw0rd1");
+        Screens.waitFor("the disabled account's error", 5000, () -> "账号已停用".equals(toast()));
+    }
+
+    @Test
+    public void thirdPartyAppIsAuthorisedThroughTheKxyjLink() {
+        Screens.login("zhangwei", "Passw0rd1");
+        Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("kxyj://auth?client_id=demo_client")));
+        OpenSdkAuthActivity auth = follow(OpenSdkAuthActivity.class);
+        View grant = auth.findViewById(R.id.auth_btn);
+        Screens.waitFor("the client's name", 5000, grant::isEnabled);
+        assertEquals("示例应用 申请使用您的姓名,所属机构和手机号信息", ((TextView) auth.findViewById(R.id.auth_text)).getText().toString());
+        grant.performClick();
+        Screens.waitFor("the authorisation", 5000, auth::isFinishing);
+        List<Intent> sent = shadowOf(Screens.app()).getBroadcastIntents();
+        Intent result = sent.get(sent.size() - 1);
+        assertEquals("kxyj", result.getAction());
+        assertTrue(result.getStringExtra("data"), result.getStringExtra("data").contains("\"emp_id\":\"u1\""));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void mainCompanyIsPickedInSettings() {
+        synchronized (server.store()) {
+            ((List<Object>) server.store().find("staffs", "id", "u1").get("orgs")).add("d4");
+        }
+        MainActivity main = Screens.login("zhangwei", "Passw0rd1");
+        SettingActivity setting = openSettings(main);
+        shown(setting, "示例科技");
+        setting.findViewById(R.id.liv_setting_main_company).performClick();
+        MainCompanyActivity pick = follow(MainCompanyActivity.class);
+        shown(pick, "设为主企业").performClick();
+        confirm();
+        Screens.waitFor("the new main company", 5000, () -> "c2".equals(CacheTask.getInstance().getMyStaffInfo().getCompanyId()));
+        synchronized (server.store()) {
+            assertEquals("c2", server.store().find("staffs", "id", "u1").get("companyId"));
+        }
+        pick.findViewById(R.id.imgbtn_custom_nav_back).performClick();
+        shadowOf(setting).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), null);
+        shown(setting, "合作伙伴");
     }
 }

@@ -197,12 +197,14 @@ public class MeJobTest {
         Activity language = Screens.followNext("the language screen", 5000);
         language.findViewById(R.id.ll_english).performClick();
         language.findViewById(R.id.tv_custom_nav_option).performClick();
-        Intent restart = Screens.nextStarted();
-        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
-        Activity english = Screens.launch(restart);
+        // The task is rebuilt: the main screen below, the settings on top.
+        Intent top = Screens.nextStarted();
+        Intent bottom = Screens.nextStarted();
+        assertEquals(SettingActivity.class.getName(), top.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), bottom.getComponent().getClassName());
+        Activity english = Screens.launch(bottom);
         List<String> texts = Screens.texts(english.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Chats"));
-        assertEquals(SettingActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
     }
 
     private static Activity openSettings(Activity me) {

@@ -52,7 +52,6 @@ public class WorkTabsJobTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @After
@@ -61,7 +60,7 @@ public class WorkTabsJobTest {
     }
 
     /** Calls a method of a JavaScript bridge object as the page does. */
-    static Object callJs(WebView webView, String bridge, String method, Object... args) throws Exception {
+    public static Object callJs(WebView webView, String bridge, String method, Object... args) throws Exception {
         Object js = shadowOf(webView).getJavascriptInterface(bridge);
         for (Method m : js.getClass().getMethods()) {
             if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
@@ -119,6 +118,9 @@ public class WorkTabsJobTest {
         String portal = RceApp.appZhiHuiCalvaLix + "/default/zhkx/zhkx2.0";
         Screens.waitFor("the portal after the sign-bridge", 10000, () -> portal.equals(shadowOf(oa).getLastLoadedUrl()));
         assertEquals("u1", SPUtils.get(main, "zkxEmpId", ""));
+        callJs(oa, "JsInterface", "getAppVersion", "onVersion");
+        Screens.idle(100);
+        assertTrue(shadowOf(oa).getLastEvaluatedJavascript().startsWith("javascript:onVersion({\"os\":\"android\",\"version\":"));
 
         callJs(oa, "JsInterface", "forWardRichTextMessage",
                 "{\"title\":\"季度通知\",\"content\":\"请查收\",\"imageUrl\":\"\",\"url\":\"" + portal + "\"}");

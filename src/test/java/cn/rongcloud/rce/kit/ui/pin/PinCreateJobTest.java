@@ -2,6 +2,9 @@ package cn.rongcloud.rce.kit.ui.pin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import org.junit.After;
@@ -18,10 +21,13 @@ import cn.calvalix.kxyj.Screens;
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.RceApp;
 import cn.rongcloud.rce.kit.ui.MainActivity;
+import cn.rongcloud.rce.kit.ui.contactx.portal.ContactH5Fragment;
+import cn.rongcloud.rce.kit.ui.distrigroup.DistributionGroupH5Activity;
 import stubserver.Json;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +66,9 @@ public class PinCreateJobTest {
         page.skipPinSelectContact("{\"staffIds\":[]}", "onPicked");
         Intent pick = Screens.waitFor("the receiver picker", 5000, Screens::nextStarted);
         PinSelectContactH5Activity picker = Screens.launch(pick);
+        picker.doSelectContactConfirm("{\"staffIds\":[]}");
+        Screens.idle(500);
+        assertFalse("no one picked keeps the picker open", picker.isFinishing());
         picker.doSelectContactConfirm("{\"staffIds\":[\"u2\",\"u3\"]}");
         Screens.waitFor("the picker to finish", 10000, picker::isFinishing);
         shadowOf(composer).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
@@ -90,5 +99,67 @@ public class PinCreateJobTest {
         assertEquals("u1", stored.get("creatorId"));
         assertEquals(Arrays.asList("u2", "u3"), stored.get("receivers"));
         Screens.waitFor("the sent toast", 5000, () -> "寻呼发送成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The composer a starter opened: its page URL, and the init data the page reads. */
+    private void assertComposer(String what, String url, String initData) {
+        PinCommonActionbarActivity composer = Screens.followNext(what, 5000);
+        PinH5Fragment page = composer.getPinH5Fragment();
+        assertEquals(RceApp.appHostHttps + url, PinPage.url(page));
+        page.getPinInitData("init");
+        String js = PinPage.callback(page, "init");
+        assertTrue(js, js.contains(initData));
+    }
+
+    @Test
+    public void aChatAMessageAContactGroupAndThePinTabOpenTheComposerWithTheirData() {
+        MainActivity main = Screens.login("zhangwei", "Passw0rd1");
+        server.im().deliver("u2", 1, "u1", "RC:TxtMsg", "{\"content\":\"周报发你了\"}");
+        Activity chat = PinPage.openChat(main, "周报发你了");
+
+        chat.findViewById(io.rong.imkit.R.id.rc_plugin_toggle).performClick();
+        View plugin = Screens.waitFor("the pin plug-in", 5000, () -> Screens.findText(chat, "寻呼"));
+        while (!(plugin.getParent() instanceof GridView)) {
+            plugin = (View) plugin.getParent();
+        }
+        GridView board = (GridView) plugin.getParent();
+        board.performItemClick(plugin, board.getPositionForView(plugin), 0);
+        assertComposer("the composer of the plug-in", "/mobile/#/pin/create?type=1&from=1&conversation_type=1&id=u2", "\"target_id\":\"u2\"");
+
+        PinPage.messageAction(chat, "周报发你了", "转寻呼");
+        assertComposer("the composer of the message", "/mobile/#/pin/create?type=1&from=1&conversation_type=1&id=u2", "\"content\":\"周报发你了\"");
+
+        chat.findViewById(R.id.imgbtn_chat_option).performClick();
+        Activity detail = Screens.followNext("the chat detail", 5000);
+        detail.findViewById(R.id.itv_msg_xunhu).performClick();
+        assertComposer("the composer of the chat detail", "/mobile/#/pin/create?type=1&from=1&conversation_type=1&id=u2", "\"sender_user_id\":\"u2\"");
+
+        ContactH5Fragment contacts = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ContactH5Fragment) {
+                contacts = (ContactH5Fragment) f;
+            }
+        }
+        contacts.skipTXGroup();
+        DistributionGroupH5Activity groups = Screens.followNext("the contact groups", 5000);
+        groups.skipCreatePin("{\"receiver_ids\":[\"u2\",\"u3\"]}");
+        assertComposer("the composer of the contact group", "/mobile/#/pin/create?type=0&from=1", "\"receiver_ids\":[\"u2\",\"u3\"]");
+
+        main.getPinH5Fragment().skipCreatePin("{\"receiver_ids\":[\"u4\"]}");
+        assertComposer("the composer of the pin tab", "/mobile/#/pin/create?type=0&from=1", "\"receiver_ids\":[\"u4\"]");
+    }
+
+    @Test
+    public void aQuickPinOfAMessageThisVersionCannotShowGetsTheCodesAnswer() {
+        MainActivity main = Screens.login("zhangwei", "Passw0rd1");
+        server.im().deliver("u2", 1, "u1", "RC:CombineMsg", "{\"title\":\"聊天记录\"}");
+        server.im().deliver("u2", 1, "u1", "RC:TxtMsg", "{\"content\":\"看下这段记录\"}");
+        Activity chat = PinPage.openChat(main, "看下这段记录");
+        PinPage.messageAction(chat, "当前版本暂不支持查看此消息", "一键寻呼");
+        Screens.waitFor("the answer", 5000, () -> "当前消息类型不支持一键寻呼".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.idle(1000);
+        synchronized (server.store()) {
+            assertEquals(1, server.store().list("pins").size());
+        }
     }
 }

@@ -17,6 +17,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import cn.calvalix.kxyj.Screens;
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.RceApp;
@@ -134,6 +136,14 @@ final class PinPage {
             }
         }
         return null;
+    }
+
+    /** The user comes back to the activity: it is paused and resumed, as when the screen on top closes. */
+    static void backTo(Activity a) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, a, "performPause");
+        ReflectionHelpers.callInstanceMethod(Activity.class, a, "performResume",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                ReflectionHelpers.ClassParameter.from(String.class, "back"));
     }
 
     static ViewGroup root(Activity a) {

@@ -1,0 +1,193 @@
+package cn.rongcloud.rce.kit.ui.oa;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+
+import cn.calvalix.kxyj.Screens;
+import cn.rongcloud.rce.kit.R;
+import cn.rongcloud.rce.kit.RceApp;
+import cn.rongcloud.rce.kit.ui.MainActivity;
+import cn.rongcloud.rce.kit.ui.chat.ChatActivity;
+import cn.rongcloud.rce.kit.ui.pin.PinSelectContactH5Activity;
+import cn.rongcloud.rce.kit.ui.utils.Const;
+import cn.rongcloud.rce.kit.ui.utils.SPUtils;
+import stubserver.Json;
+import stubserver.StubServer;
+
+import static cn.rongcloud.rce.kit.ui.oa.WorkTabsJobTest.callJs;
+import static cn.rongcloud.rce.kit.ui.oa.WorkTabsJobTest.clickRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app's web screen: approvals, apps of the workplace, downloads, office documents, contact picks. */
+@RunWith(RobolectricTestRunner.class)
+public class WebScreenJobTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+        // The device's shared storage is mounted (the screen's file log needs it).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The page the screen asks the sign-bridge for, after checking that the bridge gets the user's id and web token. */
+    static String bridgeTarget(Activity web) throws Exception {
+        WebView view = web.findViewById(R.id.webView);
+        String bridge = Screens.waitFor("the sign-bridge", 10000, () -> {
+            String u = shadowOf(view).getLastLoadedUrl();
+            return u != null && u.startsWith(RceApp.appSSOHostAll + "/sign-bridge.html?") ? u : null;
+        });
+        Uri u = Uri.parse(bridge);
+        assertEquals("u1", u.getQueryParameter("empId"));
+        assertEquals(SPUtils.get(web, "zkxToken", ""), u.getQueryParameter("token"));
+        return u.getQueryParameter("target");
+    }
+
+    static View longClickable(View v) {
+        while (!v.isLongClickable()) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    @Test
+    public void approvalStartsFromMessageAndMenu() throws Exception {
+        MainActivity main = Screens.login("zhangwei", "Passw0rd1");
+        server.im().deliver("u2", 1, "u1", "RC:TxtMsg", "{\"content\":\"请假三天，周一返岗\"}");
+        clickRow(Screens.waitFor("the new conversation", 15000, () -> Screens.findText(main, "请假三天，周一返岗")));
+        ChatActivity chat = Screens.followNext("the chat", 10000);
+        View text = Screens.waitFor("the message", 10000, () -> Screens.findText(chat, "请假三天，周一返岗"));
+        longClickable(text).performLongClick();
+        clickRow(Screens.waitFor("the approval action", 5000, () -> Screens.findText(chat, "转审批")));
+        Activity web = Screens.followNext("the approval page", 5000);
+        String target = bridgeTarget(web);
+        assertTrue(target, target.startsWith(RceApp.ShenPiURL + "&content="));
+        assertEquals("请假三天，周一返岗", Uri.parse(target).getQueryParameter("content"));
+
+        // The chat tab's menu starts an empty approval.
+        main.findViewById(R.id.imgBtn_actionbar_option_add).performClick();
+        PopupWindow menu = shadowOf(Screens.app()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.menuItemShenPi).performClick();
+        Intent empty = Screens.nextStarted();
+        assertEquals(RceApp.ShenPiURL + "&content=&enclosureUrl=&enclosureName=", empty.getStringExtra(Const.URL));
+    }
+
+    @Test
+    public void appPageDownloadsPicksAndKeepsToItsDomains() throws Exception {
+        MainActivity main = Screens.login("zhangwei", "Passw0rd1");
+        main.findViewById(R.id.tiiv_worksplace).performClick();
+        WebView work = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WorkPlaceFragment) {
+                work = f.getView().findViewById(R.id.webView);
+            }
+        }
+        String app = RceApp.appHostWork + "/apps/docs/index.html";
+        shadowOf(work).getWebViewClient().shouldOverrideUrlLoading(work, app);
+        RceWebViewActivity web = Screens.followNext("the app's web screen", 5000);
+        assertEquals(app, bridgeTarget(web));
+        WebView view = web.findViewById(R.id.webView);
+
+        // The domain check: only a page of a listed domain gets the chat bridge and asks for the location.
+        String loaded = shadowOf(view).getLastLoadedUrl();
+        shadowOf(view).getWebViewClient().onPageFinished(view, "http://localhost/other.html");
+        assertEquals(loaded, shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).getWebViewClient().onPageFinished(view, app);
+        assertTrue(shadowOf(view).getLastLoadedUrl().contains("window.castNativeApi"));
+        assertTrue(shadowOf(web).getLastRequestedPermission().requestedPermissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION));
+        String token = (String) SPUtils.get(web, "zkxToken", "");
+        assertTrue(CookieManager.getInstance().getCookie(app).contains(token));
+
+        // A document the page downloads is saved; the office app is not installed, so nothing opens it.
+        byte[] doc = "季度报告正文".getBytes(StandardCharsets.UTF_8);
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/media/upload?name=report.docx").openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(doc);
+        }
+        @SuppressWarnings("unchecked")
+        String url = (String) ((Map<String, Object>) ((Map<String, Object>) Json.parse(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))).get("result")).get("url");
+        File log = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "log-" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".txt");
+        // A file name that leaves the download folder is refused.
+        web.downFile(url.substring("http://".length()), "/../../report.docx", token, "F1");
+        assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("invalid file name: /../../report.docx"));
+        assertEquals("", SPUtils.get(web, "downfilePath", ""));
+        web.downFile(url.substring("http://".length()), "report.docx", token, "F1");
+        File saved = new File((String) SPUtils.get(web, "downfilePath", ""));
+        Screens.waitFor("the office app's turn", 10000, () -> new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("openFile"));
+        assertTrue(saved.getName().endsWith("report.docx"));
+        assertTrue(java.util.Arrays.equals(doc, Files.readAllBytes(saved.toPath())));
+        assertNull(Screens.nextStarted());
+
+
+        // The page picks contacts: the picker's choice comes back to the page's callback.
+        callJs(view, "JsInterface", "showSelectContactPage", "onPicked");
+        Intent pickIntent = Screens.waitFor("the contact picker", 5000, Screens::nextStarted);
+        PinSelectContactH5Activity picker = Screens.launch(pickIntent);
+        WebView pickView = firstWebView(picker.getWindow().getDecorView());
+        callJs(pickView, "org", "doSelectContactConfirm", "{\"staffIds\":[\"u2\"]}");
+        Screens.waitFor("the picker to finish", 10000, picker::isFinishing);
+        shadowOf(web).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        String js = Screens.waitFor("the page's callback", 10000, () -> {
+            String s = shadowOf(view).getLastEvaluatedJavascript();
+            return s != null && s.startsWith("javascript:onPicked(") ? s : null;
+        });
+        assertTrue(js, js.contains("李娜"));
+        assertFalse(web.isFinishing());
+        callJs(view, "JsInterface", "closeH5", "{}");
+        assertTrue(web.isFinishing());
+    }
+
+    static WebView firstWebView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = firstWebView(((ViewGroup) v).getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+}

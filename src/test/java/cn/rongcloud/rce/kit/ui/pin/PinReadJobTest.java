@@ -1,0 +1,165 @@
+package cn.rongcloud.rce.kit.ui.pin;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+import cn.calvalix.kxyj.Screens;
+import cn.rongcloud.rce.kit.R;
+import cn.rongcloud.rce.kit.RceApp;
+import cn.rongcloud.rce.kit.ui.MainActivity;
+import cn.rongcloud.rce.kit.ui.searchx.SearchCenterH5Activity;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 36: the pin tab's counts, reading, confirming and commenting on pins, confirm-all, search. */
+@RunWith(RobolectricTestRunner.class)
+public class PinReadJobTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The pin tab's badge: its number, "dot", or "" when hidden. */
+    private static String badge(MainActivity main) {
+        View tab = main.findViewById(R.id.tiiv_pin);
+        TextView text = tab.findViewById(R.id.tiiv_remind_text);
+        if (text.getVisibility() == View.VISIBLE) {
+            return text.getText().toString();
+        }
+        return tab.findViewById(R.id.tiiv_remind_dot).getVisibility() == View.VISIBLE ? "dot" : "";
+    }
+
+    private static void waitBadge(MainActivity main, String want) {
+        Screens.waitFor("the pin badge " + want, 10000, () -> want.equals(badge(main)));
+    }
+
+    /** The detail page of a pin, opened from the pin tab's page. */
+    private static PinH5Fragment openDetail(MainActivity main, String uid) {
+        main.findViewById(R.id.tiiv_pin).performClick();
+        main.getPinH5Fragment().skipPinDetailPage(uid, 1);
+        PinCommonActionbarActivity detail = Screens.followNext("the pin detail", 5000);
+        PinH5Fragment page = detail.getPinH5Fragment();
+        assertEquals(RceApp.appHostHttps + "/mobile/#/pin/detail?id=" + uid + "&type=1&from=1", PinPage.url(page));
+        return page;
+    }
+
+    private String newPin(String cookie, String content) {
+        Map<String, Object> pin = PinPage.ok(PinPage.api(server, cookie, "POST", "/pins",
+                "{\"content\":\"" + content + "\",\"delayed\":false,\"receiver_ids\":[\"u1\",\"u2\"]}"));
+        return (String) pin.get("uid");
+    }
+
+    @Test
+    public void aNewPinRaisesTheCountTheReceiverConfirmsAndTheSenderSeesIt() {
+        MainActivity main = Screens.login("zhangwei", "Passw0rd1");
+        waitBadge(main, "1");
+        String chen = PinPage.session(server, "u5");
+        String uid = newPin(chen, "消防演练，十点集合");
+        waitBadge(main, "2");
+
+        PinH5Fragment page = openDetail(main, uid);
+        PinPage.ok(PinPage.api(server, PinPage.pageCookie(), "POST", "/pins/" + uid + "/confirm", null));
+        page.updatePinCount();
+        page.closeWebview();
+        PinPage.backTo(main);
+        waitBadge(main, "1");
+
+        List<Map<String, Object>> receivers = PinPage.ok(PinPage.api(server, chen, "GET", "/pins/" + uid + "/receivers", null));
+        assertEquals("u1", receivers.get(0).get("receiver_uid"));
+        assertEquals(true, receivers.get(0).get("is_confirmed"));
+        assertEquals(false, receivers.get(1).get("is_confirmed"));
+
+        // the sender takes the seeded pin back: the receiver's count falls
+        PinPage.ok(PinPage.api(server, chen, "POST", "/pins/revokePin", "{\"pin_uid\":\"p1\"}"));
+        waitBadge(main, "");
+    }
+
+    @Test
+    public void aCommentIsListedUnderThePinAndMarksTheTabUntilRead() {
+        MainActivity main = Screens.login("zhangwei", "Passw0rd1");
+        waitBadge(main, "1");
+        PinH5Fragment tab = main.getPinH5Fragment();
+        PinPage.ok(PinPage.api(server, PinPage.pageCookie(), "POST", "/pins/p1/confirm", null));
+        tab.updatePinCount();
+        waitBadge(main, "");
+
+        String chen = PinPage.session(server, "u5");
+        PinPage.ok(PinPage.api(server, chen, "POST", "/pins/p1/comments", "{\"comment\":\"请带上笔记本\"}"));
+        waitBadge(main, "dot");
+
+        openDetail(main, "p1");
+        String cookie = PinPage.pageCookie();
+        List<Map<String, Object>> comments = PinPage.ok(PinPage.api(server, cookie, "GET", "/pins/p1/comments?start=0", null));
+        assertEquals("请带上笔记本", comments.get(0).get("content"));
+        waitBadge(main, "");
+
+        PinPage.ok(PinPage.api(server, cookie, "POST", "/pins/p1/comments", "{\"comment\":\"收到\"}"));
+        comments = PinPage.ok(PinPage.api(server, cookie, "GET", "/pins/p1/comments?start=0", null));
+        assertEquals(2, comments.size());
+        assertEquals("收到", comments.get(1).get("content"));
+        assertEquals("u1", comments.get(1).get("publisher_uid"));
+    }
+
+    @Test
+    public void draggingTheBadgeAwayConfirmsAllPins() {
+        MainActivity main = Screens.login("zhangwei", "Passw0rd1");
+        String uid = newPin(PinPage.session(server, "u5"), "周末加班安排");
+        waitBadge(main, "2");
+
+        View remind = main.findViewById(R.id.tiiv_pin).findViewById(R.id.tiiv_remind_text);
+        long t = SystemClock.uptimeMillis();
+        remind.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        remind.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 400, 0));
+        remind.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, 400, 0));
+        waitBadge(main, "");
+
+        Screens.waitFor("both pins confirmed", 10000, () -> {
+            synchronized (server.store()) {
+                return confirmedBy(server.store().find("pins", "uid", "p1"), "u1")
+                        && confirmedBy(server.store().find("pins", "uid", uid), "u1");
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private static boolean confirmedBy(Map<String, Object> pin, String userId) {
+        return ((Map<String, Object>) pin.get("confirmed")).containsKey(userId);
+    }
+
+    @Test
+    public void aPinOpensFromSearch() {
+        MainActivity main = Screens.login("zhangwei", "Passw0rd1");
+        main.findViewById(R.id.imgBtn_actionbar_search).performClick();
+        SearchCenterH5Activity search = Screens.followNext("the search page", 5000);
+        Map<String, Object> found = PinPage.ok(PinPage.api(server, PinPage.pageCookie(), "GET",
+                "/pins/allMobileSearch?keyword=%E4%BE%8B%E4%BC%9A", null));
+        Map<String, Object> hit = ((List<Map<String, Object>>) found.get("data")).get(0);
+        search.skipPinDetailPage((String) hit.get("uid"), 1);
+        PinCommonActionbarActivity detail = Screens.followNext("the pin from search", 5000);
+        PinH5Fragment page = detail.getPinH5Fragment();
+        assertEquals(RceApp.appHostHttps + "/mobile/#/pin/detail?id=p1&type=1&from=1", PinPage.url(page));
+        page.getPinInitData("init");
+        assertTrue(PinPage.callback(page, "init").contains("\"pin_uid\":\"p1\""));
+    }
+}

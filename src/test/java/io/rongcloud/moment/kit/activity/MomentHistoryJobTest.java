@@ -1,0 +1,142 @@
+package io.rongcloud.moment.kit.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import cn.calvalix.kxyj.Screens;
+import io.rong.imlib.model.Message;
+import io.rong.message.ImageMessage;
+import io.rongcloud.moment.R;
+import io.rongcloud.moment.kit.activity.MomentScreens.Gallery;
+import stubserver.Json;
+import stubserver.StubServer;
+
+import static io.rongcloud.moment.kit.activity.MomentScreens.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A feed's comments: the comment history, the detail, and the picture viewer with its forward and save. */
+@RunWith(RobolectricTestRunner.class)
+public class MomentHistoryJobTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+        Gallery.install();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A feed published on the moment server as the given user; returns its id. */
+    long publish(String userId, String text, String... pictures) throws Exception {
+        List<Object> media = new ArrayList<>();
+        for (String url : pictures) {
+            media.add(obj("thumbnail", url, "url", url, "digest", "", "type", 0));
+        }
+        Map<?, ?> r = (Map<?, ?>) momentApi(server, userId, "POST", "/feed", obj("type", 1,
+                "content", Json.write(obj("text", text, "media_data", media)), "org_ids", Arrays.asList("c1")));
+        return ((Number) r.get("feed_id")).longValue();
+    }
+
+    /** A finger held on the view, then lifted. */
+    static void longPress(View v) {
+        Screens.waitFor("the picture to be shown", 10000, () -> ((SubsamplingScaleImageView) v).isReady());
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        Screens.idle(800);
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void colleaguesCommentReachesMyHistoryAndTheDetail() throws Exception {
+        long fid = publish("u1", "周末团建照片");
+        Activity list = MomentFeedJobTest.everyonesMoments("zhangwei", "Passw0rd1");
+        RecyclerView feed = list.findViewById(R.id.moment_list_recycler_view);
+        rowWith(feed, "周末团建照片");
+
+        momentApi(server, "u2", "POST", "/comment", obj("feed_id", fid, "type", 0, "content", "拍得真好", "reply_to", ""));
+        View bubble = row(feed, 0).findViewById(R.id.ll_unread_msg);
+        Screens.waitFor("the new-message bubble", 10000, () -> shows(bubble, "1条新消息"));
+        rowWith(feed, "拍得真好");
+        bubble.performClick();
+
+        Activity history = Screens.followNext("the comment history", 10000);
+        View entry = rowWith(history.findViewById(R.id.history_msg_recycler_view), "拍得真好");
+        Screens.waitFor("the commenter's name", 10000, () -> shows(entry, "李娜"));
+        entry.performClick();
+
+        Activity detail = Screens.followNext("the feed's detail", 10000);
+        RecyclerView rows = detail.findViewById(R.id.rcv_feed);
+        rowWith(rows, "周末团建照片");
+        rowWith(rows, "拍得真好");
+    }
+
+    @Test
+    public void pictureViewerForwardsAndSavesAPicture() throws Exception {
+        File red = Gallery.add(0xffcc3333);
+        File blue = Gallery.add(0xff3333cc);
+        publish("u2", "两张海报", upload(server, red), upload(server, blue));
+        Activity list = MomentFeedJobTest.everyonesMoments("zhangwei", "Passw0rd1");
+        View row = rowWith(list.findViewById(R.id.moment_list_recycler_view), "两张海报");
+        String second = (String) server.store().list("feeds").get(1).get("content");
+        second = (String) ((Map<?, ?>) ((List<?>) ((Map<?, ?>) Json.parse(second)).get("media_data")).get(1)).get("url");
+        row.findViewById(R.id.nine_grid_pictures).findViewWithTag(second).performClick();
+
+        Activity viewer = Screens.followNext("the picture viewer", 10000);
+        ViewPager pager = viewer.findViewById(R.id.view_pager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(2, ((android.widget.LinearLayout) viewer.findViewById(R.id.indicator)).getChildCount());
+        View photo = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i).findViewById(R.id.rc_photoView);
+            if (second.equals(page.getTag())) {
+                photo = page;
+            }
+        }
+
+        longPress(photo);
+        System.out.println("DBG dialogs " + Screens.dialogs() + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        for (android.app.Dialog d : Screens.dialogs()) System.out.println("DBG texts " + Screens.texts(d.getWindow().getDecorView()));
+        Screens.waitFor("the save entry", 5000, () -> Screens.findText(viewer, "保存图片")).performClick();
+        String saved = Screens.waitFor("the saved notice", 10000, ShadowToast::getTextOfLatestToast);
+        assertArrayEquals(Files.readAllBytes(blue.toPath()), Files.readAllBytes(new File(saved).toPath()));
+
+        longPress(photo);
+        Screens.waitFor("the forward entry", 5000, () -> Screens.findText(viewer, "转发给朋友")).performClick();
+        Intent forward = Screens.waitFor("the forward screen", 10000, Screens::nextStarted);
+        assertEquals("cn.rongcloud.action.Forward", forward.getAction());
+        assertTrue(forward.getBooleanExtra("is_from_moment", false));
+        Message message = forward.getParcelableExtra("message");
+        File sent = new File(((ImageMessage) message.getContent()).getLocalUri().getPath());
+        assertArrayEquals(Files.readAllBytes(blue.toPath()), Files.readAllBytes(sent.toPath()));
+        Screens.launch(forward);
+    }
+}
