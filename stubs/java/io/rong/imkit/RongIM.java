@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.HashMap;
 import java.util.List;
@@ -153,9 +151,7 @@ public class RongIM {
         RongIMClient.init(sContext, appKey);
         boolean first = RongContext.getInstance() == null;
         RongContext.init(sContext);
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(sContext));
-        }
+        io.rong.imageloader.core.ImageLoader.setUp();
         if (first) {
             registerBuiltInProviders();
         }

@@ -28,6 +28,7 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     private int shot;
+    private Activity shown;
 
     @Test
     public void start() throws Exception {
@@ -50,7 +51,9 @@ public class AppStart {
                 }
                 View agree = agreed ? null : Screens.findText(activity, "同意");
                 if (agree != null) {
-                    show(activity);
+                    if (!lastHadDialog) {
+                        show(activity);
+                    }
                     agree.performClick();
                     agreed = true;
                 }
@@ -60,9 +63,26 @@ public class AppStart {
         }
     }
 
+    private boolean lastHadDialog;
+
+    /**
+     * Prints the screen and writes its screenshot; a screen first seen with a dialog over it is
+     * also written once as its window alone.
+     */
     private void show(Activity activity) throws Exception {
         String name = activity.getClass().getSimpleName();
         boolean withDialog = !Screens.dialogs().isEmpty();
+        lastHadDialog = withDialog;
+        if (withDialog && shown != activity) {
+            File plain = new File("target/screens", String.format("%02d-%s.png", ++shot, name));
+            Screens.screenshot(activity, plain, false);
+            System.out.println("== screen: " + activity.getClass().getName());
+            for (String t : Screens.texts(activity.getWindow().getDecorView())) {
+                System.out.println("   " + t);
+            }
+            System.out.println("   screenshot: " + plain);
+        }
+        shown = activity;
         System.out.println("== screen: " + activity.getClass().getName() + (withDialog ? " (with dialog)" : ""));
         for (String t : Screens.texts(activity.getWindow().getDecorView())) {
             System.out.println("   " + t);

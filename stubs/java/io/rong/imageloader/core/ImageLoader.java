@@ -1,5 +1,6 @@
 // Stand-in for the IM SDK's image loader, written from this app's calls; hands on to
-// Universal-Image-Loader 1.9.5, set up with its default configuration on first use.
+// Universal-Image-Loader 1.9.5, set up on first use with its defaults, keeping loaded pictures in
+// its memory and disk caches.
 package io.rong.imageloader.core;
 
 import android.content.Context;
@@ -29,12 +30,22 @@ public class ImageLoader {
         return INSTANCE;
     }
 
+    /** Sets Universal-Image-Loader up now, unless that is done already (the kit does it at its start). */
+    public static void setUp() {
+        loader();
+    }
+
     private static com.nostra13.universalimageloader.core.ImageLoader loader() {
         com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         if (!loader.isInited()) {
             synchronized (ImageLoader.class) {
                 if (!loader.isInited()) {
-                    loader.init(ImageLoaderConfiguration.createDefault(context()));
+                    // what the kit loads is kept on disk too: callers read loaded pictures back
+                    // from getDiskCache() (saving a viewed picture, for one)
+                    loader.init(new ImageLoaderConfiguration.Builder(context())
+                            .defaultDisplayImageOptions(new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                                    .cacheInMemory(true).cacheOnDisk(true).build())
+                            .build());
                 }
             }
         }

@@ -24,6 +24,7 @@ import cn.rongcloud.rce.lib.model.SearchGroupInfo;
 import cn.rongcloud.rce.lib.model.SearchStaffInfo;
 import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.lib.model.internal.GsonBaseInfo;
+import cn.rongcloud.rce.lib.model.UserType;
 import cn.rongcloud.rce.lib.model.internal.InternalFavContactListInfo;
 import cn.rongcloud.rce.lib.model.internal.InternalGroupInviteInfo;
 import cn.rongcloud.rce.lib.model.internal.InternalGroupListInfo;
@@ -213,6 +214,12 @@ public class GroupTask extends ITask {
                 return false;
             }
         });
+    }
+
+    /** The favourite groups, which the local group searches read, are fetched after each login. */
+    @Override
+    public void onPrepareSyncData(UserType userType, SyncDataResultCallback callback) {
+        getFavGroupList(null);
     }
 
     public void addGroupActionObserver(GroupActionObserver observer) {
@@ -1389,7 +1396,7 @@ public class GroupTask extends ITask {
         if (TextUtils.isEmpty(portrait)) {
             // 服务器没有群头像时保留本地生成的
             Uri local = PortraitUtils.getGroupPortraitUri(info.getId());
-            portrait = local == null ? null : local.toString();
+            portrait = local == null ? "" : local.toString();
         }
         statement.bindString(1, info.getId());
         statement.bindString(2, info.getName());

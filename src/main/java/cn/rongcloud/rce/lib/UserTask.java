@@ -288,9 +288,10 @@ public class UserTask extends ITask {
                     new SimpleResultCallback<Long>() {
                         @Override
                         public void onSuccessOnUiThread(Long version) {
-                            // A staff diff is run only for STAFF users. For other user types the
-                            // flag stays set after the version lookup.
-                            if (UserType.STAFF.equals(curUserType)) {
+                            // A staff diff is run only for STAFF users.
+                            if (!UserType.STAFF.equals(curUserType)) {
+                                isSynStaff = false;
+                            } else {
                                 diffStaff(version, new Callback<List<StaffInfo>>() {
                                     @Override
                                     public void onSuccess(List<StaffInfo> staffInfos) {

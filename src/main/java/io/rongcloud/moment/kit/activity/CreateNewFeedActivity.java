@@ -625,7 +625,7 @@ public class CreateNewFeedActivity extends BaseActivity
         if (file.exists()) {
           MediaScannerConnection.scanFile(
               this,
-              new String[] {imageUri.getPath()},
+              new String[] {file.getAbsolutePath()},
               null,
               new MediaScannerConnection.OnScanCompletedListener() {
                 @Override

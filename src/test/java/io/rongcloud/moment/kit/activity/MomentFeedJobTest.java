@@ -13,8 +13,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -121,6 +123,24 @@ public class MomentFeedJobTest {
         assertEquals(Boolean.TRUE, stored.get("deleted"));
     }
 
+    /** A picture from the camera joins the new feed's pictures. */
+    @Test
+    @Config(shadows = MomentScreens.Scanner.class)
+    public void pictureFromTheCameraJoinsTheNewFeed() throws Exception {
+        installCamera();
+        File picture = Gallery.add(0xff33aa33);
+        Activity list = everyonesMoments("zhangwei", "Passw0rd1");
+        list.findViewById(R.id.image_view_action).performClick();
+        Activity create = Screens.followNext("the new feed screen", 10000);
+        RecyclerView pictures = create.findViewById(R.id.recyclerview_review_pictures);
+        row(pictures, 0).performClick();
+        chooseItem("拍照");
+        takePicture(create, picture);
+        Screens.waitFor("the picture in the grid", 10000, () -> pictures.getAdapter().getItemCount() == 2);
+        assertTrue(create.findViewById(R.id.text_view_action).isEnabled());
+        assertEquals("content://media/external/images/media/2", row(pictures, 0).findViewById(R.id.image).getTag());
+    }
+
     /** A colleague's feed gets a like and a comment; the author is told of the comment. */
     @Test
     public void likeAndCommentOnAColleaguesFeed() {
@@ -150,6 +170,21 @@ public class MomentFeedJobTest {
         assertEquals(1L, ((Number) comments.get(0).get("type")).longValue());
         assertEquals("准备得不错", comments.get(1).get("content"));
         assertEquals("u1", comments.get(1).get("user_id"));
+    }
+
+    /** A comment on a feed its author deleted meanwhile is taken back, with the code's notice. */
+    @Test
+    public void commentOnAFeedDeletedMeanwhileIsTakenBack() throws Exception {
+        Activity list = everyonesMoments("zhangwei", "Passw0rd1");
+        RecyclerView feed = list.findViewById(R.id.moment_list_recycler_view);
+        rowWith(feed, "新品发布会准备就绪").findViewById(R.id.img_praise_comment).performClick();
+        momentApi(server, "u2", "DELETE", "/feed/1", null);
+        shadowOf(Screens.app()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_comment).performClick();
+        CommentInputView input = list.findViewById(R.id.comment_input);
+        input.getEditText().setText("来晚了");
+        input.findViewById(R.id.rcm_send_toggle).performClick();
+        Screens.waitFor("the notice", 10000, () -> "该动态已被删除".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(MomentScreens.shows(feed, "来晚了"));
     }
 
     /** Text beyond the limit is cut, with the code's own notice. */

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,6 +40,7 @@ import static org.junit.Assert.assertTrue;
 
 /** A feed's comments: the comment history, the detail, and the picture viewer with its forward and save. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MomentHistoryJobTest {
     private StubServer server;
 
@@ -71,26 +73,43 @@ public class MomentHistoryJobTest {
         float y = v.getHeight() / 2f;
         long t = android.os.SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        Screens.idle(800);
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, y, 0));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test
-    public void colleaguesCommentReachesMyHistoryAndTheDetail() throws Exception {
-        long fid = publish("u1", "周末团建照片");
-        Activity list = MomentFeedJobTest.everyonesMoments("zhangwei", "Passw0rd1");
-        RecyclerView feed = list.findViewById(R.id.moment_list_recycler_view);
-        rowWith(feed, "周末团建照片");
+    public void colleaguesMentionAndCommentReachMyHistoryAndTheDetail() throws Exception {
+        long mine = publish("u1", "周末团建照片");
+        cn.rongcloud.rce.kit.ui.MainActivity main = Screens.login("zhangwei", "Passw0rd1");
+        main.findViewById(cn.rongcloud.rce.kit.R.id.imgbtn_actionbar_icon_me).performClick();
+        Activity me = Screens.followNext("the me page", 10000);
 
-        momentApi(server, "u2", "POST", "/comment", obj("feed_id", fid, "type", 0, "content", "拍得真好", "reply_to", ""));
-        View bubble = row(feed, 0).findViewById(R.id.ll_unread_msg);
-        Screens.waitFor("the new-message bubble", 10000, () -> shows(bubble, "1条新消息"));
+        // 李娜 publishes a feed naming me: the me page shows her portrait and one new message.
+        Map<String, Object> mention = obj("type", 1, "content", Json.write(obj("text", "@张伟 看看新海报")),
+                "mention_ids", Arrays.asList("u1"));
+        momentApi(server, "u2", "POST", "/feed", mention);
+        View portrait = me.findViewById(cn.rongcloud.rce.kit.R.id.img_moment_portrait);
+        TextView remind = me.findViewById(cn.rongcloud.rce.kit.R.id.tv_moment_remind);
+        Screens.waitFor("the new moment on the me page", 10000,
+                () -> portrait.isShown() && "1".equals(remind.getText().toString()));
+
+        me.findViewById(cn.rongcloud.rce.kit.R.id.liv_all_moment).performClick();
+        Activity list = Screens.followNext("everyone's moments", 10000);
+        RecyclerView feed = list.findViewById(R.id.moment_list_recycler_view);
+        rowWith(feed, "@张伟 看看新海报");
+
+        // Then she comments on mine.
+        momentApi(server, "u2", "POST", "/comment", obj("feed_id", mine, "type", 0, "content", "拍得真好", "reply_to", ""));
         rowWith(feed, "拍得真好");
+        View bubble = row(feed, 0).findViewById(R.id.ll_unread_msg);
+        Screens.waitFor("the new-message bubble", 10000, () -> shows(bubble, "2条新消息"));
         bubble.performClick();
 
         Activity history = Screens.followNext("the comment history", 10000);
-        View entry = rowWith(history.findViewById(R.id.history_msg_recycler_view), "拍得真好");
-        Screens.waitFor("the commenter's name", 10000, () -> shows(entry, "李娜"));
+        RecyclerView entries = history.findViewById(R.id.history_msg_recycler_view);
+        rowWith(entries, "@张伟 看看新海报");
+        View entry = rowWith(entries, "拍得真好");
+        assertTrue(shows(entry, "李娜"));
         entry.performClick();
 
         Activity detail = Screens.followNext("the feed's detail", 10000);
@@ -123,8 +142,6 @@ public class MomentHistoryJobTest {
         }
 
         longPress(photo);
-        System.out.println("DBG dialogs " + Screens.dialogs() + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-        for (android.app.Dialog d : Screens.dialogs()) System.out.println("DBG texts " + Screens.texts(d.getWindow().getDecorView()));
         Screens.waitFor("the save entry", 5000, () -> Screens.findText(viewer, "保存图片")).performClick();
         String saved = Screens.waitFor("the saved notice", 10000, ShadowToast::getTextOfLatestToast);
         assertArrayEquals(Files.readAllBytes(blue.toPath()), Files.readAllBytes(new File(saved).toPath()));

@@ -5,6 +5,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.media.MediaScannerConnection;
+import android.provider.MediaStore;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -15,6 +21,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -25,6 +33,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +43,7 @@ import cn.calvalix.kxyj.Screens;
 import stubserver.Json;
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The moment tests' share of the host: the device's pictures, results between screens, the other user. */
@@ -126,6 +136,43 @@ final class MomentScreens {
         }
     }
 
+    /** The device's camera app: it answers every capture request with the given picture. */
+    static void installCamera() {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.camera";
+        info.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(Screens.app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), info);
+    }
+
+    /** Takes the picture: writes the given file where the request asked, and answers OK. */
+    static void takePicture(Activity requester, File picture) throws Exception {
+        Intent capture = Screens.waitFor("the camera", 10000, Screens::nextStarted);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File target = Gallery.files.get(Integer.parseInt(out.getLastPathSegment()) - 1);
+        Files.copy(picture.toPath(), target.toPath());
+        shadowOf(requester).receiveResult(capture, Activity.RESULT_OK, null);
+    }
+
+    /** The device's media scanner: a picture file it knows gets its content address, anything else none. */
+    @Implements(MediaScannerConnection.class)
+    public static class Scanner {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                                       MediaScannerConnection.OnScanCompletedListener callback) {
+            new Thread(() -> {
+                for (String path : paths) {
+                    int i = Gallery.files.indexOf(new File(path));
+                    if (callback != null) {
+                        callback.onScanCompleted(path, i < 0 ? null
+                                : Uri.parse("content://media/external/images/media/" + (i + 1)));
+                    }
+                }
+            }).start();
+        }
+    }
+
     /** Hands the finished child's result back to the activity that started it. */
     static void returnResult(Activity parent, Activity child) {
         ShadowActivity sc = shadowOf(child);
@@ -167,21 +214,28 @@ final class MomentScreens {
         Screens.idle(100);
     }
 
-    /** The view of a list row once it is laid out. */
+    /** The view of a list row, scrolled into sight. */
     static View row(RecyclerView rv, int pos) {
         return Screens.waitFor("row " + pos, 5000, () -> {
             RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(pos);
+            if (h == null && pos < rv.getAdapter().getItemCount()) {
+                rv.scrollToPosition(pos);
+            }
             return h == null ? null : h.itemView;
         });
     }
 
-    /** The first row of the list that shows the given text, alone or within a longer one. */
+    /** The first row of the list that shows the given text, alone or within a longer one; the list scrolls to find it. */
     static View rowWith(RecyclerView rv, String text) {
+        int[] next = {0};
         return Screens.waitFor("a row with " + text, 10000, () -> {
             for (int i = 0; i < rv.getChildCount(); i++) {
                 if (shows(rv.getChildAt(i), text)) {
                     return rv.getChildAt(i);
                 }
+            }
+            if (rv.getAdapter().getItemCount() > 0) {
+                rv.scrollToPosition(next[0]++ % rv.getAdapter().getItemCount());
             }
             return null;
         });

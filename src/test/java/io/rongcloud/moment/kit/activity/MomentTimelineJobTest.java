@@ -1,11 +1,6 @@
 package io.rongcloud.moment.kit.activity;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import cn.calvalix.kxyj.Screens;
 import cn.rongcloud.rce.kit.ui.MainActivity;
@@ -29,7 +23,6 @@ import stubserver.StubServer;
 import static io.rongcloud.moment.kit.activity.MomentScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** One person's timeline: my own with its cover, a colleague's from their card. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +31,6 @@ public class MomentTimelineJobTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = Screens.startServer();
         Gallery.install();
     }
@@ -46,25 +38,6 @@ public class MomentTimelineJobTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** The device's camera app: it answers every capture request with the given picture. */
-    static void installCamera() {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.example.camera";
-        info.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(Screens.app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), info);
-    }
-
-    /** Takes the picture: writes the given file where the request asked, and answers OK. */
-    static void takePicture(Activity requester, File picture) throws Exception {
-        Intent capture = Screens.waitFor("the camera", 10000, Screens::nextStarted);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File target = Gallery.files.get(Integer.parseInt(out.getLastPathSegment()) - 1);
-        Files.copy(picture.toPath(), target.toPath());
-        shadowOf(requester).receiveResult(capture, Activity.RESULT_OK, null);
     }
 
     @Test
@@ -90,8 +63,6 @@ public class MomentTimelineJobTest {
                 () -> (String) server.store().map("momentCovers").get("u1"));
         assertTrue(cover, cover.startsWith("http://127.0.0.1:" + server.port() + "/media/file/"));
         ImageView shown = row(list, 0).findViewById(R.id.img_background);
-        Screens.idle(3000);
-        System.out.println("DBG cover=" + cover + " tag=" + shown.getTag() + " d=" + shown.getDrawable() + " w=" + (shown.getDrawable() == null ? -1 : shown.getDrawable().getIntrinsicWidth()) + " " + Gallery.files + " " + Gallery.files.get(1).length());
         Screens.waitFor("the new cover on the timeline", 10000,
                 () -> cover.equals(shown.getTag()) && shown.getDrawable().getIntrinsicWidth() == 64);
     }

@@ -68,7 +68,7 @@ public class CallJobTest {
     }
 
     @Test
-    public void audioCallFromPersonCardIsAnsweredAndLogged() {
+    public void callsFromPersonCardAndInvitationsAreAnsweredAndLogged() {
         MainActivity main = Screens.login("zhangwei", "Passw0rd1");
         server.im().deliver("u2", 1, "u1", "RC:TxtMsg", "{\"content\":\"打个电话\"}");
         clickRow(Screens.waitFor("the conversation", 15000, () -> Screens.findText(main, "打个电话")));
@@ -93,9 +93,25 @@ public class CallJobTest {
         call.findViewById(R.id.btn_conference_hang_up).performClick();
         assertTrue(call.isFinishing());
 
+        // 王芳 calls in; the invitation is answered.
+        assertEquals(200, post("u3", "/conference/calls", "{\"member_ids\":[\"u1\"],\"media_type\":1}"));
+        ConferenceCallActivity invited = Screens.followNext("the invitation", 10000);
+        Screens.waitFor("the host", 5000, () -> Screens.findText(invited, "主持人：王芳"));
+        invited.findViewById(R.id.btn_conference_accept).performClick();
+        Screens.waitFor("the answer on the server", 10000, () -> {
+            for (Object p : (List<?>) lastCall().get("participants")) {
+                Map<?, ?> m = (Map<?, ?>) p;
+                if ("u1".equals(m.get("user_id")) && ((Number) m.get("status")).intValue() == 1) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        invited.findViewById(R.id.btn_conference_hang_up).performClick();
+
         main.findViewById(R.id.imgBtn_actionbar_call).performClick();
         Activity logs = Screens.followNext("the call log", 5000);
-        Screens.waitFor("the logged call", 10000, () -> Screens.findText(logs, "李娜"));
+        Screens.waitFor("the logged calls", 10000, () -> Screens.findText(logs, "李娜") != null && Screens.findText(logs, "王芳") != null);
     }
 
     @Test
@@ -111,27 +127,10 @@ public class CallJobTest {
         Screens.findText(pick, "确定(2)").performClick();
         Activity opening = Screens.followNext("the call choice", 5000);
         opening.findViewById(R.id.btn_call_video).performClick();
-        Screens.followNext("the call screen", 5000);
+        Activity call = Screens.followNext("the call screen", 5000);
         Map<String, Object> started = Screens.waitFor("the call on the server", 10000, this::lastCall);
         assertEquals(2L, ((Number) started.get("media_type")).longValue());
         assertEquals(3, ((List<?>) started.get("participants")).size());
-    }
-
-    @Test
-    public void invitationIsAnswered() {
-        Screens.login("zhangwei", "Passw0rd1");
-        assertEquals(200, post("u3", "/conference/calls", "{\"member_ids\":[\"u1\"],\"media_type\":1}"));
-        ConferenceCallActivity call = Screens.followNext("the invitation", 10000);
-        Screens.waitFor("the host", 5000, () -> Screens.findText(call, "主持人：王芳"));
-        call.findViewById(R.id.btn_conference_accept).performClick();
-        Screens.waitFor("the answer on the server", 10000, () -> {
-            for (Object p : (List<?>) lastCall().get("participants")) {
-                Map<?, ?> m = (Map<?, ?>) p;
-                if ("u1".equals(m.get("user_id")) && ((Number) m.get("status")).intValue() == 1) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        call.findViewById(R.id.btn_conference_hang_up).performClick();
     }
 }

@@ -37,6 +37,7 @@ import cn.rongcloud.rce.kit.ui.group.SetGroupInfoActivity;
 import cn.rongcloud.rce.kit.ui.setting.SetAliasActivity;
 import cn.rongcloud.rce.kit.ui.widget.ClearWriteEditText;
 import cn.rongcloud.rce.lib.RceErrorCode;
+import cn.rongcloud.rce.lib.UserTask;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -114,11 +115,6 @@ public class ContactJobTest {
         star.performClick();
         Screens.waitFor("unstarred on the server", 5000, () -> !starred("u1", "u3"));
 
-        // The card starts a chat with her.
-        card.findViewById(R.id.btn_start_conversation).performClick();
-        Intent chat = Screens.nextStarted();
-        assertEquals("u3", chat.getData().getQueryParameter("targetId"));
-
         // An alias set from the card shows on it and is kept.
         card.findViewById(R.id.liv_alias_name).performClick();
         Intent aliasIntent = Screens.nextStarted();
@@ -131,6 +127,11 @@ public class ContactJobTest {
         assertEquals("小王", server.store().find("aliases", "id", "u3").get("alias"));
         UserDetailActivity again = Screens.launch(cardIntent);
         Screens.waitFor("the alias on a new card", 10000, () -> Screens.findText(again, "小王"));
+
+        // The card starts a chat with her.
+        again.findViewById(R.id.btn_start_conversation).performClick();
+        Intent chat = Screens.nextStarted();
+        assertEquals("u3", chat.getData().getQueryParameter("targetId"));
     }
 
     @Test
@@ -166,6 +167,7 @@ public class ContactJobTest {
     @Test
     public void groupFromPickedMembersIsCreatedWithItsName() {
         MainActivity main = Screens.login("zhangwei", "Passw0rd1");
+        Screens.waitFor("the directory synced", 10000, () -> UserTask.getInstance().getStaffInfoFromDB("u3"));
         main.findViewById(R.id.tiiv_chat).performClick();
         main.findViewById(R.id.imgBtn_actionbar_option_add).performClick();
         PopupWindow menu = shadowOf(Screens.app()).getLatestPopupWindow();

@@ -90,6 +90,8 @@ public class ForwardJobTest {
         pictureAction(pager, "保存图片");
         Screens.waitFor("saved", 10000, () -> viewer.getString(R.string.rce_save_picture_at).equals(ShadowToast.getTextOfLatestToast()));
         java.io.File[] saved = new java.io.File(io.rong.imkit.utilities.RongUtils.getImageSavePath(viewer)).listFiles();
+        System.out.println("SAVED " + io.rong.imkit.utilities.RongUtils.getImageSavePath(viewer) + " " + java.util.Arrays.toString(saved));
+        java.io.File dc = io.rong.imageloader.core.ImageLoader.getInstance().getDiskCache().get(url); System.out.println("CACHEDIR " + java.util.Arrays.toString(dc.getParentFile().list()) + " TOAST " + ShadowToast.shownToastCount());System.out.println("DISK " + dc + " " + (dc == null ? "" : dc.exists()) + " MEM " + com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache().keys());
         assertTrue(saved != null && saved.length == 1 && saved[0].length() > 0);
 
         pictureAction(pager, "转发");

@@ -29,6 +29,7 @@ import cn.rongcloud.rce.kit.ui.splashConnectActivity;
 import cn.rongcloud.rce.kit.ui.me.MainCompanyActivity;
 import cn.rongcloud.rce.kit.ui.me.SetPasswordActivity;
 import cn.rongcloud.rce.kit.ui.me.SettingActivity;
+import cn.rongcloud.rce.kit.ui.register.RegisterActivity;
 import cn.rongcloud.rce.kit.ui.setting.OpenSdkAuthActivity;
 import cn.rongcloud.rce.kit.ui.widget.ClearWriteEditText;
 import cn.rongcloud.rce.lib.CacheTask;
@@ -137,6 +138,21 @@ public class LoginJobTest {
     }
 
     @Test
+    public void launchOffersARetryUntilTheServerAnswers() throws Exception {
+        int port = server.port();
+        server.stop();
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        Activity splash = Screens.launch(new Intent(Screens.app(), SplashActivity.class)
+                .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        View retry = Screens.waitFor("the retry", 10000, () -> splash.findViewById(R.id.btn_splash_retry));
+        Screens.waitFor("the retry shown", 10000, retry::isShown);
+        server = StubServer.start(port);
+        retry.performClick();
+        shown(splash, "同意").performClick();
+        assertTrue(Screens.followNext("the login screen", 10000) instanceof LoginActivity);
+    }
+
+    @Test
     public void loginRefusesAnEmptyAccountAnUnknownOneAndLocksAfterWrongPasswords() {
         Activity login = Screens.toLogin();
         type(login, R.id.loginAccount, "");
@@ -162,21 +178,35 @@ public class LoginJobTest {
     }
 
     @Test
-    public void smsCodeLogin() {
+    public void visitorRegistersAndLogsInWithAnSmsCode() {
         Activity login = Screens.toLogin();
+        login.findViewById(R.id.tv_register_newuser).performClick();
+        RegisterActivity register = follow(RegisterActivity.class);
+        type(register, R.id.registerPhone, "13900000009");
+        register.findViewById(R.id.tv_register_send_code).performClick();
+        String code = Screens.waitFor("the SMS code", 5000, () -> (String) server.store().map("smsCodes").get("13900000009"));
+        type(register, R.id.registerVerifyCode, code);
+        type(register, R.id.registerName, "访客甲");
+        type(register, R.id.registerPassword, "Visit0r9");
+        type(register, R.id.registerPasswordConfirm, "Visit0r9");
+        register.findViewById(R.id.btn_register).performClick();
+        Screens.waitFor("the registration", 5000, register::isFinishing);
+        assertEquals(register.getString(R.string.rce_register_success), toast());
+
         login.findViewById(R.id.tv_register_newuser_cd).performClick();
-        type(login, R.id.loginAccount, "13800000002");
+        type(login, R.id.loginAccount, "13900000009");
         login.findViewById(R.id.tv_login_verifyCode).performClick();
-        String code = Screens.waitFor("the SMS code", 5000, () -> (String) server.store().map("smsCodes").get("13800000002"));
+        String loginCode = Screens.waitFor("the login code", 5000, () -> (String) server.store().map("smsCodes").get("13900000009"));
         ((CheckBox) login.findViewById(R.id.check_yinsi)).setChecked(true);
-        type(login, R.id.logoin_verifyCode, code.equals("000000") ? "111111" : "000000");
+        type(login, R.id.logoin_verifyCode, loginCode.equals("000000") ? "111111" : "000000");
         login.findViewById(R.id.loginButton).performClick();
         shown(login, login.getString(R.string.rce_register_verifycode_remind));
 
-        type(login, R.id.logoin_verifyCode, code);
+        type(login, R.id.logoin_verifyCode, loginCode);
         login.findViewById(R.id.loginButton).performClick();
         follow(MainActivity.class);
-        assertEquals("u2", imUser());
+        assertEquals("访客甲", CacheTask.getInstance().getMyStaffInfo().getName());
+        assertTrue(imUser().startsWith("v"));
     }
 
     @Test
@@ -231,6 +261,17 @@ public class LoginJobTest {
         main = follow(MainActivity.class);
 
         setting = openSettings(main);
+        java.io.File cached = new java.io.File(setting.getCacheDir(), "page.html");
+        assertTrue(cached.getParentFile().exists() || cached.getParentFile().mkdirs());
+        try {
+            assertTrue(cached.createNewFile());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        setting.findViewById(R.id.liv_setting_clear_cache).performClick();
+        confirm();
+        assertEquals(setting.getString(R.string.rce_clear_cache_success), toast());
+        assertFalse(cached.exists());
         setting.findViewById(R.id.tv_exit).performClick();
         confirm();
         follow(LoginActivity.class);
@@ -250,6 +291,9 @@ public class LoginJobTest {
         Screens.typeLogin(login, "zhangwei", "Passw0rd1");
         follow(MainActivity.class);
         imUser();
+        // A login on a computer is only told; the device lock logs out.
+        server.im().deliver("__system__", 1, "u1", "RCE:MultiClient", "{\"action\":1,\"platform\":2}");
+        follow(RCEMultiClientActivity.class).findViewById(R.id.btn_multi_client_close).performClick();
         server.im().deliver("__system__", 1, "u1", "RCE:DeviMonitor", "{\"action\":1,\"device_id\":\"d\"}");
         login = follow(LoginActivity.class);
         assertEquals(login.getString(R.string.rce_equipment_has_been_locked), toast());

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -23,7 +22,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -41,8 +39,11 @@ import cn.rongcloud.rce.kit.ui.utils.SPUtils;
 import stubserver.Json;
 import stubserver.StubServer;
 
+import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.messageAction;
+import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.openChat;
+import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.returnResult;
 import static cn.rongcloud.rce.kit.ui.oa.WorkTabsJobTest.callJs;
-import static cn.rongcloud.rce.kit.ui.oa.WorkTabsJobTest.clickRow;
+import static cn.rongcloud.rce.kit.ui.oa.WorkTabsJobTest.webViewOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -79,22 +80,11 @@ public class WebScreenJobTest {
         return u.getQueryParameter("target");
     }
 
-    static View longClickable(View v) {
-        while (!v.isLongClickable()) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
     @Test
     public void approvalStartsFromMessageAndMenu() throws Exception {
         MainActivity main = Screens.login("zhangwei", "Passw0rd1");
-        server.im().deliver("u2", 1, "u1", "RC:TxtMsg", "{\"content\":\"请假三天，周一返岗\"}");
-        clickRow(Screens.waitFor("the new conversation", 15000, () -> Screens.findText(main, "请假三天，周一返岗")));
-        ChatActivity chat = Screens.followNext("the chat", 10000);
-        View text = Screens.waitFor("the message", 10000, () -> Screens.findText(chat, "请假三天，周一返岗"));
-        longClickable(text).performLongClick();
-        clickRow(Screens.waitFor("the approval action", 5000, () -> Screens.findText(chat, "转审批")));
+        ChatActivity chat = openChat(main, server, "u2", 1, "u1", "请假三天，周一返岗");
+        messageAction(chat, "请假三天，周一返岗", "转审批");
         Activity web = Screens.followNext("the approval page", 5000);
         String target = bridgeTarget(web);
         assertTrue(target, target.startsWith(RceApp.ShenPiURL + "&content="));
@@ -112,12 +102,7 @@ public class WebScreenJobTest {
     public void appPageDownloadsPicksAndKeepsToItsDomains() throws Exception {
         MainActivity main = Screens.login("zhangwei", "Passw0rd1");
         main.findViewById(R.id.tiiv_worksplace).performClick();
-        WebView work = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof WorkPlaceFragment) {
-                work = f.getView().findViewById(R.id.webView);
-            }
-        }
+        WebView work = webViewOf(main, WorkPlaceFragment.class, R.id.webView);
         String app = RceApp.appHostWork + "/apps/docs/index.html";
         shadowOf(work).getWebViewClient().shouldOverrideUrlLoading(work, app);
         RceWebViewActivity web = Screens.followNext("the app's web screen", 5000);
@@ -147,10 +132,10 @@ public class WebScreenJobTest {
         File log = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "log-" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".txt");
         // A file name that leaves the download folder is refused.
-        web.downFile(url.substring("http://".length()), "/../../report.docx", token, "F1");
+        callJs(view, "android", "downFile", url.substring("http://".length()), "/../../report.docx", token, "F1");
         assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("invalid file name: /../../report.docx"));
         assertEquals("", SPUtils.get(web, "downfilePath", ""));
-        web.downFile(url.substring("http://".length()), "report.docx", token, "F1");
+        callJs(view, "android", "downFile", url.substring("http://".length()), "report.docx", token, "F1");
         File saved = new File((String) SPUtils.get(web, "downfilePath", ""));
         Screens.waitFor("the office app's turn", 10000, () -> new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("openFile"));
         assertTrue(saved.getName().endsWith("report.docx"));
@@ -164,8 +149,7 @@ public class WebScreenJobTest {
         PinSelectContactH5Activity picker = Screens.launch(pickIntent);
         WebView pickView = firstWebView(picker.getWindow().getDecorView());
         callJs(pickView, "org", "doSelectContactConfirm", "{\"staffIds\":[\"u2\"]}");
-        Screens.waitFor("the picker to finish", 10000, picker::isFinishing);
-        shadowOf(web).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        returnResult(web, picker);
         String js = Screens.waitFor("the page's callback", 10000, () -> {
             String s = shadowOf(view).getLastEvaluatedJavascript();
             return s != null && s.startsWith("javascript:onPicked(") ? s : null;

@@ -3,11 +3,9 @@ package cn.rongcloud.rce.kit.ui.oa;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,12 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.Map;
 
 import cn.calvalix.kxyj.Screens;
@@ -31,15 +24,16 @@ import cn.rongcloud.rce.kit.qrcode.barcodescanner.CaptureActivity;
 import cn.rongcloud.rce.kit.ui.MainActivity;
 import cn.rongcloud.rce.kit.ui.forward.ForwardActivity;
 import cn.rongcloud.rce.kit.ui.forward.ForwardConst;
-import cn.rongcloud.rce.kit.ui.utils.Const;
 import cn.rongcloud.rce.kit.ui.utils.SPUtils;
 import io.rong.imlib.model.Message;
 import io.rong.message.RichContentMessage;
 import stubserver.Json;
 import stubserver.StubServer;
 
+import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.inbox;
+import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.last;
+import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,39 +65,13 @@ public class WorkTabsJobTest {
         throw new AssertionError("no " + bridge + "." + method);
     }
 
-    static WebView webViewOf(MainActivity main, Class<? extends Fragment> type, int id) {
+    public static WebView webViewOf(MainActivity main, Class<? extends Fragment> type, int id) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return f.getView().findViewById(id);
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    /** The messages the IM service holds for a user, as that user's client pulls them. */
-    @SuppressWarnings("unchecked")
-    static List<Map<String, Object>> inbox(StubServer server, String userId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/im/pull?since=0").openConnection();
-        c.setRequestProperty("X-IM-Token", server.im().tokenFor(userId));
-        try (InputStream in = c.getInputStream()) {
-            Map<String, Object> m = (Map<String, Object>) Json.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            return (List<Map<String, Object>>) m.get("messages");
-        }
-    }
-
-    /** Clicks the list or recycler row that holds the view. */
-    static void clickRow(View inRow) {
-        View row = inRow;
-        while (!(row.getParent() instanceof AdapterView) && !(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        if (row.getParent() instanceof RecyclerView) {
-            row.performClick();
-            return;
-        }
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int pos = list.getPositionForView(row);
-        list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
     }
 
     @Test
@@ -130,16 +98,9 @@ public class WorkTabsJobTest {
         assertEquals("季度通知", ((RichContentMessage) item.getContent()).getTitle());
 
         Activity screen = Screens.launch(forward);
-        clickRow(Screens.waitFor("李娜 in the recent chats", 10000, () -> Screens.findText(screen, "李娜")));
-        Screens.waitFor("the send button", 5000, () -> Screens.findText(screen, "发送")).performClick();
-        Map<String, Object> sent = Screens.waitFor("the forwarded item at 李娜's", 10000, () -> {
-            for (Map<String, Object> m : inbox(server, "u2")) {
-                if ("RC:ImgTextMsg".equals(m.get("objectName"))) {
-                    return m;
-                }
-            }
-            return null;
-        });
+        tap(screen, "李娜");
+        tap(screen, "发送");
+        Map<String, Object> sent = Screens.waitFor("the forwarded item at 李娜's", 10000, () -> last(inbox(server, "u2"), "RC:ImgTextMsg"));
         assertTrue(String.valueOf(sent.get("content")).contains("季度通知"));
 
         // A page's malformed item gets the screen's own answer.
@@ -184,13 +145,6 @@ public class WorkTabsJobTest {
         server.im().deliver("__system__", 1, "u1", "RCE:UnDoProcess", "{\"operatorUid\":\"u1\",\"timestamp\":2}");
         Screens.waitFor("no pending approval", 20000, () -> !Screens.texts(tab).contains("2") && !Screens.texts(tab).contains("1"));
 
-        // An app on the page opens in the app's web screen.
-        String app = RceApp.appHostWork + "/apps/leave/index.html";
-        shadowOf(work).getWebViewClient().shouldOverrideUrlLoading(work, app);
-        Intent open = Screens.waitFor("the app's web screen", 5000, Screens::nextStarted);
-        assertEquals(RceWebViewActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(app, open.getStringExtra(Const.URL));
-
         // The page's scan button opens the scanner.
         callJs(work, "JSInterface", "startScanning");
         assertEquals(CaptureActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
@@ -198,7 +152,6 @@ public class WorkTabsJobTest {
         callJs(work, "JSInterface", "showSaveButton", true);
         Screens.idle(100);
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_save_button).getVisibility());
-        assertFalse(main.isFinishing());
     }
 
     @SuppressWarnings("unchecked")

@@ -3,8 +3,6 @@ package cn.rongcloud.rce.kit.ui.pin;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import org.junit.After;
@@ -21,6 +19,7 @@ import cn.calvalix.kxyj.Screens;
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.RceApp;
 import cn.rongcloud.rce.kit.ui.MainActivity;
+import cn.rongcloud.rce.kit.ui.chat.ChatScreens;
 import cn.rongcloud.rce.kit.ui.contactx.portal.ContactH5Fragment;
 import cn.rongcloud.rce.kit.ui.distrigroup.DistributionGroupH5Activity;
 import stubserver.Json;
@@ -70,8 +69,7 @@ public class PinCreateJobTest {
         Screens.idle(500);
         assertFalse("no one picked keeps the picker open", picker.isFinishing());
         picker.doSelectContactConfirm("{\"staffIds\":[\"u2\",\"u3\"]}");
-        Screens.waitFor("the picker to finish", 10000, picker::isFinishing);
-        shadowOf(composer).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        ChatScreens.returnResult(composer, picker);
         String picked = PinPage.callback(page, "onPicked");
         assertTrue(picked, picked.contains("\"u2\"") && picked.contains("\"u3\""));
 
@@ -92,7 +90,7 @@ public class PinCreateJobTest {
         MainActivity main = Screens.login("zhangwei", "Passw0rd1");
         server.im().deliver("u2", 3, "g1", "RC:TxtMsg", "{\"content\":\"评审改到下午四点\"}");
         Activity chat = PinPage.openChat(main, "评审改到下午四点");
-        PinPage.messageAction(chat, "评审改到下午四点", "一键寻呼");
+        ChatScreens.messageAction(chat, "评审改到下午四点", "一键寻呼");
         Screens.waitFor("the confirm dialog", 5000, () -> Screens.findText(chat, "确认")).performClick();
 
         Map<String, Object> stored = Screens.waitFor("the pin on the server", 10000, () -> pinWithContent("评审改到下午四点"));
@@ -117,16 +115,10 @@ public class PinCreateJobTest {
         server.im().deliver("u2", 1, "u1", "RC:TxtMsg", "{\"content\":\"周报发你了\"}");
         Activity chat = PinPage.openChat(main, "周报发你了");
 
-        chat.findViewById(io.rong.imkit.R.id.rc_plugin_toggle).performClick();
-        View plugin = Screens.waitFor("the pin plug-in", 5000, () -> Screens.findText(chat, "寻呼"));
-        while (!(plugin.getParent() instanceof GridView)) {
-            plugin = (View) plugin.getParent();
-        }
-        GridView board = (GridView) plugin.getParent();
-        board.performItemClick(plugin, board.getPositionForView(plugin), 0);
+        ChatScreens.plugin(chat, "寻呼");
         assertComposer("the composer of the plug-in", "/mobile/#/pin/create?type=1&from=1&conversation_type=1&id=u2", "\"target_id\":\"u2\"");
 
-        PinPage.messageAction(chat, "周报发你了", "转寻呼");
+        ChatScreens.messageAction(chat, "周报发你了", "转寻呼");
         assertComposer("the composer of the message", "/mobile/#/pin/create?type=1&from=1&conversation_type=1&id=u2", "\"content\":\"周报发你了\"");
 
         chat.findViewById(R.id.imgbtn_chat_option).performClick();
@@ -155,7 +147,7 @@ public class PinCreateJobTest {
         server.im().deliver("u2", 1, "u1", "RC:CombineMsg", "{\"title\":\"聊天记录\"}");
         server.im().deliver("u2", 1, "u1", "RC:TxtMsg", "{\"content\":\"看下这段记录\"}");
         Activity chat = PinPage.openChat(main, "看下这段记录");
-        PinPage.messageAction(chat, "当前版本暂不支持查看此消息", "一键寻呼");
+        ChatScreens.messageAction(chat, "当前版本暂不支持查看此消息", "一键寻呼");
         Screens.waitFor("the answer", 5000, () -> "当前消息类型不支持一键寻呼".equals(ShadowToast.getTextOfLatestToast()));
         Screens.idle(1000);
         synchronized (server.store()) {

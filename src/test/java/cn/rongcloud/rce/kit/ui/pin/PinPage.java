@@ -1,12 +1,8 @@
 package cn.rongcloud.rce.kit.ui.pin;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -22,6 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 import cn.calvalix.kxyj.Screens;
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.RceApp;
+import cn.rongcloud.rce.kit.ui.chat.ChatScreens;
 import stubserver.Json;
 import stubserver.StubServer;
 
@@ -96,46 +93,11 @@ final class PinPage {
         return (T) envelope.get("result");
     }
 
-    /** Long-presses the message row showing the text, then picks the action of that title. */
-    static void messageAction(Activity chat, String text, String action) {
-        View v = Screens.waitFor("the message " + text, 10000, () -> Screens.findText(chat, text));
-        while (!v.isLongClickable()) {
-            v = (View) v.getParent();
-        }
-        v.performLongClick();
-        View item = Screens.waitFor("the action " + action, 5000, () -> Screens.findText(chat, action));
-        ListView list = (ListView) item.getParent();
-        list.performItemClick(item, list.getPositionForView(item), 0);
-    }
-
-    /** Opens the conversation whose last message is the text, from the chat list. */
+    /** Opens the conversation whose last message holds the text, from the chat list. */
     static Activity openChat(Activity main, String text) {
-        View row = Screens.waitFor("the conversation " + text, 15000, () -> containing(root(main), text));
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        ListView list = (ListView) row.getParent();
-        list.performItemClick(row, list.getPositionForView(row), 0);
+        ChatScreens.clickRow(Screens.waitFor("the conversation " + text, 15000,
+                () -> ChatScreens.findContaining(main.getWindow().getDecorView(), text)));
         return Screens.followNext("the chat", 10000);
-    }
-
-    /** The first visible text view whose text holds the given text. */
-    static View containing(View v, String text) {
-        if (v == null || v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = containing(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     /** The user comes back to the activity: it is paused and resumed, as when the screen on top closes. */
@@ -146,7 +108,4 @@ final class PinPage {
                 ReflectionHelpers.ClassParameter.from(String.class, "back"));
     }
 
-    static ViewGroup root(Activity a) {
-        return (ViewGroup) a.getWindow().getDecorView();
-    }
 }

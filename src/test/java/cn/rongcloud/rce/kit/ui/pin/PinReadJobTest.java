@@ -1,8 +1,5 @@
 package cn.rongcloud.rce.kit.ui.pin;
 
-import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +16,7 @@ import cn.calvalix.kxyj.Screens;
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.RceApp;
 import cn.rongcloud.rce.kit.ui.MainActivity;
+import cn.rongcloud.rce.kit.ui.chat.ChatScreens;
 import cn.rongcloud.rce.kit.ui.searchx.SearchCenterH5Activity;
 import stubserver.StubServer;
 
@@ -128,10 +126,7 @@ public class PinReadJobTest {
         waitBadge(main, "2");
 
         View remind = main.findViewById(R.id.tiiv_pin).findViewById(R.id.tiiv_remind_text);
-        long t = SystemClock.uptimeMillis();
-        remind.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        remind.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 400, 0));
-        remind.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, 400, 0));
+        ChatScreens.drag(remind, 200, 400);
         waitBadge(main, "");
 
         Screens.waitFor("both pins confirmed", 10000, () -> {
