@@ -224,9 +224,12 @@ final class GroupRoutes {
                 if (st == null) {
                     throw fail(STAFF_NOT_FOUND, "no staff " + uid);
                 }
+                if (!strList(g, "members").contains(uid)) {
+                    // the app takes this error as "not in the group" (join page, chat locked)
+                    throw fail(GROUP_MEMBER_NOT_FOUND, uid + " is not in " + s(g, "id"));
+                }
                 return obj("group_id", s(g, "id"), "id", uid, "name", s(st, "name"),
-                        "alias", s(mapOf(g, "aliases"), uid), "portrait_url", s(st, "portrait"),
-                        "status", strList(g, "members").contains(uid) ? 0 : 1);
+                        "alias", s(mapOf(g, "aliases"), uid), "portrait_url", s(st, "portrait"), "status", 0);
             }
         });
 

@@ -1,11 +1,15 @@
 package cn.rongcloud.rce.kit;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.After;
@@ -14,11 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -30,6 +37,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +53,22 @@ public class PushBadgeUpdateJobTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** The launcher badge once it has not changed for two seconds. */
+    private static int settled(SharedPreferences badge) {
+        int last = -1;
+        long since = 0;
+        while (true) {
+            int now = badge.getInt(BadgeHandler.UNREAD_COUNT, 0);
+            if (now != last) {
+                last = now;
+                since = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - since > 2000) {
+                return now;
+            }
+            Screens.idle(100);
+        }
     }
 
     @Test
@@ -68,7 +92,7 @@ public class PushBadgeUpdateJobTest {
             }
             return null;
         });
-        System.out.println("OFFER " + Screens.texts(offer.getWindow().getDecorView()));
+        assertTrue(Screens.texts(offer.getWindow().getDecorView()).contains("V2.0.0 版本说明"));
         offer.findViewById(R.id.dialog_update).performClick();
         Intent download = shadowOf(Screens.app()).getNextStartedService();
         assertEquals(UpdateService.class.getName(), download.getComponent().getClassName());
@@ -76,29 +100,57 @@ public class PushBadgeUpdateJobTest {
         Intent install = Screens.waitFor("the installer", 10000, Screens::nextStarted);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        System.out.println("INSTALL " + install);
+        File apk = new File(Screens.app().getExternalCacheDir(), "update.apk");
+        assertEquals("stand-in install package 2.0.0", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
 
+        // After the login the main screen marks "me", where the new version is.
         Screens.typeLogin(login, "zhangwei", "Passw0rd1");
+        Activity next = Screens.followNext("the screen after login", 20000);
+        while (!(next instanceof MainActivity)) {
+            next = Screens.followNext("the main screen", 20000);
+        }
+        View me = next.findViewById(R.id.imgbtn_actionbar_icon_me);
+        assertTrue(me.findViewById(R.id.tiiv_remind_dot).isShown());
+
+        // The main screen asks for the location; once allowed it reads the last fix.
+        ShadowActivity.PermissionsRequest asked = shadowOf(next).getLastRequestedPermission();
+        assertEquals(2, asked.requestCode);
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9);
+        fix.setLongitude(116.4);
+        LocationManager locations = (LocationManager) Screens.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(Screens.app()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        next.onRequestPermissionsResult(2, asked.requestedPermissions, granted);
+        assertNotEquals("位置信息获取失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void pushClickOpensTheConversationListAndBadgeCounts() {
         MainActivity main = Screens.login("zhangwei", "Passw0rd1");
         SharedPreferences badge = Screens.app().getSharedPreferences(BadgeHandler.TOTAL_UNREAD_COUNT, Context.MODE_PRIVATE);
-        Screens.idle(2000);
-        System.out.println("BADGE0 " + badge.getInt(BadgeHandler.UNREAD_COUNT, -1) + " " + RceApp.badgeCount);
+        int before = settled(badge);
         server.im().deliver("u2", 1, "u1", "RC:TxtMsg", "{\"content\":\"一\"}");
         server.im().deliver("u2", 1, "u1", "RC:TxtMsg", "{\"content\":\"二\"}");
-        Screens.idle(3000);
-        System.out.println("BADGE1 " + badge.getInt(BadgeHandler.UNREAD_COUNT, -1) + " " + RceApp.badgeCount);
+        assertEquals(before + 2, settled(badge));
+        assertEquals(before + 2, RceApp.badgeCount);
 
-        Intent clicked = new Intent("io.rong.push.MESSAGE_CLICKED").setPackage(Screens.app().getPackageName())
-                .putExtra("objectName", "RCE:Pin").putExtra("pushFlag", "true");
-        Screens.app().sendBroadcast(clicked);
+        // The push service tells of a pin; its arrival counts on the badge, its click opens the list.
+        String pkg = Screens.app().getPackageName();
+        Screens.app().sendBroadcast(new Intent("io.rong.push.MESSAGE_ARRIVED").setPackage(pkg).putExtra("objectName", "RCE:Pin"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 3, badge.getInt(BadgeHandler.UNREAD_COUNT, 0));
+        // The main screen was closed meanwhile; the click opens it again, at the pin tab.
+        main.finish();
+        Screens.app().sendBroadcast(new Intent("io.rong.push.MESSAGE_CLICKED").setPackage(pkg)
+                .putExtra("objectName", "RCE:Pin").putExtra("pushFlag", "true"));
         Screens.idle(200);
         Intent open = Screens.nextStarted();
-        System.out.println("OPEN " + open + " " + open.getExtras());
-        Activity list = Screens.launch(open);
-        System.out.println("LIST " + list);
+        assertEquals(Uri.parse("rong://" + pkg + "/conversationlist?isFromPush=true"), open.getData());
+        MainActivity list = Screens.launch(open);
+        assertNotSame(main, list);
+        assertEquals(ReflectionHelpers.<View>getField(list, "indicatorPin").getTag(), list.getViewPager().getCurrentItem());
     }
 }

@@ -100,10 +100,10 @@ public class MomentHistoryJobTest {
 
         // Then she comments on mine.
         momentApi(server, "u2", "POST", "/comment", obj("feed_id", mine, "type", 0, "content", "拍得真好", "reply_to", ""));
-        rowWith(feed, "拍得真好");
         View bubble = row(feed, 0).findViewById(R.id.ll_unread_msg);
         Screens.waitFor("the new-message bubble", 10000, () -> shows(bubble, "2条新消息"));
         bubble.performClick();
+        rowWith(feed, "拍得真好");
 
         Activity history = Screens.followNext("the comment history", 10000);
         RecyclerView entries = history.findViewById(R.id.history_msg_recycler_view);

@@ -234,8 +234,13 @@ final class MomentScreens {
                     return rv.getChildAt(i);
                 }
             }
-            if (rv.getAdapter().getItemCount() > 0) {
-                rv.scrollToPosition(next[0]++ % rv.getAdapter().getItemCount());
+            int count = rv.getAdapter().getItemCount();
+            if (count > 0) {
+                // the next row once the one asked for last is laid out
+                if (rv.findViewHolderForAdapterPosition(next[0] % count) != null) {
+                    next[0]++;
+                }
+                rv.scrollToPosition(next[0] % count);
             }
             return null;
         });

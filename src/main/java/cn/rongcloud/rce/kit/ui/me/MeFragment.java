@@ -203,10 +203,10 @@ public class MeFragment extends Fragment implements View.OnClickListener, UserTa
         feedbackItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlike the rows above, feedback opens a plain web view on a fixed URL passed in
-                // the Const.URL extra.
+                // Unlike the rows above, feedback opens a plain web view on the feedback address
+                // of the app's settings, passed in the Const.URL extra.
                 Intent intent= new Intent(getActivity(), RceWebViewActivity.class);
-                intent.putExtra(Const.URL,"https://feedback.example/default/taskcenter/index.html#/feedback/saveFeedbackInfo");
+                intent.putExtra(Const.URL,getString(R.string.url_feedback));
                 startActivity(intent);
             }
         });

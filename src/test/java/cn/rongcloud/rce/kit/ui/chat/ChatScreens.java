@@ -175,7 +175,26 @@ public final class ChatScreens {
     public static void returnResult(Activity caller, Activity finished) {
         org.robolectric.shadows.ShadowActivity done = org.robolectric.Shadows.shadowOf(finished);
         Screens.waitFor("the result of " + finished.getClass().getSimpleName(), 10000, finished::isFinishing);
-        org.robolectric.Shadows.shadowOf(caller).receiveResult(finished.getIntent(), done.getResultCode(), done.getResultIntent());
+        org.robolectric.shadows.ShadowActivity started = org.robolectric.Shadows.shadowOf(caller);
+        android.content.Intent request = null;
+        org.robolectric.shadows.ShadowActivity.IntentForResult next;
+        while ((next = started.getNextStartedActivityForResult()) != null) {
+            android.content.ComponentName target = next.intent.getComponent();
+            if (target != null ? target.getClassName().equals(finished.getClass().getName())
+                    : String.valueOf(next.intent.getAction()).equals(finished.getIntent().getAction())) {
+                request = next.intent;
+            }
+        }
+        if (request == null) {
+            throw new AssertionError(caller.getClass().getSimpleName() + " did not start " + finished.getClass().getSimpleName() + " for a result");
+        }
+        try {
+            started.receiveResult(request, done.getResultCode(), done.getResultIntent());
+        } catch (NullPointerException e) {
+            // started by action: building the activity named its class in the very same intent
+            request.setComponent(null);
+            started.receiveResult(request, done.getResultCode(), done.getResultIntent());
+        }
     }
 
     /** The shown content of the newest message whose content is of the class, in the chat's list. */

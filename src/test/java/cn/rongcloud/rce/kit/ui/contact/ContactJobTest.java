@@ -27,10 +27,12 @@ import java.util.Map;
 import cn.calvalix.kxyj.Screens;
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.RceApp;
+import cn.rongcloud.rce.kit.gongzuoquan.mycollect.MyFocusH5Activity;
 import cn.rongcloud.rce.kit.ui.MainActivity;
 import cn.rongcloud.rce.kit.ui.contactx.WebPages;
 import cn.rongcloud.rce.kit.ui.contactx.organization.OrganizationMemberH5Activity;
 import cn.rongcloud.rce.kit.ui.contactx.portal.ContactH5Fragment;
+import cn.rongcloud.rce.kit.ui.contactx.portal.FriendH5Activity;
 import cn.rongcloud.rce.kit.ui.distrigroup.DistributionGroupH5Activity;
 import cn.rongcloud.rce.kit.ui.group.CreateGroupH5Activity;
 import cn.rongcloud.rce.kit.ui.group.SetGroupInfoActivity;
@@ -218,5 +220,40 @@ public class ContactJobTest {
         page.deleteTXGroup(uid, "onDelete");
         assertTrue(WebPages.answer("onDelete").contains(ok));
         assertNull(server.store().find("pinGroups", "uid", uid));
+    }
+
+    @Test
+    public void focusPageOpensFriendsRequestsRobotAndFavouriteGroups() {
+        // 刘洋 asked to be friends before the login.
+        WebPages.api(server, "u4", "POST", "/friends/invite", "{\"id\":\"u1\",\"content\":\"我是刘洋\"}");
+        MainActivity main = Screens.login("zhangwei", "Passw0rd1");
+        contactsTab(main).skipFocus();
+        MyFocusH5Activity focus = Screens.followNext("my focus", 5000);
+        focus.getFocusData("onFocus");
+        String focused = WebPages.answer("onFocus");
+        assertTrue(focused, focused.contains("市场部") && focused.contains("合作伙伴集团") && !focused.contains("研发部"));
+
+        // My contacts: the request is listed and accepted there; the file-transfer robot opens its chat.
+        focus.skipMyContacts();
+        FriendH5Activity friends = Screens.followNext("my contacts", 5000);
+        friends.skipNewFriendList();
+        NewFriendsListActivity requests = Screens.followNext("the friend requests", 5000);
+        Screens.waitFor("刘洋's request", 5000, () -> Screens.findText(requests, "刘洋"));
+        Screens.findText(requests, requests.getString(R.string.rce_request_friend_accept)).performClick();
+        Screens.waitFor("friends on the server", 5000,
+                () -> WebPages.api(server, "u4", "GET", "/friends", null).contains("\"id\":\"u1\""));
+        friends.skipUserDetailPage("file_transfer", "");
+        RobotDetailActivity robot = Screens.followNext("the robot", 5000);
+        robot.findViewById(R.id.btn_send).performClick();
+        assertEquals("file_transfer", Screens.nextStarted().getData().getQueryParameter("targetId"));
+
+        // My groups: the page's search finds the favourite group, whose chat it opens.
+        focus.skipMyGroup();
+        MyGroupH5Activity groups = Screens.followNext("my groups", 5000);
+        groups.searchFavGroup("研发", "onGroups");
+        assertTrue(WebPages.answer("onGroups").contains("\"g1\""));
+        groups.skipGroupConversation("g1", "研发群");
+        Intent chat = Screens.nextStarted();
+        assertTrue(chat.getData().toString(), chat.getData().getPath().endsWith("/group") && "g1".equals(chat.getData().getQueryParameter("targetId")));
     }
 }

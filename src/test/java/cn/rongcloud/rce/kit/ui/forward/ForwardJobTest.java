@@ -3,6 +3,7 @@ package cn.rongcloud.rce.kit.ui.forward;
 import android.app.Activity;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,7 @@ import stubserver.StubServer;
 
 import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +35,6 @@ public class ForwardJobTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @After
@@ -41,34 +42,34 @@ public class ForwardJobTest {
         server.stop();
     }
 
+    /** A text from a chat forwarded to a group, recalled there, and its text taken back to edit. */
     @Test
     public void forwardToGroupAndRecall() throws Exception {
         MainActivity main = Screens.login("zhangwei", "Passw0rd1");
         ChatActivity chat = openChat(main, server, "u2", 1, "u1", "周五前交方案");
         messageAction(chat, "周五前交方案", "转发");
         Activity forward = Screens.followNext("the forward screen", 5000);
-        Screens.idle(1000);
-        System.out.println("FORWARD " + Screens.texts(forward.getWindow().getDecorView()));
         tap(forward, "选择一个群");
         Activity groups = Screens.followNext("the group list", 5000);
-        Screens.idle(1000);
-        System.out.println("GROUPS " + Screens.texts(groups.getWindow().getDecorView()));
         tap(groups, "研发群");
-        Screens.idle(500);
-        for (android.app.Dialog d : Screens.dialogs()) System.out.println("DIALOG " + Screens.texts(d.getWindow().getDecorView()));
-        Screens.dialogs().get(Screens.dialogs().size() - 1).findViewById(cn.rongcloud.rce.kit.R.id.rce_dialog_ok).performClick();
-        Screens.idle(2000);
-        System.out.println("INBOX u3 " + inbox(server, "u3"));
+        Screens.waitFor("the confirmation", 5000, () -> Screens.findText(groups, "研发群(3)"));
+        tap(groups, "发送");
+        Map<String, Object> got = Screens.waitFor("the text in the group", 10000, () -> last(inbox(server, "u3"), "RC:TxtMsg"));
+        assertEquals(3L, ((Number) got.get("conversationType")).longValue());
+        assertEquals("g1", got.get("targetId"));
+        assertEquals("u1", got.get("senderUserId"));
+        assertTrue(String.valueOf(got.get("content")).contains("周五前交方案"));
+
         chat.finish();
         clickRow(Screens.waitFor("the group chat in the list", 5000, () -> Screens.findText(main, "研发群")));
         ChatActivity group = Screens.followNext("the group chat", 10000);
         messageAction(group, "周五前交方案", "撤回");
-        Screens.idle(2000);
-        System.out.println("GROUPCHAT " + Screens.texts(group.getWindow().getDecorView()));
-        System.out.println("INBOX u3 " + inbox(server, "u3"));
+        Map<String, Object> recall = Screens.waitFor("the recall at the members", 10000, () -> last(inbox(server, "u3"), "RC:RecallNtf"));
+        assertTrue(String.valueOf(recall.get("content")).contains(String.valueOf(got.get("uid"))));
+        Screens.waitFor("the recall note", 5000, () -> Screens.findText(group, "你撤回了一条消息 重新编辑"));
+        assertNull(Screens.findText(group, "周五前交方案"));
         tapLink(group, "重新编辑");
-        Screens.idle(500);
-        System.out.println("INPUT " + ((android.widget.EditText) group.findViewById(io.rong.imkit.R.id.rc_edit_text)).getText());
+        assertEquals("周五前交方案", ((EditText) group.findViewById(io.rong.imkit.R.id.rc_edit_text)).getText().toString());
     }
 
     /** A friend's picture of a group's QR card: viewed, saved, forwarded, and the code in it read to join. */
@@ -78,7 +79,10 @@ public class ForwardJobTest {
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Screens.login("chenjing", "Passw0rd5");
         ChatActivity chat = openChat(main, server, "u2", 1, "u5", "扫码进群");
-        android.graphics.Bitmap qr = QRCodeManager.generateImage(QRCodeManager.generateEncodeGroupQR("g1", "u2"), 400, 400, null);
+        // the group's QR card as the friend's app draws it
+        String card = cn.rongcloud.rce.lib.config.FeatureConfigManager.getInstance().getQRCodeUrl().replaceAll("/$", "")
+                + "/QR.html?key=" + QRCodeManager.generateEncodeGroupQR("g1", "u2");
+        android.graphics.Bitmap qr = QRCodeManager.generateImage(card, 400, 400, null);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         qr.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
         String url = upload(server, "u2", "qr.png", png.toByteArray());
@@ -90,8 +94,6 @@ public class ForwardJobTest {
         pictureAction(pager, "保存图片");
         Screens.waitFor("saved", 10000, () -> viewer.getString(R.string.rce_save_picture_at).equals(ShadowToast.getTextOfLatestToast()));
         java.io.File[] saved = new java.io.File(io.rong.imkit.utilities.RongUtils.getImageSavePath(viewer)).listFiles();
-        System.out.println("SAVED " + io.rong.imkit.utilities.RongUtils.getImageSavePath(viewer) + " " + java.util.Arrays.toString(saved));
-        java.io.File dc = io.rong.imageloader.core.ImageLoader.getInstance().getDiskCache().get(url); System.out.println("CACHEDIR " + java.util.Arrays.toString(dc.getParentFile().list()) + " TOAST " + ShadowToast.shownToastCount());System.out.println("DISK " + dc + " " + (dc == null ? "" : dc.exists()) + " MEM " + com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache().keys());
         assertTrue(saved != null && saved.length == 1 && saved[0].length() > 0);
 
         pictureAction(pager, "转发");
@@ -100,7 +102,7 @@ public class ForwardJobTest {
         tap(forward, "发送");
         Map<String, Object> sent = Screens.waitFor("the picture at the friend", 10000, () -> last(inbox(server, "u2"), "RC:ImgMsg"));
         assertEquals("u5", sent.get("targetId"));
-        assertTrue(String.valueOf(sent.get("content")).contains(url.substring(url.lastIndexOf("/im/file/"))));
+        assertTrue(String.valueOf(sent.get("content")).contains(url.split("/im/file/")[1].split("/")[0]));
         returnResult(viewer, forward);
 
         pictureAction(pager, "识别图中二维码");

@@ -31,6 +31,7 @@ import java.util.Map;
 import cn.calvalix.kxyj.Screens;
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.ui.MainActivity;
+import cn.rongcloud.rce.kit.ui.utils.Const;
 import cn.rongcloud.rce.kit.ui.widget.ClearWriteEditText;
 import cn.rongcloud.rce.kit.ui.widget.ListItemTextView;
 import stubserver.StubServer;
@@ -93,6 +94,29 @@ public class MeJobTest {
         profile.onBackPressed();
         shadowOf(me).receiveResult(request, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
         waitForRed(me.findViewById(R.id.img_user_portrait));
+    }
+
+    @Test
+    public void mePageRowsOpenTheirPages() {
+        MainActivity main = Screens.login("zhangwei", "Passw0rd1");
+        Activity me = openMe(main);
+        me.findViewById(R.id.rce_help_item).performClick();
+        assertEquals("帮助", Screens.nextStarted().getStringExtra(Const.PUBLIC_SERVICE_NAME));
+        me.findViewById(R.id.rce_yinsi_item).performClick();
+        assertEquals("隐私政策", Screens.nextStarted().getStringExtra(Const.PUBLIC_SERVICE_NAME));
+        me.findViewById(R.id.rce_feedback_item).performClick();
+        assertEquals(me.getString(R.string.url_feedback), Screens.nextStarted().getStringExtra(Const.URL));
+        me.findViewById(R.id.liv_me_moment).performClick();
+        assertEquals("/moment/private", Screens.nextStarted().getData().getPath());
+
+        me.findViewById(R.id.rce_about_item).performClick();
+        Activity about = Screens.followNext("the about page", 5000);
+        // Nothing newer than this version on the server: the code's own answer.
+        about.findViewById(R.id.rl_about_version_update).performClick();
+        assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+        about.findViewById(R.id.liv_about_history_version).performClick();
+        Activity history = Screens.followNext("the version history", 5000);
+        Screens.waitFor("the seeded version", 10000, () -> Screens.findText(history, "V1.0.0 版本说明"));
     }
 
     @Test

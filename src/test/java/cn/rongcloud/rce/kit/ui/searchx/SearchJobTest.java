@@ -107,11 +107,20 @@ public class SearchJobTest {
     }
 
     @Test
-    public void webSearchAnswersAnEmptyPositionWithTheArgumentError() {
+    public void webSearchFindsPositionsKeepsHistoryAndRejectsAnEmptyPosition() {
         MainActivity main = Screens.login("zhangwei", "Passw0rd1");
         SearchCenterH5Activity search = (SearchCenterH5Activity) openSearch(main, true);
-        search.searchDuty("", "onDuty");
-        String answer = WebPages.answer("onDuty");
+        assertEquals(RceApp.appHostHttps + "/mobile/#/org/search",
+                org.robolectric.Shadows.shadowOf((android.webkit.WebView) search.findViewById(R.id.webView_bar)).getLastLoadedUrl());
+        search.searchDuty("经理", "onDuty");
+        String positions = WebPages.answer("onDuty");
+        assertTrue(positions, positions.contains("产品经理") && positions.contains("市场经理") && !positions.contains("市场专员"));
+        search.saveGlobalSearchHistory("经理");
+        search.getGlobalSearchHistory(10, "onHistory");
+        assertTrue(WebPages.answer("onHistory").contains("经理"));
+
+        search.searchDuty("", "onEmpty");
+        String answer = WebPages.answer("onEmpty");
         assertTrue(answer, answer.contains("\"code\":" + RceErrorCode.ARGUMENT_ERROR.getValue()));
     }
 }
