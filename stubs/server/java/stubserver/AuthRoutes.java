@@ -111,6 +111,9 @@ final class AuthRoutes {
             String me = req.userId();
             s.endSession(req.cookie(StubServer.SESSION_COOKIE));
             if (me != null) {
+                synchronized (store) {
+                    needStaff(store, me).put("lastDevice", "");
+                }
                 SettingRoutes.presence(s, me, "Login_Status_Mobile", "offline");
             }
             return null;
@@ -337,7 +340,8 @@ final class AuthRoutes {
     /**
      * The login: by password (loginType 1) or by SMS code (loginType 3). Wrong passwords count down
      * to a lock; the failure's result carries retry_count, and unlock_expired_time (ms left) once locked.
-     * The refresh of a cached login checks the saved password (without counting failures) and opens a
+     * The refresh of a cached login checks the saved password (without counting failures), or for a
+     * login by SMS code, which saves none, that the device is the one still signed in; it opens a
      * new session.
      */
     private static Object login(StubServer s, Req req, boolean refresh) throws ApiException {
@@ -365,6 +369,9 @@ final class AuthRoutes {
             if (!refresh && "3".equals(loginType)) {
                 checkCode(store, username.trim(), req.str("validataCode"));
                 useCode(store, username.trim());
+            } else if (refresh && (password == null || password.isEmpty()) && !device.isEmpty()
+                    && device.equals(s(st, "lastDevice"))) {
+                // A login by SMS code saves no password: its device, still signed in, refreshes.
             } else if (!s(st, "password").equals(password)) {
                 if (refresh) {
                     throw fail(USER_PASSWORD_NOT_MATCH, "saved password no longer valid");

@@ -1,10 +1,15 @@
 // Stand-in for the IM kit's input bar, written from this app's calls: a text box with send, voice,
 // emoticon and "+" toggles, a board with the plug-ins of the registered extension modules, and the
-// multi-select action bar. Recording needs the microphone, a device this stand-in does not have.
+// multi-select action bar. The voice button hands over to the platform's sound recorder (the
+// microphone) and sends the recording it gives back.
 package io.rong.imkit;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -23,15 +28,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import io.rong.imkit.actions.IClickActions;
 import io.rong.imkit.emoticon.IEmoticonTab;
 import io.rong.imkit.mention.RongMentionManager;
+import io.rong.imkit.plugin.DevicePlugin;
 import io.rong.imkit.plugin.IPluginModule;
 import io.rong.imkit.plugin.IPluginRequestPermissionResultCallback;
+import io.rong.imkit.utilities.RongUtils;
+import io.rong.imlib.IRongCallback;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.VoiceMessage;
 
 public class RongExtension extends LinearLayout {
     private Conversation.ConversationType conversationType;
@@ -53,6 +64,8 @@ public class RongExtension extends LinearLayout {
     private final FrameLayout emoticonLayout;
     private final LinearLayout moreActionLayout;
     private boolean voiceMode;
+    /** The voice button's own request (no plug-in index in its upper bits). */
+    private static final int REQUEST_VOICE = 0xff;
 
     public RongExtension(Context context) {
         this(context, null);
@@ -85,7 +98,12 @@ public class RongExtension extends LinearLayout {
         voiceInputToggle.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Toast.makeText(getContext(), R.string.rc_voice_unavailable, Toast.LENGTH_SHORT).show();
+                // the microphone: the platform's sound recorder records, its file is the voice message
+                try {
+                    fragment.startActivityForResult(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION), REQUEST_VOICE);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getContext(), R.string.rc_voice_unavailable, Toast.LENGTH_SHORT).show();
+                }
             }
         });
         pluginToggle.setOnClickListener(new OnClickListener() {
@@ -277,12 +295,29 @@ public class RongExtension extends LinearLayout {
 
     /** Hands an activity result started by startActivityForPluginResult to its plug-in. */
     public boolean onActivityPluginResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_VOICE) {
+            if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+                sendVoice(data.getData());
+            }
+            return true;
+        }
         int index = (requestCode >> 8) - 1;
         if (index < 0 || index >= plugins.size()) {
             return false;
         }
         plugins.get(index).onActivityResult(requestCode & 0xff, resultCode, data);
         return true;
+    }
+
+    private void sendVoice(Uri recorded) {
+        File file = RongUtils.copyToCache(getContext(), recorded);
+        if (file == null || !file.exists()) {
+            return;
+        }
+        Uri local = Uri.fromFile(file);
+        VoiceMessage voice = VoiceMessage.obtain(local, DevicePlugin.durationSeconds(getContext(), local));
+        RongIM.getInstance().sendMessage(Message.obtain(targetId, conversationType, voice), null, null,
+                (IRongCallback.ISendMessageCallback) null);
     }
 
     public boolean onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {

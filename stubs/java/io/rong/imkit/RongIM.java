@@ -564,6 +564,12 @@ public class RongIM {
         }
     }
 
+    /** The form with the media callback: a picture's or file's local file is uploaded first, as sendMediaMessage does. */
+    public void sendMessage(Message message, String pushContent, String pushData,
+                            IRongCallback.ISendMediaMessageCallback callback) {
+        sendMediaMessage(message, pushContent, pushData, callback);
+    }
+
     public void sendMessage(Conversation.ConversationType type, String targetId, MessageContent content, String pushContent,
                             String pushData, final RongIMClient.SendMessageCallback callback) {
         sendMessage(Message.obtain(targetId, type, content), pushContent, pushData, new IRongCallback.ISendMessageCallback() {

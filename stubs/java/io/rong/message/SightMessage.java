@@ -45,6 +45,19 @@ public class SightMessage extends MediaMessageContent {
         thumbUri = parseUri(ParcelUtils.readFromParcel(in));
     }
 
+    /** A recorded clip on this device; its file is uploaded when the message is sent. */
+    public static SightMessage obtain(Uri localUri, int duration) {
+        SightMessage message = new SightMessage();
+        message.setLocalPath(localUri);
+        message.duration = duration;
+        java.io.File file = localUri.getPath() == null ? null : new java.io.File(localUri.getPath());
+        if (file != null && file.isFile()) {
+            message.size = file.length();
+            message.setName(file.getName());
+        }
+        return message;
+    }
+
     public Uri getThumbUri() {
         return thumbUri;
     }

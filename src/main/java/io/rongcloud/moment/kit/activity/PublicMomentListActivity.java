@@ -771,12 +771,14 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements
                 }
 
                 // The cast assumes every row with a matching feed bean is bound to a
-                // BaseFeedViewHolder. The result is null when the row is off screen, and it is
-                // then redrawn on the next bind.
+                // BaseFeedViewHolder. The result is null when the row is off screen; the row is
+                // then marked changed, since a cached row comes back without a new bind.
                 BaseFeedViewHolder viewHolder = (BaseFeedViewHolder)
                         mRecyclerView.findViewHolderForAdapterPosition(i);
                 if (viewHolder != null) {
                     viewHolder.updateCommentAndPraise();
+                } else {
+                    mAdapter.notifyItemChanged(i);
                 }
             }
         }

@@ -25,6 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+/** Job 52: the gesture password set in the security settings guards the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class LockJobTest {
     private StubServer server;
@@ -69,7 +70,6 @@ public class LockJobTest {
         Activity manage = Screens.followNext("the pattern lock screen", 5000);
         manage.findViewById(R.id.lisBtn_patternLock).findViewById(R.id.lisb_switch).performClick();
         Activity verify = Screens.followNext("the password check", 5000);
-        System.out.println("VERIFY " + Screens.texts(verify.getWindow().getDecorView()));
         ((EditText) verify.findViewById(R.id.et_verify_password)).setText("Passw0rd1");
         verify.findViewById(R.id.btn_verify_confirm).performClick();
         Screens.waitFor("the new pattern step", 10000, () -> prompt(verify).equals("请绘制新的手势密码"));
@@ -80,11 +80,10 @@ public class LockJobTest {
         assertTrue(verify.isFinishing());
 
         // The next start: the launcher again.
-        Activity splash = Screens.launch(new Intent(Screens.app(), SplashActivity.class)
+        Screens.launch(new Intent(Screens.app(), SplashActivity.class)
                 .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         Activity next = Screens.followNext("the screen after the splash", 10000);
         while (!(next instanceof PasswordVerifyActivity)) {
-            System.out.println("NEXT " + next);
             next = Screens.followNext("the lock screen", 10000);
         }
         Activity lock = next;

@@ -9,13 +9,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.Map;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
 
 import cn.calvalix.kxyj.Screens;
 import cn.rongcloud.rce.kit.R;
@@ -26,9 +26,9 @@ import stubserver.StubServer;
 import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.clickRow;
 import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.inbox;
 import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.last;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+/** Job 56: a secret chat asked for by another user, its list, screen, self-destruct timer and the screen-off guard. */
 @RunWith(RobolectricTestRunner.class)
 public class SecretChatJobTest {
     private StubServer server;

@@ -112,14 +112,17 @@ public class MomentFeedJobTest {
                 () -> Screens.texts(row(mine, 1)).contains("周末团建照片") ? row(mine, 1) : null);
 
         // Its detail deletes it, and both lists let it go.
+        Screens.idle(600);
+        int inFeed = feed.getAdapter().getItemCount();
+        int inMine = mine.getAdapter().getItemCount();
         mineFirst.performClick();
         Activity detail = Screens.followNext("the feed's detail", 10000);
         Screens.waitFor("the delete button", 10000, () -> Screens.findText(detail, "删除")).performClick();
         confirm();
         Screens.waitFor("the detail to close", 10000, detail::isFinishing);
-        Screens.idle(300);
-        assertFalse(Screens.texts(mine).contains("周末团建照片"));
-        assertFalse(Screens.texts(feed).contains("周末团建照片"));
+        Screens.waitFor("the feed gone from both lists", 5000, () -> feed.getAdapter().getItemCount() == inFeed - 1
+                && mine.getAdapter().getItemCount() == inMine - 1
+                && !MomentScreens.shows(mine, "周末团建照片") && !MomentScreens.shows(feed, "周末团建照片"));
         assertEquals(Boolean.TRUE, stored.get("deleted"));
     }
 
@@ -136,8 +139,9 @@ public class MomentFeedJobTest {
         row(pictures, 0).performClick();
         chooseItem("拍照");
         takePicture(create, picture);
-        Screens.waitFor("the picture in the grid", 10000, () -> pictures.getAdapter().getItemCount() == 2);
-        assertTrue(create.findViewById(R.id.text_view_action).isEnabled());
+        View publish = create.findViewById(R.id.text_view_action);
+        Screens.waitFor("the picture in the grid", 10000,
+                () -> publish.isEnabled() && pictures.getAdapter().getItemCount() == 2);
         assertEquals("content://media/external/images/media/2", row(pictures, 0).findViewById(R.id.image).getTag());
     }
 

@@ -1,27 +1,30 @@
 package cn.rongcloud.rce.kit.ui.chat;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.Map;
 
 import cn.calvalix.kxyj.Screens;
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.ui.MainActivity;
+import cn.rongcloud.rce.kit.ui.preview.ConversationPicturesPagerActivity;
+import cn.rongcloud.rce.kit.ui.preview.ConversationPicturesPreviewActivity;
+import cn.rongcloud.rce.kit.ui.utils.Const;
 import cn.rongcloud.rce.kit.ui.widget.TabIndicatorItemView;
+import io.rong.imlib.model.Message;
+import io.rong.message.ImageMessage;
 import stubserver.Json;
 import stubserver.StubServer;
 
@@ -29,6 +32,7 @@ import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.*;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +51,7 @@ public class ChatJobTest {
 
     @Test
     public void textChatWithUnreadCounts() throws Exception {
-        MainActivity main = Screens.login("zhangwei", "Passw0rd1");
+        MainActivity main = login("zhangwei", "Passw0rd1");
         server.im().deliver("u2", 1, "u1", "RC:TxtMsg", "{\"content\":\"你好，在吗\"}");
         View row = row(Screens.waitFor("the new conversation", 15000, () -> Screens.findText(main, "你好，在吗")));
         assertEquals("1", text(row, io.rong.imkit.R.id.rc_unread_message));
@@ -92,27 +96,260 @@ public class ChatJobTest {
         Screens.waitFor("the read receipt at the other account", 5000, () -> last(inbox(server, "u3"), "RC:ReadReceipt"));
     }
 
+    /** A picture and a file picked on the device are sent, reach the other account, and open in their viewers. */
     @Test
-    public void imageAndFile() throws Exception {
-        MainActivity main = Screens.login("zhangwei", "Passw0rd1");
-        server.im().deliver("u2", 1, "u1", "RC:TxtMsg", "{\"content\":\"发个图\"}");
-        clickRow(Screens.waitFor("the new conversation", 15000, () -> Screens.findText(main, "发个图")));
-        ChatActivity chat = Screens.followNext("the chat", 10000);
+    public void imageAndFileSentAndPreviewed() throws Exception {
+        MainActivity main = login("zhangwei", "Passw0rd1");
+        ChatActivity chat = openChat(main, server, "u2", 1, "u1", "发个图");
         plugin(chat, "图片");
-        answer(chat, new android.content.Intent().setData(android.net.Uri.fromFile(file("pic.png", png()))));
-        Screens.idle(3000);
-        System.out.println("CHAT IMG " + Screens.texts(chat.getWindow().getDecorView()));
-        System.out.println("INBOX u2 " + inbox(server, "u2"));
+        answer(chat, new Intent().setData(Uri.fromFile(file("pic.png", png()))));
+        Map<String, Object> image = Screens.waitFor("the picture at the other account", 10000, () -> last(inbox(server, "u2"), "RC:ImgMsg"));
+        String imageUrl = (String) ((Map<?, ?>) Json.parse((String) image.get("content"))).get("imageUri");
+        tap(messageView(chat, ImageMessage.class));
+        ConversationPicturesPagerActivity viewer = Screens.followNext("the picture viewer", 5000);
+        assertEquals(image.get("uid"), ((Message) viewer.getIntent().getParcelableExtra(Const.MESSAGE)).getUId());
+        assertEquals(imageUrl, ((ImageMessage) ((Message) viewer.getIntent().getParcelableExtra(Const.MESSAGE)).getContent()).getRemoteUri().toString());
+        viewer.finish();
+
         plugin(chat, "文件");
-        answer(chat, new android.content.Intent().setData(android.net.Uri.fromFile(file("周报.txt", "本周完成".getBytes("UTF-8")))));
-        Screens.idle(3000);
-        System.out.println("CHAT FILE " + Screens.texts(chat.getWindow().getDecorView()));
-        System.out.println("INBOX u2 " + inbox(server, "u2"));
-        View fileRow = Screens.findText(chat, "周报.txt");
-        while (!fileRow.hasOnClickListeners()) fileRow = (View) fileRow.getParent();
-        fileRow.performClick();
+        answer(chat, new Intent().setData(Uri.fromFile(file("周报.txt", "本周完成".getBytes("UTF-8")))));
+        Map<String, Object> sent = Screens.waitFor("the file at the other account", 10000, () -> last(inbox(server, "u2"), "RC:FileMsg"));
+        Map<?, ?> fileJson = (Map<?, ?>) Json.parse((String) sent.get("content"));
+        assertEquals("周报.txt", fileJson.get("name"));
+        try (java.io.InputStream in = new java.net.URL((String) fileJson.get("fileUrl")).openStream()) {
+            assertEquals("本周完成", new String(in.readAllBytes(), "UTF-8"));
+        }
+        tap(Screens.waitFor("the file in the chat", 5000, () -> Screens.findText(chat, "周报.txt")));
         Activity preview = Screens.followNext("the file preview", 5000);
-        Screens.idle(1000);
-        System.out.println("PREVIEW " + preview.getClass() + Screens.texts(preview.getWindow().getDecorView()));
+        assertTrue(preview instanceof cn.rongcloud.rce.kit.ui.file.RceFilePreviewActivity);
+        assertTrue(Screens.texts(preview.getWindow().getDecorView()).contains("周报.txt"));
+    }
+
+    /** Voice, short video, voice-to-text and a contact card go out through the devices and the picker; theirs show. */
+    @Test
+    public void deviceMessagesAndContactCard() throws Exception {
+        MainActivity main = login("zhangwei", "Passw0rd1");
+        ChatActivity chat = openChat(main, server, "u2", 1, "u1", "语音说吧");
+
+        chat.findViewById(io.rong.imkit.R.id.rc_voice_toggle).performClick();
+        chat.findViewById(io.rong.imkit.R.id.rc_audio_input_toggle).performClick();
+        answer(chat, new Intent().setData(Uri.fromFile(file("rec.amr", "#!AMR\n0000".getBytes("UTF-8")))));
+        Map<String, Object> voice = Screens.waitFor("the voice at the other account", 10000, () -> last(inbox(server, "u2"), "RC:VcMsg"));
+        assertTrue(String.valueOf(voice.get("content")).contains(android.util.Base64.encodeToString("#!AMR\n0000".getBytes("UTF-8"), android.util.Base64.NO_WRAP)));
+        chat.findViewById(io.rong.imkit.R.id.rc_voice_toggle).performClick();
+
+        plugin(chat, "小视频");
+        answer(chat, new Intent().setData(Uri.fromFile(file("clip.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}))));
+        Map<String, Object> sight = Screens.waitFor("the video at the other account", 10000, () -> last(inbox(server, "u2"), "RC:SightMsg"));
+        assertTrue(String.valueOf(sight.get("content")).contains("clip.mp4"));
+
+        plugin(chat, "语音输入");
+        answer(chat, new Intent().putStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS,
+                new java.util.ArrayList<>(java.util.Arrays.asList("明天九点开会"))));
+        EditText input = chat.findViewById(io.rong.imkit.R.id.rc_edit_text);
+        assertEquals("明天九点开会", input.getText().toString());
+        chat.findViewById(io.rong.imkit.R.id.rc_send_toggle).performClick();
+        Screens.waitFor("the spoken text at the other account", 10000, () -> String.valueOf(last(inbox(server, "u2"), "RC:TxtMsg")).contains("明天九点开会"));
+
+        plugin(chat, "个人名片");
+        cn.rongcloud.rce.kit.ui.picker.portal.ContactCardSinglePickH5Activity picker = Screens.followNext("the card picker", 5000);
+        picker.singlePickStaff("u3");
+        returnResult(chat, picker);
+        Map<String, Object> card = Screens.waitFor("the card at the other account", 10000, () -> last(inbox(server, "u2"), "RC:CardMsg"));
+        assertTrue(String.valueOf(card.get("content")).contains("u3"));
+        assertTrue(String.valueOf(card.get("content")).contains("王芳"));
+
+        // the other account's location, voice and card show in the chat
+        server.im().deliver("u2", 1, "u1", "RC:LocationMsg", "{\"latitude\":39.9,\"longitude\":116.4,\"poi\":\"国贸大厦\"}");
+        server.im().deliver("u2", 1, "u1", "RC:CardMsg", "{\"userId\":\"u5\",\"name\":\"陈静\",\"portraitUri\":\"\",\"sendUserId\":\"u2\",\"sendUserName\":\"李娜\"}");
+        Screens.waitFor("the location", 10000, () -> Screens.findText(chat, "国贸大厦"));
+        tap(Screens.waitFor("the card", 10000, () -> Screens.findText(chat, "陈静")));
+        Activity person = Screens.followNext("the card's person", 5000);
+        assertEquals("u5", person.getIntent().getStringExtra(Const.USER_ID));
+    }
+
+    /** The file-transfer chat offers the location, which is the device's last known place. */
+    @Test
+    public void locationInFileTransferChat() throws Exception {
+        MainActivity main = login("zhangwei", "Passw0rd1");
+        ChatActivity chat = openChat(main, server, "file_transfer", 1, "u1", "文件传输助手已开启");
+        plugin(chat, "位置");
+        assertEquals(chat.getString(io.rong.imkit.R.string.rc_location_unavailable), ShadowToast.getTextOfLatestToast());
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.23);
+        here.setLongitude(121.47);
+        here.setTime(System.currentTimeMillis());
+        org.robolectric.Shadows.shadowOf((android.location.LocationManager) chat.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .simulateLocation(here);
+        plugin(chat, "位置");
+        Map<String, Object> sent = Screens.waitFor("the location sent", 10000, () -> last(inbox(server, "file_transfer"), "RC:LocationMsg"));
+        assertTrue(String.valueOf(sent.get("content")).contains("31.23"));
+        Screens.waitFor("the location in the chat", 10000, () -> Screens.findText(chat, "31.23000, 121.47000"));
+    }
+
+    /** A quoted reply, the other side typing and coming online, and an @mention in a group. */
+    @Test
+    public void quoteTypingOnlineAndMention() throws Exception {
+        MainActivity main = login("zhangwei", "Passw0rd1");
+        ChatActivity chat = openChat(main, server, "u2", 1, "u1", "方案发你邮箱了");
+        TextView subtitle = chat.findViewById(R.id.tv_chat_sub_title);
+        Screens.waitFor("the offline state", 5000, () -> subtitle.getText().toString().equals(chat.getString(R.string.rce_login_status_offline)));
+
+        messageAction(chat, "方案发你邮箱了", "引用");
+        View quoteBar = Screens.waitFor("the quote bar", 2000, () -> shown(chat.getWindow().getDecorView(), cn.rongcloud.rce.kit.reference.ReferenceView.class));
+        assertTrue(Screens.texts(quoteBar).toString().contains("方案发你邮箱了"));
+        ((EditText) chat.findViewById(io.rong.imkit.R.id.rc_edit_text)).setText("收到，今晚看");
+        chat.findViewById(io.rong.imkit.R.id.rc_send_toggle).performClick();
+        Map<String, Object> quote = Screens.waitFor("the quoted reply", 10000, () -> last(inbox(server, "u2"), "RCE:ReferenceMsg"));
+        assertTrue(String.valueOf(quote.get("content")).contains("收到，今晚看"));
+        assertTrue(String.valueOf(quote.get("content")).contains("方案发你邮箱了"));
+
+        server.im().deliver("u2", 1, "u1", "RC:TypingStatus", "{\"typingContentType\":\"RC:TxtMsg\"}");
+        TextView title = chat.findViewById(R.id.tv_chat_title);
+        Screens.waitFor("typing", 5000, () -> title.getText().toString().equals(chat.getString(R.string.rce_typing)));
+
+        post("/api/user/login", "{\"username\":\"lina\",\"password\":\"Passw0rd2\"}");
+        Screens.waitFor("the other side online", 10000, () -> subtitle.getText().toString().equals(
+                chat.getString(R.string.rce_login_platform_mobile) + chat.getString(R.string.rce_login_status_online)));
+        chat.finish();
+
+        ChatActivity group = openChat(main, server, "u2", 3, "g1", "大家看下排期");
+        EditText input = group.findViewById(io.rong.imkit.R.id.rc_edit_text);
+        input.setText("@");
+        Activity mention = Screens.followNext("the member list", 5000);
+        clickRow(Screens.waitFor("the member", 5000, () -> Screens.findText(mention, "王芳")));
+        returnResult(group, mention);
+        assertTrue(input.getText().toString().startsWith("@王芳"));
+        input.append("请确认");
+        group.findViewById(io.rong.imkit.R.id.rc_send_toggle).performClick();
+        Map<String, Object> sent = Screens.waitFor("the mention at the member", 10000, () -> last(inbox(server, "u3"), "RC:TxtMsg"));
+        Map<?, ?> mentioned = (Map<?, ?>) ((Map<?, ?>) Json.parse((String) sent.get("content"))).get("mentionedInfo");
+        assertEquals(java.util.Collections.singletonList("u3"), mentioned.get("userIdList"));
+    }
+
+    /** The long-press actions: copy, forward to approval, to a pin, a quick pin, and several messages forwarded. */
+    @Test
+    public void longPressActions() throws Exception {
+        MainActivity main = login("zhangwei", "Passw0rd1");
+        ChatActivity chat = openChat(main, server, "u2", 1, "u1", "周五前交方案");
+        messageAction(chat, "周五前交方案", "复制");
+        assertEquals("周五前交方案", ((android.content.ClipboardManager) chat.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText().toString());
+
+        messageAction(chat, "周五前交方案", "转审批");
+        Intent approval = Screens.nextStarted();
+        assertEquals(cn.rongcloud.rce.kit.ui.oa.RceWebViewActivity.class.getName(), approval.getComponent().getClassName());
+        assertTrue(approval.getStringExtra(Const.URL).startsWith(cn.rongcloud.rce.kit.RceApp.ShenPiURL + "&content="
+                + java.net.URLEncoder.encode("周五前交方案", "utf-8")));
+
+        messageAction(chat, "周五前交方案", "转寻呼");
+        Intent pin = Screens.nextStarted();
+        assertEquals(cn.rongcloud.rce.kit.ui.pin.PinCommonActionbarActivity.class.getName(), pin.getComponent().getClassName());
+        assertEquals("周五前交方案", pin.getStringExtra("uiMessage"));
+        assertTrue(pin.getStringExtra("url").endsWith("/mobile/#/pin/create?type=1&from=1&conversation_type=1&id=u2"));
+
+        messageAction(chat, "周五前交方案", "一键寻呼");
+        tap(chat, "确认");
+        Map<String, Object> pinned = Screens.waitFor("the pin at the other account", 10000, () -> last(inbox(server, "u2"), "RCE:Pin"));
+        assertEquals("u1", pinned.get("senderUserId"));
+        Screens.waitFor("the pin's toast", 5000, () -> chat.getString(R.string.rce_pin_send_transfer_success).equals(ShadowToast.getTextOfLatestToast()));
+
+        server.im().deliver("u2", 1, "u1", "RC:TxtMsg", "{\"content\":\"附件在群文件\"}");
+        Screens.waitFor("the second text", 10000, () -> Screens.findText(chat, "附件在群文件"));
+        messageAction(chat, "周五前交方案", "更多…");
+        // the long-pressed message is checked already; the other one is added
+        Screens.idle(300);
+        row(Screens.findText(chat, "附件在群文件")).performClick();
+        View forwardAction = ((android.view.ViewGroup) chat.findViewById(io.rong.imkit.R.id.rc_more_action_layout)).getChildAt(0);
+        forwardAction.performClick();
+        Intent forward = Screens.nextStarted();
+        java.util.List<Message> messages = forward.getParcelableArrayListExtra("message_list");
+        assertEquals(2, messages.size());
+        assertFalse(forward.getBooleanExtra("single_transmit", true));
+    }
+
+    /** Mistakes the chat checks for: an empty text, a paste beyond the length limit, an unsupported forward. */
+    @Test
+    public void inputMistakes() throws Exception {
+        MainActivity main = login("zhangwei", "Passw0rd1");
+        ChatActivity chat = openChat(main, server, "u2", 1, "u1", "在吗");
+        EditText input = chat.findViewById(io.rong.imkit.R.id.rc_edit_text);
+        input.setText("   ");
+        chat.findViewById(io.rong.imkit.R.id.rc_send_toggle).performClick();
+        Screens.idle(1500);
+        assertNull(last(inbox(server, "u2"), "RC:TxtMsg"));
+
+        input.setText("短句");
+        StringBuilder tooLong = new StringBuilder();
+        for (int i = 0; i < 12500; i++) {
+            tooLong.append('长');
+        }
+        input.append(tooLong);
+        assertEquals("短句", input.getText().toString());
+
+        server.im().deliver("u2", 1, "u1", "RC:VcMsg", "{\"content\":\"AAAA\",\"duration\":3}");
+        Screens.waitFor("the voice", 10000, () -> Screens.findText(chat, "3\""));
+        messageAction(chat, "3\"", "转审批");
+        assertEquals("当前消息类型不支持转审批", ShadowToast.getTextOfLatestToast());
+        assertNull(Screens.nextStarted());
+    }
+
+    /** The 1:1 chat's details: search, pictures, files, pin to top, do not disturb, clear history. */
+    @Test
+    public void privateChatDetails() throws Exception {
+        org.robolectric.Shadows.shadowOf(Screens.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = login("zhangwei", "Passw0rd1");
+        ChatActivity chat = openChat(main, server, "u2", 1, "u1", "预算表在附件");
+        chat.findViewById(R.id.imgbtn_chat_option).performClick();
+        PrivateChatDetailActivity detail = Screens.followNext("the chat details", 5000);
+
+        detail.findViewById(R.id.itv_msg_search).performClick();
+        Activity search = Screens.followNext("the message search", 5000);
+        ((EditText) search.findViewById(R.id.rce_search_edit)).setText("预算");
+        Screens.waitFor("the found message", 5000, () -> findContaining(search.getWindow().getDecorView(), "预算表在附件"));
+        search.finish();
+
+        detail.findViewById(R.id.itv_msg_images).performClick();
+        assertEquals(ConversationPicturesPreviewActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+        detail.findViewById(R.id.liv_chat_files).performClick();
+        assertEquals(cn.rongcloud.rce.kit.ui.file.FileListActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+
+        detail.findViewById(R.id.lisBtn_conversation_top).findViewById(R.id.lisb_switch).performClick();
+        Screens.waitFor("pinned to top", 5000, () -> String.valueOf(server.store().list("conversationSettings")).contains("id=u2, type=1, not_disturb=false, background=, top=true"));
+        detail.findViewById(R.id.lisBtn_conversation_notification).findViewById(R.id.lisb_switch).performClick();
+        Screens.waitFor("do not disturb", 5000, () -> io.rong.imlib.RongIMClient.getInstance() != null && notification("u2")
+                == io.rong.imlib.model.Conversation.ConversationNotificationStatus.DO_NOT_DISTURB);
+
+        tap(detail.findViewById(R.id.clearChatMessage));
+        Screens.waitFor("the prompt", 5000, () -> Screens.dialogs().size() > 0);
+        Screens.dialogs().get(Screens.dialogs().size() - 1).findViewById(R.id.prompt_dialog_positive).performClick();
+        Screens.waitFor("cleared", 5000, () -> detail.getString(R.string.rce_clear_chat_message_success).equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitFor("the chat emptied", 5000, () -> Screens.findText(chat, "预算表在附件") == null);
+    }
+
+    private static io.rong.imlib.model.Conversation.ConversationNotificationStatus notification(String targetId) {
+        final io.rong.imlib.model.Conversation.ConversationNotificationStatus[] out = {null};
+        io.rong.imkit.RongIM.getInstance().getConversationNotificationStatus(io.rong.imlib.model.Conversation.ConversationType.PRIVATE,
+                targetId, new io.rong.imlib.RongIMClient.ResultCallback<io.rong.imlib.model.Conversation.ConversationNotificationStatus>() {
+                    @Override
+                    public void onSuccess(io.rong.imlib.model.Conversation.ConversationNotificationStatus status) {
+                        out[0] = status;
+                    }
+
+                    @Override
+                    public void onError(io.rong.imlib.RongIMClient.ErrorCode e) {
+                    }
+                });
+        Screens.idle(100);
+        return out[0];
+    }
+
+    /** Posts JSON to the app server as another device would (a login of another account, say). */
+    private void post(String path, String json) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + server.port() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setDoOutput(true);
+        c.getOutputStream().write(json.getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
     }
 }

@@ -47,7 +47,51 @@ public final class ChatScreens {
     /** Long-presses the message that shows the text, and picks the action from its menu. */
     public static void messageAction(Activity chat, String text, String action) {
         longClick(Screens.waitFor("\"" + text + "\"", 10000, () -> Screens.findText(chat, text)));
-        clickRow(Screens.waitFor("the action " + action, 5000, () -> Screens.findText(chat, action)));
+        choose(action);
+    }
+
+    /**
+     * Logs in as the program's start does. Login screens of earlier tests in this process still hear
+     * the login event and ask for the data-loading screen once more; those starts are dropped.
+     */
+    public static cn.rongcloud.rce.kit.ui.MainActivity login(String account, String password) {
+        cn.rongcloud.rce.kit.ui.MainActivity main = Screens.login(account, password);
+        Screens.idle(300);
+        while (Screens.nextStarted() != null) {
+            Screens.idle(100);
+        }
+        return main;
+    }
+
+    /** Picks the option of the option list now showing (a list row need not be on screen). */
+    public static void choose(String option) {
+        Screens.waitFor("the option " + option, 5000, () -> {
+            for (android.app.Dialog d : Screens.dialogs()) {
+                android.widget.ListView list = findList(d.getWindow().getDecorView());
+                for (int i = 0; list != null && i < list.getCount(); i++) {
+                    if (option.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                        list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+    }
+
+    private static android.widget.ListView findList(View v) {
+        if (v instanceof android.widget.ListView) {
+            return (android.widget.ListView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.ListView f = findList(((android.view.ViewGroup) v).getChildAt(i));
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 
     /** Lets the other account send a text and opens that chat from the conversation list. */
@@ -67,6 +111,25 @@ public final class ChatScreens {
             throw new AssertionError("\"" + words + "\" is no link in " + text);
         }
         spans[0].onClick(view);
+    }
+
+    /** The first shown view of the class. */
+    public static View shown(View v, Class<? extends View> cls) {
+        if (v == null || !v.isShown()) {
+            return null;
+        }
+        if (cls.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View f = shown(((android.view.ViewGroup) v).getChildAt(i), cls);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 
     /** The first shown text view whose text contains the words. */

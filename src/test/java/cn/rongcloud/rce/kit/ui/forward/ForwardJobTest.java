@@ -18,6 +18,7 @@ import cn.calvalix.kxyj.Screens;
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.qrcode.qrcodemanager.QRCodeManager;
 import cn.rongcloud.rce.kit.ui.preview.ConversationPicturesPagerActivity;
+import cn.rongcloud.rce.kit.ui.forward.ForwardSelectContactH5Activity;
 import org.robolectric.shadows.ShadowToast;
 import cn.rongcloud.rce.kit.ui.MainActivity;
 import cn.rongcloud.rce.kit.ui.chat.ChatActivity;
@@ -45,7 +46,7 @@ public class ForwardJobTest {
     /** A text from a chat forwarded to a group, recalled there, and its text taken back to edit. */
     @Test
     public void forwardToGroupAndRecall() throws Exception {
-        MainActivity main = Screens.login("zhangwei", "Passw0rd1");
+        MainActivity main = login("zhangwei", "Passw0rd1");
         ChatActivity chat = openChat(main, server, "u2", 1, "u1", "周五前交方案");
         messageAction(chat, "周五前交方案", "转发");
         Activity forward = Screens.followNext("the forward screen", 5000);
@@ -72,12 +73,37 @@ public class ForwardJobTest {
         assertEquals("周五前交方案", ((EditText) group.findViewById(io.rong.imkit.R.id.rc_edit_text)).getText().toString());
     }
 
+    /** Another app shares a file in; it goes to a contact picked for a new chat. */
+    @Test
+    public void shareFileFromAnotherApp() throws Exception {
+        org.robolectric.Shadows.shadowOf(Screens.app()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        login("zhangwei", "Passw0rd1");
+        java.io.File file = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory("Download"), "会议纪要.pdf");
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), "%PDF-1.4 纪要".getBytes("UTF-8"));
+        Activity forward = Screens.launch(new android.content.Intent(android.content.Intent.ACTION_SEND)
+                .setType("application/pdf").putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(file)));
+        tap(forward, "创建新聊天");
+        ForwardSelectContactH5Activity picker = Screens.followNext("the contact picker", 5000);
+        picker.doSelectContactConfirm("{\"staffIds\":[\"u3\"]}");
+        Screens.waitFor("the confirmation", 5000, () -> Screens.findText(picker, "王芳"));
+        tap(picker, "发送");
+        Map<String, Object> got = Screens.waitFor("the file at the contact", 10000, () -> last(inbox(server, "u3"), "RC:FileMsg"));
+        assertEquals("u1", got.get("targetId"));
+        Map<?, ?> content = (Map<?, ?>) stubserver.Json.parse((String) got.get("content"));
+        assertEquals("会议纪要.pdf", content.get("name"));
+        try (java.io.InputStream in = new java.net.URL((String) content.get("fileUrl")).openStream()) {
+            assertEquals("%PDF-1.4 纪要", new String(in.readAllBytes(), "UTF-8"));
+        }
+    }
+
     /** A friend's picture of a group's QR card: viewed, saved, forwarded, and the code in it read to join. */
     @Test
     public void pictureViewer() throws Exception {
         org.robolectric.Shadows.shadowOf(Screens.app()).grantPermissions(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = Screens.login("chenjing", "Passw0rd5");
+        MainActivity main = login("chenjing", "Passw0rd5");
         ChatActivity chat = openChat(main, server, "u2", 1, "u5", "扫码进群");
         // the group's QR card as the friend's app draws it
         String card = cn.rongcloud.rce.lib.config.FeatureConfigManager.getInstance().getQRCodeUrl().replaceAll("/$", "")
@@ -126,7 +152,7 @@ public class ForwardJobTest {
             }
         }
         longClick(firstLongClickable(page));
-        clickRow(Screens.waitFor("the option " + option, 10000, () -> Screens.findText((Activity) pager.getContext(), option)));
+        choose(option);
     }
 
     static View firstLongClickable(View v) {

@@ -36,7 +36,7 @@ public class GroupJobTest {
 
     @Test
     public void groupFromPrivateChat() throws Exception {
-        MainActivity main = Screens.login("zhangwei", "Passw0rd1");
+        MainActivity main = login("zhangwei", "Passw0rd1");
         server.im().deliver("u2", 1, "u1", "RC:TxtMsg", "{\"content\":\"拉个群吧\"}");
         clickRow(Screens.waitFor("the conversation", 15000, () -> Screens.findText(main, "拉个群吧")));
         ChatActivity chat = Screens.followNext("the chat", 10000);

@@ -33,6 +33,7 @@ import cn.rongcloud.rce.kit.ui.register.RegisterActivity;
 import cn.rongcloud.rce.kit.ui.setting.OpenSdkAuthActivity;
 import cn.rongcloud.rce.kit.ui.widget.ClearWriteEditText;
 import cn.rongcloud.rce.lib.CacheTask;
+import cn.rongcloud.rce.lib.TaskManager;
 import io.rong.imlib.RongIMClient;
 import stubserver.StubServer;
 
@@ -44,8 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 1-7 from the launcher: launch and login (password, SMS code, cached), forgotten, first and
- * changed passwords, forced logout (kick, block, device lock), the kxyj authorisation, the main
- * company and logout.
+ * changed passwords, forced logout (kick, device lock, company change, block), the kxyj
+ * authorisation, the main company and logout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
@@ -115,6 +116,11 @@ public class LoginJobTest {
         return follow(SettingActivity.class);
     }
 
+    /** The SMS code the server sent for an account or phone. */
+    private String smsCode(String key) {
+        return Screens.waitFor("the SMS code", 5000, () -> (String) server.store().map("smsCodes").get(key));
+    }
+
     private static String imUser() {
         return Screens.waitFor("the IM connection", 10000, RongIMClient.getInstance()::getCurrentUserId);
     }
@@ -129,12 +135,20 @@ public class LoginJobTest {
             assertTrue(main.findViewById(id).isSelected());
         }
 
+        relaunch();
+        assertEquals("u1", imUser());
+    }
+
+    /** The process ends and the app is started again from its launcher, logged in from the cache. */
+    private static void relaunch() {
         Screens.closeAll();
+        Screens.app().onCreate();
         Screens.launch(new Intent(Screens.app(), SplashActivity.class)
                 .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         assertTrue(Screens.followNext("the ad splash", 10000) instanceof splashConnectActivity);
         follow(MainActivity.class);
-        assertEquals("u1", imUser());
+        // the session is opened again for the app server's other calls
+        Screens.waitFor("a new session", 10000, () -> !TaskManager.getInstance().getTaskDispatcher().getHttpClientHelper().getCookie().isEmpty());
     }
 
     @Test
@@ -184,7 +198,7 @@ public class LoginJobTest {
         RegisterActivity register = follow(RegisterActivity.class);
         type(register, R.id.registerPhone, "13900000009");
         register.findViewById(R.id.tv_register_send_code).performClick();
-        String code = Screens.waitFor("the SMS code", 5000, () -> (String) server.store().map("smsCodes").get("13900000009"));
+        String code = smsCode("13900000009");
         type(register, R.id.registerVerifyCode, code);
         type(register, R.id.registerName, "访客甲");
         type(register, R.id.registerPassword, "Visit0r9");
@@ -196,7 +210,7 @@ public class LoginJobTest {
         login.findViewById(R.id.tv_register_newuser_cd).performClick();
         type(login, R.id.loginAccount, "13900000009");
         login.findViewById(R.id.tv_login_verifyCode).performClick();
-        String loginCode = Screens.waitFor("the login code", 5000, () -> (String) server.store().map("smsCodes").get("13900000009"));
+        String loginCode = smsCode("13900000009");
         ((CheckBox) login.findViewById(R.id.check_yinsi)).setChecked(true);
         type(login, R.id.logoin_verifyCode, loginCode.equals("000000") ? "111111" : "000000");
         login.findViewById(R.id.loginButton).performClick();
@@ -206,7 +220,10 @@ public class LoginJobTest {
         login.findViewById(R.id.loginButton).performClick();
         follow(MainActivity.class);
         assertEquals("访客甲", CacheTask.getInstance().getMyStaffInfo().getName());
-        assertTrue(imUser().startsWith("v"));
+        String visitor = imUser();
+        assertTrue(visitor.startsWith("v"));
+        relaunch();
+        assertEquals(visitor, imUser());
     }
 
     @Test
@@ -227,7 +244,7 @@ public class LoginJobTest {
         ResetPasswordActivity reset = follow(ResetPasswordActivity.class);
         type(reset, R.id.account, "wangfang");
         reset.findViewById(R.id.tv_verifyCode).performClick();
-        String code = Screens.waitFor("the SMS code", 5000, () -> (String) server.store().map("smsCodes").get("wangfang"));
+        String code = smsCode("wangfang");
         type(reset, R.id.verifyCode, code);
         reset.findViewById(R.id.actionButton).performClick();
         Screens.waitFor("the new password fields", 5000, () -> reset.findViewById(R.id.newPassword).isShown());
@@ -280,7 +297,7 @@ public class LoginJobTest {
     }
 
     @Test
-    public void kickBlockAndDeviceLockReturnToLogin() {
+    public void forcedLogoutsReturnToLogin() {
         MainActivity main = Screens.login("zhangwei", "Passw0rd1");
         imUser();
         server.im().kick("u1");
@@ -298,6 +315,13 @@ public class LoginJobTest {
         login = follow(LoginActivity.class);
         assertEquals(login.getString(R.string.rce_equipment_has_been_locked), toast());
         Screens.waitFor("the logout", 10000, () -> RongIMClient.getInstance().getCurrentUserId() == null);
+
+        Screens.typeLogin(login, "zhangwei", "Passw0rd1");
+        follow(MainActivity.class);
+        imUser();
+        server.im().deliver("__system__", 1, "u1", "RCE:UserTypeChanged", "{\"company_name\":\"合作伙伴集团\"}");
+        login = follow(LoginActivity.class);
+        assertEquals("欢迎加入合作伙伴集团，请重新登录", toast());
 
         Screens.typeLogin(login, "zhangwei", "Passw0rd1");
         MainActivity blocked = follow(MainActivity.class);

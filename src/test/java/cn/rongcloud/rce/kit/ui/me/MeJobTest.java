@@ -33,13 +33,16 @@ import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.ui.MainActivity;
 import cn.rongcloud.rce.kit.ui.utils.Const;
 import cn.rongcloud.rce.kit.ui.widget.ClearWriteEditText;
+import cn.rongcloud.rce.kit.ui.widget.ListItemSwitchButton;
 import cn.rongcloud.rce.kit.ui.widget.ListItemTextView;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Jobs 47-51 from the main screen's "me" button: the Me page, profile and photo, e-mail, phone, notifications, language. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeJobTest {
@@ -196,7 +199,7 @@ public class MeJobTest {
     }
 
     @Test
-    public void quietHoursAreStored() {
+    public void notificationsAndQuietHoursAreStored() {
         MainActivity main = Screens.login("zhangwei", "Passw0rd1");
         Activity settings = openSettings(openMe(main));
         settings.findViewById(R.id.liv_setting_notification).performClick();
@@ -211,6 +214,20 @@ public class MeJobTest {
         assertEquals("22:00:00", stored.get("value"));
         assertEquals("540", stored.get("extra"));
         assertEquals("07:00:00", ((ListItemTextView) quiet.findViewById(R.id.liv_notification_quite_hours_end)).getDetail());
+
+        // No message details in notifications; no notifications at all: quiet all day.
+        quiet.finish();
+        notification.findViewById(R.id.lisBtn_notification_detail).findViewById(R.id.lisb_switch).performClick();
+        notification.findViewById(R.id.lisBtn_notification_receive).findViewById(R.id.lisb_switch).performClick();
+        Screens.waitFor("the whole-day quiet hours", 10000, () -> "1439".equals(stored.get("extra")));
+        assertEquals("00:00:00", stored.get("value"));
+        assertFalse(quietRow.isEnabled());
+        notification.finish();
+        settings.findViewById(R.id.liv_setting_notification).performClick();
+        Activity again = Screens.followNext("the notification settings", 5000);
+        Screens.idle(500);
+        assertFalse(((ListItemSwitchButton) again.findViewById(R.id.lisBtn_notification_detail)).isChecked());
+        assertFalse(((ListItemSwitchButton) again.findViewById(R.id.lisBtn_notification_receive)).isChecked());
     }
 
     @Test
