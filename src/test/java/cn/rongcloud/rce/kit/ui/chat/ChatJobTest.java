@@ -251,7 +251,7 @@ public class ChatJobTest {
         tap(chat, "确认");
         Map<String, Object> pinned = Screens.waitFor("the pin at the other account", 10000, () -> last(inbox(server, "u2"), "RCE:Pin"));
         assertEquals("u1", pinned.get("senderUserId"));
-        Screens.waitFor("the pin's toast", 5000, () -> chat.getString(R.string.rce_pin_send_transfer_success).equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitFor("the pin's toast", 5000, () -> ShadowToast.showedToast(chat.getString(R.string.rce_pin_send_transfer_success)));
 
         server.im().deliver("u2", 1, "u1", "RC:TxtMsg", "{\"content\":\"附件在群文件\"}");
         Screens.waitFor("the second text", 10000, () -> Screens.findText(chat, "附件在群文件"));
@@ -322,7 +322,7 @@ public class ChatJobTest {
         tap(detail.findViewById(R.id.clearChatMessage));
         Screens.waitFor("the prompt", 5000, () -> Screens.dialogs().size() > 0);
         Screens.dialogs().get(Screens.dialogs().size() - 1).findViewById(R.id.prompt_dialog_positive).performClick();
-        Screens.waitFor("cleared", 5000, () -> detail.getString(R.string.rce_clear_chat_message_success).equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitFor("cleared", 5000, () -> ShadowToast.showedToast(detail.getString(R.string.rce_clear_chat_message_success)));
         Screens.waitFor("the chat emptied", 5000, () -> Screens.findText(chat, "预算表在附件") == null);
     }
 

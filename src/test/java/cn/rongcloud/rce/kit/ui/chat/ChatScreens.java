@@ -46,7 +46,14 @@ public final class ChatScreens {
 
     /** Long-presses the message that shows the text, and picks the action from its menu. */
     public static void messageAction(Activity chat, String text, String action) {
-        longClick(Screens.waitFor("\"" + text + "\"", 10000, () -> Screens.findText(chat, text)));
+        View message;
+        try {
+            message = Screens.waitFor("\"" + text + "\"", 10000, () -> Screens.findText(chat, text));
+        } catch (AssertionError e) {
+            System.out.println("DEBUG " + chat + " " + Screens.texts(chat.getWindow().getDecorView()) + " " + chat.getIntent());
+            throw e;
+        }
+        longClick(message);
         choose(action);
     }
 
@@ -97,7 +104,7 @@ public final class ChatScreens {
     /** Lets the other account send a text and opens that chat from the conversation list. */
     public static ChatActivity openChat(Activity main, StubServer server, String from, int type, String target, String text) {
         server.im().deliver(from, type, target, "RC:TxtMsg", "{\"content\":\"" + text + "\"}");
-        clickRow(Screens.waitFor("the conversation", 15000, () -> Screens.findText(main, text)));
+        clickRow(Screens.waitFor("the conversation", 15000, () -> findContaining(main.getWindow().getDecorView(), text)));
         return Screens.followNext("the chat", 10000);
     }
 

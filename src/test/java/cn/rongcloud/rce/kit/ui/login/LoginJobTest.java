@@ -135,6 +135,8 @@ public class LoginJobTest {
             assertTrue(main.findViewById(id).isSelected());
         }
 
+        // once the staff are synced (before that a relaunch asks for the login again)
+        Screens.waitFor("the first sync", 10000, CacheTask.getInstance()::isSyncDataEffective);
         relaunch();
         assertEquals("u1", imUser());
     }
