@@ -150,6 +150,13 @@ public class ConversationFragment extends Fragment implements IExtensionClickLis
                         mListView.onRefreshComplete(messages == null ? 0 : messages.size(), PAGE_SIZE, false);
                         if (mAdapter.getCount() > 0) {
                             mListView.setSelection(mAdapter.getCount() - 1);
+                            // once more after the list's first layout, which else starts it at the top
+                            mListView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mListView.setSelection(mAdapter.getCount() - 1);
+                                }
+                            });
                         }
                         markRead();
                     }

@@ -46,13 +46,7 @@ public final class ChatScreens {
 
     /** Long-presses the message that shows the text, and picks the action from its menu. */
     public static void messageAction(Activity chat, String text, String action) {
-        View message;
-        try {
-            message = Screens.waitFor("\"" + text + "\"", 10000, () -> Screens.findText(chat, text));
-        } catch (AssertionError e) {
-            System.out.println("DEBUG " + chat + " " + Screens.texts(chat.getWindow().getDecorView()) + " " + chat.getIntent());
-            throw e;
-        }
+        View message = Screens.waitFor("\"" + text + "\"", 10000, () -> Screens.findText(chat, text));
         longClick(message);
         choose(action);
     }

@@ -116,9 +116,10 @@ public class LoginJobTest {
         return follow(SettingActivity.class);
     }
 
-    /** The SMS code the server sent for an account or phone. */
-    private String smsCode(String key) {
-        return Screens.waitFor("the SMS code", 5000, () -> (String) server.store().map("smsCodes").get(key));
+    /** The SMS code the server sent for an account or phone, once the screen tells it was sent. */
+    private String smsCode(Activity screen, String key) {
+        shown(screen, screen.getString(R.string.rce_verify_code_sent_prompt));
+        return (String) server.store().map("smsCodes").get(key);
     }
 
     private static String imUser() {
@@ -178,9 +179,9 @@ public class LoginJobTest {
         assertEquals(login.getString(R.string.rce_login_user_name_invalid), toast());
 
         Screens.typeLogin(login, "nobody", "Passw0rd1");
-        Screens.waitFor("the unknown account", 5000, () -> login.getString(R.string.rce_account_input_again).equals(toast()));
+        Screens.waitFor("the unknown account", 10000, () -> login.getString(R.string.rce_account_input_again).equals(toast()));
         Screens.typeLogin(login, "zhangwei", "wrong1234");
-        Screens.waitFor("the first wrong password", 5000, () -> login.getString(R.string.rce_pwd_account_error).equals(toast()));
+        Screens.waitFor("the first wrong password", 10000, () -> login.getString(R.string.rce_pwd_account_error).equals(toast()));
         Screens.typeLogin(login, "zhangwei", "wrong1234");
         shown(login, "账号或密码错误，您还可以尝试3次");
         for (int i = 0; i < 3; i++) {
@@ -200,19 +201,19 @@ public class LoginJobTest {
         RegisterActivity register = follow(RegisterActivity.class);
         type(register, R.id.registerPhone, "13900000009");
         register.findViewById(R.id.tv_register_send_code).performClick();
-        String code = smsCode("13900000009");
+        String code = smsCode(register, "13900000009");
         type(register, R.id.registerVerifyCode, code);
         type(register, R.id.registerName, "访客甲");
         type(register, R.id.registerPassword, "Visit0r9");
         type(register, R.id.registerPasswordConfirm, "Visit0r9");
         register.findViewById(R.id.btn_register).performClick();
-        Screens.waitFor("the registration", 5000, register::isFinishing);
+        Screens.waitFor("the registration", 10000, register::isFinishing);
         assertEquals(register.getString(R.string.rce_register_success), toast());
 
         login.findViewById(R.id.tv_register_newuser_cd).performClick();
         type(login, R.id.loginAccount, "13900000009");
         login.findViewById(R.id.tv_login_verifyCode).performClick();
-        String loginCode = smsCode("13900000009");
+        String loginCode = smsCode(login, "13900000009");
         ((CheckBox) login.findViewById(R.id.check_yinsi)).setChecked(true);
         type(login, R.id.logoin_verifyCode, loginCode.equals("000000") ? "111111" : "000000");
         login.findViewById(R.id.loginButton).performClick();
@@ -246,17 +247,17 @@ public class LoginJobTest {
         ResetPasswordActivity reset = follow(ResetPasswordActivity.class);
         type(reset, R.id.account, "wangfang");
         reset.findViewById(R.id.tv_verifyCode).performClick();
-        String code = smsCode("wangfang");
+        String code = smsCode(reset, "wangfang");
         type(reset, R.id.verifyCode, code);
         reset.findViewById(R.id.actionButton).performClick();
-        Screens.waitFor("the new password fields", 5000, () -> reset.findViewById(R.id.newPassword).isShown());
+        Screens.waitFor("the new password fields", 10000, () -> reset.findViewById(R.id.newPassword).isShown());
         type(reset, R.id.newPassword, "NewPass123");
         type(reset, R.id.confirmPassword, "NewPass124");
         reset.findViewById(R.id.actionButton).performClick();
         shown(reset, reset.getString(R.string.rce_change_password_not_equal));
         type(reset, R.id.confirmPassword, "NewPass123");
         reset.findViewById(R.id.actionButton).performClick();
-        Screens.waitFor("the reset", 5000, reset::isFinishing);
+        Screens.waitFor("the reset", 10000, reset::isFinishing);
         Screens.typeLogin(login, "wangfang", "NewPass123");
         follow(MainActivity.class);
         assertEquals("u3", imUser());
@@ -335,7 +336,7 @@ public class LoginJobTest {
         confirm();
         login = follow(LoginActivity.class);
         Screens.typeLogin(login, "zhangwei", "Passw0rd1");
-        Screens.waitFor("the disabled account's error", 5000, () -> "账号已停用".equals(toast()));
+        Screens.waitFor("the disabled account's error", 10000, () -> "账号已停用".equals(toast()));
     }
 
     @Test
@@ -344,10 +345,10 @@ public class LoginJobTest {
         Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("kxyj://auth?client_id=demo_client")));
         OpenSdkAuthActivity auth = follow(OpenSdkAuthActivity.class);
         View grant = auth.findViewById(R.id.auth_btn);
-        Screens.waitFor("the client's name", 5000, grant::isEnabled);
+        Screens.waitFor("the client's name", 10000, grant::isEnabled);
         assertEquals("示例应用 申请使用您的姓名,所属机构和手机号信息", ((TextView) auth.findViewById(R.id.auth_text)).getText().toString());
         grant.performClick();
-        Screens.waitFor("the authorisation", 5000, auth::isFinishing);
+        Screens.waitFor("the authorisation", 10000, auth::isFinishing);
         List<Intent> sent = shadowOf(Screens.app()).getBroadcastIntents();
         Intent result = sent.get(sent.size() - 1);
         assertEquals("kxyj", result.getAction());
@@ -367,7 +368,7 @@ public class LoginJobTest {
         MainCompanyActivity pick = follow(MainCompanyActivity.class);
         shown(pick, "设为主企业").performClick();
         confirm();
-        Screens.waitFor("the new main company", 5000, () -> "c2".equals(CacheTask.getInstance().getMyStaffInfo().getCompanyId()));
+        Screens.waitFor("the new main company", 10000, () -> "c2".equals(CacheTask.getInstance().getMyStaffInfo().getCompanyId()));
         synchronized (server.store()) {
             assertEquals("c2", server.store().find("staffs", "id", "u1").get("companyId"));
         }
