@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import cn.rongcloud.rce.kit.ui.MainActivity;
 import cn.rongcloud.rce.kit.ui.preview.ConversationPicturesPagerActivity;
 import cn.rongcloud.rce.kit.ui.preview.ConversationPicturesPreviewActivity;
 import cn.rongcloud.rce.kit.ui.utils.Const;
+import cn.rongcloud.rce.kit.ui.widget.ListItemSwitchButton;
 import cn.rongcloud.rce.kit.ui.widget.TabIndicatorItemView;
 import io.rong.imlib.model.Message;
 import io.rong.message.ImageMessage;
@@ -69,6 +71,10 @@ public class ChatJobTest {
                 () -> last(inbox(server, "u2"), "RC:TxtMsg"));
         assertEquals("u1", got.get("targetId"));
         assertTrue(String.valueOf(got.get("content")).contains("我在，什么事"));
+        // the other account reads it: the read receipt turns "unread" into "read"
+        Screens.waitFor("unread", 5000, () -> Screens.findText(chat, chat.getString(R.string.rce_read_receipt_private_unread)));
+        server.im().deliver("u2", 1, "u1", "RC:ReadReceipt", "{\"lastMessageSendTime\":" + got.get("sentTime") + "}");
+        Screens.waitFor("read", 5000, () -> Screens.findText(chat, chat.getString(R.string.rce_read_receipt_private_read)));
         chat.finish();
         Screens.waitFor("the sent text in the list", 5000, () -> Screens.findText(main, "我在，什么事"));
 
@@ -123,6 +129,21 @@ public class ChatJobTest {
         Activity preview = Screens.followNext("the file preview", 5000);
         assertTrue(preview instanceof cn.rongcloud.rce.kit.ui.file.RceFilePreviewActivity);
         assertTrue(Screens.texts(preview.getWindow().getDecorView()).contains("周报.txt"));
+        preview.finish();
+
+        // a file from the other account is downloaded in the preview, then offered to share
+        String url = upload(server, "u2", "contract.pdf", "%PDF 合同".getBytes("UTF-8"));
+        server.im().deliver("u2", 1, "u1", "RC:FileMsg", "{\"name\":\"合同.pdf\",\"size\":12,\"type\":\"pdf\",\"fileUrl\":\"" + url + "\"}");
+        tap(Screens.waitFor("the received file", 10000, () -> Screens.findText(chat, "合同.pdf")));
+        Activity received = Screens.followNext("the file preview", 5000);
+        Button download = received.findViewById(io.rong.imkit.R.id.rc_ac_btn_download_button);
+        assertEquals(received.getString(io.rong.imkit.R.string.rc_ac_file_preview_begin_download), download.getText().toString());
+        download.performClick();
+        Screens.waitFor("downloaded", 10000, () -> received.getString(io.rong.imkit.R.string.rc_ac_file_download_open_file_btn).equals(download.getText().toString()));
+        java.io.File[] saved = new java.io.File(Screens.app().getFilesDir(), "im_media").listFiles((d, n) -> n.endsWith("合同.pdf"));
+        assertEquals("%PDF 合同", new String(java.nio.file.Files.readAllBytes(saved[0].toPath()), "UTF-8"));
+        received.findViewById(R.id.rc_share_button).performClick();
+        assertEquals(received.getString(R.string.rce_wechat_not_installed), ShadowToast.getTextOfLatestToast());
     }
 
     /** Voice, short video, voice-to-text and a contact card go out through the devices and the picker; theirs show. */
@@ -208,7 +229,7 @@ public class ChatJobTest {
         TextView title = chat.findViewById(R.id.tv_chat_title);
         Screens.waitFor("typing", 5000, () -> title.getText().toString().equals(chat.getString(R.string.rce_typing)));
 
-        post("/api/user/login", "{\"username\":\"lina\",\"password\":\"Passw0rd2\"}");
+        restLogin(server, "lina", "Passw0rd2");
         Screens.waitFor("the other side online", 10000, () -> subtitle.getText().toString().equals(
                 chat.getString(R.string.rce_login_platform_mobile) + chat.getString(R.string.rce_login_status_online)));
         chat.finish();
@@ -299,8 +320,7 @@ public class ChatJobTest {
         org.robolectric.Shadows.shadowOf(Screens.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity main = login("zhangwei", "Passw0rd1");
         ChatActivity chat = openChat(main, server, "u2", 1, "u1", "预算表在附件");
-        chat.findViewById(R.id.imgbtn_chat_option).performClick();
-        PrivateChatDetailActivity detail = Screens.followNext("the chat details", 5000);
+        PrivateChatDetailActivity detail = openDetails(chat);
 
         detail.findViewById(R.id.itv_msg_search).performClick();
         Activity search = Screens.followNext("the message search", 5000);
@@ -316,40 +336,15 @@ public class ChatJobTest {
         detail.findViewById(R.id.lisBtn_conversation_top).findViewById(R.id.lisb_switch).performClick();
         Screens.waitFor("pinned to top", 5000, () -> String.valueOf(server.store().list("conversationSettings")).contains("id=u2, type=1, not_disturb=false, background=, top=true"));
         detail.findViewById(R.id.lisBtn_conversation_notification).findViewById(R.id.lisb_switch).performClick();
-        Screens.waitFor("do not disturb", 5000, () -> io.rong.imlib.RongIMClient.getInstance() != null && notification("u2")
-                == io.rong.imlib.model.Conversation.ConversationNotificationStatus.DO_NOT_DISTURB);
+        detail.finish();
+        Screens.idle(600); // the options button ignores a second tap within half a second
+        PrivateChatDetailActivity again = openDetails(chat);
+        Screens.waitFor("both kept", 5000, () -> ((ListItemSwitchButton) again.findViewById(R.id.lisBtn_conversation_top)).isChecked()
+                && ((ListItemSwitchButton) again.findViewById(R.id.lisBtn_conversation_notification)).isChecked());
 
-        tap(detail.findViewById(R.id.clearChatMessage));
-        Screens.waitFor("the prompt", 5000, () -> Screens.dialogs().size() > 0);
-        Screens.dialogs().get(Screens.dialogs().size() - 1).findViewById(R.id.prompt_dialog_positive).performClick();
-        Screens.waitFor("cleared", 5000, () -> ShadowToast.showedToast(detail.getString(R.string.rce_clear_chat_message_success)));
+        tap(again.findViewById(R.id.clearChatMessage));
+        confirm();
+        Screens.waitFor("cleared", 5000, () -> ShadowToast.showedToast(again.getString(R.string.rce_clear_chat_message_success)));
         Screens.waitFor("the chat emptied", 5000, () -> Screens.findText(chat, "预算表在附件") == null);
-    }
-
-    private static io.rong.imlib.model.Conversation.ConversationNotificationStatus notification(String targetId) {
-        final io.rong.imlib.model.Conversation.ConversationNotificationStatus[] out = {null};
-        io.rong.imkit.RongIM.getInstance().getConversationNotificationStatus(io.rong.imlib.model.Conversation.ConversationType.PRIVATE,
-                targetId, new io.rong.imlib.RongIMClient.ResultCallback<io.rong.imlib.model.Conversation.ConversationNotificationStatus>() {
-                    @Override
-                    public void onSuccess(io.rong.imlib.model.Conversation.ConversationNotificationStatus status) {
-                        out[0] = status;
-                    }
-
-                    @Override
-                    public void onError(io.rong.imlib.RongIMClient.ErrorCode e) {
-                    }
-                });
-        Screens.idle(100);
-        return out[0];
-    }
-
-    /** Posts JSON to the app server as another device would (a login of another account, say). */
-    private void post(String path, String json) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + server.port() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setDoOutput(true);
-        c.getOutputStream().write(json.getBytes("UTF-8"));
-        assertEquals(200, c.getResponseCode());
     }
 }

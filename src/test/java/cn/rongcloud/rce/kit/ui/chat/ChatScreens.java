@@ -1,19 +1,39 @@
 package cn.rongcloud.rce.kit.ui.chat;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
 import cn.calvalix.kxyj.Screens;
+import cn.rongcloud.rce.kit.ui.MainActivity;
+import io.rong.imkit.model.UIMessage;
 import stubserver.Json;
 import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** What the chat tests do on the screens and at the server, as a user and the other accounts would. */
 public final class ChatScreens {
@@ -55,8 +75,8 @@ public final class ChatScreens {
      * Logs in as the program's start does. Login screens of earlier tests in this process still hear
      * the login event and ask for the data-loading screen once more; those starts are dropped.
      */
-    public static cn.rongcloud.rce.kit.ui.MainActivity login(String account, String password) {
-        cn.rongcloud.rce.kit.ui.MainActivity main = Screens.login(account, password);
+    public static MainActivity login(String account, String password) {
+        MainActivity main = Screens.login(account, password);
         Screens.idle(300);
         while (Screens.nextStarted() != null) {
             Screens.idle(100);
@@ -67,8 +87,8 @@ public final class ChatScreens {
     /** Picks the option of the option list now showing (a list row need not be on screen). */
     public static void choose(String option) {
         Screens.waitFor("the option " + option, 5000, () -> {
-            for (android.app.Dialog d : Screens.dialogs()) {
-                android.widget.ListView list = findList(d.getWindow().getDecorView());
+            for (Dialog d : Screens.dialogs()) {
+                ListView list = findList(d.getWindow().getDecorView());
                 for (int i = 0; list != null && i < list.getCount(); i++) {
                     if (option.equals(String.valueOf(list.getItemAtPosition(i)))) {
                         list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
@@ -80,19 +100,31 @@ public final class ChatScreens {
         });
     }
 
-    private static android.widget.ListView findList(View v) {
-        if (v instanceof android.widget.ListView) {
-            return (android.widget.ListView) v;
+    private static ListView findList(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
         }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.widget.ListView f = findList(((android.view.ViewGroup) v).getChildAt(i));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView f = findList(((ViewGroup) v).getChildAt(i));
                 if (f != null) {
                     return f;
                 }
             }
         }
         return null;
+    }
+
+    /** Presses the positive button of the prompt now showing. */
+    public static void confirm() {
+        Screens.waitFor("the prompt", 5000, () -> Screens.dialogs().size() > 0);
+        Screens.dialogs().get(Screens.dialogs().size() - 1).findViewById(cn.rongcloud.rce.kit.R.id.prompt_dialog_positive).performClick();
+    }
+
+    /** Opens the chat's details from its action bar. */
+    public static <T extends Activity> T openDetails(ChatActivity chat) {
+        chat.findViewById(cn.rongcloud.rce.kit.R.id.imgbtn_chat_option).performClick();
+        return Screens.followNext("the chat's details", 5000);
     }
 
     /** Lets the other account send a text and opens that chat from the conversation list. */
@@ -104,10 +136,10 @@ public final class ChatScreens {
 
     /** Taps the link (a clickable part of a text) that reads the given words. */
     public static void tapLink(Activity activity, String words) {
-        android.widget.TextView view = Screens.waitFor("the link " + words, 10000, () -> findContaining(activity.getWindow().getDecorView(), words));
-        android.text.Spanned text = (android.text.Spanned) view.getText();
+        TextView view = Screens.waitFor("the link " + words, 10000, () -> findContaining(activity.getWindow().getDecorView(), words));
+        Spanned text = (Spanned) view.getText();
         int at = text.toString().indexOf(words);
-        android.text.style.ClickableSpan[] spans = text.getSpans(at, at + words.length(), android.text.style.ClickableSpan.class);
+        ClickableSpan[] spans = text.getSpans(at, at + words.length(), ClickableSpan.class);
         if (spans.length == 0) {
             throw new AssertionError("\"" + words + "\" is no link in " + text);
         }
@@ -122,9 +154,9 @@ public final class ChatScreens {
         if (cls.isInstance(v)) {
             return v;
         }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View f = shown(((android.view.ViewGroup) v).getChildAt(i), cls);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = shown(((ViewGroup) v).getChildAt(i), cls);
                 if (f != null) {
                     return f;
                 }
@@ -134,16 +166,16 @@ public final class ChatScreens {
     }
 
     /** The first shown text view whose text contains the words. */
-    public static android.widget.TextView findContaining(View v, String words) {
+    public static TextView findContaining(View v, String words) {
         if (v == null || !v.isShown()) {
             return null;
         }
-        if (v instanceof android.widget.TextView && String.valueOf(((android.widget.TextView) v).getText()).contains(words)) {
-            return (android.widget.TextView) v;
+        if (v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(words)) {
+            return (TextView) v;
         }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.widget.TextView f = findContaining(((android.view.ViewGroup) v).getChildAt(i), words);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView f = findContaining(((ViewGroup) v).getChildAt(i), words);
                 if (f != null) {
                     return f;
                 }
@@ -171,15 +203,15 @@ public final class ChatScreens {
 
     public static String text(View root, int id) {
         View v = root.findViewById(id);
-        return v != null && v.isShown() ? String.valueOf(((android.widget.TextView) v).getText()) : null;
+        return v != null && v.isShown() ? String.valueOf(((TextView) v).getText()) : null;
     }
 
     /** Drags the view by (dx, dy) with the finger and lets go. */
     public static void drag(View v, float dx, float dy) {
-        long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 10 + dx / 2, 10 + dy / 2, 0));
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 10 + dx, 10 + dy, 0));
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10 + dx / 2, 10 + dy / 2, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10 + dx, 10 + dy, 0));
     }
 
     /** The newest message of the given kind in the list, or null. */
@@ -204,32 +236,31 @@ public final class ChatScreens {
     }
 
     /** Answers the request the activity last started for a result, as the picker or device would. */
-    public static void answer(Activity activity, android.content.Intent data) {
-        org.robolectric.shadows.ShadowActivity sa = org.robolectric.Shadows.shadowOf(activity);
-        org.robolectric.shadows.ShadowActivity.IntentForResult started =
+    public static void answer(Activity activity, Intent data) {
+        ShadowActivity sa = shadowOf(activity);
+        ShadowActivity.IntentForResult started =
                 Screens.waitFor("a request for a result", 5000, sa::getNextStartedActivityForResult);
         drop(started.intent);
         sa.receiveResult(started.intent, Activity.RESULT_OK, data);
     }
 
-    public static java.io.File file(String name, byte[] data) throws Exception {
-        java.io.File f = new java.io.File(Screens.app().getCacheDir(), name);
-        java.nio.file.Files.write(f.toPath(), data);
+    public static File file(String name, byte[] data) throws Exception {
+        File f = new File(Screens.app().getCacheDir(), name);
+        Files.write(f.toPath(), data);
         return f;
     }
 
     public static byte[] png() {
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         b.eraseColor(0xff3366cc);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
     }
 
-
     /** Takes a request for a result off the host's list of started activities (it is answered here). */
-    private static void drop(android.content.Intent intent) {
-        android.content.Intent i = Screens.nextStarted();
+    private static void drop(Intent intent) {
+        Intent i = Screens.nextStarted();
         if (i != null && !i.filterEquals(intent)) {
             throw new AssertionError("another activity was started first: " + i);
         }
@@ -237,13 +268,13 @@ public final class ChatScreens {
 
     /** Hands the result the finished activity set to the activity that started it for a result. */
     public static void returnResult(Activity caller, Activity finished) {
-        org.robolectric.shadows.ShadowActivity done = org.robolectric.Shadows.shadowOf(finished);
+        ShadowActivity done = shadowOf(finished);
         Screens.waitFor("the result of " + finished.getClass().getSimpleName(), 10000, finished::isFinishing);
-        org.robolectric.shadows.ShadowActivity started = org.robolectric.Shadows.shadowOf(caller);
-        android.content.Intent request = null;
-        org.robolectric.shadows.ShadowActivity.IntentForResult next;
+        ShadowActivity started = shadowOf(caller);
+        Intent request = null;
+        ShadowActivity.IntentForResult next;
         while ((next = started.getNextStartedActivityForResult()) != null) {
-            android.content.ComponentName target = next.intent.getComponent();
+            ComponentName target = next.intent.getComponent();
             if (target != null ? target.getClassName().equals(finished.getClass().getName())
                     : String.valueOf(next.intent.getAction()).equals(finished.getIntent().getAction())) {
                 request = next.intent;
@@ -264,19 +295,52 @@ public final class ChatScreens {
     /** The shown content of the newest message whose content is of the class, in the chat's list. */
     public static View messageView(Activity chat, Class<?> contentClass) {
         return Screens.waitFor("a shown " + contentClass.getSimpleName(), 10000, () -> {
-            android.widget.ListView list = chat.findViewById(io.rong.imkit.R.id.rc_list);
+            ListView list = chat.findViewById(io.rong.imkit.R.id.rc_list);
             View found = null;
             for (int i = 0; i < list.getChildCount(); i++) {
                 View child = list.getChildAt(i);
                 Object item = list.getItemAtPosition(list.getPositionForView(child));
-                if (item instanceof io.rong.imkit.model.UIMessage
-                        && contentClass.isInstance(((io.rong.imkit.model.UIMessage) item).getContent())) {
-                    android.view.ViewGroup content = child.findViewById(io.rong.imkit.R.id.rc_content);
+                if (item instanceof UIMessage
+                        && contentClass.isInstance(((UIMessage) item).getContent())) {
+                    ViewGroup content = child.findViewById(io.rong.imkit.R.id.rc_content);
                     found = content.getChildAt(0);
                 }
             }
             return found;
         });
+    }
+
+    /** Logs in at the app server as another device of the account would; gives the session cookie. */
+    public static String restLogin(StubServer server, String account, String password) throws Exception {
+        HttpURLConnection c = request(server, "POST", "/api/user/login",
+                "{\"username\":\"" + account + "\",\"password\":\"" + password + "\"}", null);
+        if (c.getResponseCode() != 200) {
+            throw new AssertionError("login of " + account + ": HTTP " + c.getResponseCode());
+        }
+        return c.getHeaderField("Set-Cookie").split(";")[0];
+    }
+
+    /** A call to the app server with that session; it must succeed. */
+    public static void rest(StubServer server, String method, String path, String json, String cookie) throws Exception {
+        HttpURLConnection c = request(server, method, path, json, cookie);
+        try (InputStream in = c.getInputStream()) {
+            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            if (!body.contains("\"code\":10000")) {
+                throw new AssertionError(method + " " + path + ": " + body);
+            }
+        }
+    }
+
+    private static HttpURLConnection request(StubServer server, String method, String path, String json, String cookie) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
+        c.setDoOutput(true);
+        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        return c;
     }
 
     /** Uploads a file to the IM service as the user's client does before sending it; gives its URL. */
