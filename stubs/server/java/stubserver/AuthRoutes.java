@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
-import java.util.UUID;
 
 import static stubserver.Routes.*;
 
@@ -95,11 +94,6 @@ final class AuthRoutes {
         return String.valueOf(key);
     }
 
-    /** Tells the user's clients that the password changed (UpdateStatusMessage, Password_Updated). */
-    static void passwordUpdated(StubServer s, String userId) {
-        deliver(s, SYSTEM, PRIVATE, userId, "RCE:UpdateStatus", obj("uid", userId, "version", now(), "updateType", 9));
-    }
-
     static void register(StubServer s) {
         Store store = s.store();
 
@@ -133,8 +127,9 @@ final class AuthRoutes {
         s.route("POST", "/api/user/verify_password", verifyPassword);
         s.route("POST", "/api/user/security_verify_password", verifyPassword);
 
-        // Forgotten password: the account must exist; the code goes to its mobile.
-        s.route("POST", "/api/user/resetpwd/send_code/{account}", req -> {
+        // Forgotten password, and login by SMS code: the account or mobile must exist; the code goes
+        // to its mobile.
+        StubServer.Handler sendAccountCode = req -> {
             String account = req.vars.get("account").trim();
             synchronized (store) {
                 Map<String, Object> st = byAccount(store, account);
@@ -144,20 +139,9 @@ final class AuthRoutes {
                 sendCode(store, account);
                 return obj("phone_number", maskPhone(s(st, "mobile")));
             }
-        });
-
-        // Login by SMS code: the account or mobile must exist.
-        s.route("POST", "/api/user/send_code/{account}", req -> {
-            String account = req.vars.get("account").trim();
-            synchronized (store) {
-                Map<String, Object> st = byAccount(store, account);
-                if (st == null) {
-                    throw fail(USER_NOT_FOUND, "no account " + account);
-                }
-                sendCode(store, account);
-                return obj("phone_number", maskPhone(s(st, "mobile")));
-            }
-        });
+        };
+        s.route("POST", "/api/user/resetpwd/send_code/{account}", sendAccountCode);
+        s.route("POST", "/api/user/send_code/{account}", sendAccountCode);
 
         // Registration: a mobile number of 11 digits that no account uses yet.
         s.route("POST", "/api/user/register/send_code/{phone}", req -> {
@@ -179,7 +163,7 @@ final class AuthRoutes {
             String account = req.vars.get("account").trim();
             synchronized (store) {
                 checkCode(store, account, req.vars.get("code"));
-                String token = UUID.randomUUID().toString().replace("-", "");
+                String token = token();
                 store.map("verifyTokens").put(token, account);
                 return obj("token", token);
             }
@@ -207,7 +191,7 @@ final class AuthRoutes {
                 me = s(st, "id");
             }
             s.endSessionsOf(me);
-            passwordUpdated(s, me);
+            statusUpdated(s, me, 9);
             return null;
         };
         s.route("POST", "/api/user/reset_password", resetPassword);
@@ -225,7 +209,7 @@ final class AuthRoutes {
                 st.put("password", pwd);
                 st.put("pwdSecurity", 1);
             }
-            passwordUpdated(s, me);
+            statusUpdated(s, me, 9);
             return null;
         };
         s.route("POST", "/api/user/change_password", changePassword);
@@ -271,7 +255,7 @@ final class AuthRoutes {
                 if (st == null) {
                     throw fail(USER_NOT_FOUND, "no account");
                 }
-                String st2 = "ST-" + UUID.randomUUID().toString().replace("-", "");
+                String st2 = "ST-" + token();
                 store.map("zkxTokens").put(s(st, "zkxToken"), s(st, "id"));
                 st.put("zkxToken", st2);
                 return obj("st", st2);
@@ -328,7 +312,7 @@ final class AuthRoutes {
                 if (c == null || st == null) {
                     return new Raw(404, "application/json", Json.write(obj("error", c == null ? "unknown client" : "unknown staff")).getBytes("UTF-8"));
                 }
-                String code = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+                String code = token().substring(0, 16);
                 store.map("oauthCodes").put(code, obj("client_id", s(c, "client_id"), "emp_id", s(st, "id")));
                 Map<String, Object> dept = store.find("departments", "id", s(st, "departId"));
                 return Raw.json(obj("code", code, "client_id", s(c, "client_id"), "emp_id", s(st, "id"),
@@ -351,6 +335,7 @@ final class AuthRoutes {
         String loginType = req.str("loginType");
         Map<String, Object> agent = req.json().get("agent") instanceof Map ? castMap(req.json().get("agent")) : obj();
         String device = s(agent, "device_id");
+        String loginStatus = s(req.json(), "status").isEmpty() ? "online" : s(req.json(), "status");
         String userId;
         boolean kickOthers;
         Map<String, Object> result;
@@ -391,10 +376,10 @@ final class AuthRoutes {
             kickOthers = !refresh && !s(st, "lastDevice").isEmpty() && !s(st, "lastDevice").equals(device);
             st.put("lastDevice", device);
             if (s(st, "zkxToken").isEmpty()) {
-                st.put("zkxToken", "ST-" + UUID.randomUUID().toString().replace("-", ""));
+                st.put("zkxToken", "ST-" + token());
             }
             List<Map<String, Object>> status = new ArrayList<>();
-            status.add(obj("type", 0, "targetId", userId, "title", "Login_Status_Mobile", "value", s(req.json(), "status").isEmpty() ? "online" : s(req.json(), "status"), "updateDt", now()));
+            status.add(obj("type", 0, "targetId", userId, "title", "Login_Status_Mobile", "value", loginStatus, "updateDt", now()));
             Map<String, Object> company = store.find("companies", "id", s(st, "companyId"));
             result = obj(
                     "token", s.im().tokenFor(userId),
@@ -415,14 +400,9 @@ final class AuthRoutes {
             s.im().kick(userId);
         }
         String session = s.newSession(userId);
-        SettingRoutes.presence(s, userId, "Login_Status_Mobile", s(req.json(), "status").isEmpty() ? "online" : s(req.json(), "status"));
+        SettingRoutes.presence(s, userId, "Login_Status_Mobile", loginStatus);
         Raw raw = Raw.json(StubServer.envelope(StubServer.OK, result));
         raw.header("Set-Cookie", StubServer.SESSION_COOKIE + "=" + session + "; Path=/");
         return raw;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> castMap(Object o) {
-        return (Map<String, Object>) o;
     }
 }

@@ -5,7 +5,6 @@ package stubserver;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -117,15 +116,7 @@ final class ConfigRoutes {
             if (u == null) {
                 return new Raw(404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
             }
-            String range = req.header("Range");
-            if (range != null && range.matches("bytes=\\d+-")) {
-                int from = Integer.parseInt(range.substring(6, range.length() - 1));
-                if (from > 0 && from < u.data.length) {
-                    return new Raw(206, u.type, Arrays.copyOfRange(u.data, from, u.data.length))
-                            .header("Content-Range", "bytes " + from + "-" + (u.data.length - 1) + "/" + u.data.length);
-                }
-            }
-            return new Raw(200, u.type, u.data);
+            return Raw.file(u.type, u.data, req.header("Range"));
         });
 
         // The app's install package of a listed version (a stand-in body naming the version).

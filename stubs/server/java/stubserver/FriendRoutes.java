@@ -19,12 +19,7 @@ final class FriendRoutes {
     }
 
     static Map<String, Object> friend(Store store, String owner, String id) {
-        for (Map<String, Object> f : store.findAll("friends", "owner", owner)) {
-            if (Store.same(f.get("id"), id)) {
-                return f;
-            }
-        }
-        return null;
+        return owned(store, "friends", owner, "id", id);
     }
 
     /** Makes the two users friends of each other. */

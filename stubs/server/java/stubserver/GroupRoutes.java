@@ -89,6 +89,15 @@ final class GroupRoutes {
         deliver(s, SYSTEM, GROUP, s(g, "id"), objectName, content);
     }
 
+    /** The request's group name, trimmed: 1 to 64 characters. */
+    static String groupName(Req req) throws ApiException {
+        String name = req.str("name");
+        if (name == null || name.trim().isEmpty() || name.trim().length() > 64) {
+            throw fail(INVALID_PARAMETER, "bad group name");
+        }
+        return name.trim();
+    }
+
     static List<String> staffIds(Store store, Object v) throws ApiException {
         List<String> ids = ids(v);
         for (String id : ids) {
@@ -114,6 +123,19 @@ final class GroupRoutes {
             mapOf(g, "joined").put(id, now());
         }
         return added;
+    }
+
+    /**
+     * With join verification on, people join only once the manager agrees: the request waits in the
+     * group, and the approval robot asks the manager (RCE:GrpJoinVerify).
+     */
+    static Map<String, Object> askManager(StubServer s, Map<String, Object> g, String me, int action, List<String> ids) {
+        Store store = s.store();
+        objList(g, "pending").add(obj("inviter", me, "ids", ids, "time", now()));
+        Map<String, Object> unread = store.map("groupApprovalUnread");
+        unread.put(s(g, "managerId"), l(unread, s(g, "managerId")) + 1);
+        deliver(s, approvalRobot(store), PRIVATE, s(g, "managerId"), "RCE:GrpJoinVerify", notice(store, g, me, action, ids));
+        return obj("need_join_permit", 1);
     }
 
     static void register(StubServer s) {
@@ -151,10 +173,7 @@ final class GroupRoutes {
 
         s.route("POST", "/api/groups", req -> {
             String me = req.user();
-            String name = req.str("name");
-            if (name == null || name.trim().isEmpty() || name.trim().length() > 64) {
-                throw fail(INVALID_PARAMETER, "bad group name");
-            }
+            String name = groupName(req);
             synchronized (store) {
                 List<String> ids = staffIds(store, req.field("member_ids"));
                 ids.remove(me);
@@ -162,7 +181,7 @@ final class GroupRoutes {
                     throw fail(INVALID_PARAMETER, "no members");
                 }
                 Map<String, Object> me1 = staff(store, me);
-                Map<String, Object> g = obj("id", store.newId("g"), "name", name.trim(),
+                Map<String, Object> g = obj("id", store.newId("g"), "name", name,
                         "portrait", req.str("portrait_url") == null ? "" : req.str("portrait_url"), "type", 0,
                         "creatorId", me, "managerId", me, "members", new ArrayList<String>(),
                         "companyId", s(me1, "companyId"), "notice", "", "status", 0, "createDt", now());
@@ -248,11 +267,7 @@ final class GroupRoutes {
                     throw fail(INVALID_PARAMETER, "no one to invite");
                 }
                 if (i(g, "isVerify") == 1 && !manager) {
-                    objList(g, "pending").add(obj("inviter", me, "ids", ids, "time", now()));
-                    Map<String, Object> unread = store.map("groupApprovalUnread");
-                    unread.put(s(g, "managerId"), l(unread, s(g, "managerId")) + 1);
-                    deliver(s, approvalRobot(store), PRIVATE, s(g, "managerId"), "RCE:GrpJoinVerify", notice(store, g, me, INVITE, ids));
-                    return obj("need_join_permit", 1);
+                    return askManager(s, g, me, INVITE, ids);
                 }
                 List<String> added = addMembers(g, ids);
                 touch(store, g);
@@ -275,9 +290,7 @@ final class GroupRoutes {
                 List<String> ids = new ArrayList<>();
                 ids.add(me);
                 if (i(g, "isVerify") == 1) {
-                    objList(g, "pending").add(obj("inviter", me, "ids", ids, "time", now()));
-                    deliver(s, approvalRobot(store), PRIVATE, s(g, "managerId"), "RCE:GrpJoinVerify", notice(store, g, me, JOIN, ids));
-                    return obj("need_join_permit", 1);
+                    return askManager(s, g, me, JOIN, ids);
                 }
                 addMembers(g, ids);
                 touch(store, g);
@@ -317,12 +330,7 @@ final class GroupRoutes {
                     g.put("managerId", members.get(0));
                     tell(s, g, "RCE:GrpNtfy", notice(store, g, me, MANAGER, new ArrayList<>(members.subList(0, 1))));
                 }
-                for (Map<String, Object> f : store.findAll("favGroups", "owner", me)) {
-                    if (Store.same(f.get("id"), g.get("id"))) {
-                        f.put("deleted", true);
-                        touch(store, f);
-                    }
-                }
+                unrelate(store, "favGroups", me, s(g, "id"));
                 touch(store, g);
             }
             return null;
@@ -345,13 +353,10 @@ final class GroupRoutes {
 
         s.route("PUT", "/api/groups/{id}/name", req -> {
             String me = req.user();
-            String name = req.str("name");
-            if (name == null || name.trim().isEmpty() || name.trim().length() > 64) {
-                throw fail(INVALID_PARAMETER, "bad group name");
-            }
+            String name = groupName(req);
             synchronized (store) {
                 Map<String, Object> g = memberGroup(store, req.vars.get("id"), me);
-                g.put("name", name.trim());
+                g.put("name", name);
                 touch(store, g);
                 tell(s, g, "RCE:GrpNtfy", notice(store, g, me, RENAME, new ArrayList<>()));
             }
@@ -448,15 +453,7 @@ final class GroupRoutes {
         s.route("GET", "/api/userrelation/favgroups", req -> {
             String me = req.user();
             synchronized (store) {
-                long version = 0;
-                List<Map<String, Object>> list = new ArrayList<>();
-                for (Map<String, Object> f : store.findAll("favGroups", "owner", me)) {
-                    version = Math.max(version, l(f, "version"));
-                    if (!b(f, "deleted")) {
-                        list.add(obj("id", s(f, "id"), "create_dt", l(f, "createDt"), "update_dt", l(f, "updateDt")));
-                    }
-                }
-                return obj("data", list, "version", version);
+                return relations(store, "favGroups", me);
             }
         });
 
@@ -465,55 +462,28 @@ final class GroupRoutes {
             synchronized (store) {
                 for (String id : ids(req.field("ids"))) {
                     memberGroup(store, id, me);
-                    Map<String, Object> r = null;
-                    for (Map<String, Object> f : store.findAll("favGroups", "owner", me)) {
-                        if (Store.same(f.get("id"), id)) {
-                            r = f;
-                        }
-                    }
-                    if (r == null) {
-                        r = obj("owner", me, "id", id, "createDt", now());
-                        store.list("favGroups").add(r);
-                    }
-                    r.put("deleted", false);
-                    touch(store, r);
+                    relate(store, "favGroups", me, id);
                 }
             }
-            favChanged(s, me);
+            statusUpdated(s, me, 1);
             return null;
         });
 
         s.route("DELETE", "/api/userrelation/favgroups/{id}", req -> {
             String me = req.user();
             synchronized (store) {
-                boolean found = false;
-                for (Map<String, Object> f : store.findAll("favGroups", "owner", me)) {
-                    if (Store.same(f.get("id"), req.vars.get("id")) && !b(f, "deleted")) {
-                        f.put("deleted", true);
-                        touch(store, f);
-                        found = true;
-                    }
-                }
-                if (!found) {
+                if (!unrelate(store, "favGroups", me, req.vars.get("id"))) {
                     throw fail(GROUP_NOT_FOUND, "not a favourite");
                 }
             }
-            favChanged(s, me);
+            statusUpdated(s, me, 1);
             return null;
         });
     }
 
-    /** The user's other clients refresh their favourite groups (UpdateStatusMessage, Fav_Group_Updated). */
-    static void favChanged(StubServer s, String me) {
-        deliver(s, SYSTEM, PRIVATE, me, "RCE:UpdateStatus", obj("uid", me, "version", now(), "updateType", 1));
-    }
-
     /** The robot that sends join requests to managers (features.group.group_invite_robot_id). */
-    @SuppressWarnings("unchecked")
     static String approvalRobot(Store store) {
-        Object features = store.map("config").get("features");
-        Object group = features instanceof Map ? ((Map<String, Object>) features).get("group") : null;
-        String id = group instanceof Map ? s((Map<String, Object>) group, "group_invite_robot_id") : "";
+        String id = s(feature(store, "group"), "group_invite_robot_id");
         return id.isEmpty() ? SYSTEM : id;
     }
 }

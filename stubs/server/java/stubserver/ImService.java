@@ -6,6 +6,7 @@
 // the client's own codes ({"code":0,...}), not the app server's envelope.
 package stubserver;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -15,7 +16,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
+
+import static stubserver.Routes.GROUP;
+import static stubserver.Routes.strList;
+import static stubserver.Routes.token;
 
 public class ImService {
     /** The client's RongIMClient.ErrorCode values. */
@@ -25,9 +29,6 @@ public class ImService {
     static final int USER_BLOCKED = 4;
     static final int NOT_IN_GROUP = 6;
     static final int MESSAGE_NOT_FOUND = 7;
-
-    /** The client's Conversation.ConversationType values this service treats apart. */
-    static final int GROUP = 3;
 
     static final String RECALL_NOTICE = "RC:RecallNtf";
 
@@ -88,7 +89,7 @@ public class ImService {
     public synchronized String tokenFor(String userId) {
         String token = userTokens.get(userId);
         if (token == null) {
-            token = UUID.randomUUID().toString().replace("-", "");
+            token = token();
             userTokens.put(userId, token);
             tokenUsers.put(token, userId);
         }
@@ -200,7 +201,7 @@ public class ImService {
         if (conversationType == GROUP) {
             synchronized (server.store()) {
                 Map<String, Object> group = server.store().find("groups", "id", targetId);
-                if (group == null || !members(group).contains(userId)) {
+                if (group == null || !strList(group, "members").contains(userId)) {
                     return reply(NOT_IN_GROUP);
                 }
             }
@@ -283,7 +284,7 @@ public class ImService {
         m.put("code", SUCCESS);
         try {
             m.put("url", "http://" + req.host() + "/im/file/" + id + "/" + URLEncoder.encode(name, "UTF-8").replace("+", "%20"));
-        } catch (java.io.UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
         return Raw.json(m);
@@ -298,16 +299,7 @@ public class ImService {
         if (upload == null) {
             return new Raw(404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
         }
-        String range = req.header("Range");
-        if (range != null && range.startsWith("bytes=") && range.endsWith("-")) {
-            int from = Integer.parseInt(range.substring(6, range.length() - 1));
-            if (from > 0 && from < upload.data.length) {
-                byte[] rest = java.util.Arrays.copyOfRange(upload.data, from, upload.data.length);
-                return new Raw(206, "application/octet-stream", rest)
-                        .header("Content-Range", "bytes " + from + "-" + (upload.data.length - 1) + "/" + upload.data.length);
-            }
-        }
-        return new Raw(200, "application/octet-stream", upload.data);
+        return Raw.file("application/octet-stream", upload.data, req.header("Range"));
     }
 
     /**
@@ -320,7 +312,7 @@ public class ImService {
             synchronized (server.store()) {
                 Map<String, Object> group = server.store().find("groups", "id", targetId);
                 if (group != null) {
-                    for (String member : members(group)) {
+                    for (String member : strList(group, "members")) {
                         if (!member.equals(from)) {
                             receivers.add(member);
                         }
@@ -370,16 +362,5 @@ public class ImService {
 
     private String newUid() {
         return "M" + (++uids) + "-" + Long.toString(System.nanoTime() & 0xffffff, 36);
-    }
-
-    private static List<String> members(Map<String, Object> group) {
-        List<String> ids = new ArrayList<>();
-        Object members = group.get("members");
-        if (members instanceof List) {
-            for (Object member : (List<?>) members) {
-                ids.add(String.valueOf(member));
-            }
-        }
-        return ids;
     }
 }

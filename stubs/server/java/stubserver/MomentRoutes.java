@@ -12,7 +12,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import static stubserver.Routes.*;
 
@@ -102,6 +101,14 @@ final class MomentRoutes {
         }
     }
 
+    /** A feed that is there and not deleted, else DELETED_FEED. */
+    static Map<String, Object> liveFeed(Map<String, Object> f) throws ApiException {
+        if (f == null || b(f, "deleted")) {
+            throw fail(DELETED_FEED, "feed has been deleted");
+        }
+        return f;
+    }
+
     static long nextId(Store store) {
         Map<String, Object> seq = store.map("momentSeq");
         long n = l(seq, "next") + 1;
@@ -157,7 +164,7 @@ final class MomentRoutes {
                 if (user == null || staff(store, user) == null) {
                     return missingToken();
                 }
-                String token = UUID.randomUUID().toString().replace("-", "");
+                String token = token();
                 store.map("vendorTokens").put(token, user);
                 return token;
             }
@@ -271,10 +278,7 @@ final class MomentRoutes {
 
         route(s, "GET", "/feed/{fid}", (req, me) -> {
             synchronized (store) {
-                Map<String, Object> f = feed(store, req.vars.get("fid"));
-                if (f == null || b(f, "deleted")) {
-                    throw fail(DELETED_FEED, "feed has been deleted");
-                }
+                Map<String, Object> f = liveFeed(feed(store, req.vars.get("fid")));
                 if (!canSee(store, f, me)) {
                     throw fail(NOT_PERMITTED, "not visible");
                 }
@@ -284,10 +288,7 @@ final class MomentRoutes {
 
         route(s, "DELETE", "/feed/{fid}", (req, me) -> {
             synchronized (store) {
-                Map<String, Object> f = feed(store, req.vars.get("fid"));
-                if (f == null || b(f, "deleted")) {
-                    throw fail(DELETED_FEED, "feed has been deleted");
-                }
+                Map<String, Object> f = liveFeed(feed(store, req.vars.get("fid")));
                 if (!s(f, "user_id").equals(me)) {
                     throw fail(NOT_PERMITTED, "not your feed");
                 }
@@ -316,10 +317,7 @@ final class MomentRoutes {
             Map<String, Object> c;
             Map<String, Object> f;
             synchronized (store) {
-                f = feed(store, fid);
-                if (f == null || b(f, "deleted")) {
-                    throw fail(DELETED_FEED, "feed has been deleted");
-                }
+                f = liveFeed(feed(store, fid));
                 if (!canSee(store, f, me)) {
                     throw fail(NOT_PERMITTED, "not visible");
                 }
@@ -352,10 +350,7 @@ final class MomentRoutes {
         // The comment's author, or the feed's, removes it.
         route(s, "DELETE", "/comment/{fid}/{cid}", (req, me) -> {
             synchronized (store) {
-                Map<String, Object> f = feed(store, req.vars.get("fid"));
-                if (f == null || b(f, "deleted")) {
-                    throw fail(DELETED_FEED, "feed has been deleted");
-                }
+                Map<String, Object> f = liveFeed(feed(store, req.vars.get("fid")));
                 for (Map<String, Object> c : objList(f, "comments")) {
                     if (Store.same(c.get("comment_id"), req.vars.get("cid"))) {
                         if (!s(c, "user_id").equals(me) && !s(f, "user_id").equals(me)) {
@@ -372,10 +367,7 @@ final class MomentRoutes {
 
         route(s, "GET", "/{fid}/comments", (req, me) -> {
             synchronized (store) {
-                Map<String, Object> f = feed(store, req.vars.get("fid"));
-                if (f == null || b(f, "deleted")) {
-                    throw fail(DELETED_FEED, "feed has been deleted");
-                }
+                Map<String, Object> f = liveFeed(feed(store, req.vars.get("fid")));
                 List<Map<String, Object>> out = new ArrayList<>();
                 for (Map<String, Object> c : objList(f, "comments")) {
                     out.add(commentJson(c));

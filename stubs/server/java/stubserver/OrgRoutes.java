@@ -151,12 +151,7 @@ final class OrgRoutes {
 
     /** A staff as the search screens' GZQsearchStaffInfo (parent_id carries the department's name). */
     static Map<String, Object> searchJson(Store store, Map<String, Object> st, String viewer) {
-        String alias = "";
-        for (Map<String, Object> a : store.findAll("aliases", "owner", viewer)) {
-            if (Store.same(a.get("id"), st.get("id"))) {
-                alias = s(a, "alias");
-            }
-        }
+        String alias = s(owned(store, "aliases", viewer, "id", st.get("id")), "alias");
         Map<String, Object> dept = store.find("departments", "id", s(st, "departId"));
         return obj("id", s(st, "id"), "name", s(st, "name"), "alias", alias, "mobile", s(st, "mobile"),
                 "duty_name", s(st, "duty"), "parent_id", s(dept, "name"), "depart_id", s(st, "departId"),

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -106,18 +107,52 @@ final class PinRoutes {
         return out;
     }
 
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> castMap(Object o) {
-        return (Map<String, Object>) o;
-    }
-
     /** Sends a pin to its receivers: it is published now (PinMessage to each receiver). */
     static void publish(StubServer s, Map<String, Object> p) {
         p.put("sent", true);
         p.put("sendDt", now());
-        Map<String, Object> msg = obj("creatorUid", s(p, "creatorId"), "pinUid", s(p, "uid"),
-                "content", s(p, "content"), "timestamp", l(p, "sendDt"));
-        deliverEach(s, s(p, "creatorId"), strList(p, "receivers"), "RCE:Pin", msg);
+        sendPin(s, p, strList(p, "receivers"));
+    }
+
+    /** The pin, as a PinMessage from its creator, to the users (published, added or reminded). */
+    static void sendPin(StubServer s, Map<String, Object> p, List<String> to) {
+        deliverEach(s, s(p, "creatorId"), to, "RCE:Pin", obj("creatorUid", s(p, "creatorId"), "pinUid", s(p, "uid"),
+                "content", s(p, "content"), "timestamp", now()));
+    }
+
+    /** What a user did to a pin, as the app's pin notices carry it (confirm, delete, revoke). */
+    static Map<String, Object> byOperator(String me, Map<String, Object> p) {
+        return obj("operatorUid", me, "pinUid", s(p, "uid"), "timestamp", now());
+    }
+
+    /** The receiver confirms the pin (once); the creator is told (RCE:PinConfirm). */
+    static void confirm(StubServer s, Map<String, Object> p, String me) {
+        if (!mapOf(p, "confirmed").containsKey(me)) {
+            mapOf(p, "confirmed").put(me, now());
+            deliver(s, me, PRIVATE, s(p, "creatorId"), "RCE:PinConfirm", byOperator(me, p));
+        }
+    }
+
+    static void needCreator(Map<String, Object> p, String me, String what) throws ApiException {
+        if (!s(p, "creatorId").equals(me)) {
+            throw fail(NOT_PERMITTED, "only the creator " + what);
+        }
+    }
+
+    /** The pins the user received and has not confirmed yet. */
+    static List<Map<String, Object>> unconfirmed(Store store, String me) {
+        List<Map<String, Object>> pins = new ArrayList<>();
+        for (Map<String, Object> p : box(store, me, 1)) {
+            if (!mapOf(p, "confirmed").containsKey(me)) {
+                pins.add(p);
+            }
+        }
+        return pins;
+    }
+
+    /** The user's change to a distribution group, told to the user's clients. */
+    static void groupChanged(StubServer s, String me, Map<String, Object> g, String objectName) {
+        deliver(s, SYSTEM, PRIVATE, me, objectName, obj("pinGroupUid", s(g, "uid"), "timestamp", now(), "operatorUid", me));
     }
 
     /** Publishes the delayed pins whose time has come. */
@@ -149,10 +184,7 @@ final class PinRoutes {
     }
 
     static Map<String, Object> listJson(Store store, List<Map<String, Object>> pins, String me, int offset, int limit) {
-        List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> p : page(pins, offset, limit)) {
-            out.add(pinJson(store, p, me));
-        }
+        List<Map<String, Object>> out = jsonAll(store, page(pins, offset, limit), me);
         return obj("data", out, "count", out.size(), "offset", offset, "total_count", pins.size());
     }
 
@@ -168,8 +200,8 @@ final class PinRoutes {
         if (kw == null || kw.trim().isEmpty()) {
             return true;
         }
-        String k = kw.trim().toLowerCase();
-        if (s(p, "title").toLowerCase().contains(k) || s(p, "content").toLowerCase().contains(k)) {
+        String k = kw.trim().toLowerCase(Locale.ROOT);
+        if (s(p, "title").toLowerCase(Locale.ROOT).contains(k) || s(p, "content").toLowerCase(Locale.ROOT).contains(k)) {
             return true;
         }
         Map<String, Object> creator = staff(store, s(p, "creatorId"));
@@ -177,8 +209,7 @@ final class PinRoutes {
     }
 
     static void checkReceivers(Store store, List<String> receivers) throws ApiException {
-        int max = i(store.map("config").get("features") instanceof Map
-                ? castMap(castMap(store.map("config").get("features")).getOrDefault("pin", obj())) : obj(), "max_receiver_count");
+        int max = i(feature(store, "pin"), "max_receiver_count");
         if (receivers.isEmpty() || (max > 0 && receivers.size() > max)) {
             throw fail(INVALID_PARAMETER, "receivers: 1 to " + max);
         }
@@ -315,26 +346,14 @@ final class PinRoutes {
             String me = req.user();
             releaseDue(s);
             synchronized (store) {
-                int n = 0;
-                for (Map<String, Object> p : box(store, me, 1)) {
-                    if (!mapOf(p, "confirmed").containsKey(me)) {
-                        n++;
-                    }
-                }
-                return obj("count", n);
+                return obj("count", unconfirmed(store, me).size());
             }
         });
         s.route("GET", "/api/pins/inbox/unconfirm", req -> {
             String me = req.user();
             releaseDue(s);
             synchronized (store) {
-                List<Map<String, Object>> pins = new ArrayList<>();
-                for (Map<String, Object> p : box(store, me, 1)) {
-                    if (!mapOf(p, "confirmed").containsKey(me)) {
-                        pins.add(p);
-                    }
-                }
-                return jsonAll(store, pins, me);
+                return jsonAll(store, unconfirmed(store, me), me);
             }
         });
         String[] countPaths = {"/api/pins/unreadcommentcount", "/api/pins/inbox/unreadcommentcount", "/api/pins/outbox/unreadcommentcount"};
@@ -386,9 +405,8 @@ final class PinRoutes {
             synchronized (store) {
                 for (String uid : ids(req.field("ids"))) {
                     Map<String, Object> p = needPin(store, uid, me);
-                    if (strList(p, "receivers").contains(me) && !mapOf(p, "confirmed").containsKey(me)) {
-                        mapOf(p, "confirmed").put(me, now());
-                        deliver(s, me, PRIVATE, s(p, "creatorId"), "RCE:PinConfirm", obj("operatorUid", me, "pinUid", uid, "timestamp", now()));
+                    if (strList(p, "receivers").contains(me)) {
+                        confirm(s, p, me);
                     }
                 }
             }
@@ -400,9 +418,7 @@ final class PinRoutes {
             String me = req.user();
             synchronized (store) {
                 Map<String, Object> p = needPin(store, need(req, "pin_uid"), me);
-                if (!s(p, "creatorId").equals(me)) {
-                    throw fail(NOT_PERMITTED, "only the creator reminds");
-                }
+                needCreator(p, me, "reminds");
                 List<String> late = new ArrayList<>();
                 for (String r : strList(p, "receivers")) {
                     if (!mapOf(p, "confirmed").containsKey(r)) {
@@ -410,8 +426,7 @@ final class PinRoutes {
                     }
                 }
                 store.list("pinReminders").add(obj("pinUid", s(p, "uid"), "type", req.str("type"), "receivers", late, "time", now()));
-                deliverEach(s, me, late, "RCE:Pin", obj("creatorUid", me, "pinUid", s(p, "uid"),
-                        "content", s(p, "content"), "timestamp", now()));
+                sendPin(s, p, late);
             }
             return null;
         });
@@ -425,11 +440,9 @@ final class PinRoutes {
                 if (p == null) {
                     p = needPin(store, need(req, "pin_uid"), me);
                 }
-                if (!s(p, "creatorId").equals(me)) {
-                    throw fail(NOT_PERMITTED, "only the creator revokes");
-                }
+                needCreator(p, me, "revokes");
                 p.put("revoked", true);
-                deliverEach(s, me, strList(p, "receivers"), "RCE:PinRevoke", obj("operatorUid", me, "pinUid", s(p, "uid"), "timestamp", now()));
+                deliverEach(s, me, strList(p, "receivers"), "RCE:PinRevoke", byOperator(me, p));
             }
             return null;
         });
@@ -450,7 +463,7 @@ final class PinRoutes {
                 if (s(p, "creatorId").equals(me)) {
                     store.list("pins").remove(p);
                     if (b(p, "sent")) {
-                        deliverEach(s, me, strList(p, "receivers"), "RCE:PinDeleted", obj("operatorUid", me, "pinUid", s(p, "uid"), "timestamp", now()));
+                        deliverEach(s, me, strList(p, "receivers"), "RCE:PinDeleted", byOperator(me, p));
                     }
                 } else {
                     strList(p, "hiddenFor").add(me);
@@ -464,9 +477,7 @@ final class PinRoutes {
             String me = req.user();
             synchronized (store) {
                 Map<String, Object> p = needPin(store, req.vars.get("uid"), me);
-                if (!s(p, "creatorId").equals(me)) {
-                    throw fail(NOT_PERMITTED, "only the creator cancels");
-                }
+                needCreator(p, me, "cancels");
                 if (b(p, "sent")) {
                     throw fail(INVALID_PARAMETER, "already sent");
                 }
@@ -482,10 +493,7 @@ final class PinRoutes {
                 if (!strList(p, "receivers").contains(me)) {
                     throw fail(NOT_PERMITTED, "not a receiver");
                 }
-                if (!mapOf(p, "confirmed").containsKey(me)) {
-                    mapOf(p, "confirmed").put(me, now());
-                    deliver(s, me, PRIVATE, s(p, "creatorId"), "RCE:PinConfirm", obj("operatorUid", me, "pinUid", s(p, "uid"), "timestamp", now()));
-                }
+                confirm(s, p, me);
             }
             return null;
         });
@@ -526,8 +534,7 @@ final class PinRoutes {
                 receivers.addAll(added);
                 deliverEach(s, me, before, "RCE:PinNewReciver", obj("pinUid", s(p, "uid"), "timestamp", now(), "receivers", added));
                 if (b(p, "sent")) {
-                    deliverEach(s, s(p, "creatorId"), added, "RCE:Pin", obj("creatorUid", s(p, "creatorId"), "pinUid", s(p, "uid"),
-                            "content", s(p, "content"), "timestamp", now()));
+                    sendPin(s, p, added);
                 }
             }
             return null;
@@ -650,7 +657,7 @@ final class PinRoutes {
                 Map<String, Object> g = obj("uid", store.newId("pg"), "owner", me, "name", name.trim(), "receivers", receivers, "mainly", 0);
                 long v = touch(store, g);
                 store.list("pinGroups").add(g);
-                deliver(s, SYSTEM, PRIVATE, me, "RCE:PinGroupCreate", obj("pinGroupUid", s(g, "uid"), "timestamp", now(), "operatorUid", me));
+                groupChanged(s, me, g, "RCE:PinGroupCreate");
                 return obj("data", groupJson(store, g), "version", v);
             }
         });
@@ -672,7 +679,7 @@ final class PinRoutes {
                     g.put("receivers", receivers);
                 }
                 long v = touch(store, g);
-                deliver(s, SYSTEM, PRIVATE, me, "RCE:PinGroupSet", obj("pinGroupUid", s(g, "uid"), "timestamp", now(), "operatorUid", me));
+                groupChanged(s, me, g, "RCE:PinGroupSet");
                 return obj("data", groupJson(store, g), "version", v);
             }
         });
@@ -682,7 +689,7 @@ final class PinRoutes {
             synchronized (store) {
                 Map<String, Object> g = needGroup(store, req.vars.get("uid"), me);
                 store.list("pinGroups").remove(g);
-                deliver(s, SYSTEM, PRIVATE, me, "RCE:PinGroupDeleted", obj("pinGroupUid", s(g, "uid"), "timestamp", now(), "operatorUid", me));
+                groupChanged(s, me, g, "RCE:PinGroupDeleted");
             }
             return null;
         });
@@ -725,7 +732,7 @@ final class PinRoutes {
                             receivers.remove(staffId);
                         }
                         touch(store, g);
-                        deliver(s, SYSTEM, PRIVATE, me, "RCE:PinGroupSet", obj("pinGroupUid", s(g, "uid"), "timestamp", now(), "operatorUid", me));
+                        groupChanged(s, me, g, "RCE:PinGroupSet");
                     }
                 }
             }

@@ -3,6 +3,7 @@
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -24,6 +25,18 @@ public class Raw {
 
     public static Raw html(String html) {
         return new Raw(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A stored file: whole, or for "Range: bytes=N-" (0 < N < size) the rest from byte N (206). */
+    static Raw file(String contentType, byte[] data, String range) {
+        if (range != null && range.matches("bytes=\\d+-")) {
+            int from = Integer.parseInt(range.substring(6, range.length() - 1));
+            if (from > 0 && from < data.length) {
+                return new Raw(206, contentType, Arrays.copyOfRange(data, from, data.length))
+                        .header("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
+            }
+        }
+        return new Raw(200, contentType, data);
     }
 
     public Raw header(String name, String value) {

@@ -6,8 +6,10 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,7 +38,7 @@ public class Req {
         this.raw = readAll(exchange.getRequestBody());
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         int n;
@@ -57,7 +59,7 @@ public class Req {
                 String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
                 String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
                 m.put(k, v);
-            } catch (java.io.UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException e) {
                 throw new IllegalStateException(e);
             }
         }
@@ -179,7 +181,7 @@ public class Req {
                 }
             }
             int dataEnd = next - 2;
-            p.data = java.util.Arrays.copyOfRange(raw, headEnd + 4, Math.max(headEnd + 4, dataEnd));
+            p.data = Arrays.copyOfRange(raw, headEnd + 4, Math.max(headEnd + 4, dataEnd));
             if (p.name != null) {
                 parts.put(p.name, p);
             }

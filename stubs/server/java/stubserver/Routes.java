@@ -1,6 +1,7 @@
 // Part of the stand-in backend (stubs/server): helpers the area route files share — the app's error
 // codes, reading request fields, mapping seed records to the JSON shapes the app's models parse,
-// keyword matching (names and their pinyin) and telling users through the IM service.
+// keyword matching (names and their pinyin), the users' own relation records (star contacts,
+// favourite groups, aliases, friends, settings) and telling users through the IM service.
 package stubserver;
 
 import java.util.ArrayList;
@@ -9,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 
 final class Routes {
     // The app's RceErrorCode values.
@@ -48,6 +50,11 @@ final class Routes {
 
     static long now() {
         return System.currentTimeMillis();
+    }
+
+    /** A new random token (session-like values: IM and web tokens, links, codes). */
+    static String token() {
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
     /** A JSON object from key, value pairs. */
@@ -140,6 +147,18 @@ final class Routes {
         return (List<Map<String, Object>>) v;
     }
 
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> castMap(Object o) {
+        return (Map<String, Object>) o;
+    }
+
+    /** The seed config's features.<name> object (empty when it has none). */
+    static Map<String, Object> feature(Store store, String name) {
+        Object features = store.map("config").get("features");
+        Object f = features instanceof Map ? castMap(features).get(name) : null;
+        return f instanceof Map ? castMap(f) : obj();
+    }
+
     /** A field holding an object (a list of ids turns into an object of id -> 0). */
     @SuppressWarnings("unchecked")
     static Map<String, Object> mapOf(Map<String, Object> r, String key) {
@@ -171,12 +190,7 @@ final class Routes {
     }
 
     static int intParam(Req req, String name, int def) throws ApiException {
-        String v = req.str(name);
-        try {
-            return v == null || v.isEmpty() ? def : (int) Double.parseDouble(v);
-        } catch (NumberFormatException e) {
-            throw fail(INVALID_PARAMETER, "bad " + name);
-        }
+        return (int) longParam(req, name, def);
     }
 
     static long longParam(Req req, String name, long def) throws ApiException {
@@ -434,12 +448,68 @@ final class Routes {
         return m;
     }
 
+    // ---- the users' own records about others: {owner, id, …} ----
+
+    /** The owner's record in the list whose field holds the value, or null. */
+    static Map<String, Object> owned(Store store, String list, String owner, String field, Object value) {
+        for (Map<String, Object> r : store.findAll(list, "owner", owner)) {
+            if (Store.same(r.get(field), value)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** Marks the owner's relation to id (a star contact, a favourite group) as present, made when new. */
+    static void relate(Store store, String list, String owner, String id) {
+        Map<String, Object> r = owned(store, list, owner, "id", id);
+        if (r == null) {
+            r = obj("owner", owner, "id", id, "createDt", now());
+            store.list(list).add(r);
+        }
+        r.put("deleted", false);
+        touch(store, r);
+    }
+
+    /** Marks the relation removed; false when the owner has no such relation. */
+    static boolean unrelate(Store store, String list, String owner, String id) {
+        Map<String, Object> r = owned(store, list, owner, "id", id);
+        if (r == null || b(r, "deleted")) {
+            return false;
+        }
+        r.put("deleted", true);
+        touch(store, r);
+        return true;
+    }
+
+    /** The owner's present relations of the list, {"data":[{id,create_dt,update_dt}…],"version":newest change}. */
+    static Map<String, Object> relations(Store store, String list, String owner) {
+        long version = 0;
+        List<Map<String, Object>> data = new ArrayList<>();
+        for (Map<String, Object> r : store.findAll(list, "owner", owner)) {
+            version = Math.max(version, l(r, "version"));
+            if (!b(r, "deleted")) {
+                data.add(obj("id", s(r, "id"), "create_dt", l(r, "createDt"), "update_dt", l(r, "updateDt")));
+            }
+        }
+        return obj("data", data, "version", version);
+    }
+
     // ---- IM notices ----
 
     /** Sends a message through the IM service; content is the message's JSON. */
     static String deliver(StubServer server, String from, int type, String targetId, String objectName,
                           Map<String, Object> content) {
         return server.im().deliver(from, type, targetId, objectName, Json.write(content));
+    }
+
+    /**
+     * Tells the user's clients that something of theirs changed (RCE:UpdateStatus; updateType as
+     * the app's UpdateStatusMessage: 1 favourite groups, 3 conversation settings, 7 user settings,
+     * 9 password).
+     */
+    static void statusUpdated(StubServer server, String userId, int updateType) {
+        deliver(server, SYSTEM, PRIVATE, userId, "RCE:UpdateStatus", obj("uid", userId, "version", now(), "updateType", updateType));
     }
 
     /** Sends the same private message to each user but the sender. */

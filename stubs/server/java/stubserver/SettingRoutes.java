@@ -6,6 +6,7 @@
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -16,10 +17,6 @@ final class SettingRoutes {
     static final long PRESENCE_SECONDS = 3600;
 
     private SettingRoutes() {
-    }
-
-    static void settingsChanged(StubServer s, String me, int updateType) {
-        deliver(s, SYSTEM, PRIVATE, me, "RCE:UpdateStatus", obj("uid", me, "version", now(), "updateType", updateType));
     }
 
     /** Records the user's status on a platform and tells the subscribers (RCE:PresNtf). */
@@ -72,6 +69,15 @@ final class SettingRoutes {
         }
     }
 
+    /** A call that has not ended. */
+    static Map<String, Object> liveCall(Store store, String id) throws ApiException {
+        Map<String, Object> c = store.find("conferenceCalls", "id", id);
+        if (c == null || b(c, "ended")) {
+            throw fail(INVALID_PARAMETER, "no such call");
+        }
+        return c;
+    }
+
     static Map<String, Object> participant(Map<String, Object> c, String me) throws ApiException {
         for (Map<String, Object> p : objList(c, "participants")) {
             if (s(p, "user_id").equals(me)) {
@@ -113,12 +119,7 @@ final class SettingRoutes {
                 }
             }
             synchronized (store) {
-                Map<String, Object> r = null;
-                for (Map<String, Object> x : store.findAll("userSettings", "owner", me)) {
-                    if (s(x, "setting_type").equals(type)) {
-                        r = x;
-                    }
-                }
+                Map<String, Object> r = owned(store, "userSettings", me, "setting_type", type);
                 if (r == null) {
                     r = obj("owner", me, "setting_type", type);
                     store.list("userSettings").add(r);
@@ -126,7 +127,7 @@ final class SettingRoutes {
                 r.put("value", value);
                 r.put("extra", extra);
             }
-            settingsChanged(s, me, 7);
+            statusUpdated(s, me, 7);
             return null;
         });
 
@@ -166,7 +167,7 @@ final class SettingRoutes {
                 r.put("top", top);
                 touch(store, r);
             }
-            settingsChanged(s, me, 3);
+            statusUpdated(s, me, 3);
             return null;
         });
 
@@ -203,7 +204,7 @@ final class SettingRoutes {
             String me = req.user();
             synchronized (store) {
                 Map<String, Object> st = needStaff(store, me);
-                return obj("data", new ArrayList<>(java.util.Collections.singletonList(
+                return data(new ArrayList<>(Collections.singletonList(
                         obj("name", "pc_lock_screen", "value", String.valueOf(b(st, "pcLockScreen"))))));
             }
         });
@@ -239,10 +240,7 @@ final class SettingRoutes {
         s.route("POST", "/api/conference/calls/{id}/accept", req -> {
             String me = req.user();
             synchronized (store) {
-                Map<String, Object> c = store.find("conferenceCalls", "id", req.vars.get("id"));
-                if (c == null || b(c, "ended")) {
-                    throw fail(INVALID_PARAMETER, "no such call");
-                }
+                Map<String, Object> c = liveCall(store, req.vars.get("id"));
                 participant(c, me).put("status", 1);
                 signal(s, c, "update", me);
                 return callJson(c);
@@ -253,10 +251,7 @@ final class SettingRoutes {
         s.route("POST", "/api/conference/calls/{id}/hangup", req -> {
             String me = req.user();
             synchronized (store) {
-                Map<String, Object> c = store.find("conferenceCalls", "id", req.vars.get("id"));
-                if (c == null || b(c, "ended")) {
-                    throw fail(INVALID_PARAMETER, "no such call");
-                }
+                Map<String, Object> c = liveCall(store, req.vars.get("id"));
                 participant(c, me).put("status", 2);
                 int inside = 0;
                 for (Map<String, Object> p : objList(c, "participants")) {

@@ -2,7 +2,6 @@
 // stubs/server/data.json. Route handlers synchronize on the store while they read or write it.
 package stubserver;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -32,13 +31,7 @@ public class Store {
     static Store load() throws IOException {
         try (InputStream in = Store.class.getResourceAsStream("/stubserver/data.json")) {
             if (in != null) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
-                return new Store(new String(out.toByteArray(), StandardCharsets.UTF_8));
+                return new Store(new String(Req.readAll(in), StandardCharsets.UTF_8));
             }
         }
         return new Store(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));

@@ -7,7 +7,6 @@ package stubserver;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import static stubserver.Routes.*;
 
@@ -36,7 +35,7 @@ final class UserRoutes {
     }
 
     static void sendConfirmMail(Store store, Req req, Map<String, Object> st, String email) {
-        String token = UUID.randomUUID().toString().replace("-", "");
+        String token = token();
         store.map("emailLinks").put(token, obj("uid", s(st, "id"), "email", email));
         store.list("mails").add(obj("to", email, "subject", "请确认绑定邮箱",
                 "link", "http://" + req.host() + "/api/user/confirm_email?token=" + token));
@@ -73,10 +72,9 @@ final class UserRoutes {
             String id = req.vars.get("id");
             synchronized (store) {
                 Map<String, Object> m = staffJson(store, needStaff(store, id));
-                for (Map<String, Object> r : store.findAll("aliases", "owner", me)) {
-                    if (Store.same(r.get("id"), id)) {
-                        m.put("contactAlias", s(r, "alias"));
-                    }
+                Map<String, Object> alias = owned(store, "aliases", me, "id", id);
+                if (alias != null) {
+                    m.put("contactAlias", s(alias, "alias"));
                 }
                 return m;
             }
@@ -264,15 +262,12 @@ final class UserRoutes {
             String me = req.user();
             long since = longParam(req, "version", 0);
             synchronized (store) {
-                long version = 0;
-                List<Map<String, Object>> list = new ArrayList<>();
-                for (Map<String, Object> r : store.findAll("starContacts", "owner", me)) {
-                    version = Math.max(version, l(r, "version"));
-                    if (!b(r, "deleted")) {
-                        list.add(obj("id", s(r, "id"), "create_dt", l(r, "createDt"), "update_dt", l(r, "updateDt")));
-                    }
+                Map<String, Object> stars = relations(store, "starContacts", me);
+                if (l(stars, "version") <= since) {
+                    stars.put("data", null);
+                    stars.put("version", since);
                 }
-                return obj("data", version > since ? list : null, "version", Math.max(version, since));
+                return stars;
             }
         });
 
@@ -281,18 +276,7 @@ final class UserRoutes {
             synchronized (store) {
                 for (String id : ids(req.field("ids"))) {
                     needStaff(store, id);
-                    Map<String, Object> r = null;
-                    for (Map<String, Object> x : store.findAll("starContacts", "owner", me)) {
-                        if (Store.same(x.get("id"), id)) {
-                            r = x;
-                        }
-                    }
-                    if (r == null) {
-                        r = obj("owner", me, "id", id, "createDt", now());
-                        store.list("starContacts").add(r);
-                    }
-                    r.put("deleted", false);
-                    touch(store, r);
+                    relate(store, "starContacts", me, id);
                 }
             }
             return null;
@@ -301,15 +285,11 @@ final class UserRoutes {
         s.route("DELETE", "/api/userrelation/starcontacts/{id}", req -> {
             String me = req.user();
             synchronized (store) {
-                for (Map<String, Object> x : store.findAll("starContacts", "owner", me)) {
-                    if (Store.same(x.get("id"), req.vars.get("id")) && !b(x, "deleted")) {
-                        x.put("deleted", true);
-                        touch(store, x);
-                        return null;
-                    }
+                if (!unrelate(store, "starContacts", me, req.vars.get("id"))) {
+                    throw fail(STAFF_NOT_FOUND, "not a star contact");
                 }
             }
-            throw fail(STAFF_NOT_FOUND, "not a star contact");
+            return null;
         });
 
         // ---- aliases the user gives staff: those changed since the version ("" = removed) ----
@@ -339,12 +319,7 @@ final class UserRoutes {
             }
             synchronized (store) {
                 needStaff(store, id);
-                Map<String, Object> r = null;
-                for (Map<String, Object> x : store.findAll("aliases", "owner", me)) {
-                    if (Store.same(x.get("id"), id)) {
-                        r = x;
-                    }
-                }
+                Map<String, Object> r = owned(store, "aliases", me, "id", id);
                 if (r == null) {
                     r = obj("owner", me, "id", id);
                     store.list("aliases").add(r);

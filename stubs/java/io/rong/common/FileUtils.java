@@ -36,9 +36,7 @@ public class FileUtils {
             return null;
         }
         try (InputStream in = new FileInputStream(file)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            copy(in, out);
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return new String(readAll(in), StandardCharsets.UTF_8);
         } catch (IOException e) {
             RLog.e(TAG, "getStringFromFile " + e.getMessage());
             return null;
@@ -88,6 +86,13 @@ public class FileUtils {
             RLog.e(TAG, "convertBitmap2File " + e.getMessage());
             return null;
         }
+    }
+
+    /** Everything the stream still holds (the stand-in's own helper, also used by the IM client). */
+    public static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copy(in, out);
+        return out.toByteArray();
     }
 
     static void copy(InputStream in, OutputStream out) throws IOException {

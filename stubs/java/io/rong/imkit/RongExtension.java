@@ -28,7 +28,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -310,11 +309,10 @@ public class RongExtension extends LinearLayout {
     }
 
     private void sendVoice(Uri recorded) {
-        File file = RongUtils.copyToCache(getContext(), recorded);
-        if (file == null || !file.exists()) {
+        Uri local = RongUtils.copyToCache(getContext(), recorded);
+        if (local == null) {
             return;
         }
-        Uri local = Uri.fromFile(file);
         VoiceMessage voice = VoiceMessage.obtain(local, DevicePlugin.durationSeconds(getContext(), local));
         RongIM.getInstance().sendMessage(Message.obtain(targetId, conversationType, voice), null, null,
                 (IRongCallback.ISendMessageCallback) null);

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +32,7 @@ import io.rong.imkit.widget.provider.SightMessageItemProvider;
 import io.rong.imkit.widget.provider.TextMessageItemProvider;
 import io.rong.imkit.widget.provider.UnknownMessageItemProvider;
 import io.rong.imkit.widget.provider.VoiceMessageItemProvider;
+import io.rong.imageloader.core.ImageLoader;
 import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -54,8 +54,6 @@ public class RongIM {
     private MessageInterceptor messageInterceptor;
     private OnSendMessageListener sendMessageListener;
     private final Map<IUnReadMessageObserver, Conversation.ConversationType[]> unreadObservers = new HashMap<>();
-    private boolean newComingMessageIcon;
-    private boolean unreadMessageIcon;
 
     public enum SentMessageErrorCode {
         UNKNOWN(-1), NOT_IN_DISCUSSION(21406), NOT_IN_GROUP(22406), NOT_IN_CHATROOM(23406),
@@ -151,11 +149,10 @@ public class RongIM {
         RongIMClient.init(sContext, appKey);
         boolean first = RongContext.getInstance() == null;
         RongContext.init(sContext);
-        io.rong.imageloader.core.ImageLoader.setUp();
+        ImageLoader.setUp();
         if (first) {
             registerBuiltInProviders();
         }
-
 
         RongIMClient.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
             @Override
@@ -311,12 +308,12 @@ public class RongIM {
         RongContext.getInstance().setReadReceiptConversationTypeList(types);
     }
 
+    /** The conversation screen's button for new messages below; this stand-in's screen draws none. */
     public void enableNewComingMessageIcon(boolean enable) {
-        newComingMessageIcon = enable;
     }
 
+    /** The conversation screen's button for unread messages above; this stand-in's screen draws none. */
     public void enableUnreadMessageIcon(boolean enable) {
-        unreadMessageIcon = enable;
     }
 
     public void logout() {
@@ -361,17 +358,22 @@ public class RongIM {
         return builder.build();
     }
 
+    /** The intent that opens the conversation URI in this app's conversation screen. */
+    public static Intent conversationIntent(Context context, Uri uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.setPackage(context.getPackageName());
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        return intent;
+    }
+
     /** Opens the conversation screen (the app's activity that handles the conversation URI). */
     public void startConversation(Context context, Conversation.ConversationType type, String targetId, String title) {
         if (context == null || type == null || targetId == null) {
             return;
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW, conversationUri(context, type, targetId, title));
-        intent.setPackage(context.getPackageName());
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        context.startActivity(conversationIntent(context, conversationUri(context, type, targetId, title)));
     }
 
     /** Opens the conversation, for the message sent at fixedMsgSentTime. */
@@ -382,12 +384,7 @@ public class RongIM {
         }
         Uri uri = conversationUri(context, type, targetId, title).buildUpon()
                 .appendQueryParameter("indexMessageTime", String.valueOf(fixedMsgSentTime)).build();
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        intent.setPackage(context.getPackageName());
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        context.startActivity(conversationIntent(context, uri));
     }
 
     public void startPrivateChat(Context context, String targetUserId, String title) {
@@ -451,7 +448,7 @@ public class RongIM {
 
     public void removeConversation(final Conversation.ConversationType type, final String targetId,
                                    final RongIMClient.ResultCallback<Boolean> callback) {
-        RongIMClient.getInstance().removeConversation(type, targetId, after(callback, () -> {
+        RongIMClient.getInstance().removeConversation(type, targetId, after(callback, removed -> {
             post(new Event.ConversationRemoveEvent(type, targetId));
             refreshUnreadCount();
         }));
@@ -459,7 +456,7 @@ public class RongIM {
 
     public void clearMessages(final Conversation.ConversationType type, final String targetId,
                               final RongIMClient.ResultCallback<Boolean> callback) {
-        RongIMClient.getInstance().clearMessages(type, targetId, after(callback, () -> {
+        RongIMClient.getInstance().clearMessages(type, targetId, after(callback, cleared -> {
             post(new Event.MessagesClearEvent(type, targetId));
             refreshUnreadCount();
         }));
@@ -467,7 +464,7 @@ public class RongIM {
 
     public void clearMessagesUnreadStatus(final Conversation.ConversationType type, final String targetId,
                                           final RongIMClient.ResultCallback<Boolean> callback) {
-        RongIMClient.getInstance().clearMessagesUnreadStatus(type, targetId, after(callback, () -> {
+        RongIMClient.getInstance().clearMessagesUnreadStatus(type, targetId, after(callback, cleared -> {
             post(new Event.ConversationUnreadEvent(type, targetId));
             refreshUnreadCount();
         }));
@@ -476,7 +473,7 @@ public class RongIM {
     public void setConversationToTop(final Conversation.ConversationType type, final String targetId, final boolean top,
                                      final RongIMClient.ResultCallback<Boolean> callback) {
         RongIMClient.getInstance().setConversationToTop(type, targetId, top,
-                after(callback, () -> post(new Event.ConversationTopEvent(type, targetId, top))));
+                after(callback, done -> post(new Event.ConversationTopEvent(type, targetId, top))));
     }
 
     public void getConversationNotificationStatus(Conversation.ConversationType type, String targetId,
@@ -493,7 +490,7 @@ public class RongIM {
     // ------------------------------------------------------------ messages
 
     public void deleteMessages(final int[] messageIds, final RongIMClient.ResultCallback<Boolean> callback) {
-        RongIMClient.getInstance().deleteMessages(messageIds, after(callback, () -> {
+        RongIMClient.getInstance().deleteMessages(messageIds, after(callback, deleted -> {
             post(new Event.MessageDeleteEvent(messageIds));
             refreshUnreadCount();
         }));
@@ -516,31 +513,23 @@ public class RongIM {
     }
 
     private RongIMClient.ResultCallback<Message> inserted(final RongIMClient.ResultCallback<Message> callback) {
-        return new RongIMClient.ResultCallback<Message>() {
-            @Override
-            public void onSuccess(Message message) {
-                post(new Event.MessageInsertEvent(message));
-                refreshUnreadCount();
-                if (callback != null) {
-                    callback.onSuccess(message);
-                }
-            }
+        return after(callback, message -> {
+            post(new Event.MessageInsertEvent(message));
+            refreshUnreadCount();
+        });
+    }
 
-            @Override
-            public void onError(RongIMClient.ErrorCode e) {
-                if (callback != null) {
-                    callback.onError(e);
-                }
-            }
-        };
+    /** The kit's own step on a call's result. */
+    private interface Step<T> {
+        void run(T result);
     }
 
     /** The callback, with the kit's own step run first on success. */
-    private static <T> RongIMClient.ResultCallback<T> after(final RongIMClient.ResultCallback<T> callback, final Runnable step) {
+    private static <T> RongIMClient.ResultCallback<T> after(final RongIMClient.ResultCallback<T> callback, final Step<T> step) {
         return new RongIMClient.ResultCallback<T>() {
             @Override
             public void onSuccess(T result) {
-                step.run();
+                step.run(result);
                 if (callback != null) {
                     callback.onSuccess(result);
                 }

@@ -1,5 +1,6 @@
 // Stand-in for the IM SDK's client, written from this app's calls; talks to the stand-in server's
-// IM service (POST {navi}/connect, /send, /recall, /upload and GET {navi}/pull) and keeps, per
+// IM service (POST {navi}/connect, /send, /recall, GET {navi}/pull, and POST {file server}/upload for
+// media) and keeps, per
 // logged-in user, conversations, unread counts, history, drafts, top and notification states, read
 // receipts and recalls in memory.
 package io.rong.imlib;
@@ -35,7 +36,6 @@ import io.rong.message.SightMessage;
 import io.rong.message.TextMessage;
 import io.rong.message.VoiceMessage;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -46,6 +46,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,7 +109,6 @@ public class RongIMClient {
     private static String appKey;
     private static String naviServer;
     private static String fileServer;
-    private static String statisticDomain;
     private static final Map<String, Class<? extends MessageContent>> messageTypes = new HashMap<>();
     private static final Set<Class<? extends MessageContent>> commandTypes = new HashSet<>();
     private static final List<IMLibExtensionModule> modules = new ArrayList<>();
@@ -212,18 +212,14 @@ public class RongIMClient {
         }
     }
 
-    /** The IM service's address (the navi server) and the file server's. */
+    /** The IM service's address (the navi server) and the file server's, where media is uploaded. */
     public static void setServerInfo(String navi, String file) {
         naviServer = normalize(navi);
         fileServer = normalize(file);
     }
 
+    /** The stand-in service keeps no usage statistics, so there is nowhere to report them. */
     public static void setStatisticDomain(String domain) {
-        statisticDomain = domain;
-    }
-
-    public static String getNaviServer() {
-        return naviServer;
     }
 
     public static Context getContext() {
@@ -566,7 +562,7 @@ public class RongIMClient {
     /** A received picture's thumbnail is kept on the device (the picture viewer reads it as a file). */
     private static void keepThumbnail(ImageMessage image, String uid) {
         Uri thumb = image.getThumUri();
-        if (appContext == null || thumb == null || thumb.getScheme() == null || !thumb.getScheme().startsWith("http")) {
+        if (appContext == null || !MediaMessageContent.isRemote(thumb)) {
             return;
         }
         File dir = new File(appContext.getCacheDir(), "im_thumbs");
@@ -899,8 +895,7 @@ public class RongIMClient {
 
     private void upload(String uploadToken, MediaMessageContent content) throws IOException, JSONException {
         Uri local = content.getLocalPath();
-        Uri remote = content.getMediaUrl();
-        if (remote != null && remote.getScheme() != null && remote.getScheme().startsWith("http")) {
+        if (MediaMessageContent.isRemote(content.getMediaUrl())) {
             return;
         }
         if (local == null) {
@@ -909,9 +904,10 @@ public class RongIMClient {
         byte[] bytes;
         String name = content.getName() != null ? content.getName() : local.getLastPathSegment();
         try (InputStream in = open(local)) {
-            bytes = readAll(in);
+            bytes = FileUtils.readAll(in);
         }
-        JSONObject result = http("POST", naviServer + "/upload?name=" + URLEncoder.encode(name == null ? "file" : name, "UTF-8"),
+        String server = fileServer != null ? fileServer : naviServer;
+        JSONObject result = http("POST", server + "/upload?name=" + URLEncoder.encode(name == null ? "file" : name, "UTF-8"),
                 uploadToken, bytes, "application/octet-stream");
         if (result.optInt("code") != 0) {
             throw new IOException("upload refused: " + result);
@@ -1539,7 +1535,7 @@ public class RongIMClient {
             int nowMinute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
             int passed = (nowMinute - startMinute + 24 * 60) % (24 * 60);
             return passed < span;
-        } catch (java.text.ParseException e) {
+        } catch (ParseException e) {
             return false;
         }
     }
@@ -1996,16 +1992,6 @@ public class RongIMClient {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     /** One JSON request to the IM service; imToken goes in the X-IM-Token header. */
     private static JSONObject http(String method, String url, String imToken, byte[] body, String contentType)
             throws IOException, JSONException {
@@ -2026,7 +2012,7 @@ public class RongIMClient {
             }
             int status = connection.getResponseCode();
             InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            String text = in == null ? "" : new String(readAll(in), StandardCharsets.UTF_8);
+            String text = in == null ? "" : new String(FileUtils.readAll(in), StandardCharsets.UTF_8);
             if (in != null) {
                 in.close();
             }

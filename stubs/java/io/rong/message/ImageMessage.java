@@ -94,7 +94,7 @@ public class ImageMessage extends MediaMessageContent {
         try {
             json.putOpt("imageUri", uriString(getMediaUrl()));
             // A thumbnail on this device means nothing to the receiver; it then uses imageUri.
-            if (thumUri != null && thumUri.getScheme() != null && thumUri.getScheme().startsWith("http")) {
+            if (isRemote(thumUri)) {
                 json.put("thumbUri", thumUri.toString());
             }
             json.put("full", full);

@@ -51,4 +51,9 @@ public abstract class MediaMessageContent extends MessageContent {
     static String uriString(Uri uri) {
         return uri == null ? null : uri.toString();
     }
+
+    /** Whether the uri is served (http or https), not a file on this device. */
+    public static boolean isRemote(Uri uri) {
+        return uri != null && uri.getScheme() != null && uri.getScheme().startsWith("http");
+    }
 }

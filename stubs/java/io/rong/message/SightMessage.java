@@ -9,6 +9,7 @@ import io.rong.common.ParcelUtils;
 import io.rong.common.RLog;
 import io.rong.imlib.MessageTag;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONException;
@@ -50,7 +51,7 @@ public class SightMessage extends MediaMessageContent {
         SightMessage message = new SightMessage();
         message.setLocalPath(localUri);
         message.duration = duration;
-        java.io.File file = localUri.getPath() == null ? null : new java.io.File(localUri.getPath());
+        File file = localUri.getPath() == null ? null : new File(localUri.getPath());
         if (file != null && file.isFile()) {
             message.size = file.length();
             message.setName(file.getName());
@@ -75,7 +76,7 @@ public class SightMessage extends MediaMessageContent {
         JSONObject json = new JSONObject();
         try {
             json.putOpt("sightUrl", uriString(getMediaUrl()));
-            if (thumbUri != null && thumbUri.getScheme() != null && thumbUri.getScheme().startsWith("http")) {
+            if (isRemote(thumbUri)) {
                 json.put("thumbUri", thumbUri.toString());
             }
             json.put("duration", duration);

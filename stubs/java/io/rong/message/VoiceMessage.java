@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.util.Base64;
 
+import io.rong.common.FileUtils;
 import io.rong.common.ParcelUtils;
 import io.rong.common.RLog;
 import io.rong.imlib.MessageTag;
@@ -84,15 +85,9 @@ public class VoiceMessage extends MessageContent {
             if (base64 == null && uri != null && uri.getPath() != null) {
                 File file = new File(uri.getPath());
                 if (file.isFile()) {
-                    byte[] bytes = new byte[(int) file.length()];
                     try (InputStream in = new FileInputStream(file)) {
-                        int off = 0;
-                        int n;
-                        while (off < bytes.length && (n = in.read(bytes, off, bytes.length - off)) > 0) {
-                            off += n;
-                        }
+                        base64 = Base64.encodeToString(FileUtils.readAll(in), Base64.NO_WRAP);
                     }
-                    base64 = Base64.encodeToString(bytes, Base64.NO_WRAP);
                 }
             }
             json.putOpt("content", base64);

@@ -4,6 +4,7 @@ package io.rong.recognizer;
 
 import android.content.Intent;
 import android.speech.RecognizerIntent;
+import android.widget.EditText;
 
 import java.util.List;
 
@@ -26,8 +27,8 @@ public class RecognizePlugin extends DevicePlugin {
     protected void onDeviceResult(Intent data) {
         List<String> heard = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
         if (heard != null && !heard.isEmpty() && extension != null) {
-            extension.getInputEditText().getText().insert(extension.getInputEditText().getSelectionStart() < 0 ? 0
-                    : extension.getInputEditText().getSelectionStart(), heard.get(0));
+            EditText input = extension.getInputEditText();
+            input.getText().insert(Math.max(0, input.getSelectionStart()), heard.get(0));
         }
     }
 }

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import java.io.File;
-
 import io.rong.imkit.R;
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
@@ -29,14 +27,10 @@ public class SightPlugin extends DevicePlugin {
 
     @Override
     protected void onDeviceResult(Intent data) {
-        if (data.getData() == null) {
+        Uri local = data.getData() == null ? null : RongUtils.copyToCache(RongContext.getInstance(), data.getData());
+        if (local == null) {
             return;
         }
-        File file = RongUtils.copyToCache(RongContext.getInstance(), data.getData());
-        if (file == null || !file.exists()) {
-            return;
-        }
-        Uri local = Uri.fromFile(file);
         SightMessage sight = SightMessage.obtain(local, durationSeconds(RongContext.getInstance(), local));
         RongIM.getInstance().sendMediaMessage(Message.obtain(targetId, conversationType, sight), null, null, null);
     }

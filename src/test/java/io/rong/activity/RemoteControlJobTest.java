@@ -14,24 +14,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
-
 import cn.calvalix.kxyj.Screens;
+import cn.rongcloud.rce.kit.ui.chat.ChatScreens;
 import cn.rongcloud.rce.lib.config.FeatureConfigManager;
 import io.rong.remotecontrol.R;
 import io.rong.wrapper.Constant;
 import io.rong.wrapper.RongRemoteControlClient;
 import stubserver.StubServer;
 
-import static io.rong.activity.RemoteControlPeer.clickPlugin;
-import static io.rong.activity.RemoteControlPeer.clickable;
 import static io.rong.activity.RemoteControlPeer.content;
 import static io.rong.activity.RemoteControlPeer.launchDesktop;
 import static io.rong.activity.RemoteControlPeer.launchRequest;
 import static io.rong.activity.RemoteControlPeer.sessionOf;
 import static io.rong.activity.RemoteControlPeer.started;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +54,7 @@ public class RemoteControlJobTest {
     @Test
     public void requestOpensDesktopAndHangupLeavesSummaryThatRedials() throws Exception {
         Activity chat = lina.openChat();
-        clickPlugin(chat);
+        ChatScreens.plugin(chat, "远程控制");
         Activity ringing = launchRequest(started(Constant.RONG_INTENT_ACTION_REMOTE_CONTROL_MAIN));
         assertTrue(Screens.texts(ringing.getWindow().getDecorView()).contains("请求远程控制 李娜 的电脑"));
         String sid = sessionOf(lina.held("u2", "RC:RCRequest"));
@@ -79,7 +75,7 @@ public class RemoteControlJobTest {
         assertEquals("102", String.valueOf(content(lina.held("u2", "RC:RCHangup")).get("reason")));
         View summary = Screens.waitFor("the summary in the chat", 10000, () -> Screens.findText(chat, "远程控制已结束"));
 
-        clickable(summary).performClick();
+        ChatScreens.tap(summary);
         Intent again = started(Constant.RONG_INTENT_ACTION_REMOTE_CONTROL_MAIN);
         assertEquals("u2", again.getStringExtra(Constant.REMOTE_TARGET_ID));
         assertEquals("ACTION_OUTGOING_CONTROL", again.getStringExtra(Constant.REMOTE_CONTROL_ACTION));
@@ -88,7 +84,7 @@ public class RemoteControlJobTest {
     @Test
     public void contactRefusingEndsMyRequest() throws Exception {
         Activity chat = lina.openChat();
-        clickPlugin(chat);
+        ChatScreens.plugin(chat, "远程控制");
         Activity ringing = launchRequest(started(Constant.RONG_INTENT_ACTION_REMOTE_CONTROL_MAIN));
         lina.send("RC:RCHangup", sessionOf(lina.held("u2", "RC:RCRequest")), ",\"reason\":101");
         Screens.waitFor("the summary in the chat", 10000, () -> Screens.findText(chat, "对方已拒绝"));
@@ -101,12 +97,10 @@ public class RemoteControlJobTest {
     public void pluginWithoutNetworkSaysSoAndSendsNothing() throws Exception {
         Activity chat = lina.openChat();
         shadowOf((ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        clickPlugin(chat);
+        ChatScreens.plugin(chat, "远程控制");
         Screens.idle(300);
         assertEquals("当前网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
         assertNull(RongRemoteControlClient.getInstance().getRemoteControlSession());
-        for (Map<String, Object> m : lina.inbox("u2")) {
-            assertFalse("RC:RCRequest".equals(m.get("objectName")));
-        }
+        assertNull(ChatScreens.last(ChatScreens.inbox(server, "u2"), "RC:RCRequest"));
     }
 }

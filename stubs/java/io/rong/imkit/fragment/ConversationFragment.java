@@ -49,6 +49,7 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.PublicServiceProfile;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.MediaMessageContent;
+import io.rong.message.RecallNotificationMessage;
 import io.rong.message.TextMessage;
 
 public class ConversationFragment extends Fragment implements IExtensionClickListener {
@@ -323,24 +324,20 @@ public class ConversationFragment extends Fragment implements IExtensionClickLis
 
     /** The current user's recall went through: the row turns into the recall note. */
     public void onEventMainThread(Event.MessageRecallEvent event) {
-        if (mAdapter == null || !event.isRecallSuccess()) {
-            return;
-        }
-        int position = mAdapter.findPosition(event.getMessageId());
-        if (position >= 0) {
-            mAdapter.getItem(position).setContent(event.getRecallNotificationMessage());
-            mAdapter.notifyDataSetChanged();
+        if (event.isRecallSuccess()) {
+            showRecallNote(event.getMessageId(), event.getRecallNotificationMessage());
         }
     }
 
     /** Someone else recalled a message: the row turns into the recall note. */
     public void onEventMainThread(Event.RemoteMessageRecallEvent event) {
-        if (mAdapter == null) {
-            return;
-        }
-        int position = mAdapter.findPosition(event.getMessageId());
+        showRecallNote(event.getMessageId(), event.getRecallNotificationMessage());
+    }
+
+    private void showRecallNote(int messageId, RecallNotificationMessage recall) {
+        int position = mAdapter == null ? -1 : mAdapter.findPosition(messageId);
         if (position >= 0) {
-            mAdapter.getItem(position).setContent(event.getRecallNotificationMessage());
+            mAdapter.getItem(position).setContent(recall);
             mAdapter.notifyDataSetChanged();
         }
     }

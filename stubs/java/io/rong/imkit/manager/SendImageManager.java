@@ -4,7 +4,6 @@ package io.rong.imkit.manager;
 
 import android.net.Uri;
 
-import java.io.File;
 import java.util.List;
 
 import io.rong.imkit.RongContext;
@@ -26,11 +25,10 @@ public class SendImageManager {
             return;
         }
         for (Uri image : images) {
-            File file = RongUtils.copyToCache(RongContext.getInstance(), image);
-            if (file == null || !file.exists()) {
+            Uri local = RongUtils.copyToCache(RongContext.getInstance(), image);
+            if (local == null) {
                 continue;
             }
-            Uri local = Uri.fromFile(file);
             ImageMessage content = ImageMessage.obtain(local, local);
             content.setIsFull(isFull);
             RongIM.getInstance().sendImageMessage(Message.obtain(targetId, conversationType, content), null, null, null);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 
 import io.rong.imkit.RongContext;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
@@ -40,7 +41,7 @@ public class UIConversation {
         ui.mentionedCount = conversation.getMentionedCount();
         ui.draft = conversation.getDraft();
         ui.title = conversation.getConversationTitle();
-        if (android.text.TextUtils.isEmpty(ui.title) && !gathered && RongContext.getInstance() != null) {
+        if (TextUtils.isEmpty(ui.title) && !gathered && RongContext.getInstance() != null) {
             // as the row shows it: the title the registered provider of the type gives
             IContainerItemProvider.ConversationProvider provider =
                     RongContext.getInstance().getConversationTemplate(ui.conversationType.getName());

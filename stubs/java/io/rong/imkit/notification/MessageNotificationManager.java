@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 
 import io.rong.imkit.R;
@@ -49,9 +48,8 @@ public class MessageNotificationManager {
         }
         UserInfo sender = RongUserInfoManager.getInstance().getUserInfo(message.getSenderUserId());
         String title = sender != null && sender.getName() != null ? sender.getName() : message.getSenderUserId();
-        Intent intent = new Intent(Intent.ACTION_VIEW, RongIM.conversationUri(context, message.getConversationType(),
+        Intent intent = RongIM.conversationIntent(context, RongIM.conversationUri(context, message.getConversationType(),
                 message.getTargetId(), null));
-        intent.setPackage(context.getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pending = PendingIntent.getActivity(context, message.getTargetId().hashCode(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

@@ -48,6 +48,7 @@ public class DefaultLocationPlugin extends DevicePlugin {
                 null, null, null);
     }
 
+    /** None: onClick asks the location service itself. */
     @Override
     protected Intent deviceIntent() {
         return null;

@@ -1,6 +1,6 @@
-// Part of the IM kit stand-in: a plug-in whose work needs a device (camera, microphone, location).
-// It hands over to the device through the platform (an app that answers the device's intent, or the
-// location service) and sends what comes back; without the device, a click says it is missing.
+// Part of the IM kit stand-in: a plug-in that hands its work over through the platform (the system
+// picker, an app that answers a device's intent, or the location service) and sends what comes
+// back; without such an app or device, a click says it is missing.
 package io.rong.imkit.plugin;
 
 import android.app.Activity;
@@ -53,10 +53,10 @@ public abstract class DevicePlugin implements IPluginModule {
         }
     }
 
-    /** The intent the device's app answers. */
+    /** The intent the picker or the device's app answers. */
     protected abstract Intent deviceIntent();
 
-    /** What the device's app gave back. */
+    /** What the picker or the device's app gave back. */
     protected abstract void onDeviceResult(Intent data);
 
     @Override

@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import io.rong.imkit.RongContext;
+import io.rong.eventbus.EventBus;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.model.GroupUserInfo;
 import io.rong.imlib.model.Group;
@@ -62,7 +62,7 @@ public class RongUserInfoManager {
         synchronized (asked) {
             asked.remove(info.getUserId());
         }
-        post(info);
+        EventBus.getDefault().post(info);
     }
 
     public GroupUserInfo getGroupUserInfo(String groupId, String userId) {
@@ -77,7 +77,7 @@ public class RongUserInfoManager {
             return;
         }
         groupUsers.put(info.getGroupId() + "#" + info.getUserId(), info);
-        post(info);
+        EventBus.getDefault().post(info);
     }
 
     public Group getGroupInfo(String groupId) {
@@ -89,7 +89,7 @@ public class RongUserInfoManager {
             return;
         }
         groups.put(group.getId(), group);
-        post(group);
+        EventBus.getDefault().post(group);
     }
 
     /** Forgets everything, for the next user. */
@@ -99,12 +99,6 @@ public class RongUserInfoManager {
         groupUsers.clear();
         synchronized (asked) {
             asked.clear();
-        }
-    }
-
-    private static void post(Object event) {
-        if (RongContext.getInstance() != null) {
-            RongContext.getInstance().getEventBus().post(event);
         }
     }
 }

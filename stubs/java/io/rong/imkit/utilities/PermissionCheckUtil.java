@@ -18,15 +18,7 @@ public class PermissionCheckUtil {
     private static final int DEFAULT_REQUEST_CODE = 100;
 
     public static boolean checkPermissions(Context context, String[] permissions) {
-        if (permissions == null) {
-            return true;
-        }
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                return false;
-            }
-        }
-        return true;
+        return missing(context, permissions).isEmpty();
     }
 
     /** True when every permission is already granted; otherwise asks for the missing ones. */

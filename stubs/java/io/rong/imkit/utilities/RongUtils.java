@@ -40,10 +40,13 @@ public class RongUtils {
         return dir.getPath();
     }
 
-    /** A picked file as a local file: file:// URIs as they are, others copied into the cache directory. */
-    public static File copyToCache(Context context, Uri uri) {
+    /**
+     * A picked file as the file:// URI of a local file: file:// URIs as they are, others copied into
+     * the cache directory; null when there is no such file or it cannot be read.
+     */
+    public static Uri copyToCache(Context context, Uri uri) {
         if ("file".equals(uri.getScheme())) {
-            return new File(uri.getPath());
+            return new File(uri.getPath()).exists() ? uri : null;
         }
         String name = null;
         Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
@@ -69,6 +72,6 @@ public class RongUtils {
         } catch (Exception e) {
             return null;
         }
-        return file;
+        return Uri.fromFile(file);
     }
 }

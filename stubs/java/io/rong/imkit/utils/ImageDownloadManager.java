@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -41,25 +42,19 @@ public class ImageDownloadManager {
             public void run() {
                 File target = new File(RongUtils.getImageSavePath(RongContext.getInstance()),
                         System.currentTimeMillis() + ".jpg");
-                InputStream in = null;
-                OutputStream out = null;
                 DownloadStatusError error = null;
-                try {
-                    in = uri.startsWith("file://") ? new FileInputStream(uri.substring(7))
-                            : uri.startsWith("/") ? new FileInputStream(uri) : new URL(uri).openStream();
-                    out = new FileOutputStream(target);
+                try (InputStream in = uri.startsWith("file://") ? new FileInputStream(uri.substring(7))
+                        : uri.startsWith("/") ? new FileInputStream(uri) : new URL(uri).openStream();
+                     OutputStream out = new FileOutputStream(target)) {
                     byte[] buf = new byte[8192];
                     int n;
                     while ((n = in.read(buf)) > 0) {
                         out.write(buf, 0, n);
                     }
-                } catch (java.io.FileNotFoundException e) {
+                } catch (FileNotFoundException e) {
                     error = DownloadStatusError.SOURCE_NOT_FOUND;
                 } catch (Exception e) {
                     error = DownloadStatusError.SAVE_FAILED;
-                } finally {
-                    close(in);
-                    close(out);
                 }
                 final DownloadStatusError result = error;
                 final String path = target.getPath();
@@ -79,14 +74,5 @@ public class ImageDownloadManager {
                 });
             }
         }).start();
-    }
-
-    private static void close(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (Exception ignored) {
-            }
-        }
     }
 }

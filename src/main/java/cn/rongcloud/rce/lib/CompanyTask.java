@@ -14,12 +14,12 @@ import cn.rongcloud.rce.lib.model.CompanyType;
 import cn.rongcloud.rce.lib.model.Event;
 import cn.rongcloud.rce.lib.model.OrganizationType;
 import cn.rongcloud.rce.lib.model.SearchOrganizationInfo;
+import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.lib.model.UserType;
 import cn.rongcloud.rce.lib.net.HttpClientHelper;
 import cn.rongcloud.rce.lib.utils.SearchUtils;
 
 import io.rong.eventbus.EventBus;
-import io.rong.imlib.model.Message;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -50,15 +50,10 @@ public class CompanyTask extends ITask {
     @Override
     protected void onInit(Context context, TaskDispatcher dispatcher) {
         super.onInit(context, dispatcher);
-        IMTask.getInstance().addReceiveMessageRouter(new IMTask.ReceiveMessageRouter() {
+        onUpdateStatus(UpdateStatusMessage.CommandType.Company_Updated, new Runnable() {
             @Override
-            public boolean onReceived(Message message, int left) {
-                if (message.getContent() instanceof UpdateStatusMessage
-                        && ((UpdateStatusMessage) message.getContent()).getCommandType()
-                        == UpdateStatusMessage.CommandType.Company_Updated) {
-                    syncCompanies();
-                }
-                return false;
+            public void run() {
+                syncCompanies();
             }
         });
     }
@@ -178,7 +173,7 @@ public class CompanyTask extends ITask {
             public void onFail(RceErrorCode errorCode) {
                 List<CompanyInfo> list = new ArrayList<>();
                 if (UserTask.getInstance().taskDispatcher != null && taskDispatcher.getDbHelper() != null) {
-                    cn.rongcloud.rce.lib.model.StaffInfo staff = UserTask.getInstance().getStaffInfoFromDB(staffId);
+                    StaffInfo staff = UserTask.getInstance().getStaffInfoFromDB(staffId);
                     CompanyInfo company = staff == null ? null : getCompanyInfoFromDb(staff.getCompanyId());
                     if (company != null) {
                         list.add(company);

@@ -9,12 +9,10 @@ import cn.rongcloud.rce.lib.log.RceLog;
 import cn.rongcloud.rce.lib.message.UpdateStatusMessage;
 import cn.rongcloud.rce.lib.model.ConversationInfo;
 import cn.rongcloud.rce.lib.model.UserType;
-import cn.rongcloud.rce.lib.model.internal.GsonBaseInfo;
 import cn.rongcloud.rce.lib.model.internal.InternalConversationInfo;
 import cn.rongcloud.rce.lib.net.HttpClientHelper;
 
 import io.rong.imlib.model.Conversation;
-import io.rong.imlib.model.Message;
 
 import java.util.HashMap;
 import java.util.List;
@@ -41,15 +39,10 @@ public class ConversationTask extends ITask {
     @Override
     protected void onInit(Context context, TaskDispatcher dispatcher) {
         super.onInit(context, dispatcher);
-        IMTask.getInstance().addReceiveMessageRouter(new IMTask.ReceiveMessageRouter() {
+        onUpdateStatus(UpdateStatusMessage.CommandType.Conversation_Setting_Updated, new Runnable() {
             @Override
-            public boolean onReceived(Message message, int left) {
-                if (message.getContent() instanceof UpdateStatusMessage
-                        && ((UpdateStatusMessage) message.getContent()).getCommandType()
-                        == UpdateStatusMessage.CommandType.Conversation_Setting_Updated) {
-                    syncSettings();
-                }
-                return false;
+            public void run() {
+                syncSettings();
             }
         });
     }
@@ -94,22 +87,12 @@ public class ConversationTask extends ITask {
         Map<String, Object> params = new HashMap<>();
         params.put("top", top);
         taskDispatcher.getHttpClientHelper().put(String.format(CONVERSATION_TOP, type.getValue(), targetId), params,
-                new HttpClientHelper.Callback<GsonBaseInfo>() {
+                booleanResult(new Runnable() {
                     @Override
-                    public void onSuccess(GsonBaseInfo result) {
+                    public void run() {
                         saveTop(type.getValue(), targetId, top);
-                        if (callback != null) {
-                            callback.onSuccess(true);
-                        }
                     }
-
-                    @Override
-                    public void onFail(RceErrorCode errorCode) {
-                        if (callback != null) {
-                            callback.onFail(errorCode);
-                        }
-                    }
-                });
+                }, callback));
     }
 
     private void saveTop(int type, String targetId, boolean top) {

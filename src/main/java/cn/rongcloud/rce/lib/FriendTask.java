@@ -537,16 +537,4 @@ public class FriendTask extends ITask {
             db.endTransaction();
         }
     }
-
-    private void execSql(String sql, String... args) {
-        if (taskDispatcher.getDbHelper() == null) {
-            return;
-        }
-        SQLiteStatement statement = taskDispatcher.getDbHelper().getWritableDatabase().compileStatement(sql);
-        for (int i = 0; i < args.length; i++) {
-            statement.bindString(i + 1, args[i]);
-        }
-        statement.executeUpdateDelete();
-        statement.close();
-    }
 }

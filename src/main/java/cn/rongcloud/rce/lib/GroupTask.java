@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import cn.rongcloud.rce.lib.db.DbHelper;
 import cn.rongcloud.rce.lib.db.adapter.SQLiteDatabase;
 import cn.rongcloud.rce.lib.db.adapter.SQLiteStatement;
-import cn.rongcloud.rce.lib.log.RceLog;
 import cn.rongcloud.rce.lib.message.GroupCommandMessage;
 import cn.rongcloud.rce.lib.message.GroupMemberChangedNotifyMessage;
 import cn.rongcloud.rce.lib.message.GroupNotifyMessage;
@@ -206,17 +205,19 @@ public class GroupTask extends ITask {
                 } else if (message.getContent() instanceof GroupCommandMessage) {
                     refreshGroup(((GroupCommandMessage) message.getContent()).getGroupId());
                     return true;
-                } else if (message.getContent() instanceof UpdateStatusMessage
-                        && ((UpdateStatusMessage) message.getContent()).getCommandType()
-                        == UpdateStatusMessage.CommandType.Fav_Group_Updated) {
-                    getFavGroupList(null);
                 }
                 return false;
             }
         });
+        onUpdateStatus(UpdateStatusMessage.CommandType.Fav_Group_Updated, new Runnable() {
+            @Override
+            public void run() {
+                getFavGroupList(null);
+            }
+        });
     }
 
-    /** The favourite groups, which the local group searches read, are fetched after each login. */
+    /** 每次登录后取收藏的群（本地的群搜索会用到）。 */
     @Override
     public void onPrepareSyncData(UserType userType, SyncDataResultCallback callback) {
         getFavGroupList(null);
@@ -382,54 +383,41 @@ public class GroupTask extends ITask {
     public void addMemberToGroup(final String groupId, List<String> memberIds, final SimpleResultCallback<GroupInviteInfo> callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("ids", memberIds);
-        taskDispatcher.getHttpClientHelper().post(String.format(GROUP_MEMBERS, groupId), params,
-                new HttpClientHelper.Callback<InternalGroupInviteInfo>() {
-                    @Override
-                    public void onSuccess(InternalGroupInviteInfo result) {
-                        GroupInviteInfo info = new GroupInviteInfo();
-                        info.setNeedJoinPermit(result != null && result.getNeedJoniPermit() == 1);
-                        if (!info.getNeedJoinPermit()) {
-                            refreshMembersQuietly(groupId);
-                        }
-                        if (callback != null) {
-                            callback.onSuccess(info);
-                        }
-                    }
-
-                    @Override
-                    public void onFail(RceErrorCode errorCode) {
-                        if (callback != null) {
-                            callback.onFail(errorCode);
-                        }
-                    }
-                });
+        taskDispatcher.getHttpClientHelper().post(String.format(GROUP_MEMBERS, groupId), params, inviteResult(groupId, callback));
     }
 
     /**
      * 通过群二维码等自己申请入群。
      */
     public void joinGroup(final String groupId, final SimpleResultCallback<GroupInviteInfo> callback) {
-        taskDispatcher.getHttpClientHelper().post(String.format(GROUP_JOIN, groupId),
-                new HttpClientHelper.Callback<InternalGroupInviteInfo>() {
-                    @Override
-                    public void onSuccess(InternalGroupInviteInfo result) {
-                        GroupInviteInfo info = new GroupInviteInfo();
-                        info.setNeedJoinPermit(result != null && result.getNeedJoniPermit() == 1);
-                        if (!info.getNeedJoinPermit()) {
-                            refreshMembersQuietly(groupId);
-                        }
-                        if (callback != null) {
-                            callback.onSuccess(info);
-                        }
-                    }
+        taskDispatcher.getHttpClientHelper().post(String.format(GROUP_JOIN, groupId), inviteResult(groupId, callback));
+    }
 
-                    @Override
-                    public void onFail(RceErrorCode errorCode) {
-                        if (callback != null) {
-                            callback.onFail(errorCode);
-                        }
-                    }
-                });
+    /**
+     * 邀请或申请入群的应答：不需要审批时（已入群）刷新成员，再把是否需要审批交给 callback。
+     */
+    private HttpClientHelper.Callback<InternalGroupInviteInfo> inviteResult(final String groupId,
+                                                                            final SimpleResultCallback<GroupInviteInfo> callback) {
+        return new HttpClientHelper.Callback<InternalGroupInviteInfo>() {
+            @Override
+            public void onSuccess(InternalGroupInviteInfo result) {
+                GroupInviteInfo info = new GroupInviteInfo();
+                info.setNeedJoinPermit(result != null && result.getNeedJoniPermit() == 1);
+                if (!info.getNeedJoinPermit()) {
+                    refreshMembersQuietly(groupId);
+                }
+                if (callback != null) {
+                    callback.onSuccess(info);
+                }
+            }
+
+            @Override
+            public void onFail(RceErrorCode errorCode) {
+                if (callback != null) {
+                    callback.onFail(errorCode);
+                }
+            }
+        };
     }
 
     /**
@@ -980,25 +968,21 @@ public class GroupTask extends ITask {
             return;
         }
         String groupId = groupIds.remove(0);
+        final Runnable next = new Runnable() {
+            @Override
+            public void run() {
+                fetchGroups(groupIds, done);
+            }
+        };
         getGroupInfoFromServer(groupId, null, new SimpleResultCallback<GroupInfo>() {
             @Override
             public void onSuccessOnUiThread(GroupInfo result) {
-                taskDispatcher.getWorkHandler().post(new Runnable() {
-                    @Override
-                    public void run() {
-                        fetchGroups(groupIds, done);
-                    }
-                });
+                taskDispatcher.getWorkHandler().post(next);
             }
 
             @Override
             public void onFailOnUiThread(RceErrorCode errorCode) {
-                taskDispatcher.getWorkHandler().post(new Runnable() {
-                    @Override
-                    public void run() {
-                        fetchGroups(groupIds, done);
-                    }
-                });
+                taskDispatcher.getWorkHandler().post(next);
             }
         });
     }
@@ -1027,7 +1011,7 @@ public class GroupTask extends ITask {
         taskDispatcher.getHttpClientHelper().delete(String.format(FAV_GROUP, groupId), booleanResult(new Runnable() {
             @Override
             public void run() {
-                execDelete("DELETE FROM " + DbHelper.TABLE_NAME_FAV_GROUP + " WHERE group_id = ?", groupId);
+                execSql("DELETE FROM " + DbHelper.TABLE_NAME_FAV_GROUP + " WHERE group_id = ?", groupId);
             }
         }, callback));
     }
@@ -1077,16 +1061,8 @@ public class GroupTask extends ITask {
     /**
      * 本地的群基本资料（不含成员）。
      */
-    public void getGroupBaseInfosFromDb(final List<String> groupIds, final SimpleResultCallback<List<GroupInfo>> callback) {
-        taskDispatcher.getWorkHandler().post(new Runnable() {
-            @Override
-            public void run() {
-                List<GroupInfo> list = queryGroups(groupIds, false);
-                if (callback != null) {
-                    callback.onSuccess(list);
-                }
-            }
-        });
+    public void getGroupBaseInfosFromDb(List<String> groupIds, SimpleResultCallback<List<GroupInfo>> callback) {
+        getGroupInfosFromDb(groupIds, callback);
     }
 
     /**
@@ -1528,7 +1504,7 @@ public class GroupTask extends ITask {
             return;
         }
         for (String userId : userIds) {
-            execDelete("DELETE FROM " + DbHelper.TABLE_NAME_GROUP_MEMBER + " WHERE group_id = ? AND staff_id = ?", groupId, userId);
+            execSql("DELETE FROM " + DbHelper.TABLE_NAME_GROUP_MEMBER + " WHERE group_id = ? AND staff_id = ?", groupId, userId);
         }
         SQLiteStatement count = taskDispatcher.getDbHelper().getWritableDatabase().compileStatement(
                 "UPDATE " + DbHelper.TABLE_NAME_GROUP + " SET member_count = (SELECT COUNT(*) FROM "
@@ -1540,21 +1516,9 @@ public class GroupTask extends ITask {
     }
 
     private void deleteGroupFromDb(String groupId) {
-        execDelete("DELETE FROM " + DbHelper.TABLE_NAME_GROUP_MEMBER + " WHERE group_id = ?", groupId);
-        execDelete("DELETE FROM " + DbHelper.TABLE_NAME_FAV_GROUP + " WHERE group_id = ?", groupId);
-        execDelete("DELETE FROM " + DbHelper.TABLE_NAME_GROUP + " WHERE uid = ?", groupId);
-    }
-
-    private void execDelete(String sql, String... args) {
-        if (taskDispatcher.getDbHelper() == null) {
-            return;
-        }
-        SQLiteStatement statement = taskDispatcher.getDbHelper().getWritableDatabase().compileStatement(sql);
-        for (int i = 0; i < args.length; i++) {
-            statement.bindString(i + 1, args[i]);
-        }
-        statement.executeUpdateDelete();
-        statement.close();
+        execSql("DELETE FROM " + DbHelper.TABLE_NAME_GROUP_MEMBER + " WHERE group_id = ?", groupId);
+        execSql("DELETE FROM " + DbHelper.TABLE_NAME_FAV_GROUP + " WHERE group_id = ?", groupId);
+        execSql("DELETE FROM " + DbHelper.TABLE_NAME_GROUP + " WHERE uid = ?", groupId);
     }
 
     /**

@@ -3,6 +3,8 @@ package cn.rongcloud.rce.lib;
 import android.content.Context;
 
 import cn.rongcloud.rce.lib.config.ConfigInfo;
+import cn.rongcloud.rce.lib.db.adapter.SQLiteStatement;
+import cn.rongcloud.rce.lib.message.UpdateStatusMessage;
 import cn.rongcloud.rce.lib.model.LoginInfo;
 import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.lib.model.UserType;
@@ -10,6 +12,7 @@ import cn.rongcloud.rce.lib.model.internal.GsonBaseInfo;
 import cn.rongcloud.rce.lib.net.HttpClientHelper;
 
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Message;
 
 /**
  * 所有 Task 的基类。TaskDispatcher 在初始化时调用 onInit，之后把登录、连接、重新登录、注销等事件分发给
@@ -91,6 +94,37 @@ public abstract class ITask {
                 }
             }
         };
+    }
+
+    /**
+     * 收到服务器的 UpdateStatusMessage（某类数据有变化）且指令为 type 时执行 action；消息不被截留。
+     */
+    protected static void onUpdateStatus(final UpdateStatusMessage.CommandType type, final Runnable action) {
+        IMTask.getInstance().addReceiveMessageRouter(new IMTask.ReceiveMessageRouter() {
+            @Override
+            public boolean onReceived(Message message, int left) {
+                if (message.getContent() instanceof UpdateStatusMessage
+                        && ((UpdateStatusMessage) message.getContent()).getCommandType() == type) {
+                    action.run();
+                }
+                return false;
+            }
+        });
+    }
+
+    /**
+     * 在当前用户的数据库上执行一条带字符串参数的写语句（UPDATE / DELETE）；数据库未打开时不做任何事。
+     */
+    protected void execSql(String sql, String... args) {
+        if (taskDispatcher.getDbHelper() == null) {
+            return;
+        }
+        SQLiteStatement statement = taskDispatcher.getDbHelper().getWritableDatabase().compileStatement(sql);
+        for (int i = 0; i < args.length; i++) {
+            statement.bindString(i + 1, args[i]);
+        }
+        statement.executeUpdateDelete();
+        statement.close();
     }
 
     /**

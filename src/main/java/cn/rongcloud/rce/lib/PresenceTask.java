@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import cn.rongcloud.rce.lib.message.PresenceNotificationMessage;
 import cn.rongcloud.rce.lib.model.PresenceInfo;
-import cn.rongcloud.rce.lib.model.internal.GsonBaseInfo;
 import cn.rongcloud.rce.lib.net.HttpClientHelper;
 
 import io.rong.eventbus.EventBus;
@@ -73,14 +72,6 @@ public class PresenceTask extends ITask {
     }
 
     public void unsubscribeLoginStatus(String userId) {
-        taskDispatcher.getHttpClientHelper().post(String.format(UNSUBSCRIBE, userId), new HttpClientHelper.Callback<GsonBaseInfo>() {
-            @Override
-            public void onSuccess(GsonBaseInfo result) {
-            }
-
-            @Override
-            public void onFail(RceErrorCode errorCode) {
-            }
-        });
+        taskDispatcher.getHttpClientHelper().post(String.format(UNSUBSCRIBE, userId), booleanResult(null, null));
     }
 }

@@ -15,8 +15,6 @@ import cn.rongcloud.rce.lib.utils.DateUtils;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.rong.imlib.model.Message;
-
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -58,15 +56,10 @@ public class SettingTask extends ITask {
     @Override
     protected void onInit(Context context, TaskDispatcher dispatcher) {
         super.onInit(context, dispatcher);
-        IMTask.getInstance().addReceiveMessageRouter(new IMTask.ReceiveMessageRouter() {
+        onUpdateStatus(UpdateStatusMessage.CommandType.User_Setting_Updated, new Runnable() {
             @Override
-            public boolean onReceived(Message message, int left) {
-                if (message.getContent() instanceof UpdateStatusMessage
-                        && ((UpdateStatusMessage) message.getContent()).getCommandType()
-                        == UpdateStatusMessage.CommandType.User_Setting_Updated) {
-                    syncSettings();
-                }
-                return false;
+            public void run() {
+                syncSettings();
             }
         });
     }

@@ -558,24 +558,12 @@ public class RongMomentClient {
     }
 
     public void deleteFeed(final long feedId, final MomentCallback<Boolean> callback) {
-        netHandler.deleteFeed(feedId, new MomentCallback<Boolean>() {
+        netHandler.deleteFeed(feedId, deleted(new Runnable() {
             @Override
-            public void onSuccess(Boolean result) {
-                if (dbHandler != null) {
-                    dbHandler.deleteFeedFromDb(feedId);
-                }
-                if (callback != null) {
-                    callback.onSuccess(true);
-                }
+            public void run() {
+                dbHandler.deleteFeedFromDb(feedId);
             }
-
-            @Override
-            public void onFail(MomentErrorCode errorCode) {
-                if (callback != null) {
-                    callback.onFail(errorCode);
-                }
-            }
-        });
+        }, callback));
     }
 
     /**
@@ -610,11 +598,23 @@ public class RongMomentClient {
     }
 
     public void deleteComment(long feedId, final long commentId, final MomentCallback<Boolean> callback) {
-        netHandler.deleteComment(feedId, commentId, new MomentCallback<Boolean>() {
+        netHandler.deleteComment(feedId, commentId, deleted(new Runnable() {
+            @Override
+            public void run() {
+                dbHandler.deleteCommentFromDb(commentId);
+            }
+        }, callback));
+    }
+
+    /**
+     * 服务器删除成功后（数据库打开时）执行本地删除 local，再回调 true；失败时回调错误码。
+     */
+    private MomentCallback<Boolean> deleted(final Runnable local, final MomentCallback<Boolean> callback) {
+        return new MomentCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 if (dbHandler != null) {
-                    dbHandler.deleteCommentFromDb(commentId);
+                    local.run();
                 }
                 if (callback != null) {
                     callback.onSuccess(true);
@@ -627,7 +627,7 @@ public class RongMomentClient {
                     callback.onFail(errorCode);
                 }
             }
-        });
+        };
     }
 
     // ---------------------------------------------------------------- 封面与文件

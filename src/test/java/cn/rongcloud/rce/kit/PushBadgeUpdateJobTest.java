@@ -36,7 +36,6 @@ import cn.rongcloud.rce.kit.update.UpdateService;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,14 +105,11 @@ public class PushBadgeUpdateJobTest {
 
         // After the login the main screen marks "me", where the new version is.
         Screens.typeLogin(login, "zhangwei", "Passw0rd1");
-        Activity next = Screens.followNext("the screen after login", 20000);
-        while (!(next instanceof MainActivity)) {
-            next = Screens.followNext("the main screen", 20000);
-        }
+        MainActivity next = Screens.follow(MainActivity.class);
         View me = next.findViewById(R.id.imgbtn_actionbar_icon_me);
         assertTrue(me.findViewById(R.id.tiiv_remind_dot).isShown());
 
-        // The main screen asks for the location; once allowed it reads the last fix.
+        // The main screen asks for the location; once allowed it reads the last fix, with neither of its failure notices.
         ShadowActivity.PermissionsRequest asked = shadowOf(next).getLastRequestedPermission();
         assertEquals(2, asked.requestCode);
         assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
@@ -124,8 +120,9 @@ public class PushBadgeUpdateJobTest {
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         shadowOf(Screens.app()).grantPermissions(asked.requestedPermissions);
         int[] granted = new int[asked.requestedPermissions.length];
+        int toasts = ShadowToast.shownToastCount();
         next.onRequestPermissionsResult(2, asked.requestedPermissions, granted);
-        assertNotEquals("位置信息获取失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test

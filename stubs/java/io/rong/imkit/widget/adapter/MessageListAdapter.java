@@ -279,7 +279,7 @@ public class MessageListAdapter extends BaseAdapter {
         if (holder == null || data == null || data.getContent() == null) {
             return;
         }
-        RongContext rc = RongContext.getInstance();
+        final RongContext rc = RongContext.getInstance();
         IContainerItemProvider.MessageProvider provider = rc.getMessageTemplate(data.getContent().getClass());
         ProviderTag tag = rc.getMessageProviderTag(data.getContent().getClass());
         if (provider == null) {
@@ -295,8 +295,8 @@ public class MessageListAdapter extends BaseAdapter {
         content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (rc().getConversationClickListener() != null
-                        && rc().getConversationClickListener().onMessageClick(view.getContext(), view, data.getMessage())) {
+                if (rc.getConversationClickListener() != null
+                        && rc.getConversationClickListener().onMessageClick(view.getContext(), view, data.getMessage())) {
                     return;
                 }
                 rowProvider.onItemClick(view, position, data.getContent(), data);
@@ -305,8 +305,8 @@ public class MessageListAdapter extends BaseAdapter {
         content.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                if (rc().getConversationClickListener() != null
-                        && rc().getConversationClickListener().onMessageLongClick(view.getContext(), view, data.getMessage())) {
+                if (rc.getConversationClickListener() != null
+                        && rc.getConversationClickListener().onMessageLongClick(view.getContext(), view, data.getMessage())) {
                     return true;
                 }
                 rowProvider.onItemLongClick(view, position, data.getContent(), data);
@@ -385,9 +385,5 @@ public class MessageListAdapter extends BaseAdapter {
         } else if (view instanceof FrameLayout) {
             ((FrameLayout) view).setForegroundGravity(gravity);
         }
-    }
-
-    private static RongContext rc() {
-        return RongContext.getInstance();
     }
 }

@@ -13,7 +13,8 @@ import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imlib.model.MessageContent;
 
 /**
- * 群通知类消息的公共展示：居中的一行灰色文字。子类只需给出文字（getContentSummary）和填充方式（bindView）。
+ * 群通知类消息的公共展示：居中的一行灰色文字。子类给出文字（getContentSummary），默认即显示这段文字；
+ * 需要别的填充方式时再覆盖 bindView。
  */
 public abstract class AbsGroupNotifyMessageProvider<T extends MessageContent> extends IContainerItemProvider.MessageProvider<T> {
 
@@ -33,7 +34,10 @@ public abstract class AbsGroupNotifyMessageProvider<T extends MessageContent> ex
         }
     }
 
-    public abstract void bindView(View v, T content);
+    public void bindView(View v, T content) {
+        ViewHolder holder = (ViewHolder) v.getTag();
+        holder.contentTextView.setText(getContentSummary(v.getContext(), content));
+    }
 
     @Override
     public abstract Spannable getContentSummary(Context context, T data);

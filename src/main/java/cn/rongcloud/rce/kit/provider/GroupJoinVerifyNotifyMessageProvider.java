@@ -20,12 +20,6 @@ import io.rong.imkit.model.UIMessage;
 public class GroupJoinVerifyNotifyMessageProvider extends AbsGroupNotifyMessageProvider<GroupJoinVerifyNotifyMessage> {
 
     @Override
-    public void bindView(View v, GroupJoinVerifyNotifyMessage content) {
-        ViewHolder holder = (ViewHolder) v.getTag();
-        holder.contentTextView.setText(getContentSummary(v.getContext(), content));
-    }
-
-    @Override
     public Spannable getContentSummary(Context context, GroupJoinVerifyNotifyMessage data) {
         String operator = GroupMemberChangedNotifyMessageProvider.displayName(context, data.getGroupId(), data.getOperatorId(), data.getOperatorName());
         String targets = GroupMemberChangedNotifyMessageProvider.joinTargets(context, data.getGroupId(), data.getTargetUserIds(), data.getTargetUserNames());

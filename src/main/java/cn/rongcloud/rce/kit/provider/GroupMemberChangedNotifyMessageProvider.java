@@ -3,7 +3,6 @@ package cn.rongcloud.rce.kit.provider;
 import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableString;
-import android.view.View;
 
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.lib.GroupTask;
@@ -19,12 +18,6 @@ import java.util.List;
  */
 @ProviderTag(messageContent = GroupMemberChangedNotifyMessage.class, centerInHorizontal = true, showPortrait = false, showProgress = false, showSummaryWithName = false)
 public class GroupMemberChangedNotifyMessageProvider extends AbsGroupNotifyMessageProvider<GroupMemberChangedNotifyMessage> {
-
-    @Override
-    public void bindView(View v, GroupMemberChangedNotifyMessage content) {
-        ViewHolder holder = (ViewHolder) v.getTag();
-        holder.contentTextView.setText(getContentSummary(v.getContext(), content));
-    }
 
     @Override
     public Spannable getContentSummary(Context context, GroupMemberChangedNotifyMessage data) {

@@ -3,7 +3,6 @@ package cn.rongcloud.rce.kit.provider;
 import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableString;
-import android.view.View;
 
 import io.rong.imkit.model.ProviderTag;
 import io.rong.message.InformationNotificationMessage;
@@ -13,12 +12,6 @@ import io.rong.message.InformationNotificationMessage;
  */
 @ProviderTag(messageContent = InformationNotificationMessage.class, centerInHorizontal = true, showPortrait = false, showProgress = false, showSummaryWithName = false)
 public class RceInfoNtfMsgItemProvider extends AbsGroupNotifyMessageProvider<InformationNotificationMessage> {
-
-    @Override
-    public void bindView(View v, InformationNotificationMessage content) {
-        ViewHolder holder = (ViewHolder) v.getTag();
-        holder.contentTextView.setText(content.getMessage());
-    }
 
     @Override
     public Spannable getContentSummary(Context context, InformationNotificationMessage data) {

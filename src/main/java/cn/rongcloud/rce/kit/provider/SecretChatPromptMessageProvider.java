@@ -3,7 +3,6 @@ package cn.rongcloud.rce.kit.provider;
 import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableString;
-import android.view.View;
 
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.lib.message.SecretChatPromptMessage;
@@ -15,12 +14,6 @@ import io.rong.imkit.model.ProviderTag;
  */
 @ProviderTag(messageContent = SecretChatPromptMessage.class, centerInHorizontal = true, showPortrait = false, showProgress = false, showSummaryWithName = false)
 public class SecretChatPromptMessageProvider extends AbsGroupNotifyMessageProvider<SecretChatPromptMessage> {
-
-    @Override
-    public void bindView(View v, SecretChatPromptMessage content) {
-        ViewHolder holder = (ViewHolder) v.getTag();
-        holder.contentTextView.setText(R.string.rce_secret_chat_prompt);
-    }
 
     @Override
     public Spannable getContentSummary(Context context, SecretChatPromptMessage data) {

@@ -37,12 +37,6 @@ public class SelfDestructTimeMessageItemProvider extends AbsGroupNotifyMessagePr
     }
 
     @Override
-    public void bindView(View v, SelfDestructTimeMessage content) {
-        ViewHolder holder = (ViewHolder) v.getTag();
-        holder.contentTextView.setText(getContentSummary(v.getContext(), content));
-    }
-
-    @Override
     public Spannable getContentSummary(Context context, SelfDestructTimeMessage data) {
         return new SpannableString(context.getString(R.string.rce_secret_timer_summary, formatTime(context, data.getSelfDestructTime())));
     }

@@ -2,9 +2,8 @@ package cn.rongcloud.rce.lib.conference;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
+import cn.rongcloud.rce.kit.ui.utils.Utils;
 import cn.rongcloud.rce.lib.CacheTask;
 import cn.rongcloud.rce.lib.GroupTask;
 import cn.rongcloud.rce.lib.model.GroupInfo;
@@ -51,10 +50,11 @@ public class LibCallContext {
         return ConferenceCallClient.getInstance().isConferenceCallActive();
     }
 
+    /**
+     * 见 kit 的 Utils.isNetWorkAvailable。
+     */
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return Utils.isNetWorkAvailable(context);
     }
 
     public static void startSingleAudioCall(Context context, String userId) {

@@ -10,19 +10,15 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.rongcloud.rce.lib.TaskManager;
-import cn.rongcloud.rce.lib.log.RceLog;
 import cn.rongcloud.rce.lib.model.StaffInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * 没有头像的用户用名字生成默认头像：按 id 取底色，写名字的最后两个字（非中文取首字母），
  * 存为缓存目录下的 PNG，返回其 file:// URI。同一名字与 id 只生成一次。
  */
 public class DefaultPortraitGenerate {
-    private static final String TAG = "DefaultPortraitGenerate";
     private static final int SIZE = 120;
     private static final int[] COLORS = {
             0xFF4A90E2, 0xFF50B7A8, 0xFFF5A623, 0xFFE86C5D, 0xFF8E7CC3, 0xFF5CA85C
@@ -73,22 +69,10 @@ public class DefaultPortraitGenerate {
             Rect bounds = new Rect();
             paint.getTextBounds(text, 0, text.length(), bounds);
             canvas.drawText(text, SIZE / 2f, SIZE / 2f + bounds.height() / 2f, paint);
-            FileOutputStream out = null;
-            try {
-                out = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            } catch (IOException e) {
-                RceLog.e(TAG, "write portrait: " + e);
+            boolean saved = PortraitUtils.save(bitmap, file);
+            bitmap.recycle();
+            if (!saved) {
                 return "";
-            } finally {
-                bitmap.recycle();
-                if (out != null) {
-                    try {
-                        out.close();
-                    } catch (IOException ignored) {
-                        // nothing to do
-                    }
-                }
             }
         }
         return Uri.fromFile(file).toString();

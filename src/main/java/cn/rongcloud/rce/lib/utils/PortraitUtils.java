@@ -161,7 +161,10 @@ public class PortraitUtils {
         return BitmapFactory.decodeFile(Uri.parse(defaultUri).getPath());
     }
 
-    private static boolean save(Bitmap bitmap, File file) {
+    /**
+     * 把图片存为 PNG 文件。
+     */
+    static boolean save(Bitmap bitmap, File file) {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);

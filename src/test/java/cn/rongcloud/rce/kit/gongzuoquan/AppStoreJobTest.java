@@ -17,7 +17,7 @@ import cn.rongcloud.rce.kit.ui.MainActivity;
 import cn.rongcloud.rce.lib.CacheTask;
 import stubserver.StubServer;
 
-import static cn.rongcloud.rce.kit.ui.oa.WorkTabsJobTest.callJs;
+import static cn.calvalix.kxyj.Screens.callJs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,10 +61,7 @@ public class AppStoreJobTest {
         assertEquals("u2", Screens.nextStarted().getData().getQueryParameter("targetId"));
 
         callJs(view, "JsInterface", "getCurrentUserInfo", "onUser");
-        String js = Screens.waitFor("the user's details", 5000, () -> {
-            String s = shadowOf(view).getLastEvaluatedJavascript();
-            return s != null && s.startsWith("javascript:onUser(") ? s : null;
-        });
+        String js = Screens.jsCallback(view, "onUser");
         assertTrue(js, js.contains("张伟"));
         callJs(view, "JsInterface", "closeWebview");
         Screens.idle(100);

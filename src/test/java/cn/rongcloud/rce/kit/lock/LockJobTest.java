@@ -82,11 +82,7 @@ public class LockJobTest {
         // The next start: the launcher again.
         Screens.launch(new Intent(Screens.app(), SplashActivity.class)
                 .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        Activity next = Screens.followNext("the screen after the splash", 10000);
-        while (!(next instanceof PasswordVerifyActivity)) {
-            next = Screens.followNext("the lock screen", 10000);
-        }
-        Activity lock = next;
+        Activity lock = Screens.follow(PasswordVerifyActivity.class);
         assertEquals("请绘制手势密码解锁", prompt(lock));
         PatternLockView unlockPattern = lock.findViewById(R.id.pattern_lock_view);
         draw(unlockPattern, 0, 1, 2);

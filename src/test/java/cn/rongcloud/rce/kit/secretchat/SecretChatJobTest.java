@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +24,7 @@ import stubserver.StubServer;
 import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.clickRow;
 import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.inbox;
 import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.last;
+import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.shown;
 import static org.junit.Assert.assertTrue;
 
 /** Job 56: a secret chat asked for by another user, its list, screen, self-destruct timer and the screen-off guard. */
@@ -43,21 +42,6 @@ public class SecretChatJobTest {
         server.stop();
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void secretChatIsListedOpenedTimedAndClosedWhenTheScreenGoesOff() throws Exception {
         MainActivity main = Screens.login("zhangwei", "Passw0rd1");
@@ -73,7 +57,7 @@ public class SecretChatJobTest {
         Screens.waitFor("the default timer", 5000, () -> "30秒".equals(timer.getText().toString()));
         timer.performClick();
         AlertDialog picker = (AlertDialog) Screens.dialogs().get(Screens.dialogs().size() - 1);
-        ListView choices = find(picker.getWindow().getDecorView(), ListView.class);
+        ListView choices = shown(picker.getWindow().getDecorView(), ListView.class);
         choices.performItemClick(null, 1, 1);
         picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
         Screens.waitFor("the new timer", 10000, () -> "10秒".equals(timer.getText().toString()));

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import cn.calvalix.kxyj.Screens;
+import cn.rongcloud.rce.kit.ui.chat.ChatScreens;
 import cn.rongcloud.rce.kit.ui.MainActivity;
 import io.rongcloud.moment.R;
 import io.rongcloud.moment.kit.activity.MomentScreens.Gallery;
@@ -74,13 +75,13 @@ public class MomentFeedJobTest {
         ((EditText) create.findViewById(R.id.content_edit_text)).setText("周末团建照片");
         RecyclerView pictures = create.findViewById(R.id.recyclerview_review_pictures);
         row(pictures, 0).performClick();
-        chooseItem("从相册选择");
+        ChatScreens.choose("从相册选择");
         Activity album = Screens.followNext("the album", 10000);
         RecyclerView grid = album.findViewById(R.id.rv_pictures);
         row(grid, 0).findViewById(R.id.checkbox).performClick();
         row(grid, 1).findViewById(R.id.checkbox).performClick();
         album.findViewById(R.id.btn_done).performClick();
-        returnResult(create, album);
+        ChatScreens.returnResult(create, album);
         assertEquals(3, pictures.getAdapter().getItemCount());
 
         // The preview shows both; back keeps them.
@@ -88,11 +89,11 @@ public class MomentFeedJobTest {
         Activity preview = Screens.followNext("the preview", 10000);
         assertEquals("2/2", ((TextView) preview.findViewById(R.id.tv_left_title)).getText().toString());
         preview.findViewById(R.id.btn_back).performClick();
-        returnResult(create, preview);
+        ChatScreens.returnResult(create, preview);
 
         create.findViewById(R.id.text_view_action).performClick();
         Screens.waitFor("the feed to be published", 20000, create::isFinishing);
-        returnResult(list, create);
+        ChatScreens.returnResult(list, create);
 
         View first = Screens.waitFor("the new feed first", 10000,
                 () -> Screens.texts(row(feed, 1)).contains("周末团建照片") ? row(feed, 1) : null);
@@ -137,7 +138,7 @@ public class MomentFeedJobTest {
         Activity create = Screens.followNext("the new feed screen", 10000);
         RecyclerView pictures = create.findViewById(R.id.recyclerview_review_pictures);
         row(pictures, 0).performClick();
-        chooseItem("拍照");
+        ChatScreens.choose("拍照");
         takePicture(create, picture);
         View publish = create.findViewById(R.id.text_view_action);
         Screens.waitFor("the picture in the grid", 10000,

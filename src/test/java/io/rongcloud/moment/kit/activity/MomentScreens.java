@@ -18,23 +18,16 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +39,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The moment tests' share of the host: the device's pictures, results between screens, the other user. */
+/** The moment tests' share of the host: the device's pictures and camera, the feed lists, the other user. */
 final class MomentScreens {
     private MomentScreens() {
     }
@@ -173,33 +166,6 @@ final class MomentScreens {
         }
     }
 
-    /** Hands the finished child's result back to the activity that started it. */
-    static void returnResult(Activity parent, Activity child) {
-        ShadowActivity sc = shadowOf(child);
-        shadowOf(parent).receiveResult(child.getIntent(), sc.getResultCode(), sc.getResultIntent());
-        Screens.idle(100);
-    }
-
-    /** Picks the entry of the list dialog now showing. */
-    static void chooseItem(String text) {
-        ListView lv = Screens.waitFor("a list dialog", 5000, () -> {
-            for (Dialog d : Screens.dialogs()) {
-                if (d instanceof AlertDialog && ((AlertDialog) d).getListView() != null) {
-                    return ((AlertDialog) d).getListView();
-                }
-            }
-            return null;
-        });
-        for (int i = 0; i < lv.getCount(); i++) {
-            if (text.equals(String.valueOf(lv.getItemAtPosition(i)))) {
-                lv.performItemClick(lv.getChildAt(i), i, i);
-                Screens.idle(100);
-                return;
-            }
-        }
-        throw new AssertionError("no " + text + " in the list");
-    }
-
     /** Presses the positive button of the alert now showing. */
     static void confirm() {
         AlertDialog d = Screens.waitFor("a confirmation", 5000, () -> {
@@ -265,13 +231,11 @@ final class MomentScreens {
 
     /** A call to the moment server as the given user, with that user's own token. */
     @SuppressWarnings("unchecked")
-    static Object momentApi(StubServer server, String userId, String method, String path, Map<String, Object> body)
-            throws Exception {
-        String base = "http://127.0.0.1:" + server.port() + "/moment";
-        Map<String, Object> token = (Map<String, Object>) call(base + "/vendor/token?user_id=" + userId, "GET", null,
-                null, null);
-        Map<String, Object> r = (Map<String, Object>) call(base + path, method, String.valueOf(token.get("result")),
-                body == null ? null : Json.write(body).getBytes(StandardCharsets.UTF_8), "application/json");
+    static Object momentApi(StubServer server, String userId, String method, String path, Map<String, Object> body) {
+        Map<String, Object> token = (Map<String, Object>) Json.parse(
+                Screens.http(server, "GET", "/moment/vendor/token?user_id=" + userId, null));
+        Map<String, Object> r = (Map<String, Object>) Json.parse(Screens.http(server, method, "/moment" + path,
+                body == null ? null : Json.write(body), "Vendor-Token: " + token.get("result")));
         if (((Number) r.get("code")).intValue() != StubServer.OK) {
             throw new AssertionError(path + " answered " + r);
         }
@@ -281,31 +245,8 @@ final class MomentScreens {
     /** Puts a picture on the media server, as another user's phone did; returns its address. */
     @SuppressWarnings("unchecked")
     static String upload(StubServer server, File picture) throws Exception {
-        Map<String, Object> r = (Map<String, Object>) call("http://127.0.0.1:" + server.port() + "/media/upload?name="
-                + picture.getName(), "POST", null, java.nio.file.Files.readAllBytes(picture.toPath()), "image/png");
+        Map<String, Object> r = (Map<String, Object>) Json.parse(Screens.http(server, "POST", "/media/upload?name="
+                + picture.getName(), Files.readAllBytes(picture.toPath()), "Content-Type: image/png"));
         return (String) ((Map<String, Object>) r.get("result")).get("url");
-    }
-
-    private static Object call(String url, String method, String token, byte[] body, String type) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) {
-            c.setRequestProperty("Vendor-Token", token);
-        }
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", type);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body);
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return Json.parse(new String(out.toByteArray(), StandardCharsets.UTF_8));
-        }
     }
 }

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 import cn.calvalix.kxyj.Screens;
+import cn.rongcloud.rce.kit.ui.chat.ChatScreens;
 import cn.rongcloud.rce.kit.ui.MainActivity;
 import io.rongcloud.moment.R;
 import io.rongcloud.moment.kit.activity.MomentScreens.Gallery;
@@ -53,7 +54,7 @@ public class MomentTimelineJobTest {
         RecyclerView list = timeline.findViewById(R.id.moment_list_recycler_view);
 
         row(list, 0).findViewById(R.id.img_background).performClick();
-        chooseItem("更换相册封面");
+        ChatScreens.choose("更换相册封面");
         Activity change = Screens.followNext("the cover screen", 10000);
         change.findViewById(R.id.tv_take_photo).performClick();
         takePicture(change, picture);

@@ -18,21 +18,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.rongcloud.rce.kit.R;
-import cn.rongcloud.rce.kit.reference.ReferenceMessage;
 import cn.rongcloud.rce.kit.ui.BaseActivity;
+import cn.rongcloud.rce.kit.ui.search.newSearch.MessageSearchModule;
 import cn.rongcloud.rce.lib.IMTask;
-import cn.rongcloud.rce.lib.message.GroupNoticeMessage;
 
 import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imkit.widget.AsyncImageView;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
-import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
-import io.rong.message.FileMessage;
-import io.rong.message.RichContentMessage;
-import io.rong.message.TextMessage;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -129,22 +124,6 @@ public class ConversationMessageSearchActivity extends BaseActivity {
         });
     }
 
-    private String contentText(MessageContent content) {
-        if (content instanceof TextMessage) {
-            return ((TextMessage) content).getContent();
-        } else if (content instanceof ReferenceMessage) {
-            return ((ReferenceMessage) content).getEditSendText();
-        } else if (content instanceof FileMessage) {
-            return getString(R.string.rce_search_file_prefix) + ((FileMessage) content).getName();
-        } else if (content instanceof RichContentMessage) {
-            RichContentMessage rich = (RichContentMessage) content;
-            return rich.getTitle() + " " + rich.getContent();
-        } else if (content instanceof GroupNoticeMessage) {
-            return getString(R.string.rce_group_notice) + ":" + ((GroupNoticeMessage) content).getContent();
-        }
-        return "";
-    }
-
     private class ResultAdapter extends BaseAdapter {
         @Override
         public int getCount() {
@@ -175,7 +154,7 @@ public class ConversationMessageSearchActivity extends BaseActivity {
                     ? message.getSenderUserId() : userInfo.getName());
             ((TextView) convertView.findViewById(R.id.rce_time)).setText(
                     new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(message.getSentTime())));
-            String text = contentText(message.getContent());
+            String text = MessageSearchModule.getMessageText(ConversationMessageSearchActivity.this, message.getContent());
             SpannableString spannable = new SpannableString(text);
             int index = TextUtils.isEmpty(keyword) ? -1 : text.indexOf(keyword);
             if (index >= 0) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.rongcloud.rce.kit.R;
+import cn.rongcloud.rce.kit.provider.GroupJoinVerifyNotifyMessageProvider;
 import cn.rongcloud.rce.kit.ui.BaseActivity;
 import cn.rongcloud.rce.lib.BooleanResultCallback;
 import cn.rongcloud.rce.lib.GroupTask;
@@ -43,6 +44,7 @@ public class GroupJoinApprovalListActivity extends BaseActivity {
     private static final String PREF_NAME = "rce_group_join_approval";
 
     private final List<Message> requests = new ArrayList<>();
+    private final GroupJoinVerifyNotifyMessageProvider noticeProvider = new GroupJoinVerifyNotifyMessageProvider();
     private ApprovalAdapter adapter;
     private View emptyView;
     private SharedPreferences approvedPref;
@@ -135,19 +137,9 @@ public class GroupJoinApprovalListActivity extends BaseActivity {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.rce_item_group_join_approval, parent, false);
             }
             final Message message = getItem(position);
-            GroupJoinVerifyNotifyMessage content = (GroupJoinVerifyNotifyMessage) message.getContent();
-            StringBuilder targets = new StringBuilder();
-            List<String> names = content.getTargetUserNames();
-            if (names != null) {
-                for (int i = 0; i < names.size(); i++) {
-                    if (i > 0) {
-                        targets.append(getString(R.string.rce_group_member_split));
-                    }
-                    targets.append(names.get(i));
-                }
-            }
-            ((TextView) convertView.findViewById(R.id.rce_approval_content)).setText(getString(R.string.rce_group_join_verify_notify,
-                    content.getOperatorName(), targets.toString(), content.getGroupName()));
+            // 与审批助手会话里这条通知的文字相同
+            ((TextView) convertView.findViewById(R.id.rce_approval_content)).setText(noticeProvider.getContentSummary(
+                    GroupJoinApprovalListActivity.this, (GroupJoinVerifyNotifyMessage) message.getContent()));
             ((TextView) convertView.findViewById(R.id.rce_approval_time)).setText(
                     new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(message.getSentTime())));
             Button approveButton = (Button) convertView.findViewById(R.id.rce_approval_accept);

@@ -10,11 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +21,7 @@ import cn.rongcloud.rce.kit.ui.call.conference.ConferenceCallActivity;
 import stubserver.StubServer;
 
 import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.clickRow;
+import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.rest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,21 +42,9 @@ public class CallJobTest {
         server.stop();
     }
 
-    /** Another user's request to the app server, with that user's session. */
-    private int post(String userId, String path, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api" + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.setRequestProperty("Cookie", StubServer.SESSION_COOKIE + "=" + server.newSession(userId));
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-            return c.getResponseCode();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+    /** Another user's request to the app server, with that user's session; it must succeed. */
+    private void post(String userId, String path, String json) {
+        rest(server, "POST", "/api" + path, json, StubServer.SESSION_COOKIE + "=" + server.newSession(userId));
     }
 
     private Map<String, Object> lastCall() {
@@ -87,7 +71,7 @@ public class CallJobTest {
         opening.findViewById(R.id.btn_call_audio).performClick();
         ConferenceCallActivity call = Screens.followNext("the call screen", 5000);
         Map<String, Object> started = Screens.waitFor("the call on the server", 10000, this::lastCall);
-        assertEquals(200, post("u2", "/conference/calls/" + started.get("id") + "/accept", "{}"));
+        post("u2", "/conference/calls/" + started.get("id") + "/accept", "{}");
         // Both people show as joined once 李娜 has answered.
         Screens.waitFor("李娜 in the call", 10000,
                 () -> Collections.frequency(Screens.texts(call.getWindow().getDecorView()), "已加入") == 2);
@@ -95,7 +79,7 @@ public class CallJobTest {
         assertTrue(call.isFinishing());
 
         // 王芳 calls in; the invitation is answered.
-        assertEquals(200, post("u3", "/conference/calls", "{\"member_ids\":[\"u1\"],\"media_type\":1}"));
+        post("u3", "/conference/calls", "{\"member_ids\":[\"u1\"],\"media_type\":1}");
         ConferenceCallActivity invited = Screens.followNext("the invitation", 10000);
         Screens.waitFor("the host", 5000, () -> Screens.findText(invited, "主持人：王芳"));
         invited.findViewById(R.id.btn_conference_accept).performClick();

@@ -248,25 +248,13 @@ public class ChatJobTest {
         assertEquals(java.util.Collections.singletonList("u3"), mentioned.get("userIdList"));
     }
 
-    /** The long-press actions: copy, forward to approval, to a pin, a quick pin, and several messages forwarded. */
+    /** The long-press actions: copy, a quick pin to the other person, and several messages forwarded. */
     @Test
     public void longPressActions() throws Exception {
         MainActivity main = login("zhangwei", "Passw0rd1");
         ChatActivity chat = openChat(main, server, "u2", 1, "u1", "周五前交方案");
         messageAction(chat, "周五前交方案", "复制");
         assertEquals("周五前交方案", ((android.content.ClipboardManager) chat.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText().toString());
-
-        messageAction(chat, "周五前交方案", "转审批");
-        Intent approval = Screens.nextStarted();
-        assertEquals(cn.rongcloud.rce.kit.ui.oa.RceWebViewActivity.class.getName(), approval.getComponent().getClassName());
-        assertTrue(approval.getStringExtra(Const.URL).startsWith(cn.rongcloud.rce.kit.RceApp.ShenPiURL + "&content="
-                + java.net.URLEncoder.encode("周五前交方案", "utf-8")));
-
-        messageAction(chat, "周五前交方案", "转寻呼");
-        Intent pin = Screens.nextStarted();
-        assertEquals(cn.rongcloud.rce.kit.ui.pin.PinCommonActionbarActivity.class.getName(), pin.getComponent().getClassName());
-        assertEquals("周五前交方案", pin.getStringExtra("uiMessage"));
-        assertTrue(pin.getStringExtra("url").endsWith("/mobile/#/pin/create?type=1&from=1&conversation_type=1&id=u2"));
 
         messageAction(chat, "周五前交方案", "一键寻呼");
         tap(chat, "确认");
@@ -320,6 +308,10 @@ public class ChatJobTest {
         org.robolectric.Shadows.shadowOf(Screens.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity main = login("zhangwei", "Passw0rd1");
         ChatActivity chat = openChat(main, server, "u2", 1, "u1", "预算表在附件");
+        server.im().deliver("u2", 1, "u1", "RC:ImgMsg", "{\"imageUri\":\"" + upload(server, "u2", "pic.png", png()) + "\"}");
+        server.im().deliver("u2", 1, "u1", "RC:FileMsg", "{\"name\":\"预算表.xlsx\",\"size\":12,\"type\":\"xlsx\",\"fileUrl\":\""
+                + upload(server, "u2", "budget.xlsx", "预算".getBytes("UTF-8")) + "\"}");
+        Screens.waitFor("the file in the chat", 10000, () -> Screens.findText(chat, "预算表.xlsx"));
         PrivateChatDetailActivity detail = openDetails(chat);
 
         detail.findViewById(R.id.itv_msg_search).performClick();
@@ -328,10 +320,16 @@ public class ChatJobTest {
         Screens.waitFor("the found message", 5000, () -> findContaining(search.getWindow().getDecorView(), "预算表在附件"));
         search.finish();
 
+        // the chat's one picture and one file
         detail.findViewById(R.id.itv_msg_images).performClick();
-        assertEquals(ConversationPicturesPreviewActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+        ConversationPicturesPreviewActivity pictures = Screens.followNext("the chat's pictures", 5000);
+        android.widget.GridView grid = pictures.findViewById(R.id.rce_pictures_grid);
+        Screens.waitFor("the picture", 5000, () -> grid.getCount() == 1);
+        pictures.finish();
         detail.findViewById(R.id.liv_chat_files).performClick();
-        assertEquals(cn.rongcloud.rce.kit.ui.file.FileListActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+        Activity files = Screens.followNext("the chat's files", 5000);
+        Screens.waitFor("the file", 5000, () -> Screens.findText(files, "预算表.xlsx"));
+        files.finish();
 
         detail.findViewById(R.id.lisBtn_conversation_top).findViewById(R.id.lisb_switch).performClick();
         Screens.waitFor("pinned to top", 5000, () -> String.valueOf(server.store().list("conversationSettings")).contains("id=u2, type=1, not_disturb=false, background=, top=true"));

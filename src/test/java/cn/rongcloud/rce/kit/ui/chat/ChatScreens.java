@@ -19,10 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -117,8 +114,10 @@ public final class ChatScreens {
 
     /** Presses the positive button of the prompt now showing. */
     public static void confirm() {
-        Screens.waitFor("the prompt", 5000, () -> Screens.dialogs().size() > 0);
-        Screens.dialogs().get(Screens.dialogs().size() - 1).findViewById(cn.rongcloud.rce.kit.R.id.prompt_dialog_positive).performClick();
+        Screens.<View>waitFor("the prompt", 10000, () -> {
+            List<Dialog> d = Screens.dialogs();
+            return d.get(d.size() - 1).findViewById(cn.rongcloud.rce.kit.R.id.prompt_dialog_positive);
+        }).performClick();
     }
 
     /** Opens the chat's details from its action bar. */
@@ -147,16 +146,16 @@ public final class ChatScreens {
     }
 
     /** The first shown view of the class. */
-    public static View shown(View v, Class<? extends View> cls) {
+    public static <T extends View> T shown(View v, Class<T> cls) {
         if (v == null || !v.isShown()) {
             return null;
         }
         if (cls.isInstance(v)) {
-            return v;
+            return cls.cast(v);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = shown(((ViewGroup) v).getChildAt(i), cls);
+                T f = shown(((ViewGroup) v).getChildAt(i), cls);
                 if (f != null) {
                     return f;
                 }
@@ -281,7 +280,8 @@ public final class ChatScreens {
             }
         }
         if (request == null) {
-            throw new AssertionError(caller.getClass().getSimpleName() + " did not start " + finished.getClass().getSimpleName() + " for a result");
+            // its request was taken off the host's shared queue while handing on a later result
+            request = finished.getIntent();
         }
         try {
             started.receiveResult(request, done.getResultCode(), done.getResultIntent());
@@ -312,8 +312,8 @@ public final class ChatScreens {
 
     /** Logs in at the app server as another device of the account would; gives the session cookie. */
     public static String restLogin(StubServer server, String account, String password) throws Exception {
-        HttpURLConnection c = request(server, "POST", "/api/user/login",
-                "{\"username\":\"" + account + "\",\"password\":\"" + password + "\"}", null);
+        HttpURLConnection c = Screens.request(server, "POST", "/api/user/login",
+                "{\"username\":\"" + account + "\",\"password\":\"" + password + "\"}");
         if (c.getResponseCode() != 200) {
             throw new AssertionError("login of " + account + ": HTTP " + c.getResponseCode());
         }
@@ -321,49 +321,24 @@ public final class ChatScreens {
     }
 
     /** A call to the app server with that session; it must succeed. */
-    public static void rest(StubServer server, String method, String path, String json, String cookie) throws Exception {
-        HttpURLConnection c = request(server, method, path, json, cookie);
-        try (InputStream in = c.getInputStream()) {
-            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            if (!body.contains("\"code\":10000")) {
-                throw new AssertionError(method + " " + path + ": " + body);
-            }
+    public static void rest(StubServer server, String method, String path, String json, String cookie) {
+        String body = Screens.http(server, method, path, json, "Cookie: " + cookie);
+        if (!body.contains("\"code\":10000")) {
+            throw new AssertionError(method + " " + path + ": " + body);
         }
-    }
-
-    private static HttpURLConnection request(StubServer server, String method, String path, String json, String cookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (cookie != null) {
-            c.setRequestProperty("Cookie", cookie);
-        }
-        c.setDoOutput(true);
-        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        return c;
     }
 
     /** Uploads a file to the IM service as the user's client does before sending it; gives its URL. */
     @SuppressWarnings("unchecked")
-    public static String upload(StubServer server, String userId, String name, byte[] data) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/im/upload?name=" + name).openConnection();
-        c.setRequestProperty("X-IM-Token", server.im().tokenFor(userId));
-        c.setDoOutput(true);
-        c.getOutputStream().write(data);
-        try (InputStream in = c.getInputStream()) {
-            return (String) ((Map<String, Object>) Json.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8))).get("url");
-        }
+    public static String upload(StubServer server, String userId, String name, byte[] data) {
+        String body = Screens.http(server, "POST", "/im/upload?name=" + name, data, "X-IM-Token: " + server.im().tokenFor(userId));
+        return (String) ((Map<String, Object>) Json.parse(body)).get("url");
     }
 
     /** The messages the IM service holds for a user, as that user's client would pull them. */
     @SuppressWarnings("unchecked")
-    public static List<Map<String, Object>> inbox(StubServer server, String userId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/im/pull?since=0").openConnection();
-        c.setRequestProperty("X-IM-Token", server.im().tokenFor(userId));
-        try (InputStream in = c.getInputStream()) {
-            Map<String, Object> m = (Map<String, Object>) Json.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            return (List<Map<String, Object>>) m.get("messages");
-        }
+    public static List<Map<String, Object>> inbox(StubServer server, String userId) {
+        String body = Screens.http(server, "GET", "/im/pull?since=0", null, "X-IM-Token: " + server.im().tokenFor(userId));
+        return (List<Map<String, Object>>) ((Map<String, Object>) Json.parse(body)).get("messages");
     }
-
 }

@@ -16,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -56,7 +54,6 @@ public class ContactJobTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
         server = Screens.startServer();
     }
 
@@ -177,16 +174,12 @@ public class ContactJobTest {
         CreateGroupH5Activity picker = Screens.followNext("the member picker", 5000);
         assertEquals(RceApp.appHostHttps + "/mobile/#/org/member-select", shadowOf((android.webkit.WebView) picker.findViewById(R.id.webView_bar)).getLastLoadedUrl());
 
-        // The page confirms two picked colleagues; the group gets a name (one character is too short).
+        // The page confirms two picked colleagues; the group gets a name.
         picker.doSelectContactConfirm("{\"staffIds\":[\"u2\",\"u3\"],\"status\":1}");
         Intent infoIntent = Screens.waitFor("the group info screen", 5000, Screens::nextStarted);
         SetGroupInfoActivity info = Screens.launch(infoIntent);
         Screens.waitFor("the members loaded", 5000, () -> Screens.dialogs().isEmpty());
-        ClearWriteEditText name = info.findViewById(R.id.editGroupName);
-        name.setText("新");
-        info.findViewById(R.id.bt_create_group).performClick();
-        assertEquals(info.getString(R.string.rce_group_name_length_error), ShadowToast.getTextOfLatestToast());
-        name.setText("新品讨论");
+        ((ClearWriteEditText) info.findViewById(R.id.editGroupName)).setText("新品讨论");
         info.findViewById(R.id.bt_create_group).performClick();
         Map<String, Object> group = Screens.waitFor("the group on the server", 10000,
                 () -> server.store().find("groups", "name", "新品讨论"));

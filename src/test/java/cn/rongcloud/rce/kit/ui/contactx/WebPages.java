@@ -7,13 +7,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -60,27 +53,6 @@ public final class WebPages {
 
     /** A REST call to the stand-in server as the given user (a session of their own); the reply's body. */
     public static String api(StubServer server, String userId, String method, String path, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api" + path).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("Cookie", StubServer.SESSION_COOKIE + "=" + server.newSession(userId));
-            if (json != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(json.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-                ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                byte[] b = new byte[4096];
-                for (int n; (n = in.read(b)) > 0; ) {
-                    buf.write(b, 0, n);
-                }
-                return buf.toString("UTF-8");
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        return Screens.http(server, method, "/api" + path, json, "Cookie: " + StubServer.SESSION_COOKIE + "=" + server.newSession(userId));
     }
 }

@@ -113,7 +113,7 @@ public class GroupJobTest {
         Screens.waitFor("the count", 10000, () -> Screens.texts(gd.getWindow().getDecorView()).contains("群成员(4)"));
     }
 
-    /** The group's settings: notice, my alias, QR card, favourite, management, members, then quitting. */
+    /** The group's settings: notice, my alias, favourite, members, management, then quitting (its QR card is QRCodeJobTest's). */
     @Test
     public void groupSettings() throws Exception {
         MainActivity main = login("zhangwei", "Passw0rd1");
@@ -138,11 +138,6 @@ public class GroupJobTest {
         Screens.waitFor("the alias saved", 5000, () -> "张工".equals(((Map<?, ?>) group("g1").get("aliases")).get("u1")));
         returnResult(gd, alias);
         Screens.waitFor("the alias shown", 5000, () -> Screens.texts(gd.getWindow().getDecorView()).contains("张工"));
-
-        gd.findViewById(R.id.groupQrcode).performClick();
-        Activity card = Screens.followNext("the QR card", 5000);
-        Screens.waitFor("the card", 5000, () -> Screens.texts(card.getWindow().getDecorView()).contains("研发群"));
-        card.finish();
 
         gd.findViewById(R.id.saveToContact).findViewById(R.id.lisb_switch).performClick();
         Screens.waitFor("no longer a favourite", 5000, () -> {
@@ -241,6 +236,6 @@ public class GroupJobTest {
     }
 
     private static android.webkit.WebView webView(Activity activity) {
-        return (android.webkit.WebView) shown(activity.getWindow().getDecorView(), android.webkit.WebView.class);
+        return shown(activity.getWindow().getDecorView(), android.webkit.WebView.class);
     }
 }

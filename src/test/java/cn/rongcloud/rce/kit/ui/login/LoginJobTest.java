@@ -1,11 +1,9 @@
 package cn.rongcloud.rce.kit.ui.login;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,6 +23,7 @@ import cn.calvalix.kxyj.Screens;
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.ui.MainActivity;
 import cn.rongcloud.rce.kit.ui.SplashActivity;
+import cn.rongcloud.rce.kit.ui.chat.ChatScreens;
 import cn.rongcloud.rce.kit.ui.splashConnectActivity;
 import cn.rongcloud.rce.kit.ui.me.MainCompanyActivity;
 import cn.rongcloud.rce.kit.ui.me.SetPasswordActivity;
@@ -37,6 +36,8 @@ import cn.rongcloud.rce.lib.TaskManager;
 import io.rong.imlib.RongIMClient;
 import stubserver.StubServer;
 
+import static cn.calvalix.kxyj.Screens.follow;
+import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.confirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -71,42 +72,12 @@ public class LoginJobTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Follows the activities the app starts until one of the given class. */
-    private static <T extends Activity> T follow(Class<T> cls) {
-        Activity next = Screens.followNext(cls.getSimpleName(), 20000);
-        while (!cls.isInstance(next)) {
-            next = Screens.followNext(cls.getSimpleName() + " after " + next.getClass().getSimpleName(), 20000);
-        }
-        return cls.cast(next);
-    }
-
     private static void type(Activity a, int id, String text) {
         ((ClearWriteEditText) a.findViewById(id)).setText(text);
     }
 
-    private static EditText editText(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText e = editText(((ViewGroup) v).getChildAt(i));
-            if (e != null) {
-                return e;
-            }
-        }
-        return null;
-    }
-
     private static View shown(Activity a, String text) {
         return Screens.waitFor(text, 10000, () -> Screens.findText(a, text));
-    }
-
-    /** Waits for a prompt dialog and presses its positive button. */
-    private static void confirm() {
-        Screens.<View>waitFor("a prompt", 10000, () -> {
-            List<Dialog> d = Screens.dialogs();
-            return d.get(d.size() - 1).findViewById(R.id.prompt_dialog_positive);
-        }).performClick();
     }
 
     private static SettingActivity openSettings(MainActivity main) {
@@ -131,9 +102,11 @@ public class LoginJobTest {
         MainActivity main = Screens.login("zhangwei", "Passw0rd1");
         assertEquals("u1", imUser());
         for (int id : new int[]{R.id.tiiv_contact, R.id.tiiv_chat, R.id.tiiv_pin, R.id.tiiv_worksplace, R.id.tiiv_oa}) {
-            main.findViewById(id).performClick();
+            View tab = main.findViewById(id);
+            tab.performClick();
             Screens.idle(200);
-            assertTrue(main.findViewById(id).isSelected());
+            assertTrue(tab.isSelected());
+            assertEquals(tab.getTag(), main.getViewPager().getCurrentItem());
         }
 
         // once the staff are synced (before that a relaunch asks for the login again)
@@ -175,7 +148,7 @@ public class LoginJobTest {
         type(login, R.id.loginAccount, "");
         type(login, R.id.loginPwd, "Passw0rd1");
         assertFalse(login.findViewById(R.id.loginButton).isEnabled());
-        editText(login.findViewById(R.id.loginPwd)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ChatScreens.shown(login.findViewById(R.id.loginPwd), EditText.class).onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(login.getString(R.string.rce_login_user_name_invalid), toast());
 
         Screens.typeLogin(login, "nobody", "Passw0rd1");

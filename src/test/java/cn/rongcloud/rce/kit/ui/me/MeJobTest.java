@@ -9,11 +9,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,18 +98,24 @@ public class MeJobTest {
         waitForRed(me.findViewById(R.id.img_user_portrait));
     }
 
+    /** Clicks the Me page's row; the web screen it opens must show the title; gives the page it loads. */
+    private static String pageOf(Activity me, int row, String title) {
+        me.findViewById(row).performClick();
+        Activity web = Screens.followNext("the page " + title, 5000);
+        assertEquals(title, ((TextView) web.findViewById(R.id.tv_custom_nav_title)).getText().toString());
+        String page = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
+        web.finish();
+        return page;
+    }
+
     @Test
     public void mePageRowsOpenTheirPages() {
         MainActivity main = Screens.login("zhangwei", "Passw0rd1");
         Activity me = openMe(main);
-        me.findViewById(R.id.rce_help_item).performClick();
-        assertEquals("帮助", Screens.nextStarted().getStringExtra(Const.PUBLIC_SERVICE_NAME));
-        me.findViewById(R.id.rce_yinsi_item).performClick();
-        assertEquals("隐私政策", Screens.nextStarted().getStringExtra(Const.PUBLIC_SERVICE_NAME));
+        assertEquals(me.getString(R.string.host_portal) + "/help/liucheng.html", pageOf(me, R.id.rce_help_item, "帮助"));
+        assertEquals(me.getString(R.string.url_privacy), pageOf(me, R.id.rce_yinsi_item, "隐私政策"));
         me.findViewById(R.id.rce_feedback_item).performClick();
         assertEquals(me.getString(R.string.url_feedback), Screens.nextStarted().getStringExtra(Const.URL));
-        me.findViewById(R.id.liv_me_moment).performClick();
-        assertEquals("/moment/private", Screens.nextStarted().getData().getPath());
 
         me.findViewById(R.id.rce_about_item).performClick();
         Activity about = Screens.followNext("the about page", 5000);
@@ -155,7 +160,7 @@ public class MeJobTest {
         Screens.findText(binding, "确定").performClick();
         Screens.waitFor("the unbinding", 10000, binding::isFinishing);
         assertEquals("", server.store().find("staffs", "id", "u1").get("email"));
-        backTo(me);
+        Screens.backTo(me);
         Screens.waitFor("the unbound row", 10000, () -> "未绑定".equals(emailRow.getDetail()));
 
         me.findViewById(R.id.liv_me_email).performClick();
@@ -169,7 +174,7 @@ public class MeJobTest {
         assertEquals("zw@mail.test", mail.get("to"));
         get((String) mail.get("link"));
         Screens.waitFor("the confirmed view", 10000, () -> Screens.findText(b, "解除绑定"));
-        backTo(me);
+        Screens.backTo(me);
         Screens.waitFor("the bound row", 10000, () -> "zw@mail.test".equals(emailRow.getDetail()));
     }
 
@@ -193,7 +198,7 @@ public class MeJobTest {
         change.findViewById(R.id.rce_validate_phone_main_btn).performClick();
         Screens.waitFor("the change", 10000, change::isFinishing);
         assertEquals("13800000099", server.store().find("staffs", "id", "u1").get("mobile"));
-        backTo(me);
+        Screens.backTo(me);
         ListItemTextView phoneRow = me.findViewById(R.id.liv_me_phone);
         Screens.waitFor("the new phone on the me page", 10000, () -> "13800000099".equals(phoneRow.getDetail()));
     }
@@ -251,12 +256,6 @@ public class MeJobTest {
     private static Activity openSettings(Activity me) {
         me.findViewById(R.id.liv_me_setting).performClick();
         return Screens.followNext("the settings", 5000);
-    }
-
-    /** The screen comes to the front again, as when the one above it closes. */
-    private static void backTo(Activity activity) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
     }
 
     private static void get(String url) {

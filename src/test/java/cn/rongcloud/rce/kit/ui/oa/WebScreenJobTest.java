@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
@@ -19,9 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -42,7 +37,8 @@ import stubserver.StubServer;
 import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.messageAction;
 import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.openChat;
 import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.returnResult;
-import static cn.rongcloud.rce.kit.ui.oa.WorkTabsJobTest.callJs;
+import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.shown;
+import static cn.calvalix.kxyj.Screens.callJs;
 import static cn.rongcloud.rce.kit.ui.oa.WorkTabsJobTest.webViewOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -121,14 +117,9 @@ public class WebScreenJobTest {
 
         // A document the page downloads is saved; the office app is not installed, so nothing opens it.
         byte[] doc = "季度报告正文".getBytes(StandardCharsets.UTF_8);
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/media/upload?name=report.docx").openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(doc);
-        }
         @SuppressWarnings("unchecked")
-        String url = (String) ((Map<String, Object>) ((Map<String, Object>) Json.parse(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))).get("result")).get("url");
+        String url = (String) ((Map<String, Object>) ((Map<String, Object>) Json.parse(
+                Screens.http(server, "POST", "/media/upload?name=report.docx", doc))).get("result")).get("url");
         File log = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "log-" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".txt");
         // A file name that leaves the download folder is refused.
@@ -142,36 +133,17 @@ public class WebScreenJobTest {
         assertTrue(java.util.Arrays.equals(doc, Files.readAllBytes(saved.toPath())));
         assertNull(Screens.nextStarted());
 
-
         // The page picks contacts: the picker's choice comes back to the page's callback.
         callJs(view, "JsInterface", "showSelectContactPage", "onPicked");
         Intent pickIntent = Screens.waitFor("the contact picker", 5000, Screens::nextStarted);
         PinSelectContactH5Activity picker = Screens.launch(pickIntent);
-        WebView pickView = firstWebView(picker.getWindow().getDecorView());
+        WebView pickView = shown(picker.getWindow().getDecorView(), WebView.class);
         callJs(pickView, "org", "doSelectContactConfirm", "{\"staffIds\":[\"u2\"]}");
         returnResult(web, picker);
-        String js = Screens.waitFor("the page's callback", 10000, () -> {
-            String s = shadowOf(view).getLastEvaluatedJavascript();
-            return s != null && s.startsWith("javascript:onPicked(") ? s : null;
-        });
+        String js = Screens.jsCallback(view, "onPicked");
         assertTrue(js, js.contains("李娜"));
         assertFalse(web.isFinishing());
         callJs(view, "JsInterface", "closeH5", "{}");
         assertTrue(web.isFinishing());
-    }
-
-    static WebView firstWebView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = firstWebView(((ViewGroup) v).getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
     }
 }

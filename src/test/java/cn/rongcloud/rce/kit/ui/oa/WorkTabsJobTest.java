@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.Map;
 
 import cn.calvalix.kxyj.Screens;
@@ -30,6 +29,7 @@ import io.rong.message.RichContentMessage;
 import stubserver.Json;
 import stubserver.StubServer;
 
+import static cn.calvalix.kxyj.Screens.callJs;
 import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.inbox;
 import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.last;
 import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.tap;
@@ -51,18 +51,6 @@ public class WorkTabsJobTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Calls a method of a JavaScript bridge object as the page does. */
-    public static Object callJs(WebView webView, String bridge, String method, Object... args) throws Exception {
-        Object js = shadowOf(webView).getJavascriptInterface(bridge);
-        for (Method m : js.getClass().getMethods()) {
-            if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
-                m.setAccessible(true);
-                return m.invoke(js, args);
-            }
-        }
-        throw new AssertionError("no " + bridge + "." + method);
     }
 
     public static WebView webViewOf(MainActivity main, Class<? extends Fragment> type, int id) {
@@ -87,8 +75,7 @@ public class WorkTabsJobTest {
         Screens.waitFor("the portal after the sign-bridge", 10000, () -> portal.equals(shadowOf(oa).getLastLoadedUrl()));
         assertEquals("u1", SPUtils.get(main, "zkxEmpId", ""));
         callJs(oa, "JsInterface", "getAppVersion", "onVersion");
-        Screens.idle(100);
-        assertTrue(shadowOf(oa).getLastEvaluatedJavascript().startsWith("javascript:onVersion({\"os\":\"android\",\"version\":"));
+        assertTrue(Screens.jsCallback(oa, "onVersion").startsWith("javascript:onVersion({\"os\":\"android\",\"version\":"));
 
         callJs(oa, "JsInterface", "forWardRichTextMessage",
                 "{\"title\":\"季度通知\",\"content\":\"请查收\",\"imageUrl\":\"\",\"url\":\"" + portal + "\"}");

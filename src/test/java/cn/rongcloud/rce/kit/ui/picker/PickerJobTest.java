@@ -13,32 +13,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 
 import cn.calvalix.kxyj.Screens;
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.RceApp;
 import cn.rongcloud.rce.kit.ui.MainActivity;
-import cn.rongcloud.rce.kit.ui.chat.ChatActivity;
-import cn.rongcloud.rce.kit.ui.chat.ChatScreens;
 import cn.rongcloud.rce.kit.ui.contactx.WebPages;
 import cn.rongcloud.rce.kit.ui.group.CreateGroupActivity;
 import cn.rongcloud.rce.kit.ui.group.SetGroupInfoActivity;
 import cn.rongcloud.rce.kit.ui.picker.organization.PickedStaffListActivity;
-import cn.rongcloud.rce.kit.ui.picker.portal.ContactCardSinglePickH5Activity;
 import cn.rongcloud.rce.kit.ui.picker.portal.ContactH5MultiPickFragment;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the contact pickers, several people with the picked-count bar and review list, or one. */
+/**
+ * Issue 6: the contact picker for several people, with the picked-count bar and review list (the
+ * single pick is the contact card's, in ChatJobTest.deviceMessagesAndContactCard).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebPages.RecordingWebView.class)
 public class PickerJobTest {
@@ -46,7 +43,6 @@ public class PickerJobTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
         server = Screens.startServer();
     }
 
@@ -108,18 +104,5 @@ public class PickerJobTest {
         assertEquals(SetGroupInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(new HashSet<>(Arrays.asList("u1", "u2", "u3")),
                 new HashSet<>(next.getStringArrayListExtra(SetGroupInfoActivity.GROUP_MEMBERS)));
-    }
-
-    @Test
-    public void singlePickSendsAContactCardIntoTheChat() throws Exception {
-        ChatActivity chat = ChatScreens.openChat(Screens.login("zhangwei", "Passw0rd1"), server, "u2", 1, "u1", "把王芳的名片发我");
-        ChatScreens.plugin(chat, chat.getString(io.rong.imkit.R.string.rc_plugins_contact));
-        ContactCardSinglePickH5Activity picker = Screens.followNext("the contact picker", 5000);
-        picker.singlePickStaff("u3");
-        ChatScreens.returnResult(chat, picker);
-        Map<String, Object> card = Screens.waitFor("the card at 李娜's", 10000,
-                () -> ChatScreens.last(ChatScreens.inbox(server, "u2"), "RC:CardMsg"));
-        String content = String.valueOf(card.get("content"));
-        assertTrue(content, content.contains("u3") && content.contains("王芳"));
     }
 }

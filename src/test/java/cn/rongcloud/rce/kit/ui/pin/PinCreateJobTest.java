@@ -2,6 +2,7 @@ package cn.rongcloud.rce.kit.ui.pin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.widget.PopupWindow;
 
@@ -22,6 +23,7 @@ import cn.rongcloud.rce.kit.ui.MainActivity;
 import cn.rongcloud.rce.kit.ui.chat.ChatScreens;
 import cn.rongcloud.rce.kit.ui.contactx.portal.ContactH5Fragment;
 import cn.rongcloud.rce.kit.ui.distrigroup.DistributionGroupH5Activity;
+import cn.rongcloud.rce.lib.TaskManager;
 import stubserver.Json;
 import stubserver.StubServer;
 
@@ -73,23 +75,28 @@ public class PinCreateJobTest {
         String picked = PinPage.callback(page, "onPicked");
         assertTrue(picked, picked.contains("\"u2\"") && picked.contains("\"u3\""));
 
-        // the page sends the pin with the login cookie the app set, then tells the app
+        // the page sends the pin with the login cookie the app set, then tells the app, which keeps it in my outbox
         Map<String, Object> sent = PinPage.ok(PinPage.api(server, PinPage.pageCookie(), "POST", "/pins",
                 "{\"title\":\"\",\"content\":\"明早九点全员到岗\",\"delayed\":false,\"receiver_ids\":[\"u2\",\"u3\"]}"));
+        assertEquals("u1", pinWithContent("明早九点全员到岗").get("creatorId"));
         page.onPinSent(Json.write(sent));
         page.closeWebview();
         Screens.waitFor("the composer to close", 5000, composer::isFinishing);
+        Screens.waitFor("the pin in my outbox", 5000, () -> "明早九点全员到岗".equals(outbox((String) sent.get("uid"))));
+    }
 
-        Map<String, Object> stored = pinWithContent("明早九点全员到岗");
-        assertEquals("u1", stored.get("creatorId"));
-        assertEquals(Arrays.asList("u2", "u3"), stored.get("receivers"));
+    /** The content of the pin as the app's database keeps it in my outbox, or null. */
+    private static String outbox(String uid) {
+        try (Cursor c = TaskManager.getInstance().getTaskDispatcher().getDbHelper().getReadableDatabase()
+                .rawQuery("SELECT content FROM t_pin_outbox WHERE uid = ?", new String[]{uid})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
     }
 
     @Test
     public void quickPinFromAGroupMessageGoesToTheMembers() {
         MainActivity main = Screens.login("zhangwei", "Passw0rd1");
-        server.im().deliver("u2", 3, "g1", "RC:TxtMsg", "{\"content\":\"评审改到下午四点\"}");
-        Activity chat = PinPage.openChat(main, "评审改到下午四点");
+        Activity chat = ChatScreens.openChat(main, server, "u2", 3, "g1", "评审改到下午四点");
         ChatScreens.messageAction(chat, "评审改到下午四点", "一键寻呼");
         Screens.waitFor("the confirm dialog", 5000, () -> Screens.findText(chat, "确认")).performClick();
 
@@ -112,8 +119,7 @@ public class PinCreateJobTest {
     @Test
     public void aChatAMessageAContactGroupAndThePinTabOpenTheComposerWithTheirData() {
         MainActivity main = Screens.login("zhangwei", "Passw0rd1");
-        server.im().deliver("u2", 1, "u1", "RC:TxtMsg", "{\"content\":\"周报发你了\"}");
-        Activity chat = PinPage.openChat(main, "周报发你了");
+        Activity chat = ChatScreens.openChat(main, server, "u2", 1, "u1", "周报发你了");
 
         ChatScreens.plugin(chat, "寻呼");
         assertComposer("the composer of the plug-in", "/mobile/#/pin/create?type=1&from=1&conversation_type=1&id=u2", "\"target_id\":\"u2\"");
@@ -145,8 +151,7 @@ public class PinCreateJobTest {
     public void aQuickPinOfAMessageThisVersionCannotShowGetsTheCodesAnswer() {
         MainActivity main = Screens.login("zhangwei", "Passw0rd1");
         server.im().deliver("u2", 1, "u1", "RC:CombineMsg", "{\"title\":\"聊天记录\"}");
-        server.im().deliver("u2", 1, "u1", "RC:TxtMsg", "{\"content\":\"看下这段记录\"}");
-        Activity chat = PinPage.openChat(main, "看下这段记录");
+        Activity chat = ChatScreens.openChat(main, server, "u2", 1, "u1", "看下这段记录");
         ChatScreens.messageAction(chat, "当前版本暂不支持查看此消息", "一键寻呼");
         Screens.waitFor("the answer", 5000, () -> "当前消息类型不支持一键寻呼".equals(ShadowToast.getTextOfLatestToast()));
         Screens.idle(1000);

@@ -2,7 +2,6 @@ package cn.rongcloud.rce.kit.ui.searchx;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -11,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -24,6 +22,7 @@ import cn.rongcloud.rce.kit.ui.contactx.WebPages;
 import cn.rongcloud.rce.lib.RceErrorCode;
 import stubserver.StubServer;
 
+import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +35,6 @@ public class SearchJobTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
         server = Screens.startServer();
     }
 
@@ -59,14 +57,6 @@ public class SearchJobTest {
         edit.setText(keyword);
     }
 
-    private static void clickRow(Activity activity, String text) {
-        View v = Screens.waitFor("the result " + text, 10000, () -> Screens.findText(activity, text));
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
     @Test
     public void keywordFindsMatchingStaffOpensCardAndIsKeptInHistory() {
         MainActivity main = Screens.login("zhangwei", "Passw0rd1");
@@ -81,7 +71,7 @@ public class SearchJobTest {
         Screens.waitFor("刘洋 found", 10000, () -> Screens.findText(search, "刘洋"));
         assertNull(Screens.findText(search, "王芳"));
 
-        clickRow(search, "刘洋");
+        tap(search, "刘洋");
         Intent card = Screens.nextStarted();
         assertEquals(UserDetailActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("u4", card.getStringExtra(cn.rongcloud.rce.kit.ui.utils.Const.USER_ID));
@@ -99,7 +89,7 @@ public class SearchJobTest {
         Activity search = openSearch(main, false);
         Screens.idle(1500);
         type(search, "预算");
-        clickRow(search, "李娜");
+        tap(search, "李娜");
         Intent chat = Screens.nextStarted();
         assertTrue(String.valueOf(chat.getData()), chat.getData().getPath().endsWith("/conversation/private")
                 && "u2".equals(chat.getData().getQueryParameter("targetId"))
