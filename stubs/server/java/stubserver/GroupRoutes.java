@@ -5,7 +5,8 @@
 // RCE:GrpNoticeNtfy; RCE:GrpJoinVerify from the approval robot to the manager).
 // Group record: {id, name, portrait, creatorId, managerId, members[], aliases{uid:nick},
 // joined{uid:time}, notice, noticeUpdateDt, isMute, isVerify, inviteManagerOnly, noticeManagerOnly,
-// status (1 = dismissed), pending[{inviter, ids[]}], version, createDt}.
+// status (1 = dismissed), pending[{inviter, ids[]}], muted{uid: 1 allow-list | 2 block-list}, version,
+// createDt}.
 package stubserver;
 
 import java.util.ArrayList;
@@ -26,6 +27,8 @@ final class GroupRoutes {
     static final int MANAGER = 6;
     static final int MUTE_OPEN = 7;
     static final int MUTE_CLOSE = 8;
+    static final int MUTE_ADD = 9;
+    static final int MUTE_REMOVE = 10;
     static final int PORTRAIT = 11;
     // GroupMemberChangedNotifyMessage actions.
     static final int INVITE = 1;
@@ -87,6 +90,26 @@ final class GroupRoutes {
     /** Sends a notice to every member (the server is the sender, so the operator gets it too). */
     static void tell(StubServer s, Map<String, Object> g, String objectName, Map<String, Object> content) {
         deliver(s, SYSTEM, GROUP, s(g, "id"), objectName, content);
+    }
+
+    /**
+     * The group's administrator puts members on the block-list or takes them off it; the members
+     * hear of it through the group notice.
+     */
+    static void blockMembers(StubServer s, String groupId, List<String> ids, boolean blocked) throws ApiException {
+        Store store = s.store();
+        synchronized (store) {
+            Map<String, Object> g = group(store, groupId);
+            for (String id : ids) {
+                if (blocked) {
+                    mapOf(g, "muted").put(id, 2);
+                } else {
+                    mapOf(g, "muted").remove(id);
+                }
+            }
+            touch(store, g);
+            tell(s, g, "RCE:GrpNtfy", notice(store, g, s(g, "managerId"), blocked ? MUTE_ADD : MUTE_REMOVE, ids));
+        }
     }
 
     /** The request's group name, trimmed: 1 to 64 characters. */
@@ -227,7 +250,7 @@ final class GroupRoutes {
                     long joined = l(mapOf(g, "joined"), id);
                     data.add(obj("id", id, "name", nameOf(store, id), "portrait_url", s(st, "portrait"),
                             "alias", s(mapOf(g, "aliases"), id), "create_dt", joined, "udpate_dt", joined,
-                            "gorder", order++, "mute_status", 0));
+                            "gorder", order++, "mute_status", i(mapOf(g, "muted"), id)));
                 }
                 return obj("total_count", members.size(), "count", members.size(), "id", s(g, "id"), "offset", 0,
                         "limit", members.size(), "data", data);
@@ -248,7 +271,8 @@ final class GroupRoutes {
                     throw fail(GROUP_MEMBER_NOT_FOUND, uid + " is not in " + s(g, "id"));
                 }
                 return obj("group_id", s(g, "id"), "id", uid, "name", s(st, "name"),
-                        "alias", s(mapOf(g, "aliases"), uid), "portrait_url", s(st, "portrait"), "status", 0);
+                        "alias", s(mapOf(g, "aliases"), uid), "portrait_url", s(st, "portrait"), "status", 0,
+                        "mute_status", i(mapOf(g, "muted"), uid));
             }
         });
 

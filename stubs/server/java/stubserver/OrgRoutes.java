@@ -395,11 +395,12 @@ final class OrgRoutes {
             throw fail(DEPART_NOT_FOUND, "no department " + id);
         });
 
-        // The direct members of an organisation, of the member types listed in orgtype.
+        // The direct members of an organisation, of the member types listed in orgtype; for a work
+        // group (vchar_p3 "1") orgtype names the group's kind, and all its members are listed.
         s.route("GET", "/api/organization/{id}/members", req -> {
             req.user();
             String id = req.vars.get("id");
-            String types = req.query.get("orgtype");
+            String types = "1".equals(req.query.get("vchar_p3")) ? null : req.query.get("orgtype");
             synchronized (store) {
                 if (store.find("departments", "id", id) == null && store.find("companies", "id", id) == null) {
                     throw fail(DEPART_NOT_FOUND, "no organisation " + id);

@@ -354,7 +354,7 @@ final class Routes {
         m.put("main_org", obj("path", path));
         List<Map<String, Object>> orgs = new ArrayList<>();
         if (dept != null) {
-            orgs.add(orgMemberJson(store, dept, 1, null));
+            orgs.add(orgMemberJson(store, st, 0, departId));
         }
         m.put("orgs_info", orgs);
         return m;
@@ -369,7 +369,7 @@ final class Routes {
     static int memberCount(Store store, String departId) {
         int n = 0;
         for (Map<String, Object> st : store.list("staffs")) {
-            if (Store.same(st.get("departId"), departId) && i(st, "state") != 2) {
+            if (OrgRoutes.orgsOf(st).contains(departId) && i(st, "state") != 2) {
                 n++;
             }
         }

@@ -124,6 +124,11 @@ public final class StubServer {
         routes.add(new Route(method, Pattern.compile(re.toString()), names, handler));
     }
 
+    /** The group administrator's console (outside the app): members onto or off the group's block-list. */
+    public void blockGroupMembers(String groupId, List<String> ids, boolean blocked) throws ApiException {
+        GroupRoutes.blockMembers(this, groupId, ids, blocked);
+    }
+
     /** Opens a session for the user; the value goes into the SESSION_COOKIE cookie. */
     public String newSession(String userId) {
         String id = UUID.randomUUID().toString();

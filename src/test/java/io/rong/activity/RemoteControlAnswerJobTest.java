@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 58: 李娜 invites me to control her desktop; I refuse, then accept. (One test: the app's
+ * Remote control offered: 李娜 invites me to control her desktop; I refuse, then accept. (One test: the app's
  * remote-control client keeps the Application of the process it started in, as on a device.)
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 57: from the 1:1 chat with 李娜, ask to control her desktop; the summary re-dials. */
+/** Remote control asked for: from the 1:1 chat with 李娜, ask to control her desktop; the summary re-dials. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlJobTest {
     private StubServer server;

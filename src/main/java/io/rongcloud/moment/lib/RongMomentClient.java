@@ -8,6 +8,7 @@ import io.rong.common.RLog;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rongcloud.moment.R;
 import io.rongcloud.moment.lib.db.MomentDbHandler;
 import io.rongcloud.moment.lib.executor.UiThreadExecutor;
 import io.rongcloud.moment.lib.message.MomentsCommentMessage;
@@ -73,6 +74,8 @@ public class RongMomentClient {
     public void init(Context context, String appKey) {
         this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
         netHandler.setAppKey(appKey);
+        // 配置下发工作圈地址之前，先用设置里的默认地址
+        netHandler.setMomentServer(this.context.getString(R.string.host_moment));
     }
 
     public Context getContext() {

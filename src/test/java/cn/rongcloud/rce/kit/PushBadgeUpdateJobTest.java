@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 59-62: push arrival and click (the vendor push service played by the test), the launcher badge, the update check and download, the location. */
+/** Push arrival and click (the vendor push service played by the test), the launcher badge, the update check and download, the location. */
 @RunWith(RobolectricTestRunner.class)
 public class PushBadgeUpdateJobTest {
     private StubServer server;

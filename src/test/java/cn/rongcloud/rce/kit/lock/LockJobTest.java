@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 52: the gesture password set in the security settings guards the next start. */
+/** The gesture password set in the security settings guards the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class LockJobTest {
     private StubServer server;

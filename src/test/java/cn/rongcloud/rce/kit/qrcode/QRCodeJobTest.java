@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 53-54: the group QR card (save, forward) and the scanner, the camera's picture standing in for its frames. */
+/** The group QR card (save, forward) and the scanner, the camera's picture standing in for its frames. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QRCodeJobTest {

@@ -27,7 +27,7 @@ import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.last;
 import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.shown;
 import static org.junit.Assert.assertTrue;
 
-/** Job 56: a secret chat asked for by another user, its list, screen, self-destruct timer and the screen-off guard. */
+/** A secret chat asked for by another user, its list, screen, self-destruct timer and the screen-off guard. */
 @RunWith(RobolectricTestRunner.class)
 public class SecretChatJobTest {
     private StubServer server;

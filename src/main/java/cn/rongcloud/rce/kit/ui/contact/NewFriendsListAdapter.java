@@ -47,7 +47,7 @@ public class NewFriendsListAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(R.layout.rce_item_new_friends_list, null);
+        View view = inflater.inflate(R.layout.rce_item_new_friends_list, parent, false);
         return new ItemViewHolder(view);
     }
 

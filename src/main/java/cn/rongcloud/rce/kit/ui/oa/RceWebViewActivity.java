@@ -310,7 +310,7 @@ public class RceWebViewActivity extends BaseNoActionbarActivity {
 
         webView.addJavascriptInterface(new JsInterface(this), "JsInterface");
 
-        if (mPrevUrl.contains("94") || mPrevUrl.contains(getString(R.string.host_office))) {
+        if (mPrevUrl.contains("94") || mPrevUrl.contains(getString(R.string.host_files))) {
             CookieSyncManager.createInstance(this);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);

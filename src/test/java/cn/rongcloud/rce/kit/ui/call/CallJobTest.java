@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 55: calls from a person's card and from a group chat, invitations, the call log; the other people act through the server. */
+/** Calls from a person's card and from a group chat, invitations, the call log; the other people act through the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CallJobTest {
     private StubServer server;

@@ -6,7 +6,9 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 
@@ -46,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the Contacts tab, the organisation pages, the person card, friends and groups. */
+/** The Contacts tab, the organisation pages, the person card, friends and groups. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebPages.RecordingWebView.class)
 public class ContactJobTest {
@@ -131,6 +133,38 @@ public class ContactJobTest {
         again.findViewById(R.id.btn_start_conversation).performClick();
         Intent chat = Screens.nextStarted();
         assertEquals("u3", chat.getData().getQueryParameter("targetId"));
+    }
+
+    /** A work group's page lists the staff who belong to it through their other organisations. */
+    @Test
+    public void workGroupListsItsMembers() {
+        MainActivity main = Screens.login("zhangwei", "Passw0rd1");
+        contactsTab(main).skipOrgMember("d5");
+        OrganizationMemberH5Activity group = Screens.followNext("the work group's page", 5000);
+        group.getOrgMemberData("d5", "onWorkGroup");
+        String members = WebPages.answer("onWorkGroup");
+        assertTrue(members, members.contains("张伟") && members.contains("李娜"));
+        assertFalse(members, members.contains("王芳"));
+    }
+
+    /** A person's card names their own department: in a sub-department, and in the other company. */
+    @Test
+    public void cardShowsTheMembersOwnDepartment() {
+        MainActivity main = Screens.login("zhangwei", "Passw0rd1");
+        contactsTab(main).skipOrgMember("d3");
+        OrganizationMemberH5Activity dept = Screens.followNext("the department page", 5000);
+        assertEquals("市场部", departmentOnCard(dept, "u3"));
+        assertEquals("合作伙伴总部", departmentOnCard(dept, "u6"));
+    }
+
+    private static String departmentOnCard(OrganizationMemberH5Activity from, String userId) {
+        from.skipUserDetailPage(userId, "");
+        UserDetailActivity card = Screens.launch(Screens.waitFor("the card", 5000, Screens::nextStarted));
+        TextView row = Screens.waitFor("the card's department", 10000, () -> {
+            LinearLayout rows = card.findViewById(R.id.layout_department_Info);
+            return rows != null && rows.getChildCount() > 0 ? (TextView) rows.getChildAt(0).findViewById(R.id.detail) : null;
+        });
+        return row.getText().toString();
     }
 
     @Test

@@ -235,6 +235,29 @@ public class GroupJobTest {
         Screens.waitFor("locked out", 5000, () -> lock.isShown() && lock.getText().length() == 0 && !options.isShown());
     }
 
+    /** A member the group's administrator blocks is masked, and stays masked when the chat is opened again. */
+    @Test
+    public void blockedMemberStaysMaskedAfterReopen() throws Exception {
+        MainActivity main = login("lina", "Passw0rd2");
+        ChatActivity chat = openChat(main, server, "u3", 3, "g1", "评审材料已上传");
+        TextView mask = chat.findViewById(R.id.maskView);
+        Screens.idle(500);
+        assertFalse(mask.isShown());
+        server.blockGroupMembers("g1", Arrays.asList("u2"), true);
+        Screens.waitFor("the block-list mask", 10000, mask::isShown);
+        // The group's details load its member list from the server again.
+        GroupChatDetailActivity details = openDetails(chat);
+        Screens.idle(2000);
+        details.finish();
+        chat.finish();
+
+        ChatActivity again = Screens.launch(chat.getIntent());
+        TextView mask2 = again.findViewById(R.id.maskView);
+        Screens.waitFor("still masked", 10000, mask2::isShown);
+        Screens.idle(1000);
+        assertTrue(mask2.isShown());
+    }
+
     private static android.webkit.WebView webView(Activity activity) {
         return shown(activity.getWindow().getDecorView(), android.webkit.WebView.class);
     }

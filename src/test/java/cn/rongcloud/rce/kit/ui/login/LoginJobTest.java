@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1-7 from the launcher: launch and login (password, SMS code, cached), forgotten, first and
+ * From the launcher: launch and login (password, SMS code, cached), forgotten, first and
  * changed passwords, forced logout (kick, device lock, company change, block), the kxyj
  * authorisation, the main company and logout.
  */

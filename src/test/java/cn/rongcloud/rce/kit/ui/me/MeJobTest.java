@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 47-51 from the main screen's "me" button: the Me page, profile and photo, e-mail, phone, notifications, language. */
+/** From the main screen's "me" button: the Me page, profile and photo, e-mail, phone, notifications, language. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeJobTest {

@@ -2,10 +2,12 @@ package cn.rongcloud.rce.kit.ui.oa;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.CookieManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
@@ -14,13 +16,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import cn.calvalix.kxyj.Screens;
@@ -34,8 +41,11 @@ import cn.rongcloud.rce.kit.ui.utils.SPUtils;
 import stubserver.Json;
 import stubserver.StubServer;
 
+import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.answer;
+import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.file;
 import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.messageAction;
 import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.openChat;
+import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.png;
 import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.returnResult;
 import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.shown;
 import static cn.calvalix.kxyj.Screens.callJs;
@@ -92,6 +102,44 @@ public class WebScreenJobTest {
         menu.getContentView().findViewById(R.id.menuItemShenPi).performClick();
         Intent empty = Screens.nextStarted();
         assertEquals(RceApp.ShenPiURL + "&content=&enclosureUrl=&enclosureName=", empty.getStringExtra(Const.URL));
+    }
+
+    /** The file chooser of the OA page and of a web page: the album's picture is handed to the page. */
+    @Test
+    @Config(shadows = ChooserResult.class)
+    public void fileChooserHandsTheAlbumPictureToThePage() throws Exception {
+        MainActivity main = Screens.login("zhangwei", "Passw0rd1");
+        main.findViewById(R.id.tiiv_oa).performClick();
+        assertEquals("oa.png", chooseFromAlbum(main, webViewOf(main, OAFragment.class, R.id.webView_oa), "oa.png"));
+
+        main.findViewById(R.id.tiiv_worksplace).performClick();
+        WebView work = webViewOf(main, WorkPlaceFragment.class, R.id.webView);
+        shadowOf(work).getWebViewClient().shouldOverrideUrlLoading(work, RceApp.appHostWork + "/apps/docs/index.html");
+        RceWebViewActivity web = Screens.followNext("the app's web screen", 5000);
+        assertEquals("web.png", chooseFromAlbum(web, web.findViewById(R.id.webView), "web.png"));
+    }
+
+    /** The platform's reading of a file chooser's result (its web view provider is not in the host). */
+    @Implements(WebChromeClient.FileChooserParams.class)
+    public static class ChooserResult {
+        @Implementation
+        protected static Uri[] parseResult(int resultCode, Intent data) {
+            return resultCode != Activity.RESULT_OK || data == null || data.getData() == null ? null : new Uri[]{data.getData()};
+        }
+    }
+
+    /** The page asks for a file; the chooser's album button is pressed and the album gives a picture. */
+    private static String chooseFromAlbum(Activity screen, WebView page, String name) throws Exception {
+        while (shadowOf(screen).getNextStartedActivityForResult() != null) {
+            // earlier requests
+        }
+        List<Uri[]> handed = new ArrayList<>();
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, handed::add, null);
+        List<Dialog> dialogs = Screens.dialogs();
+        dialogs.get(dialogs.size() - 1).findViewById(R.id.localPhotosBtn).performClick();
+        answer(screen, new Intent().setData(Uri.fromFile(file(name, png()))));
+        Screens.waitFor("the picture handed to the page", 5000, () -> !handed.isEmpty());
+        return handed.get(0)[0].getLastPathSegment();
     }
 
     @Test

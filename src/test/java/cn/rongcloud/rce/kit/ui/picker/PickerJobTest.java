@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6: the contact picker for several people, with the picked-count bar and review list (the
+ * The contact picker for several people, with the picked-count bar and review list (the
  * single pick is the contact card's, in ChatJobTest.deviceMessagesAndContactCard).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 37: a pin's attachment is downloaded and opened from the pin's detail page. */
+/** A pin's attachment is downloaded and opened from the pin's detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class PinAttachJobTest {
     private StubServer server;

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 35: creating a pin, from the main menu's composer page and from a chat message. */
+/** Creating a pin, from the main menu's composer page and from a chat message. */
 @RunWith(RobolectricTestRunner.class)
 public class PinCreateJobTest {
     private StubServer server;

@@ -22,7 +22,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 36: the pin tab's counts, reading, confirming and commenting on pins, confirm-all, search. */
+/** The pin tab's counts, reading, confirming and commenting on pins, confirm-all, search. */
 @RunWith(RobolectricTestRunner.class)
 public class PinReadJobTest {
     private StubServer server;

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6: the global search from the main screen's search button. */
+/** The global search from the main screen's search button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebPages.RecordingWebView.class)
 public class SearchJobTest {
