@@ -14,10 +14,11 @@ final class AppRoutes {
     private AppRoutes() {
     }
 
-    static Map<String, Object> serviceJson(Map<String, Object> a) {
+    /** A public service; "{host}" in its home page stands for the address the client used. */
+    static Map<String, Object> serviceJson(Map<String, Object> a, String host) {
         return obj("id", s(a, "id"), "name", s(a, "name"), "portrait_url", s(a, "portrait"),
                 "description", s(a, "description"), "state", i(a, "state"), "type", i(a, "type"),
-                "home_page_url", s(a, "home_page_url"), "create_dt", l(a, "createDt"), "update_dt", l(a, "updateDt"),
+                "home_page_url", s(a, "home_page_url").replace("{host}", host), "create_dt", l(a, "createDt"), "update_dt", l(a, "updateDt"),
                 "menu", s(a, "menu"), "menu_enable", !a.containsKey("menu_enable") || b(a, "menu_enable"),
                 "input_enable", !a.containsKey("input_enable") || b(a, "input_enable"));
     }
@@ -62,7 +63,7 @@ final class AppRoutes {
                 for (Map<String, Object> a : store.list("publicServices")) {
                     List<String> subs = strList(a, "subscribers");
                     if (subs.isEmpty() || subs.contains(me)) {
-                        apps.add(serviceJson(a));
+                        apps.add(serviceJson(a, req.host()));
                         updated = Math.max(updated, l(a, "updateDt"));
                     }
                 }
@@ -153,7 +154,7 @@ final class AppRoutes {
                 if (a == null) {
                     throw fail(INVALID_PARAMETER, "no public service");
                 }
-                return serviceJson(a);
+                return serviceJson(a, req.host());
             }
         });
 

@@ -5,10 +5,12 @@ package io.rong.imageloader.core;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import io.rong.imageloader.cache.disc.DiskCache;
 import io.rong.imageloader.core.assist.FailReason;
@@ -19,6 +21,8 @@ import io.rong.imageloader.core.listener.ImageLoadingProgressListener;
 import io.rong.imlib.RongIMClient;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class ImageLoader {
     private static final ImageLoader INSTANCE = new ImageLoader();
@@ -43,6 +47,14 @@ public class ImageLoader {
                     // what the kit loads is kept on disk too: callers read loaded pictures back
                     // from getDiskCache() (saving a viewed picture, for one)
                     loader.init(new ImageLoaderConfiguration.Builder(context())
+                            .imageDownloader(new BaseImageDownloader(context()) {
+                                // the kit's file addresses are Uri.fromFile's, with other than
+                                // ASCII in the name escaped; the loader opens the path as written
+                                @Override
+                                protected InputStream getStreamFromFile(String imageUri, Object extra) throws IOException {
+                                    return super.getStreamFromFile("file://" + Uri.parse(imageUri).getPath(), extra);
+                                }
+                            })
                             .defaultDisplayImageOptions(new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
                                     .cacheInMemory(true).cacheOnDisk(true).build())
                             .build());

@@ -2,10 +2,12 @@ package cn.rongcloud.rce.kit.ui.chat;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -108,9 +110,13 @@ public class ChatJobTest {
         MainActivity main = login("zhangwei", "Passw0rd1");
         ChatActivity chat = openChat(main, server, "u2", 1, "u1", "发个图");
         plugin(chat, "图片");
-        answer(chat, new Intent().setData(Uri.fromFile(file("pic.png", png()))));
+        answer(chat, new Intent().setData(Uri.fromFile(file("流程图.png", png()))));
         Map<String, Object> image = Screens.waitFor("the picture at the other account", 10000, () -> last(inbox(server, "u2"), "RC:ImgMsg"));
         String imageUrl = (String) ((Map<?, ?>) Json.parse((String) image.get("content"))).get("imageUri");
+        // my own chat draws the picture from its file (40 x 30), not the placeholder
+        ImageView mine = messageView(chat, ImageMessage.class).findViewById(io.rong.imkit.R.id.rc_img);
+        Screens.waitFor("my picture drawn", 10000, () -> mine.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) mine.getDrawable()).getBitmap().getWidth() == 40);
         tap(messageView(chat, ImageMessage.class));
         ConversationPicturesPagerActivity viewer = Screens.followNext("the picture viewer", 5000);
         assertEquals(image.get("uid"), ((Message) viewer.getIntent().getParcelableExtra(Const.MESSAGE)).getUId());

@@ -170,7 +170,7 @@ public class GroupJobTest {
         Screens.waitFor("the details closed", 5000, gd::isFinishing);
     }
 
-    /** A public service's details, from its chat. */
+    /** A public service's details and home page, from its chat. */
     @Test
     public void publicServiceDetails() throws Exception {
         MainActivity main = login("zhangwei", "Passw0rd1");
@@ -179,6 +179,9 @@ public class GroupJobTest {
         Activity detail = openDetails(chat);
         Screens.waitFor("the name", 5000, () -> Screens.findText(detail, "公司公告"));
         Screens.waitFor("the description", 5000, () -> Screens.findText(detail, "公司的通知与公告"));
+        // Its home page is on the server the app talks to.
+        Screens.findText(detail, "进入主页").performClick();
+        assertEquals("http://127.0.0.1:" + server.port() + "/mobile/#/notice", Screens.nextStarted().getStringExtra("url"));
     }
 
     /** A sign-up chain started from the group's "+" board comes back as a card in the group, which opens it. */
