@@ -36,6 +36,7 @@ import io.rong.imageloader.core.ImageLoader;
 import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Group;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.RCEncryptedSession;
@@ -46,6 +47,7 @@ public class RongIM {
     private static final RongIM sInstance = new RongIM();
     private static Context sContext;
     private static UserInfoProvider userInfoProvider;
+    private static GroupInfoProvider groupInfoProvider;
     private static boolean cacheUserInfo = true;
     private static RongIMClient.OnReceiveMessageListener receiveMessageListener;
     private static RongIMClient.ConnectionStatusListener connectionStatusListener;
@@ -77,6 +79,11 @@ public class RongIM {
     public interface UserInfoProvider {
         /** The user's info, or null when it comes later through refreshUserInfoCache. */
         UserInfo getUserInfo(String userId);
+    }
+
+    public interface GroupInfoProvider {
+        /** The group's info, or null when it comes later through refreshGroupInfoCache. */
+        Group getGroupInfo(String groupId);
     }
 
     public interface ConversationBehaviorListener {
@@ -252,6 +259,15 @@ public class RongIM {
         return userInfoProvider;
     }
 
+    /** isCacheGroupInfo: the kit keeps group info whatever the flag. */
+    public static void setGroupInfoProvider(GroupInfoProvider provider, boolean isCacheGroupInfo) {
+        groupInfoProvider = provider;
+    }
+
+    public static GroupInfoProvider getGroupInfoProvider() {
+        return groupInfoProvider;
+    }
+
     public static boolean isUserInfoCacheEnabled() {
         return cacheUserInfo;
     }
@@ -339,6 +355,10 @@ public class RongIM {
 
     public void refreshUserInfoCache(UserInfo userInfo) {
         RongUserInfoManager.getInstance().setUserInfo(userInfo);
+    }
+
+    public void refreshGroupInfoCache(Group group) {
+        RongUserInfoManager.getInstance().setGroupInfo(group);
     }
 
     public void refreshGroupUserInfoCache(GroupUserInfo groupUserInfo) {

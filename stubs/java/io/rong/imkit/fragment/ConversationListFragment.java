@@ -272,10 +272,9 @@ public class ConversationListFragment extends Fragment {
         }
     }
 
+    /** A group's info arrived: its row is made again, with the group's name as its title. */
     public void onEventMainThread(Group group) {
-        if (mAdapter != null) {
-            mAdapter.notifyDataSetChanged();
-        }
+        refresh();
     }
 
     private void refresh() {

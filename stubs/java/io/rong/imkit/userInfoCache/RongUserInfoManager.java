@@ -1,6 +1,7 @@
 // Stand-in for the IM kit's user, group and group-nickname cache, written from this app's calls.
-// A user missing from the cache is asked of the app's RongIM.UserInfoProvider once; the app
-// answers later through RongIM.refreshUserInfoCache.
+// A user or group missing from the cache is asked of the app's RongIM.UserInfoProvider or
+// GroupInfoProvider once; the app answers later through RongIM.refreshUserInfoCache or
+// refreshGroupInfoCache.
 package io.rong.imkit.userInfoCache;
 
 import android.text.TextUtils;
@@ -81,7 +82,24 @@ public class RongUserInfoManager {
     }
 
     public Group getGroupInfo(String groupId) {
-        return groupId == null ? null : groups.get(groupId);
+        if (TextUtils.isEmpty(groupId)) {
+            return null;
+        }
+        Group group = groups.get(groupId);
+        RongIM.GroupInfoProvider provider = RongIM.getGroupInfoProvider();
+        if (group != null || provider == null) {
+            return group;
+        }
+        synchronized (asked) {
+            if (!asked.add("group#" + groupId)) {
+                return null;
+            }
+        }
+        group = provider.getGroupInfo(groupId);
+        if (group != null) {
+            setGroupInfo(group);
+        }
+        return group;
     }
 
     public void setGroupInfo(Group group) {
@@ -89,6 +107,9 @@ public class RongUserInfoManager {
             return;
         }
         groups.put(group.getId(), group);
+        synchronized (asked) {
+            asked.remove("group#" + group.getId());
+        }
         EventBus.getDefault().post(group);
     }
 

@@ -10,6 +10,7 @@ import cn.rongcloud.rce.lib.config.FeatureConfigManager;
 import cn.rongcloud.rce.lib.config.model.RongIMInfo;
 import cn.rongcloud.rce.lib.log.RceLog;
 import cn.rongcloud.rce.lib.message.UpdateStatusMessage;
+import cn.rongcloud.rce.lib.model.GroupInfo;
 import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.lib.model.UserBasicInfo;
 import cn.rongcloud.rce.lib.model.UserType;
@@ -33,6 +34,7 @@ import io.rong.imlib.RongIMClient.ConnectionStatusListener;
 import io.rong.imlib.RongIMClient.ErrorCode;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Conversation.ConversationType;
+import io.rong.imlib.model.Group;
 import io.rong.imlib.model.MentionedInfo;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.RCEncryptedSession;
@@ -197,6 +199,21 @@ public class IMTask extends ITask {
                             });
                 }
 
+                return null;
+            }
+        }, true);
+
+        // 群名称和头像同样取自本地群资料（没有时向服务器取），取到后交给 SDK 缓存
+        RongIM.setGroupInfoProvider(new RongIM.GroupInfoProvider() {
+            @Override
+            public Group getGroupInfo(final String groupId) {
+                GroupTask.getInstance().getGroupInfo(groupId, new SimpleResultCallback<GroupInfo>() {
+                    @Override
+                    public void onSuccessOnUiThread(GroupInfo result) {
+                        Uri portraitUri = TextUtils.isEmpty(result.getPortraitUrl()) ? null : Uri.parse(result.getPortraitUrl());
+                        RongIM.getInstance().refreshGroupInfoCache(new Group(groupId, result.getName(), portraitUri));
+                    }
+                });
                 return null;
             }
         }, true);

@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +33,7 @@ import java.util.Map;
 import cn.calvalix.kxyj.Screens;
 import cn.rongcloud.rce.kit.badge.BadgeHandler;
 import cn.rongcloud.rce.kit.ui.MainActivity;
+import cn.rongcloud.rce.kit.ui.chat.ChatActivity;
 import cn.rongcloud.rce.kit.update.UpdateService;
 import stubserver.StubServer;
 
@@ -150,5 +152,20 @@ public class PushBadgeUpdateJobTest {
         MainActivity list = Screens.launch(open);
         assertNotSame(main, list);
         assertEquals(ReflectionHelpers.<View>getField(list, "indicatorPin").getTag(), list.getViewPager().getCurrentItem());
+    }
+
+    /** A chat message's push, clicked, opens its conversation, titled with the group's name. */
+    @Test
+    public void chatMessagePushClickOpensItsConversation() {
+        Screens.login("lina", "Passw0rd2");
+        String pkg = Screens.app().getPackageName();
+        Screens.app().sendBroadcast(new Intent("io.rong.push.MESSAGE_CLICKED").setPackage(pkg).putExtra("objectName", "RC:TxtMsg")
+                .putExtra("conversationType", 3).putExtra("targetId", "g1").putExtra("senderId", "u3").putExtra("pushFlag", "false"));
+        Screens.idle(200);
+        Intent open = Screens.nextStarted();
+        assertEquals(Uri.parse("rong://" + pkg + "/conversation/group?targetId=g1&isFromPush=true"), open.getData());
+        ChatActivity chat = Screens.launch(open);
+        TextView title = chat.findViewById(R.id.tv_chat_title);
+        Screens.waitFor("the group's name as the title", 10000, () -> "研发群".equals(title.getText().toString()));
     }
 }

@@ -298,6 +298,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 						// arrives. The UI is set from the layout defaults until then.
 						final int memberCnt = groupInfo.getMemberCnt();
 						chatFragment.setMemberCount(memberCnt);
+						title = TextUtils.isEmpty(groupInfo.getName()) ? title : groupInfo.getName();
 						actionBarTitle.setText(title);
 						actionBarSubTitle.setSingleLine();
 						actionBarSubTitle.setEllipsize(TextUtils.TruncateAt.END);

@@ -170,6 +170,21 @@ public class GroupJobTest {
         Screens.waitFor("the details closed", 5000, gd::isFinishing);
     }
 
+    /** A group the member has never opened shows its name in the chat list and as the chat's title. */
+    @Test
+    public void groupNameInListAndTitle() throws Exception {
+        MainActivity main = login("lina", "Passw0rd2");
+        server.im().deliver("u3", 3, "g1", "RC:TxtMsg", "{\"content\":\"周会改到三点\"}");
+        View row = Screens.waitFor("the group's name in its row", 15000, () -> {
+            TextView message = findContaining(main.getWindow().getDecorView(), "周会改到三点");
+            return message != null && Screens.texts(row(message)).contains("研发群") ? row(message) : null;
+        });
+        clickRow(row);
+        ChatActivity chat = Screens.followNext("the group chat", 5000);
+        TextView title = chat.findViewById(R.id.tv_chat_title);
+        Screens.waitFor("the group's name as the title", 5000, () -> "研发群".equals(title.getText().toString()));
+    }
+
     /** A public service's details and home page, from its chat. */
     @Test
     public void publicServiceDetails() throws Exception {
