@@ -1,8 +1,10 @@
 // Part of the stand-in backend (stubs/server): the IM service that the IM client stand-in
 // (io.rong.imlib.RongIMClient) talks to under /im. It issues tokens, keeps one copy of every
 // message per receiver (a person, or each member of a group but the sender) behind a per-user
-// sequence that /im/pull reads from, delivers recall notices, keeps uploaded files, and can kick a
-// user off; a disabled account is refused at connect and dropped at its next pull. Replies carry
+// sequence that /im/pull reads from, keeps each conversation's history for the sender and the
+// receivers alike (/im/history; a recalled message stands there as its recall notice), delivers
+// recall notices, keeps uploaded files, and can kick a user off; a disabled account is refused at
+// connect and dropped at its next pull. Replies carry
 // the client's own codes ({"code":0,...}), not the app server's envelope.
 package stubserver;
 
@@ -36,6 +38,7 @@ public class ImService {
     private final Map<String, String> tokenUsers = new HashMap<>();
     private final Map<String, String> userTokens = new HashMap<>();
     private final Map<String, List<Map<String, Object>>> inboxes = new HashMap<>();
+    private final Map<String, List<Map<String, Object>>> histories = new HashMap<>();
     private final Set<String> kicked = new HashSet<>();
     private final Map<String, Sent> sent = new HashMap<>();
     private final Map<String, Upload> uploads = new HashMap<>();
@@ -79,6 +82,7 @@ public class ImService {
         this.server = server;
         server.route("POST", "/im/connect", this::connect);
         server.route("GET", "/im/pull", this::pull);
+        server.route("GET", "/im/history", this::history);
         server.route("POST", "/im/send", this::send);
         server.route("POST", "/im/recall", this::recall);
         server.route("POST", "/im/upload", this::upload);
@@ -185,6 +189,46 @@ public class ImService {
         return Raw.json(m);
     }
 
+    /**
+     * The user's messages of one conversation (conversationType, targetId) sent before the time
+     * "before" (any time when it is not positive), newest first, at most "count".
+     */
+    private Object history(Req req) {
+        String userId = userOf(req);
+        if (userId == null) {
+            return reply(TOKEN_INCORRECT);
+        }
+        String targetId = req.query.get("targetId");
+        int type;
+        long before;
+        int count;
+        try {
+            type = Integer.parseInt(req.query.getOrDefault("conversationType", ""));
+            before = Long.parseLong(req.query.getOrDefault("before", "0"));
+            count = Integer.parseInt(req.query.getOrDefault("count", "20"));
+        } catch (NumberFormatException e) {
+            return reply(PARAMETER_ERROR);
+        }
+        if (targetId == null || count <= 0) {
+            return reply(PARAMETER_ERROR);
+        }
+        List<Map<String, Object>> out = new ArrayList<>();
+        synchronized (this) {
+            List<Map<String, Object>> held = histories.getOrDefault(userId, new ArrayList<>());
+            for (int i = held.size() - 1; i >= 0 && out.size() < count; i--) {
+                Map<String, Object> message = held.get(i);
+                if (((Number) message.get("conversationType")).intValue() == type && targetId.equals(message.get("targetId"))
+                        && (before <= 0 || ((Number) message.get("sentTime")).longValue() < before)) {
+                    out.add(message);
+                }
+            }
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("code", SUCCESS);
+        m.put("messages", out);
+        return Raw.json(m);
+    }
+
     private Object send(Req req) throws ApiException {
         String userId = userOf(req);
         if (userId == null) {
@@ -254,6 +298,14 @@ public class ImService {
             notice.put("messageUId", uid);
             notice.put("isAdmin", admin);
             String content = Json.write(notice);
+            for (List<Map<String, Object>> held : histories.values()) {
+                for (Map<String, Object> message : held) {
+                    if (uid.equals(message.get("uid"))) {
+                        message.put("objectName", RECALL_NOTICE);
+                        message.put("content", content);
+                    }
+                }
+            }
             List<String> holders = new ArrayList<>(s.receivers);
             holders.add(s.from);
             for (String holder : holders) {
@@ -325,13 +377,16 @@ public class ImService {
         return receivers;
     }
 
-    /** Stores one copy per receiver; the caller holds the lock. */
+    /** Stores one copy per receiver, and the conversation's history of each side; the caller holds the lock. */
     private String store(String from, int conversationType, String targetId, String objectName, String content, long time,
                          List<String> receivers) {
         String uid = newUid();
         for (String receiver : receivers) {
-            put(receiver, conversationType, conversationType == GROUP ? targetId : from, from, objectName, content, uid, time);
+            String seenTarget = conversationType == GROUP ? targetId : from;
+            put(receiver, conversationType, seenTarget, from, objectName, content, uid, time);
+            held(receiver).add(copy(conversationType, seenTarget, from, objectName, content, uid, time));
         }
+        held(from).add(copy(conversationType, targetId, from, objectName, content, uid, time));
         sent.put(uid, new Sent(from, conversationType, targetId, objectName, receivers));
         return uid;
     }
@@ -339,8 +394,14 @@ public class ImService {
     private void put(String receiver, int conversationType, String seenTarget, String from, String objectName,
                      String content, String uid, long time) {
         List<Map<String, Object>> inbox = inbox(receiver);
-        Map<String, Object> message = new LinkedHashMap<>();
+        Map<String, Object> message = copy(conversationType, seenTarget, from, objectName, content, uid, time);
         message.put("seq", seqBase + inbox.size() + 1);
+        inbox.add(message);
+    }
+
+    private static Map<String, Object> copy(int conversationType, String seenTarget, String from, String objectName,
+                                            String content, String uid, long time) {
+        Map<String, Object> message = new LinkedHashMap<>();
         message.put("uid", uid);
         message.put("conversationType", conversationType);
         message.put("targetId", seenTarget);
@@ -348,7 +409,11 @@ public class ImService {
         message.put("objectName", objectName);
         message.put("content", content);
         message.put("sentTime", time);
-        inbox.add(message);
+        return message;
+    }
+
+    private List<Map<String, Object>> held(String userId) {
+        return histories.computeIfAbsent(userId, k -> new ArrayList<>());
     }
 
     private List<Map<String, Object>> inbox(String userId) {

@@ -35,6 +35,7 @@ import io.rong.imkit.widget.provider.VoiceMessageItemProvider;
 import io.rong.imageloader.core.ImageLoader;
 import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.destruct.DestructionTaskManager;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Group;
 import io.rong.imlib.model.Message;
@@ -159,6 +160,17 @@ public class RongIM {
         ImageLoader.setUp();
         if (first) {
             registerBuiltInProviders();
+            // a self-destructing message that reached its end is gone: the screens hear of it
+            DestructionTaskManager.getInstance().addListener("RongIM", new DestructionTaskManager.DestructListener() {
+                @Override
+                public void onTick(Message message, long secondsLeft) {
+                }
+
+                @Override
+                public void onStop(Message message) {
+                    post(new Event.ReceiveDestructionMessageEvent(message));
+                }
+            });
         }
 
         RongIMClient.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {

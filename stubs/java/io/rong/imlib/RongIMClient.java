@@ -1,6 +1,6 @@
 // Stand-in for the IM SDK's client, written from this app's calls; talks to the stand-in server's
-// IM service (POST {navi}/connect, /send, /recall, GET {navi}/pull, and POST {file server}/upload for
-// media) and keeps, per
+// IM service (POST {navi}/connect, /send, /recall, GET {navi}/pull, /history, and POST {file
+// server}/upload for media) and keeps, per
 // logged-in user, conversations, unread counts, history, drafts, top and notification states, read
 // receipts and recalls in memory.
 package io.rong.imlib;
@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import io.rong.common.FileUtils;
 import io.rong.common.RLog;
+import io.rong.imlib.destruct.DestructionTaskManager;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Conversation.ConversationType;
 import io.rong.imlib.model.MentionedInfo;
@@ -513,20 +514,8 @@ public class RongIMClient {
             return;
         }
 
-        final Message message = new Message();
-        message.setConversationType(type);
-        message.setTargetId(targetId);
-        message.setSenderUserId(sender);
-        message.setContent(messageContent);
-        message.setObjectName(objectName);
-        message.setUId(json.optString("uid", null));
-        message.setSentTime(sentTime);
-        message.setReceivedTime(System.currentTimeMillis());
+        final Message message = messageOf(userId, json, messageContent);
         boolean mine = sender.equals(userId);
-        message.setMessageDirection(mine ? Message.MessageDirection.SEND : Message.MessageDirection.RECEIVE);
-        if (mine) {
-            message.setSentStatus(Message.SentStatus.SENT);
-        }
 
         int flag = flagOf(messageContent);
         if (!commandTypes.contains(messageContent.getClass()) && (flag & MessageTag.ISPERSISTED) != 0) {
@@ -557,6 +546,25 @@ public class RongIMClient {
                 receiveMessageListener.onReceived(message, left);
             }
         });
+    }
+
+    /** A message of the IM service, as the user sees it. */
+    private static Message messageOf(String userId, JSONObject json, MessageContent content) throws JSONException {
+        Message message = new Message();
+        message.setConversationType(ConversationType.setValue(json.getInt("conversationType")));
+        message.setTargetId(json.getString("targetId"));
+        message.setSenderUserId(json.optString("senderUserId"));
+        message.setContent(content);
+        message.setObjectName(json.getString("objectName"));
+        message.setUId(json.optString("uid", null));
+        message.setSentTime(json.optLong("sentTime"));
+        message.setReceivedTime(System.currentTimeMillis());
+        boolean mine = message.getSenderUserId().equals(userId);
+        message.setMessageDirection(mine ? Message.MessageDirection.SEND : Message.MessageDirection.RECEIVE);
+        if (mine) {
+            message.setSentStatus(Message.SentStatus.SENT);
+        }
+        return message;
     }
 
     /** A received picture's thumbnail is kept on the device (the picture viewer reads it as a file). */
@@ -639,16 +647,26 @@ public class RongIMClient {
     }
 
     private void onReadReceipt(String userId, final ConversationType type, final String targetId, final long lastTime) {
+        final List<Message> read = new ArrayList<>();
         synchronized (this) {
             for (Message message : user(userId).messages) {
                 if (message.getConversationType() == type && targetId.equals(message.getTargetId())
-                        && message.getMessageDirection() == Message.MessageDirection.SEND
-                        && message.getSentStatus() == Message.SentStatus.SENT && message.getSentTime() <= lastTime) {
-                    message.setSentStatus(Message.SentStatus.READ);
+                        && message.getMessageDirection() == Message.MessageDirection.SEND && message.getSentTime() <= lastTime) {
+                    if (message.getSentStatus() == Message.SentStatus.SENT) {
+                        message.setSentStatus(Message.SentStatus.READ);
+                    }
+                    // a self-destructing message is read now: its countdown starts
+                    if (message.getContent().isDestruct() && message.getReadTime() == 0) {
+                        message.setReadTime(System.currentTimeMillis() - deltaTime);
+                        read.add(message);
+                    }
                 }
             }
         }
         post(() -> {
+            for (Message message : read) {
+                DestructionTaskManager.getInstance().start(message);
+            }
             if (readReceiptListener != null) {
                 readReceiptListener.onReadReceiptReceived(type, targetId, lastTime);
             }
@@ -1311,6 +1329,17 @@ public class RongIMClient {
         success(callback, true);
     }
 
+    /** When the user read a received self-destructing message (the IM service's clock). */
+    public void setMessageReadTime(int messageId, long readTime, OperationCallback callback) {
+        synchronized (this) {
+            Message message = currentUserId == null ? null : findById(user(currentUserId), messageId);
+            if (message != null) {
+                message.setReadTime(readTime);
+            }
+        }
+        success(callback);
+    }
+
     /** Deletes the messages; each touched conversation then shows its newest remaining one. */
     public void deleteMessages(int[] messageIds, ResultCallback<Boolean> callback) {
         synchronized (this) {
@@ -1353,11 +1382,15 @@ public class RongIMClient {
         List<Message> result = new ArrayList<>();
         synchronized (this) {
             if (currentUserId != null) {
+                // older: before the given message in the history, which keeps the messages' order
+                // of time (remote history joins it in that order)
                 List<Message> messages = user(currentUserId).messages;
-                for (int i = messages.size() - 1; i >= 0 && result.size() < count; i--) {
+                Message oldest = oldestMessageId > 0 ? findById(user(currentUserId), oldestMessageId) : null;
+                int from = oldest != null ? messages.indexOf(oldest) - 1 : messages.size() - 1;
+                for (int i = from; i >= 0 && result.size() < count; i--) {
                     Message m = messages.get(i);
                     if (m.getConversationType() == type && targetId.equals(m.getTargetId())
-                            && (oldestMessageId <= 0 || m.getMessageId() < oldestMessageId)
+                            && (oldest != null || oldestMessageId <= 0 || m.getMessageId() < oldestMessageId)
                             && (objectName == null || objectName.equals(m.getObjectName()))) {
                         result.add(m);
                     }
@@ -1398,12 +1431,67 @@ public class RongIMClient {
     }
 
     /**
-     * The service keeps nothing beyond what the client has already pulled into its history, so
-     * there is never more remote history to give.
+     * Up to count messages of the conversation sent before dateTime (the newest when it is not
+     * positive), newest first, as the IM service keeps them for this user; they join the local
+     * history in the order of their times.
      */
-    public void getRemoteHistoryMessages(ConversationType type, String targetId, long dateTime, int count,
-                                         ResultCallback<List<Message>> callback) {
-        success(callback, new ArrayList<Message>());
+    public void getRemoteHistoryMessages(final ConversationType type, final String targetId, final long dateTime, final int count,
+                                         final ResultCallback<List<Message>> callback) {
+        final String historyToken;
+        final String userId;
+        synchronized (this) {
+            historyToken = token;
+            userId = currentUserId;
+        }
+        sender.execute(() -> {
+            try {
+                if (historyToken == null) {
+                    throw new IOException("not connected");
+                }
+                JSONObject result = http("GET", naviServer + "/history?conversationType=" + type.getValue() + "&targetId="
+                        + URLEncoder.encode(targetId, "UTF-8") + "&before=" + dateTime + "&count=" + count, historyToken, null, null);
+                ErrorCode code = ErrorCode.valueOf(result.optInt("code", ErrorCode.UNKNOWN.getValue()));
+                if (code != ErrorCode.SUCCESS) {
+                    error(callback, code);
+                    return;
+                }
+                JSONArray found = result.optJSONArray("messages");
+                List<String> signals = Arrays.asList(READ_RECEIPT, RECEIPT_REQUEST, RECEIPT_RESPONSE, TYPING,
+                        ENC_REQUEST, ENC_RESPONSE, ENC_CONFIRM);
+                List<Message> page = new ArrayList<>();
+                synchronized (this) {
+                    UserData data = user(userId);
+                    for (int i = 0; found != null && i < found.length(); i++) {
+                        JSONObject json = found.getJSONObject(i);
+                        Message known = findByUId(data, json.optString("uid", null));
+                        if (known != null || signals.contains(json.getString("objectName"))) {
+                            if (known != null) {
+                                page.add(known);
+                            }
+                            continue;
+                        }
+                        MessageContent content = decode(json.getString("objectName"), json.optString("content", "{}"));
+                        // a self-destructing message is not brought back once it is gone
+                        if (commandTypes.contains(content.getClass()) || (flagOf(content) & MessageTag.ISPERSISTED) == 0
+                                || content.isDestruct()) {
+                            continue;
+                        }
+                        Message message = messageOf(userId, json, content);
+                        message.setMessageId(MESSAGE_IDS.incrementAndGet());
+                        int at = data.messages.size();
+                        while (at > 0 && data.messages.get(at - 1).getSentTime() > message.getSentTime()) {
+                            at--;
+                        }
+                        data.messages.add(at, message);
+                        page.add(message);
+                    }
+                }
+                success(callback, page);
+            } catch (IOException | JSONException e) {
+                RLog.e(TAG, "remote history failed: " + e.getMessage());
+                error(callback, ErrorCode.RC_NET_UNAVAILABLE);
+            }
+        });
     }
 
     /** Conversations of the types with messages of the object names containing the keyword. */

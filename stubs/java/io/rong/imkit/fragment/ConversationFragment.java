@@ -43,6 +43,7 @@ import io.rong.imkit.widget.adapter.MessageListAdapter;
 import io.rong.imkit.widget.provider.MessageItemLongClickAction;
 import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.destruct.DestructionTaskManager;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.MentionedInfo;
 import io.rong.imlib.model.Message;
@@ -82,7 +83,7 @@ public class ConversationFragment extends Fragment implements IExtensionClickLis
         mListView.setOnRefreshListener(new AutoRefreshListView.OnRefreshListener() {
             @Override
             public void onRefreshFromStart() {
-                loadOlderMessages();
+                loadOlderMessages(null);
             }
         });
         return view;
@@ -104,6 +105,19 @@ public class ConversationFragment extends Fragment implements IExtensionClickLis
             }
         });
         mListView.setAdapter(mAdapter);
+        // a self-destructing message's row is drawn again each second of its countdown
+        DestructionTaskManager.getInstance().addListener(destructTag(), new DestructionTaskManager.DestructListener() {
+            @Override
+            public void onTick(Message message, long secondsLeft) {
+                if (mAdapter.findPosition(message.getMessageId()) >= 0) {
+                    mAdapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onStop(Message message) {
+            }
+        });
         Uri uri = getUri();
         if (uri != null) {
             initFragment(uri);
@@ -143,34 +157,29 @@ public class ConversationFragment extends Fragment implements IExtensionClickLis
         mAdapter.removeAll();
         mAdapter.notifyDataSetChanged();
         mListView.reset();
-        RongIMClient.getInstance().getHistoryMessages(mConversationType, mTargetId, -1, PAGE_SIZE,
-                new RongIMClient.ResultCallback<List<Message>>() {
-                    @Override
-                    public void onSuccess(List<Message> messages) {
-                        addOlder(messages);
-                        mListView.onRefreshComplete(messages == null ? 0 : messages.size(), PAGE_SIZE, false);
-                        if (mAdapter.getCount() > 0) {
+        loadOlderMessages(new Runnable() {
+            @Override
+            public void run() {
+                if (mAdapter.getCount() > 0) {
+                    mListView.setSelection(mAdapter.getCount() - 1);
+                    // once more after the list's first layout, which else starts it at the top
+                    mListView.post(new Runnable() {
+                        @Override
+                        public void run() {
                             mListView.setSelection(mAdapter.getCount() - 1);
-                            // once more after the list's first layout, which else starts it at the top
-                            mListView.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    mListView.setSelection(mAdapter.getCount() - 1);
-                                }
-                            });
                         }
-                        markRead();
-                    }
-
-                    @Override
-                    public void onError(RongIMClient.ErrorCode e) {
-                        mListView.onRefreshComplete(0, PAGE_SIZE, false);
-                    }
-                });
+                    });
+                }
+                markRead();
+            }
+        });
     }
 
-    /** One more page above the first message: local history first, then the server's. */
-    private void loadOlderMessages() {
+    /**
+     * One more page above the first message: local history first; once that is used up, the rest
+     * from the server's, older than the oldest message shown. Then runs then (may be null).
+     */
+    private void loadOlderMessages(final Runnable then) {
         if (mConversationType == null) {
             mListView.onRefreshComplete(0, PAGE_SIZE, false);
             return;
@@ -181,27 +190,36 @@ public class ConversationFragment extends Fragment implements IExtensionClickLis
                 new RongIMClient.ResultCallback<List<Message>>() {
                     @Override
                     public void onSuccess(List<Message> messages) {
-                        if (messages != null && !messages.isEmpty()) {
-                            addOlder(messages);
-                            mListView.onRefreshComplete(messages.size(), PAGE_SIZE, false);
+                        int local = messages == null ? 0 : messages.size();
+                        addOlder(messages);
+                        if (local >= PAGE_SIZE) {
+                            pageLoaded(local, then);
                             return;
                         }
-                        long before = first == null ? 0 : first.getSentTime();
+                        long before = mAdapter.getCount() > 0 ? mAdapter.getItem(0).getSentTime() : 0;
                         getRemoteHistoryMessages(mConversationType, mTargetId, before, PAGE_SIZE,
                                 new IHistoryDataResultCallback<List<Message>>() {
                                     @Override
                                     public void onResult(List<Message> data) {
                                         addOlder(data);
-                                        mListView.onRefreshComplete(data == null ? 0 : data.size(), PAGE_SIZE, false);
+                                        pageLoaded(data == null ? 0 : data.size(), then);
                                     }
                                 });
                     }
 
                     @Override
                     public void onError(RongIMClient.ErrorCode e) {
-                        mListView.onRefreshComplete(0, PAGE_SIZE, false);
+                        pageLoaded(0, then);
                     }
                 });
+    }
+
+    /** A page of count messages came in; a short one means there is nothing older. */
+    private void pageLoaded(int count, Runnable then) {
+        mListView.onRefreshComplete(count, PAGE_SIZE, false);
+        if (then != null) {
+            then.run();
+        }
     }
 
     /** Asks the server for messages sent before dateTime; subclasses may filter them. */
@@ -261,9 +279,28 @@ public class ConversationFragment extends Fragment implements IExtensionClickLis
         mAdapter.notifyDataSetChanged();
     }
 
+    private String destructTag() {
+        return "conversation@" + System.identityHashCode(this);
+    }
+
+    /**
+     * The messages shown are read: the unread count clears, the other side of a one-to-one chat
+     * gets a read receipt, and each self-destructing message shown counts down from the time it
+     * was read (a received one from now).
+     */
     private void markRead() {
         if (mConversationType == null) {
             return;
+        }
+        for (int i = 0; i < mAdapter.getCount(); i++) {
+            Message message = mAdapter.getItem(i).getMessage();
+            if (message.getContent().isDestruct() && message.getReadTime() == 0
+                    && message.getMessageDirection() == Message.MessageDirection.RECEIVE) {
+                long now = System.currentTimeMillis() - RongIMClient.getInstance().getDeltaTime();
+                RongIMClient.getInstance().setMessageReadTime(message.getMessageId(), now, null);
+                message.setReadTime(now);
+            }
+            DestructionTaskManager.getInstance().start(message);
         }
         RongIM.getInstance().clearMessagesUnreadStatus(mConversationType, mTargetId, null);
         if (RongContext.getInstance().isReadReceiptConversationType(mConversationType)
@@ -299,6 +336,15 @@ public class ConversationFragment extends Fragment implements IExtensionClickLis
     public void onEventMainThread(Event.MessageInsertEvent event) {
         if (mAdapter != null && isThisConversation(event.getMessage())) {
             addOrReplace(event.getMessage());
+        }
+    }
+
+    /** A self-destructing message reached its end: its row goes. */
+    public void onEventMainThread(Event.ReceiveDestructionMessageEvent event) {
+        int position = mAdapter == null ? -1 : mAdapter.findPosition(event.message.getMessageId());
+        if (position >= 0) {
+            mAdapter.remove(position);
+            mAdapter.notifyDataSetChanged();
         }
     }
 
@@ -586,6 +632,7 @@ public class ConversationFragment extends Fragment implements IExtensionClickLis
     @Override
     public void onDestroy() {
         RongContext.getInstance().getEventBus().unregister(this);
+        DestructionTaskManager.getInstance().removeListeners(destructTag());
         if (mExtension != null) {
             mExtension.onDestroy();
         }

@@ -53,6 +53,15 @@ public class ChatJobTest {
         server.stop();
     }
 
+    /** On a new device the chat shows, from the server's history, what the user sent before from another. */
+    @Test
+    public void earlierMessagesFromTheServersHistory() throws Exception {
+        server.im().deliver("u1", 1, "u2", "RC:TxtMsg", "{\"content\":\"上周的方案在群文件里\"}");
+        MainActivity main = login("zhangwei", "Passw0rd1");
+        ChatActivity chat = openChat(main, server, "u2", 1, "u1", "今天再对一下");
+        Screens.waitFor("the earlier message", 10000, () -> Screens.findText(chat, "上周的方案在群文件里"));
+    }
+
     @Test
     public void textChatWithUnreadCounts() throws Exception {
         MainActivity main = login("zhangwei", "Passw0rd1");
