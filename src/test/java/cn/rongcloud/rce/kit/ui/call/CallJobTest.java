@@ -18,9 +18,11 @@ import cn.calvalix.kxyj.Screens;
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.ui.MainActivity;
 import cn.rongcloud.rce.kit.ui.call.conference.ConferenceCallActivity;
+import cn.rongcloud.rce.lib.config.FeatureConfigManager;
 import stubserver.StubServer;
 
 import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.clickRow;
+import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.login;
 import static cn.rongcloud.rce.kit.ui.chat.ChatScreens.rest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,12 +56,14 @@ public class CallJobTest {
 
     @Test
     public void callsFromPersonCardAndInvitationsAreAnsweredAndLogged() {
-        MainActivity main = Screens.login("zhangwei", "Passw0rd1");
+        MainActivity main = login("zhangwei", "Passw0rd1");
         server.im().deliver("u2", 1, "u1", "RC:TxtMsg", "{\"content\":\"打个电话\"}");
         clickRow(Screens.waitFor("the conversation", 15000, () -> Screens.findText(main, "打个电话")));
         Activity chat = Screens.followNext("the chat", 10000);
         chat.findViewById(R.id.imgbtn_chat_option).performClick();
         Activity detail = Screens.followNext("the chat details", 5000);
+        // the card offers calls once the app has its settings from the server
+        Screens.waitFor("the call settings", 10000, FeatureConfigManager.getInstance()::conferenceCallEnableAsStaff);
         detail.findViewById(R.id.userPortrait).performClick();
         Activity card = Screens.followNext("the person card", 5000);
         View callButton = Screens.waitFor("the call button", 10000, () -> {
@@ -101,7 +105,7 @@ public class CallJobTest {
 
     @Test
     public void videoCallWithMembersPickedInAGroupChat() {
-        MainActivity main = Screens.login("zhangwei", "Passw0rd1");
+        MainActivity main = login("zhangwei", "Passw0rd1");
         server.im().deliver("u2", 3, "g1", "RC:TxtMsg", "{\"content\":\"开个会\"}");
         clickRow(Screens.waitFor("the group conversation", 15000, () -> Screens.findText(main, "李娜: 开个会")));
         Activity chat = Screens.followNext("the group chat", 10000);
