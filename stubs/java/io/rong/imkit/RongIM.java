@@ -49,6 +49,7 @@ public class RongIM {
     private static Context sContext;
     private static UserInfoProvider userInfoProvider;
     private static GroupInfoProvider groupInfoProvider;
+    private static boolean cacheGroupInfo = true;
     private static boolean cacheUserInfo = true;
     private static RongIMClient.OnReceiveMessageListener receiveMessageListener;
     private static RongIMClient.ConnectionStatusListener connectionStatusListener;
@@ -271,13 +272,18 @@ public class RongIM {
         return userInfoProvider;
     }
 
-    /** isCacheGroupInfo: the kit keeps group info whatever the flag. */
+    /** isCacheGroupInfo: keep what the provider and refreshGroupInfoCache give. */
     public static void setGroupInfoProvider(GroupInfoProvider provider, boolean isCacheGroupInfo) {
         groupInfoProvider = provider;
+        cacheGroupInfo = isCacheGroupInfo;
     }
 
     public static GroupInfoProvider getGroupInfoProvider() {
         return groupInfoProvider;
+    }
+
+    public static boolean isGroupInfoCacheEnabled() {
+        return cacheGroupInfo;
     }
 
     public static boolean isUserInfoCacheEnabled() {

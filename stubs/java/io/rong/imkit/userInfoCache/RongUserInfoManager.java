@@ -106,7 +106,9 @@ public class RongUserInfoManager {
         if (group == null || group.getId() == null) {
             return;
         }
-        groups.put(group.getId(), group);
+        if (RongIM.isGroupInfoCacheEnabled()) {
+            groups.put(group.getId(), group);
+        }
         synchronized (asked) {
             asked.remove("group#" + group.getId());
         }
