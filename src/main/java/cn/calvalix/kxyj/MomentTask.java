@@ -244,12 +244,15 @@ public class MomentTask extends ITask {
                 RongMomentClient.getInstance().getFeedsByFeedIds(list, new MomentUICallback<List<FeedBean>>() {
                     @Override
                     public void onSuccessOnUiThread(List<FeedBean> feedBeans) {
+                        if (feedBeans == null || feedBeans.isEmpty()) {
+                            return;
+                        }
                         ImageMessage imageMessage = ImageMessage.obtain();
                         imageMessage.setRemoteUri(url);
                         imageMessage.setLocalUri(localUri);
                         imageMessage.setThumUri(localUri);
                         io.rong.imlib.model.Message message = io.rong.imlib.model.Message.obtain(null, Conversation.ConversationType.PRIVATE, imageMessage);
-                        // Only the first feed is read; an empty result would throw. The feed id
+                        // Only the first feed is read; an empty result is skipped. The feed id
                         // doubles as the message UId for the favorite.
                         message.setUId(String.valueOf(feedBeans.get(0).getFeedId()));
                         // The object name comes from the MessageTag annotation, so it always
@@ -276,6 +279,9 @@ public class MomentTask extends ITask {
                 RongMomentClient.getInstance().getFeedsByFeedIds(list, new MomentUICallback<List<FeedBean>>() {
                     @Override
                     public void onSuccessOnUiThread(List<FeedBean> feedBeans) {
+                        if (feedBeans == null || feedBeans.isEmpty()) {
+                            return;
+                        }
                         TextMessage textMessage = TextMessage.obtain(content);
                         io.rong.imlib.model.Message message = io.rong.imlib.model.Message.obtain(null, Conversation.ConversationType.PRIVATE, textMessage);
                         message.setUId(String.valueOf(feedBeans.get(0).getFeedId()));
