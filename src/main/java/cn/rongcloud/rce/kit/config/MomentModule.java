@@ -53,6 +53,7 @@ public class MomentModule {
         String _uri = uri.build().toString();
         Intent intent = new Intent(
                 Intent.ACTION_VIEW, Uri.parse(_uri));
+        intent.setPackage(view.getContext().getPackageName());
         // The callback reports whether a matching activity existed, not whether the moment feature
         // is enabled.
         if (intent.resolveActivity(view.getContext().getPackageManager()) != null) {
