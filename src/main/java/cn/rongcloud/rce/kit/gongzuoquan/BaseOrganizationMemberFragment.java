@@ -97,6 +97,8 @@ public abstract class BaseOrganizationMemberFragment extends Fragment implements
     protected OrganizationMemberInfo currentOrganizationMemberInfo;
     protected boolean showParentOnBackPressed = true;
 
+    private int membersRequestSeq;
+
     /**
      * Delivers member lists built on OkHttp's background thread to the thread that created this
      * handler, where the adapter may be touched.
@@ -106,6 +108,9 @@ public abstract class BaseOrganizationMemberFragment extends Fragment implements
         public void handleMessage(Message msg) {
             // 处理对应的消息
             super.handleMessage(msg);
+            if (getView() == null || msg.arg1 != membersRequestSeq) {
+                return;
+            }
             List<BaseOrgMemberInfo> organizationMembersInfo = (List<BaseOrgMemberInfo>) msg.obj;
             onLoadCurrentOrganizationMembers(organizationMembersInfo);
         }
@@ -120,6 +125,9 @@ public abstract class BaseOrganizationMemberFragment extends Fragment implements
         public void handleMessage(Message msg) {
             // 处理对应的消息
             super.handleMessage(msg);
+            if (getView() == null) {
+                return;
+            }
             showInitialData();
         }
     };
@@ -145,6 +153,8 @@ public abstract class BaseOrganizationMemberFragment extends Fragment implements
 
     @Override
     public void onDestroyView() {
+        membersHandler.removeCallbacksAndMessages(null);
+        initialDataHandler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
 
@@ -280,14 +290,16 @@ public abstract class BaseOrganizationMemberFragment extends Fragment implements
                         List<OrganizationMemberInfo> list = new Gson().fromJson(rptOK,
                                 new TypeToken<List<OrganizationMemberInfo>>() {}.getType());
                         int r = list.size();
-                        // An empty data array makes get(0) throw here, and the breadcrumb is never
-                        // seeded.
+                        // An empty data array leaves the breadcrumb unseeded.
+                        if (r == 0) {
+                            return;
+                        }
                         OrganizationMemberInfo organizationMemberInfo = list.get(0);
 
                         if (organizationMemberInfo != null) {
 
                             List<OrganizationPathInfo> path = organizationMemberInfo.getPath();
-                            if (path == null){
+                            if (path == null || path.isEmpty()){
                                 return;
                             }
                             // The last element of the returned path becomes the single root node
@@ -355,6 +367,8 @@ public abstract class BaseOrganizationMemberFragment extends Fragment implements
         if (organizationPathNodes.size() > 0) {
             currentOrganizationId = organizationPathNodes.get(organizationPathNodes.size() - 1).getId();
         }
+        final String organizationId = currentOrganizationId;
+        final int requestSeq = ++membersRequestSeq;
 
         ////////////////////////////加载部门信息////////////////////////////////////////////////////////////
         // 获取用户ID
@@ -406,9 +420,9 @@ public abstract class BaseOrganizationMemberFragment extends Fragment implements
                         OkHttpClient client = new OkHttpClient();
                         final String Cookie = CacheTask.getInstance().getCookie();
                         // This request runs inside the department callback, so it uses the id
-                        // current when the department response arrives.
+                        // captured when the department request was made.
                         final Request request = new Request.Builder()
-                                .url(RceApp.config.getAppServer()+"/organization/"+currentOrganizationId+"/members"+"?orgtype="+orgTypeParam+"&state="+State+"&vchar_p3="+vchar_p3)
+                                .url(RceApp.config.getAppServer()+"/organization/"+organizationId+"/members"+"?orgtype="+orgTypeParam+"&state="+State+"&vchar_p3="+vchar_p3)
                                 .addHeader("Cookie", Cookie)
                                 .get()
                                 .tag(getActivity())
@@ -458,12 +472,17 @@ public abstract class BaseOrganizationMemberFragment extends Fragment implements
                                                 // 发送消息到UI层去刷新显示
                                                 Message msg = membersHandler.obtainMessage();
                                                 msg.obj = list_new;
+                                                msg.arg1 = requestSeq;
                                                 membersHandler.sendMessage(msg);
 
 
 
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                Message msg = membersHandler.obtainMessage();
+                                                msg.obj = new ArrayList<BaseOrgMemberInfo>();
+                                                msg.arg1 = requestSeq;
+                                                membersHandler.sendMessage(msg);
                                             }
 
 
