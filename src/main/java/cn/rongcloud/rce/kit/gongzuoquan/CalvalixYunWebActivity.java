@@ -201,7 +201,7 @@ public class CalvalixYunWebActivity extends BaseNoActionbarActivity {
             webView.getSettings().setDisplayZoomControls(false); //去掉缩放按钮
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.getSettings().setSupportZoom(true);
@@ -267,6 +267,7 @@ public class CalvalixYunWebActivity extends BaseNoActionbarActivity {
                 public void onFailure(Call call, IOException e) {
 
                     Log.i("lfq", "onFailure");
+                    loadWithoutAuthority(webUrl);
                 }
 
                 @Override
@@ -295,11 +296,13 @@ public class CalvalixYunWebActivity extends BaseNoActionbarActivity {
                             domainHandler.sendMessage(message);
 
                         } catch (JSONException e) {
+                            loadWithoutAuthority(webUrl);
                             e.printStackTrace();
                         }
                     } else {
                         String string = response.body().string();
                         Log.i("lfq", response.message() +" error : body " + string);
+                        loadWithoutAuthority(webUrl);
                     }
                 }
             });
@@ -325,6 +328,15 @@ public class CalvalixYunWebActivity extends BaseNoActionbarActivity {
         } else {
             webView.loadUrl(jsFu);
         }
+    }
+
+    private void loadWithoutAuthority(String url) {
+        Message message = domainHandler.obtainMessage();
+        Bundle bundle = new Bundle();
+        bundle.putString("url", url);
+        message.setData(bundle);
+        message.obj = new ArrayList<DomanModel>();
+        domainHandler.sendMessage(message);
     }
 
     private boolean goBack() {
@@ -480,7 +492,7 @@ public class CalvalixYunWebActivity extends BaseNoActionbarActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(js, null);
                 } else {
-                    webView.loadUrl(js);
+                    webView.loadUrl("javascript:" + js);
                 }
             }
         }
