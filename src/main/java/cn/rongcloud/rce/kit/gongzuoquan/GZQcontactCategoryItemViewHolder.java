@@ -1,5 +1,6 @@
 package cn.rongcloud.rce.kit.gongzuoquan;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ public class GZQcontactCategoryItemViewHolder extends ContactExpandableItemViewH
     private TextView rce_title;
     private AsyncImageView rce_portrait;
     private ImageView img_right_arrow;
+    private Drawable defaultPortrait;
 
     public void setOnMyOrgCategoryItemClickListener(OnMyorgCategoryItemClickListener listener) {
         this.listener = listener;
@@ -31,6 +33,7 @@ public class GZQcontactCategoryItemViewHolder extends ContactExpandableItemViewH
         super(itemView, isExpandable);
 
         rce_portrait = (AsyncImageView) itemView.findViewById(R.id.rce_portrait);
+        defaultPortrait = rce_portrait.getDrawable();
         rce_title = (TextView) itemView.findViewById(R.id.rce_title);
         img_right_arrow = (ImageView) itemView.findViewById(R.id.img_right_arrow);
 
@@ -44,6 +47,7 @@ public class GZQcontactCategoryItemViewHolder extends ContactExpandableItemViewH
         // Titles are matched as exact strings, so a changed label keeps its previous portrait
         // since no branch sets one.
         if(info.equals("科协组织云")){
+            rce_portrait.setImageDrawable(defaultPortrait);
         }else if(info.equals("我的关注1")){
             rce_portrait.setImageResource(R.drawable.gzq_myfocus);
         }else if(info.equals("我的通讯录")){
