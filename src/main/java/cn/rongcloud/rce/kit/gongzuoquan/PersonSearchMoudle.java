@@ -170,14 +170,15 @@ public class PersonSearchMoudle extends SimpleSearchModule<SearchStaffInfo> {
                 .tag(mContext)
                 .build();
 
-        // The read timeout is 5000 ms. On timeout or network error, only a log line is written,
-        // and no result is posted for this keyword.
+        // The read timeout is 5000 ms. On timeout or network error, an empty result is posted
+        // for this keyword.
         Call call = Utils.createOkHttpBuilder(client).readTimeout(5000,
                 TimeUnit.MILLISECONDS).build().newCall(request);
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("lfq", "onFailure");
+                postSearchResult(keyword, new ArrayList<SearchStaffInfo>());
             }
 
             @Override
@@ -189,8 +190,8 @@ public class PersonSearchMoudle extends SimpleSearchModule<SearchStaffInfo> {
                         String code = json.get("code").toString().trim();
                         String result = json.get("result").toString().trim();
                         // The response is expected in the form {"code":..,"result":{"data":[..]}}.
-                        // A missing key throws JSONException, which is caught below, so nothing is
-                        // posted.
+                        // A missing key throws JSONException, which is caught below, so an empty
+                        // result is posted.
                         String data = new JSONObject(result).get("data").toString().trim();
 
                         Gson gson = new Gson();
@@ -286,14 +287,25 @@ public class PersonSearchMoudle extends SimpleSearchModule<SearchStaffInfo> {
                         handler1.sendMessage(msg);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        postSearchResult(keyword, new ArrayList<SearchStaffInfo>());
                     }
                 } else {
                     final String bodyString = response.body().string();
                     Log.i("lfq", response.message() + " error : body " + bodyString);
+                    postSearchResult(keyword, new ArrayList<SearchStaffInfo>());
                 }
             }
         });
 
+    }
+
+    private void postSearchResult(String keyword, List<SearchStaffInfo> searchStaffInfos) {
+        Message msg = handler1.obtainMessage();
+        msg.obj = searchStaffInfos;
+        Bundle bundle = new Bundle();
+        bundle.putString("keyword", keyword);
+        msg.setData(bundle);
+        handler1.sendMessage(msg);
     }
 
     @Override
@@ -502,6 +514,9 @@ public class PersonSearchMoudle extends SimpleSearchModule<SearchStaffInfo> {
 
                     @Override
                     public void onFailOnUiThread(RceErrorCode errorCode) {
+                        if (id != null && !id.equals(result.getId())) {
+                            return;
+                        }
                         detail.setVisibility(View.GONE);
                     }
                 });
