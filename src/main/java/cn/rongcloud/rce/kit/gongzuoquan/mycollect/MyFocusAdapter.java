@@ -121,8 +121,8 @@ public class MyFocusAdapter extends ContactAdapter {
         super(fragment, isShowWaterMark);
     }
     /**
-     * Returns before the data arrives: rows are added later on OkHttp's callback thread, while the
-     * notifyDataSetChanged at the end fires right after the call is queued.
+     * Returns before the data arrives: rows are added later on the main thread once the response
+     * is read, while the notifyDataSetChanged at the end fires right after the call is queued.
      */
     public void setFocusData(){
         reset();
@@ -151,9 +151,16 @@ public class MyFocusAdapter extends ContactAdapter {
 
             @Override
             public void onFailure(Call arg0, IOException e) {
-                // Network errors and timeouts are only logged, and the list stays as reset() left
-                // it.
+                // Network errors and timeouts are logged and shown in a toast, and the list stays
+                // as reset() left it.
                 Log.i("MyFocusAdapter","onFailure");
+                final String message = e.getMessage();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, "失败："+message, Toast.LENGTH_SHORT).show();
+                    }
+                });
 
 
             }
@@ -163,44 +170,51 @@ public class MyFocusAdapter extends ContactAdapter {
                 if (response.isSuccessful()) {
                     // string() reads the whole body, which can be consumed only once, so it is
                     // captured here before parsing.
-                    String newString = response.body().string();
-                    try {
-                        // Expected shape: an object with code and result, where result holds data,
-                        // an array that Gson turns into GZQmyorgModel objects; result is re-parsed
-                        // from its text form to reach data.
-                        JSONObject jsonObject = new JSONObject(newString);
-                        String code=jsonObject.get("code").toString().trim();
-                        String rsult=jsonObject.get("result").toString().trim();
-                        JSONObject jsonObject1=new JSONObject(rsult);
-                        String rsultdata=jsonObject1.get("data").toString().trim();
-                        List<GZQmyorgModel> list=new Gson().fromJson(rsultdata,new TypeToken<List<GZQmyorgModel>>(){}.getType());
+                    final String newString = response.body().string();
+                    // Rows are added and the list notified on the main thread, where the adapter is read.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                // Expected shape: an object with code and result, where result holds data,
+                                // an array that Gson turns into GZQmyorgModel objects; result is re-parsed
+                                // from its text form to reach data.
+                                JSONObject jsonObject = new JSONObject(newString);
+                                String code=jsonObject.get("code").toString().trim();
+                                String rsult=jsonObject.get("result").toString().trim();
+                                JSONObject jsonObject1=new JSONObject(rsult);
+                                String rsultdata=jsonObject1.get("data").toString().trim();
+                                List<GZQmyorgModel> list=new Gson().fromJson(rsultdata,new TypeToken<List<GZQmyorgModel>>(){}.getType());
 
-                        // Each department becomes a row whose view type is the
-                        // gzq_contact_depart_item layout id, added to both items and starContacts.
-                        for (GZQmyorgModel model:list) {
-                            GZQcontactDepartItemInfo info=new GZQcontactDepartItemInfo(model.getId(),
-                                    model.getName(),model.getMember_count(),model.getVchar_p3());
+                                // Each department becomes a row whose view type is the
+                                // gzq_contact_depart_item layout id, added to both items and starContacts.
+                                for (GZQmyorgModel model:list) {
+                                    GZQcontactDepartItemInfo info=new GZQcontactDepartItemInfo(model.getId(),
+                                            model.getName(),model.getMember_count(),model.getVchar_p3());
 
-                            ItemWrapper departItemWrapper = new ItemWrapper<>(R.layout.gzq_contact_depart_item, info);
-                            items.add(departItemWrapper);
-                            starContacts.add(departItemWrapper);
+                                    ItemWrapper departItemWrapper = new ItemWrapper<>(R.layout.gzq_contact_depart_item, info);
+                                    items.add(departItemWrapper);
+                                    starContacts.add(departItemWrapper);
+                                }
+                            } catch (JSONException e) {
+                                // A JSONException can only come from the lookups before the loop, so a
+                                // malformed payload adds no department rows.
+                                e.printStackTrace();
+                                Toast.makeText(context, "失败："+e.getMessage(), Toast.LENGTH_SHORT).show();
+                            }
+                            // The fixed rows go after the departments. Example: with two departments,
+                            // items gains five entries: department, department, divider, 我的关注, 科协组织云.
+                            ItemWrapper dividerWrapper20 = new ItemWrapper<>(R.layout.rce_item_divider_20, null);
+                            items.add(dividerWrapper20);
+                            ItemWrapper starCategoryItemWrapper = new ItemWrapper<>(R.layout.gzq_mycollect_category_item,
+                                    "我的关注");
+                            items.add(starCategoryItemWrapper);
+                            ItemWrapper myorgCategoryItemWrapper = new ItemWrapper<>(R.layout.gzq_myorg_category_item,
+                                    "科协组织云");
+                            items.add(myorgCategoryItemWrapper);
+                            notifyDataSetChanged();
                         }
-                        // The fixed rows go after the departments. Example: with two departments,
-                        // items gains five entries: department, department, divider, 我的关注, 科协组织云.
-                        ItemWrapper dividerWrapper20 = new ItemWrapper<>(R.layout.rce_item_divider_20, null);
-                        items.add(dividerWrapper20);
-                        ItemWrapper starCategoryItemWrapper = new ItemWrapper<>(R.layout.gzq_mycollect_category_item,
-                                "我的关注");
-                        items.add(starCategoryItemWrapper);
-                        ItemWrapper myorgCategoryItemWrapper = new ItemWrapper<>(R.layout.gzq_myorg_category_item,
-                                "科协组织云");
-                        items.add(myorgCategoryItemWrapper);
-
-                    } catch (JSONException e) {
-                        // A JSONException can only come from the lookups before the loop, so a
-                        // malformed payload adds no rows.
-                        e.printStackTrace();
-                    }
+                    });
 
                 } else {
                     // A non-success reply logs the status message and body, then shows the message
@@ -221,8 +235,8 @@ public class MyFocusAdapter extends ContactAdapter {
             }
 
         });
-        // Runs on the calling thread as soon as the call is queued; the response callback itself
-        // does not notify.
+        // Runs on the calling thread as soon as the call is queued; the response callback notifies
+        // again once rows are added.
         notifyDataSetChanged();
     }
 
@@ -323,7 +337,7 @@ public class MyFocusAdapter extends ContactAdapter {
             // Passes true when the next row has a different view type, that is, for the last
             // department in a run. Example: rows department, department, divider give false at
             // position 0 and true at position 1.
-            if (position >= getItemCount() || getItemViewType(position) != getItemViewType(position + 1)) {
+            if (position + 1 >= getItemCount() || getItemViewType(position) != getItemViewType(position + 1)) {
                 ((OrganizationItemViewHolder) holder).update((ContactDepartItemInfo) wrapper.getItemValue(),true);
             } else {
                 ((OrganizationItemViewHolder) holder).update((ContactDepartItemInfo) wrapper.getItemValue(),false);
