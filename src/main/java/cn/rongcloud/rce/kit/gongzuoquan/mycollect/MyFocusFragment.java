@@ -165,7 +165,9 @@ public class MyFocusFragment extends BaseFocusFragment implements OnCompanyCateg
 
     @Override
     public void onStarContactLongClick(final String userId) {
-        if (onStaffItemLongClickListener != null) {
+        if (onStarContactItemLongClickListener != null) {
+            onStarContactItemLongClickListener.onStarContactLongClick(userId);
+        } else if (onStaffItemLongClickListener != null) {
             onStaffItemLongClickListener.onStaffItemLongClick(userId);
         } else {
             String[] items = {getString(R.string.rce_options_remove_from_contacts_list)};
