@@ -131,6 +131,12 @@ public class MyFocusH5Activity extends BaseOrgH5ActionbarActivity {
             public void onFailure(Call call, IOException e) {
 
                 Log.i("lfq", call.toString() + "BaseContact" + e.getMessage());
+                JsonObject result = new JsonObject();
+                result.addProperty("code", -100);
+                result.addProperty("msg", e.getMessage());
+                if (jsFun != null) {
+                    dealWithJSFu(String.format("javascript:%s(%s);", jsstr, result.toString()));
+                }
 
             }
 
@@ -181,7 +187,7 @@ public class MyFocusH5Activity extends BaseOrgH5ActionbarActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(MyFocusH5Activity.this, "失败：response.message()", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MyFocusH5Activity.this, "失败：" + response.message(), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
