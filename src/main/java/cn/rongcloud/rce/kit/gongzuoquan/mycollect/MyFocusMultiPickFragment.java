@@ -180,12 +180,14 @@ public class MyFocusMultiPickFragment extends BaseFocusFragment implements OnCom
     }
 
     /**
-     * The outside override is checked against the staff long-click listener, not the star-contact
-     * long-click listener. Setting only the latter leaves the removal dialog in place.
+     * The star-contact long-click listener is used first, then the staff long-click listener.
+     * Setting either replaces the removal dialog.
      */
     @Override
     public void onStarContactLongClick(final String id) {
-        if (onStaffItemLongClickListener != null) {
+        if (onStarContactItemLongClickListener != null) {
+            onStarContactItemLongClickListener.onStarContactLongClick(id);
+        } else if (onStaffItemLongClickListener != null) {
             onStaffItemLongClickListener.onStaffItemLongClick(id);
         } else {
             // The dialog has a single option, so the clicked index is not checked.
