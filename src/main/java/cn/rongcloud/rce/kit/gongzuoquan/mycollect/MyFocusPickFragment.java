@@ -75,6 +75,8 @@ public class MyFocusPickFragment extends BaseFocusFragment implements OnCompanyC
         if (getActivity() instanceof BasePickActivity) {
             ((BasePickActivity) getActivity()).visityTittle(false);
         }
+        // Registered with each new view and unregistered in onDestroyView.
+        PickManager.getInstance().registerOnCheckStatusUpdateListener(this);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -88,9 +90,6 @@ public class MyFocusPickFragment extends BaseFocusFragment implements OnCompanyC
         mLoadingDialog = LoadingDialog.create(getContext())
                 .setDetailLabel("更新数据，请稍等...")
                 .setCancellable(false);
-        // Registered in onCreate but unregistered in onDestroyView. After the view is recreated,
-        // this fragment is no longer listening for check changes.
-        PickManager.getInstance().registerOnCheckStatusUpdateListener(this);
     }
 
     @Override
@@ -203,9 +202,10 @@ public class MyFocusPickFragment extends BaseFocusFragment implements OnCompanyC
 
     @Override
     public void onStarContactLongClick(final String id) {
-        // As in the non-picking fragment, the override is checked against the staff long-click
-        // listener, not the star-contact one.
-        if (onStaffItemLongClickListener != null) {
+        // The star-contact long-click listener is used first, then the staff long-click listener.
+        if (onStarContactItemLongClickListener != null) {
+            onStarContactItemLongClickListener.onStarContactLongClick(id);
+        } else if (onStaffItemLongClickListener != null) {
             onStaffItemLongClickListener.onStaffItemLongClick(id);
         } else {
             String[] items = {getString(R.string.rce_options_remove_from_contacts_list)};
