@@ -83,6 +83,7 @@ public class MyfocusMultiPickAdapter extends BaseContactAdapter {
 
     private boolean organizationExpanded = true;
     private boolean starContactExpanded = true;
+    private boolean myOrgExpanded = true;
     private boolean isShouw = true;
     /**
      * The network callback runs off the main thread, so list changes and toasts are posted through
@@ -309,10 +310,8 @@ public class MyfocusMultiPickAdapter extends BaseContactAdapter {
                 // would remove the wrong rows.
                 items.subList(items.size() - starContacts.size(), items.size()).clear();
 
-                // Collapsing stars assumes the star rows sit after the three focus lists plus nine
-                // fixed rows; for example 2 + 3 + 1 focus items give a first removed index of 15.
-                // Changing the header or divider rows above changes this constant.
-                int index = myfocus_zuzhi.size()+myfocus_bumen.size()+myfocus_gongzuozu.size()+9;
+                // The removed star rows started where the list now ends.
+                int index = items.size();
                 notifyItemRangeRemoved(index, starContacts.size());
                 notifyItemRangeChanged(index, items.size() - index);
 
@@ -332,14 +331,14 @@ public class MyfocusMultiPickAdapter extends BaseContactAdapter {
                 StaffInfo staff = (StaffInfo) item.getItemValue();
                 if (staff.getUserId().equals(userId)) {
                     iterator.remove();
+                    notifyItemRemoved(index);
                     break;
                 }
             }
-            // index counts only the rows kept before the match. If no staff matches, it ends at
-            // items.size() and that position is still reported as removed.
+            // index counts only the rows kept before the match. If no staff matches, nothing is
+            // reported as removed.
             index++;
         }
-        notifyItemRemoved(index);
 
     }
 
@@ -348,7 +347,7 @@ public class MyfocusMultiPickAdapter extends BaseContactAdapter {
         ItemWrapper item = items.get(position);
         if (holder instanceof GZQcontactCategoryItemViewHolder) {
 
-            ((GZQcontactCategoryItemViewHolder) holder).update((String) item.getItemValue(), starContactExpanded, true);
+            ((GZQcontactCategoryItemViewHolder) holder).update((String) item.getItemValue(), myOrgExpanded, true);
 
         } else if (holder instanceof MyFocusOrgItemViewHolder){
 
@@ -392,6 +391,9 @@ public class MyfocusMultiPickAdapter extends BaseContactAdapter {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             Log.i("lfq","onFailure");
+                            Message message = handler.obtainMessage();
+                            message.obj = "失败";
+                            handler.sendMessage(message);
                         }
 
                         @Override
@@ -409,16 +411,20 @@ public class MyfocusMultiPickAdapter extends BaseContactAdapter {
                                     String args = (String) jsonObject1.get("code").toString().trim();
                                     if (args.equals("10000")) {
                                         // A code of "10000" is the only reply treated as success.
-                                        // Success sends a message with no obj, which the handler
-                                        // reads as a removal; any other code sends the raw body as
-                                        // obj, which the handler shows as a toast.
-                                        Message message = handler.obtainMessage();
-                                        // The removal is keyed by the adapter position captured
-                                        // when this row was bound. If the list shifts before the
-                                        // response arrives, the row at that index is removed, not
-                                        // necessarily this organization.
-                                        message.what = position;
-                                        handler.sendMessage(message);
+                                        // Success posts a removal of this row; any other code
+                                        // sends the raw body as obj, which the handler shows as a
+                                        // toast.
+                                        // The row is looked up again on the main thread, so the
+                                        // removal follows this row even if the list has shifted.
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                int index = items.indexOf(item);
+                                                if (index >= 0) {
+                                                    removeData(index);
+                                                }
+                                            }
+                                        });
                                     }else {
                                         Message message = handler.obtainMessage();
                                         message.obj = res;
@@ -434,7 +440,7 @@ public class MyfocusMultiPickAdapter extends BaseContactAdapter {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(context, "失败：response.message()", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, "失败：" + response.message(), Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
@@ -483,7 +489,7 @@ public class MyfocusMultiPickAdapter extends BaseContactAdapter {
         } else if (holder instanceof OrganizationItemViewHolder) {
             // The divider is hidden when the next row has the same view type. Position + 1 may
             // equal getItemCount() for the last row.
-            if (position < getItemCount() && getItemViewType(position) ==
+            if (position + 1 < getItemCount() && getItemViewType(position) ==
                     getItemViewType(position + 1)) {
                 ((OrganizationItemViewHolder) holder).update((ContactDepartItemInfo) item.getItemValue(), false);
             } else {
@@ -638,13 +644,12 @@ public class MyfocusMultiPickAdapter extends BaseContactAdapter {
         if (enablePick) {
             return;
         }
-        if (starContactExpanded != expand && !myorgs.isEmpty()) {
+        if (myOrgExpanded != expand && !myorgs.isEmpty()) {
 
-            starContactExpanded = expand;
+            myOrgExpanded = expand;
             if (expand) {
-                // This shares starContactExpanded with the star contact section, so expanding or
-                // collapsing my organizations also flips the state that the star and category
-                // headers show.
+                // My organizations keep their own expand state, separate from the star contact
+                // section.
                 items.addAll(2, myorgs);
                 notifyDataSetChanged();
             } else {
