@@ -29,6 +29,7 @@ import cn.rongcloud.rce.kit.ui.chat.provider.RceRichContentMessageItemProvider;
 import cn.rongcloud.rce.kit.ui.chat.provider.TestMessageItemProvider;
 import cn.rongcloud.rce.kit.ui.contact.UserDetailActivity;
 import cn.rongcloud.rce.kit.ui.forward.ForwardActivity;
+import cn.rongcloud.rce.kit.ui.forward.ForwardClickActions;
 import cn.rongcloud.rce.kit.ui.forward.ForwardConst;
 import cn.rongcloud.rce.kit.ui.oa.RceWebViewActivity;
 import cn.rongcloud.rce.kit.ui.pin.PinAlbumBitmapCacheHelper;
@@ -63,6 +64,7 @@ import cn.rongcloud.rce.lib.model.UserType;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import io.rong.eventbus.EventBus;
@@ -276,9 +278,20 @@ public class ProviderConfig {
                         return false;
                     }
                     JsonParser jsonParser = new JsonParser();
-                    JsonElement element = jsonParser.parse(extraString);
+                    JsonElement element;
+                    try {
+                        element = jsonParser.parse(extraString);
+                    } catch (JsonParseException e) {
+                        return false;
+                    }
+                    if (element == null || !element.isJsonObject()) {
+                        return false;
+                    }
                     JsonObject object = element.getAsJsonObject();
                     JsonElement jielongIdElement = object.get("jielongId");
+                    if (jielongIdElement == null || !jielongIdElement.isJsonPrimitive()) {
+                        return false;
+                    }
                     String jielongId = jielongIdElement.getAsString();
                     Intent intent = new Intent(context, CalvalixYunWebActivity.class);
                     intent.putExtra("jielongUrl", RceApp.appHostHttps + "/mobile/#/jielong/detail?jielongId=" + jielongId);
@@ -795,11 +808,10 @@ public class ProviderConfig {
                             MessageContent textMessage = TextMessage.obtain(content);
                             forwardMessage = Message.obtain(uiMessage.getTargetId(), uiMessage.getConversationType(), textMessage);
                         } else if (forwardMessage == null) {
-                            forwardMessage = uiMessage.getMessage();
+                            forwardMessage = ForwardClickActions.copyMessage(uiMessage.getMessage());
                         }
                         // Mention info is cleared so the forwarded copy does not re-mention
-                        // anyone. This also changes the content object of the original message
-                        // when it is reused here.
+                        // anyone.
                         forwardMessage.getContent().setMentionedInfo(null);
                         Intent intent = new Intent(context, ForwardActivity.class);
                         intent.putExtra(ForwardConst.SINGLE_FORWARD, true);
