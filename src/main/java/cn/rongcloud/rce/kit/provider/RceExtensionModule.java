@@ -56,7 +56,7 @@ public class RceExtensionModule extends DefaultExtensionModule {
         } else if (conversationType.equals(Conversation.ConversationType.PUBLIC_SERVICE) ||
                 conversationType.equals(Conversation.ConversationType.APP_PUBLIC_SERVICE)) {
             if (FeatureConfigManager.getInstance().getFeature(FeatureConfigManager.ConfigType.CONFIG_LOCATION)) {
-                if (conversationType.equals(Conversation.ConversationType.ENCRYPTED))
+                if (!conversationType.equals(Conversation.ConversationType.ENCRYPTED))
                     pluginModules.add(new DefaultLocationPlugin());
             }
         }
