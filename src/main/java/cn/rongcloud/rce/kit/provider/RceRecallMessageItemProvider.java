@@ -10,6 +10,7 @@
 package cn.rongcloud.rce.kit.provider;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -48,6 +49,7 @@ public class RceRecallMessageItemProvider extends RecallMessageItemProvider {
    */
   private static class ViewHolder {
     TextView contentTextView;
+    Drawable contentBackground;
   }
 
   @Override public View newView(Context context, ViewGroup group) {
@@ -55,6 +57,7 @@ public class RceRecallMessageItemProvider extends RecallMessageItemProvider {
         .inflate(R.layout.rc_item_information_notification_message, null);
     ViewHolder holder = new ViewHolder();
     holder.contentTextView = (TextView) view.findViewById(io.rong.imkit.R.id.rc_msg);
+    holder.contentBackground = holder.contentTextView.getBackground();
     // Without LinkMovementMethod the re-edit span would be drawn but taps would never reach
     // ReeditClickableSpan.onClick.
     holder.contentTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -148,6 +151,7 @@ public class RceRecallMessageItemProvider extends RecallMessageItemProvider {
         holder.contentTextView.setBackground(null);
         holder.contentTextView.setText(null);
       } else {
+        holder.contentTextView.setBackground(holder.contentBackground);
         holder.contentTextView.setText(ssb);
       }
     }
