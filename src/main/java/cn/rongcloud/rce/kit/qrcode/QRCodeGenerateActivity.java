@@ -139,11 +139,14 @@ public class QRCodeGenerateActivity extends BaseActivity implements View.OnClick
             return;
         }
         if(v.getId() == R.id.rce_qr_save_phone){
-            viewSaveToImage(card, true);
-            Toast.makeText(this, R.string.rce_save_success, Toast.LENGTH_SHORT).show();
+            if (!TextUtils.isEmpty(viewSaveToImage(card, true))) {
+                Toast.makeText(this, R.string.rce_save_success, Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(this, R.string.rce_unknown_error, Toast.LENGTH_SHORT).show();
+            }
         }else if(v.getId() == R.id.rce_qr_transfer){
             String imagePath = viewSaveToImage(card, false);
-            // An empty path means viewSaveToImage failed before opening the file, so nothing is
+            // An empty path means viewSaveToImage failed, so nothing is
             // forwarded.
             if(!TextUtils.isEmpty(imagePath)){
                 imagePath = "file://" + imagePath;
@@ -162,7 +165,7 @@ public class QRCodeGenerateActivity extends BaseActivity implements View.OnClick
 
     /**
      * Writes the view's snapshot to the root of external storage, named after the current time in
-     * milliseconds. It returns the absolute path, or "" if it failed before the file was opened;
+     * milliseconds. It returns the absolute path, or "" if it failed;
      * exceptions are only printed, never rethrown.
      */
     private String viewSaveToImage(View view, boolean saveInLocal){
@@ -179,22 +182,25 @@ public class QRCodeGenerateActivity extends BaseActivity implements View.OnClick
             String imageName = Calendar.getInstance().getTimeInMillis() + ".png";
             File file = new File(path, imageName);
             fos = new FileOutputStream(file);
-            // The path is recorded as soon as the stream opens, so a later failure while
-            // compressing still returns this path.
+            // The path is recorded as soon as the stream opens; a later failure while
+            // compressing resets it to "" in the catch block.
             filePath = file.getAbsolutePath();
-            // Only a local save triggers a media scan; opening the FileOutputStream has already
-            // created the file.
+
+            // PNG is lossless, so the quality value 90 does not change the output.
+            if (!cachebmp.compress(Bitmap.CompressFormat.PNG, 90, fos)) {
+                throw new Exception("Write file failed!");
+            }
+            fos.flush();
+            fos.close();
+
+            // Only a local save triggers a media scan, once the image has been written.
             if (file.exists() && saveInLocal) {
                 MediaScannerConnection.scanFile(this, new String[] {path.getPath() + File.separator + imageName}, null, null);
             }
 
-            // PNG is lossless, so the quality value 90 does not change the output.
-            cachebmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
-            fos.flush();
-            fos.close();
-
         } catch (Exception e) {
             e.printStackTrace();
+            filePath = "";
         }
 
         RceLog.e("save", "imagePath=" + filePath);
