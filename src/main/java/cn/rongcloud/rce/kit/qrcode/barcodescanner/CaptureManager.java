@@ -61,9 +61,8 @@ public class CaptureManager {
             @Override
             public void run() {
                 File copy = new File(activity.getCacheDir(), "capture_image");
-                try {
-                    InputStream in = activity.getContentResolver().openInputStream(uri);
-                    OutputStream out = new FileOutputStream(copy);
+                try (InputStream in = activity.getContentResolver().openInputStream(uri);
+                     OutputStream out = new FileOutputStream(copy)) {
                     byte[] buffer = new byte[8192];
                     int read;
                     while ((read = in.read(buffer)) != -1) {
