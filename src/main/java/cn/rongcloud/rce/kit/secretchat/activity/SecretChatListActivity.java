@@ -82,7 +82,7 @@ public class SecretChatListActivity extends BaseActivity {
                     .appendQueryParameter(Conversation.ConversationType.ENCRYPTED.getName(), "false")
                     .build();
             listFragment.setUri(uri);
-            fragmentManager.beginTransaction().add(R.id.container_chat_list, listFragment, TAG_CHAT_LIST).commit();
+            fragmentManager.beginTransaction().add(R.id.container_chat_list, listFragment, TAG_CHAT_LIST).commitAllowingStateLoss();
         }
         return listFragment;
     }
@@ -92,7 +92,7 @@ public class SecretChatListActivity extends BaseActivity {
         EmptySecretChatListFragment emptyFragment = (EmptySecretChatListFragment) fragmentManager.findFragmentByTag(TAG_EMPTY_CHAT_LIST);
         if (emptyFragment == null) {
             emptyFragment = new EmptySecretChatListFragment();
-            fragmentManager.beginTransaction().add(R.id.container_chat_list, emptyFragment, TAG_EMPTY_CHAT_LIST).commit();
+            fragmentManager.beginTransaction().add(R.id.container_chat_list, emptyFragment, TAG_EMPTY_CHAT_LIST).commitAllowingStateLoss();
         }
         return emptyFragment;
     }
