@@ -192,7 +192,9 @@ public class ShareListFragment extends Fragment implements IMTask.ConnectStateOb
                                 });
                                 mDialog.dismiss();
                             }
-                            getActivity().finish();
+                            if (fileMessage == null) {
+                                getActivity().finish();
+                            }
 
                         }else{
                             FileMessage fileMessage = FileMessage.obtain(parse);
@@ -275,7 +277,11 @@ public class ShareListFragment extends Fragment implements IMTask.ConnectStateOb
         InputStream input = null;
         try {
             input = getActivity().getContentResolver().openInputStream(returnUri);
-            String externalStoragePublicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + fileName;
+            String downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
+            String externalStoragePublicDirectory = downloadDir + File.separator + fileName;
+            for (int n = 1; new File(externalStoragePublicDirectory).exists(); n++) {
+                externalStoragePublicDirectory = downloadDir + File.separator + "(" + n + ")" + fileName;
+            }
             FileOutputStream fos = new FileOutputStream(externalStoragePublicDirectory);
             byte[] bytes = new byte[1024 * 10];
             int i;
@@ -291,8 +297,10 @@ public class ShareListFragment extends Fragment implements IMTask.ConnectStateOb
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), R.string.rce_share_error, Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), R.string.rce_share_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -344,6 +352,7 @@ public class ShareListFragment extends Fragment implements IMTask.ConnectStateOb
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
                 RceLog.e(TAG, "getConversationList was failed with error code:" + errorCode);
+                dialog.dismiss();
             }
         }, Conversation.ConversationType.PRIVATE, Conversation.ConversationType.GROUP);
 
@@ -363,7 +372,10 @@ public class ShareListFragment extends Fragment implements IMTask.ConnectStateOb
             GroupTask.getInstance().getGroupInfo(conversation.getTargetId(), new SimpleResultCallback<GroupInfo>() {
                 @Override
                 public void onSuccessOnUiThread(final GroupInfo groupInfo) {
-                    if (groupInfo == null || TextUtils.isEmpty(groupInfo.getPortraitUrl())) {
+                    if (groupInfo == null) {
+                        return;
+                    }
+                    if (TextUtils.isEmpty(groupInfo.getPortraitUrl())) {
                         GroupTask.getInstance().generateAndRefreshGroupPortrait(groupInfo, new SimpleResultCallback<Uri>() {
                             @Override
                             public void onSuccessOnUiThread(Uri uri) {
@@ -385,7 +397,7 @@ public class ShareListFragment extends Fragment implements IMTask.ConnectStateOb
     private void getConversationInfoByKit(final Conversation conversation, final OnRefreshListener onRefreshListener) {
         if (conversation.getConversationType() == Conversation.ConversationType.PRIVATE) {
             UserInfo userInfo = RongUserInfoManager.getInstance().getUserInfo(conversation.getTargetId());
-            if (userInfo == null || TextUtils.isEmpty(userInfo.getPortraitUri().toString()) || TextUtils.isEmpty(userInfo.getName())) {
+            if (userInfo == null || userInfo.getPortraitUri() == null || TextUtils.isEmpty(userInfo.getPortraitUri().toString()) || TextUtils.isEmpty(userInfo.getName())) {
                 getConversationInfo(conversation, onRefreshListener);
             } else {
                 conversation.setConversationTitle(userInfo.getName());
@@ -394,7 +406,7 @@ public class ShareListFragment extends Fragment implements IMTask.ConnectStateOb
             }
         } else {
             Group groupInfo = RongUserInfoManager.getInstance().getGroupInfo(conversation.getTargetId());
-            if (groupInfo == null || TextUtils.isEmpty(groupInfo.getPortraitUri().toString()) || TextUtils.isEmpty(groupInfo.getName())) {
+            if (groupInfo == null || groupInfo.getPortraitUri() == null || TextUtils.isEmpty(groupInfo.getPortraitUri().toString()) || TextUtils.isEmpty(groupInfo.getName())) {
                 getConversationInfo(conversation, onRefreshListener);
             } else {
                 conversation.setConversationTitle(groupInfo.getName());
