@@ -68,7 +68,14 @@ public class LinkPreviewTask {
                     postFailed();
                     return;
                 }
-                final Link link = parse(pageUrl, body.string());
+                final String html;
+                try {
+                    html = body.string();
+                } catch (IOException e) {
+                    postFailed();
+                    return;
+                }
+                final Link link = parse(pageUrl, html);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
