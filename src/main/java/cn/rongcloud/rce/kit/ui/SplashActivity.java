@@ -297,6 +297,7 @@ public class SplashActivity extends AppCompatActivity implements SplashFragment.
             @Override
             public void onPositiveClick() {
 
+                SPUtils.put(SplashActivity.this, "hasAgree", true);
                 doLoginProcess();
             }
         });
