@@ -52,6 +52,8 @@ public class ConferenceCallActivity extends BaseActivity implements View.OnClick
     private View acceptButton;
     private ParticipantAdapter adapter;
     private long connectedAt;
+    private boolean initialMicrophoneMute;
+    private boolean initialSpeakerphoneOn;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -77,6 +79,8 @@ public class ConferenceCallActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.btn_conference_hang_up).setOnClickListener(this);
 
         final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        initialMicrophoneMute = audioManager.isMicrophoneMute();
+        initialSpeakerphoneOn = audioManager.isSpeakerphoneOn();
         ((ToggleButton) findViewById(R.id.tb_conference_mute)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -230,6 +234,9 @@ public class ConferenceCallActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(tick);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setMicrophoneMute(initialMicrophoneMute);
+        audioManager.setSpeakerphoneOn(initialSpeakerphoneOn);
         ConferenceCallClient.getInstance().setConferenceCallStateListener(null);
         super.onDestroy();
     }
