@@ -116,6 +116,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 	private boolean groupMute;
 	private boolean isInGroup;
+	private boolean groupDismissed;
 
 	// 禁言的View
 	private TextView maskView;
@@ -241,17 +242,22 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 					@Override
 					public void onHiddenMoreActionLayout() {
 						if (UserType.ROBOT != userType) {
-							if (FeatureConfigManager.getInstance().conferenceCallEnableAsStaff() ) {
-								actionBarView.setVisibility(View.VISIBLE);
-								actionBarCall.setVisibility(View.VISIBLE);
-							}
+							if (Conversation.ConversationType.GROUP != conversationType || (isInGroup && !groupDismissed)) {
+								if (FeatureConfigManager.getInstance().conferenceCallEnableAsStaff() ) {
+									actionBarView.setVisibility(View.VISIBLE);
+									actionBarCall.setVisibility(View.VISIBLE);
+								}
 
-							actionBarOptions.setVisibility(View.VISIBLE);
+								actionBarOptions.setVisibility(View.VISIBLE);
+							}
+							if (Conversation.ConversationType.PRIVATE == conversationType && staffInfo != null && staffInfo.isDeleted()) {
+								showMaskView(null);
+							}
 							// This group lookup runs asynchronously after the options button is
 							// already visible. When the user is not muted, it shows the options
 							// button again and lets updateCallUIVisibility decide on the call
 							// button.
-							if (isInGroup) {
+							if (isInGroup && !groupDismissed) {
 								GroupTask.getInstance().getGroupInfo(targetId, new SimpleResultCallback<GroupInfo>() {
 									@Override
 									public void onSuccessOnUiThread(GroupInfo groupInfo) {
@@ -264,7 +270,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 							}
 
 							if (Conversation.ConversationType.GROUP == conversationType) {
-								if (!isInGroup) {
+								if (!isInGroup || groupDismissed) {
 									maskView.setVisibility(View.VISIBLE);
 								} else {
 									maskView.setVisibility(View.GONE);
@@ -272,7 +278,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 									GroupTask.GroupMuteStatus muteStatus = GroupTask.getInstance().getGroupMuteStatus(targetId);
 									// The mute status is compared by its numeric value, not by
 									// identity.
-									if (GroupTask.GroupMuteStatus.MUTE_ON.getValue() == muteStatus.getValue()) {
+									if (groupMute || GroupTask.GroupMuteStatus.MUTE_ON.getValue() == muteStatus.getValue()) {
                                         maskView.setVisibility(View.VISIBLE);
                                         maskView.setText(getResources().getString(R.string.rce_group_mutting));
                                     } else {
@@ -364,6 +370,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 						if (groupInfo != null) {
 							if (groupInfo.getGroupStatus().equals(GroupTask.GroupStatus.DISMISS)) {
 								RceLog.d(TAG, "groupStatus dismiss");
+								groupDismissed = true;
 								actionBarOptions.setVisibility(View.GONE);
 								actionBarCall.setVisibility(View.GONE);
 								chatFragment.changeReferenceDisable(false);
@@ -924,11 +931,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 		// 取消消息订阅
 		private void unSubscribeLoginStatus() {
+			if(reSubscribe!=null) {
+				TaskManager.getInstance().getUiHandler().removeCallbacks(reSubscribe);
+			}
 			if (conversationType == Conversation.ConversationType.PRIVATE && userType != UserType.ROBOT) {
 				PresenceTask.getInstance().unsubscribeLoginStatus(targetId);
-				if(reSubscribe!=null) {
-					TaskManager.getInstance().getUiHandler().removeCallbacks(reSubscribe);
-				}
 			}
 		}
 
@@ -1084,6 +1091,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 								actionBarOptions.setVisibility(View.VISIBLE);
 								actionBarOptions.setImageDrawable(getResources().getDrawable(R.drawable.rce_selector_option_group_chat));
 								if (groupInfo.getGroupStatus() == GroupTask.GroupStatus.DISMISS){
+									groupDismissed = true;
 									actionBarOptions.setVisibility(View.GONE);
 									actionBarCall.setVisibility(View.GONE);
 									maskView.setVisibility(View.VISIBLE);
@@ -1140,7 +1148,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 					title = alias;
 					actionBarTitle.setText(title);
 				} else {
-					actionBarTitle.setText(originalName);
+					title = originalName;
+					actionBarTitle.setText(title);
 				}
 			}
 		}
@@ -1210,7 +1219,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 							updateGroupMute(false);
 							chatFragment.changeReferenceDisable(true);
 
-							updateCallUIVisibility(View.VISIBLE);
+							actionBarCall.setVisibility(View.VISIBLE);
+							updateCallUIVisibility(View.GONE);
 						}
 						break;
 					default:
@@ -1310,9 +1320,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				}
 				int destLen = 0;
 				try {
-					// The whole current text is counted, including the range being replaced, so a
-					// replacement is also measured against the old text.
-					destLen = dest.toString().getBytes(GB18030).length;
+					// The current text is counted without the range being replaced, so a
+					// replacement is measured against the text it leaves behind.
+					destLen = dest.toString().getBytes(GB18030).length
+							- dest.subSequence(dstart, dend).toString().getBytes(GB18030).length;
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					return "";
