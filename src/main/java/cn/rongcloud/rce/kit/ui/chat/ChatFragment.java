@@ -236,7 +236,7 @@ public class ChatFragment extends ConversationFragment implements GroupTask.Grou
                     // Read status is synced only for public service conversations, and only when
                     // rc_enable_sync_read_status is set. A conversation with missing fields
                     // surfaces here as a NullPointerException and is logged.
-                    if (getResources().getBoolean(cn.rongcloud.rce.kit.R.bool.rc_enable_sync_read_status) && (conversationType == Conversation.ConversationType.APP_PUBLIC_SERVICE || conversationType == Conversation.ConversationType.PUBLIC_SERVICE)) {
+                    if (getResources().getBoolean(cn.rongcloud.rce.kit.R.bool.rc_enable_sync_read_status) && (extension.getConversationType() == Conversation.ConversationType.APP_PUBLIC_SERVICE || extension.getConversationType() == Conversation.ConversationType.PUBLIC_SERVICE)) {
                         RongIMClient.getInstance().syncConversationReadStatus(extension.getConversationType(), extension.getTargetId(), item.getSentTime(), null);
                     }
                 } catch (Resources.NotFoundException e) {
@@ -303,7 +303,7 @@ public class ChatFragment extends ConversationFragment implements GroupTask.Grou
     private void setMessageListWaterMark() {
         if (FeatureConfigManager.getInstance().getFeature(FeatureConfigManager.ConfigType.CONFIG_WATER_MARK_ENABLE)) {
             // conversationType is assigned only when the watermark feature is on. It stays null
-            // otherwise, and initFragment and hideRceVoiceInputToggle read it. The enum name comes
+            // otherwise. The enum name comes
             // from the last segment of the conversation URI, uppercased.
             conversationType = Conversation.ConversationType.valueOf(getUri().getLastPathSegment().toUpperCase(Locale.US));
             if (conversationType.equals(Conversation.ConversationType.PRIVATE) || conversationType.equals(Conversation.ConversationType.GROUP)
@@ -697,9 +697,9 @@ public class ChatFragment extends ConversationFragment implements GroupTask.Grou
             mVoiceInputToggle.setVisibility(View.GONE);
             String userId = IMTask.IMKitApi.getCurrentUserId();
             // This key identifies the extension bar state saved for this user, target and
-            // conversation type. It needs conversationType to be non-null.
-            String shortMD5 = DeviceUtils.ShortMD5(userId, getTargetId(), conversationType.getName());
-            ExtensionHistoryUtil.setExtensionBarState(getActivity(), shortMD5, conversationType, ExtensionHistoryUtil.ExtensionBarState.NORMAL);
+            // conversation type. It uses the fragment's conversation type.
+            String shortMD5 = DeviceUtils.ShortMD5(userId, getTargetId(), getConversationType().getName());
+            ExtensionHistoryUtil.setExtensionBarState(getActivity(), shortMD5, getConversationType(), ExtensionHistoryUtil.ExtensionBarState.NORMAL);
         }
     }
 
@@ -722,6 +722,9 @@ public class ChatFragment extends ConversationFragment implements GroupTask.Grou
         int header = autoRefreshListView.getFirstVisiblePosition();
         int index = autoRefreshListView.getHeaderViewsCount();
         int position = rceAdapter.findPosition(updateEvent.getMsgId());
+        if (position == -1) {
+            return;
+        }
         View view = autoRefreshListView.getChildAt(index + position - header);
         int last = autoRefreshListView.getLastVisiblePosition();
         if (view != null && (index + position - header) <= last) {
