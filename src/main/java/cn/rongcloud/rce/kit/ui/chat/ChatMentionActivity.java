@@ -97,7 +97,8 @@ public class ChatMentionActivity extends BaseActivity {
                         }
                     }
                 }
-                adapter.setMembers(GroupMemberAdapter.filter(allMembers, null));
+                adapter.setMembers(GroupMemberAdapter.filter(allMembers,
+                        ((EditText) findViewById(R.id.rce_mention_search)).getText().toString().trim()));
             }
         });
     }
