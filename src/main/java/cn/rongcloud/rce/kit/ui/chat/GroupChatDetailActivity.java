@@ -319,8 +319,10 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
                                 if (item.getType() == OrganizationType.INDEPENDENT_COMPANY || item.getType().equals(OrganizationType.NORMAL_COMPANY)) {
                                     String key = item.getId();
                                     CompanyInfo companyInfo = CompanyTask.getInstance().getCompanyInfoFromDb(key);
-                                    subNameTextView.setText(companyInfo.getName());
-                                    subNameTextView.setVisibility(View.VISIBLE);
+                                    if (companyInfo != null) {
+                                        subNameTextView.setText(companyInfo.getName());
+                                        subNameTextView.setVisibility(View.VISIBLE);
+                                    }
                                     break;
                                 }
                             }
@@ -947,6 +949,7 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
 
                                                     @Override
                                                     public void onError(Message message, RongIMClient.ErrorCode e) {
+                                                        Toast.makeText(GroupChatDetailActivity.this, "邀请发送失败", Toast.LENGTH_SHORT).show();
                                                     }
                                                 });
                                             }
@@ -1006,7 +1009,7 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
 
     /**
      * Confirms and then quits the group. With isclearData set, the local group messages are
-     * cleared first, and the result is set and the screen closed only when clearing succeeds;
+     * cleared first, and the result is set and the screen closed once clearing finishes;
      * otherwise the screen closes straight after quitting.
      */
     public void quitGroup(View v) {
@@ -1028,7 +1031,8 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
 
                                         @Override
                                         public void onError(RongIMClient.ErrorCode errorCode) {
-
+                                            setResult(RESULT_OK);
+                                            finish();
                                         }
                                     });
                                 }else{
@@ -1138,7 +1142,7 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
     /**
      * Applies a group update pushed while the screen is open, for this group only: the name and
      * portrait are refreshed, the admin rights are worked out again and the member row rebuilt.
-     * The management entry here depends only on whether the current user is the manager.
+     * The management entry appears only for the current user as manager of a CUSTOM group.
      */
     public void onEventMainThread(Event.GroupInfoUpdateEvent event) {
         GroupInfo groupInfo = event.getGroupInfo();
@@ -1153,7 +1157,7 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
             groupMemberContainer.removeAllViews();
             setGroupManager(groupInfo);
             initGroupMemberContainer();
-            if (groupInfo.getManagerId().equals(IMTask.IMKitApi.getCurrentUserId())) {
+            if (groupInfo.getManagerId().equals(IMTask.IMKitApi.getCurrentUserId()) && groupInfo.getType() == GroupInfo.GroupType.CUSTOM) {
                 layoutGroupManage.setVisibility(View.VISIBLE);
                 layoutGroupManage.setOnClickListener(this);
             } else {
@@ -1168,12 +1172,12 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
 
     /**
      * Applies a staff profile change: the admin row takes the new name when this staff member is
-     * the group's creator, and the matching member portrait is found by the id tag set in
+     * the group's manager, and the matching member portrait is found by the id tag set in
      * addMemberView.
      */
     public void onEventMainThread(Event.StaffInfoUpdateEvent event) {
         StaffInfo staffInfo = event.getStaffInfo();
-        if (mGroupInfo.getCreatorId().equals(staffInfo.getUserId())) {
+        if (mGroupInfo != null && staffInfo.getUserId().equals(mGroupInfo.getManagerId())) {
             livGroupAdmin.setDetail(staffInfo.getName());
         }
         // Only member portraits carry a tag, so the untagged invite and remove icons are skipped;
@@ -1181,7 +1185,11 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
         for (int i = groupMemberContainer.getChildCount() - 1; i >= 0; i--) {
             View view = groupMemberContainer.getChildAt(i);
             if (view.getTag() != null && view.getTag().equals(staffInfo.getUserId())) {
-                ((AsyncImageView) view).setAvatar(Uri.parse(staffInfo.getPortraitUrl()));
+                if (TextUtils.isEmpty(staffInfo.getPortraitUrl())) {
+                    ((AsyncImageView) view).setAvatar(staffInfo.getUserId(), staffInfo.getName(), R.drawable.rc_default_portrait);
+                } else {
+                    ((AsyncImageView) view).setAvatar(Uri.parse(staffInfo.getPortraitUrl()));
+                }
                 break;
             }
         }
