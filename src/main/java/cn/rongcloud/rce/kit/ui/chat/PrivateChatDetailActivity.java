@@ -243,14 +243,14 @@ public class PrivateChatDetailActivity extends ChatDetailActivity {
     //监听修改用户名的事件
     public void onEventMainThread(Event.AliasChangedEvent event) {
         String alias = event.getAlias();
-        // Only a non-empty alias replaces userName; an empty one just shows originalName and
-        // leaves userName as it was.
+        // A non-empty alias replaces userName; an empty one restores userName to originalName.
         if (!TextUtils.isEmpty(alias)) {
             userName = alias;
             userNameTextView.setText(userName);
         } else {
             //不然默认用户没有的话，拿到最初的名字
-            userNameTextView.setText(originalName);
+            userName = originalName;
+            userNameTextView.setText(userName);
         }
     }
 
@@ -324,7 +324,7 @@ public class PrivateChatDetailActivity extends ChatDetailActivity {
           加人，开启普通的跳转
          */
         //再加上当前会话对象
-        pickedIds.add(staffInfo.getUserId());
+        pickedIds.add(targetId);
         Intent intent = new Intent(PrivateChatDetailActivity.this, SetGroupInfoActivity.class);
         intent.putStringArrayListExtra("groupMembers", pickedIds);
         // Group setup answers under code 20, handled in onActivityResult.
