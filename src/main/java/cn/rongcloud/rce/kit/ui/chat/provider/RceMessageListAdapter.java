@@ -249,9 +249,8 @@ public class RceMessageListAdapter extends MessageListAdapter {
                         && RongContext.getInstance()
                         .getConversationClickListener()
                         .onUserPortraitLongClick(mContext, data.getConversationType(), userInfo, data.getTargetId()))) {
-                    // A listener that handles the long click returns false here, so the event is
-                    // not consumed.
-                    return false;
+                    // A listener that handles the long click consumes the event here.
+                    return true;
                 }
 
                 boolean enableMentioned = RongContext.getInstance().getResources().getBoolean(R.bool.rc_enable_mentioned_message);
@@ -287,6 +286,8 @@ public class RceMessageListAdapter extends MessageListAdapter {
             holder.rightIconView.setOnClickListener(clickListener);
             holder.leftIconView.setOnClickListener(clickListener);
         } else {
+            view.setOnClickListener(null);
+            content.setOnTouchListener(null);
             content.setOnClickListener(contentClickListener);
             content.setOnLongClickListener(contentLongClickListener);
             holder.rightIconView.setOnClickListener(portraitClickListener);
@@ -354,6 +355,7 @@ public class RceMessageListAdapter extends MessageListAdapter {
         provider.bindView(messageContentView, position, data);
 
         bindViewClickEvent(v, messageContentView, position, data);
+        holder.readReceiptStatus.setTag(data.getUId());
 
         setViewVisibility(holder, data, tag);
 
@@ -739,13 +741,15 @@ public class RceMessageListAdapter extends MessageListAdapter {
                                 ArrayList<String> respondUserIdList = new ArrayList<>(respondUserIdSet);
 
                                 // The callback is asynchronous and writes into the holder captured
-                                // now. If the row is recycled before it returns, the text lands on
-                                // whatever message the view shows by then.
+                                // now, only while the row still shows this message.
                                 GroupTask.getInstance().membersCountInGroup(data.getTargetId(),
                                         respondUserIdList,
                                         new SimpleResultCallback<Integer>() {
                                             @Override
                                             public void onSuccessOnUiThread(Integer count) {
+                                                if (!data.getUId().equals(holder.readReceiptStatus.getTag())) {
+                                                    return;
+                                                }
                                                 // memberCount is the group size minus one, as set by
                                                 // setMemberCount. count is the number of respondents
                                                 // the group task counts for this group. For example,
