@@ -112,6 +112,7 @@ public class MyGroupAdapter extends RecyclerView.Adapter<MyGroupAdapter.ItemHold
          * that reply.
          */
         private boolean customGroup;
+        private ItemModel.GroupItemModel boundModel;
 
         public GroupItemHolder(View itemView) {
             super(itemView);
@@ -123,6 +124,8 @@ public class MyGroupAdapter extends RecyclerView.Adapter<MyGroupAdapter.ItemHold
         @Override protected void update(final int position) {
             final ItemModel.GroupItemModel model =
                     (ItemModel.GroupItemModel) itemModelList.get(position);
+            boundModel = model;
+            customGroup = false;
 
             name.setText(model.name);
             RceLog.d("TAG", model.name + model.getPortraitUrl().getBytes());
@@ -134,6 +137,9 @@ public class MyGroupAdapter extends RecyclerView.Adapter<MyGroupAdapter.ItemHold
                 GroupTask.getInstance()
                         .generateAndRefreshGroupPortrait(model.id, new SimpleResultCallback<Uri>() {
                             @Override public void onSuccessOnUiThread(Uri result) {
+                                if (boundModel != model) {
+                                    return;
+                                }
                                 portrait.setAvatar(result);
                             }
                         });
@@ -176,9 +182,9 @@ public class MyGroupAdapter extends RecyclerView.Adapter<MyGroupAdapter.ItemHold
                                 @Override public void onOptionsItemClicked(int which) {
                                     GroupTask.getInstance().deleteFavGroup(model.id, new BooleanResultCallback() {
                                                 @Override public void onTrueOnUiThread() {
-                                                    // Removes by the position captured at bind time,
+                                                    // Removes the group model itself,
                                                     // then redraws everything so later positions rebind.
-                                                    itemModelList.remove(position);
+                                                    itemModelList.remove(model);
                                                     MyGroupAdapter.this.notifyDataSetChanged();
                                                 }
                                             });
@@ -192,6 +198,9 @@ public class MyGroupAdapter extends RecyclerView.Adapter<MyGroupAdapter.ItemHold
             // with no tag.
             GroupTask.getInstance().getGroupInfo(model.id, new SimpleResultCallback<GroupInfo>() {
                 @Override public void onSuccessOnUiThread(GroupInfo result) {
+                    if (boundModel != model) {
+                        return;
+                    }
                     if (null != result && !result.getType().equals(GroupInfo.GroupType.CUSTOM)) {
                         customGroup = false;
                         groupTypeImg.setVisibility(View.VISIBLE);
