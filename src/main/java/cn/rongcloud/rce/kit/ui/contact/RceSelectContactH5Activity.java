@@ -113,6 +113,9 @@ public class RceSelectContactH5Activity extends BaseOrgH5ActionbarActivity {
                     public void onFailure(Call call, final IOException e) {
                         Log.i("lfq", "onFailure");
                         RceLog.e("zuzhi",e.getMessage());
+                        if (isCallbackName(callback)) {
+                            dealWithJSFu(String.format("javascript:%s(null);", callback));
+                        }
                     }
 
                     @Override
