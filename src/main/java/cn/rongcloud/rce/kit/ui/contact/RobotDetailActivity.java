@@ -101,9 +101,9 @@ public class RobotDetailActivity extends BaseActivity {
         // URL.
         portraitView.setAvatar(portrait, R.drawable.common_file_robot);
         nameView.setText(title);
-        // Only the visibility of descriptionView depends on description; it is hidden when
-        // description is empty.
+        // descriptionView shows description; it is hidden when description is empty.
         if (!TextUtils.isEmpty(description)) {
+            descriptionView.setText(description);
             descriptionView.setVisibility(View.VISIBLE);
         } else {
             descriptionView.setVisibility(View.GONE);
