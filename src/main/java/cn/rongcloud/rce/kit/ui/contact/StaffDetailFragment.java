@@ -108,13 +108,13 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View parent = super.onCreateView(inflater, container, savedInstanceState);
+        EventBus.getDefault().register(this);
 
         LayoutInflater mInflater = LayoutInflater.from(getActivity());
         detailView = mInflater.inflate(R.layout.rce_fragment_company_info_detail, null);
@@ -200,8 +200,8 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
                 @Override
                 public void onSuccessOnUiThread(StaffInfo staffInfo) {
 
-                    // When orgs_info is null or empty, updateUI is never called from this
-                    // callback, so the latch stays at one and updateCompanyDetail does not run.
+                    // When orgs_info is null or empty, nothing is grouped, but updateUI is still
+                    // called so the latch counts down and the placeholder page is built.
                     if (staffInfo.getOrgs_info() != null && staffInfo.getOrgs_info().size() > 0) {
 
                         HashMap<CompanyInfo, List<OrganizationMemberInfo>> map = new HashMap<>();
@@ -237,8 +237,8 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
                         }
 
 
-                        updateUI();
                     }
+                    updateUI();
                 }
             });
 
@@ -303,9 +303,12 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
      * 设置多架构显示
      */
     private void updateCompanyDetail() {
-        // Pages are appended to viewContainer and never cleared here. If this runs again after
-        // updateFriendInfo, the new pages are added to the old ones.
+        // Old pages and listeners are dropped first, so running again after updateFriendInfo
+        // rebuilds the pages instead of adding to them.
         multipleDetailInfoPager = (CustomViewPager) detailView.findViewById(R.id.multipleDetailInfo);
+        multipleDetailInfoPager.setAdapter(null);
+        multipleDetailInfoPager.clearOnPageChangeListeners();
+        viewContainer.clear();
 
         if (isMultipleCompany()) {
             initMultipleCompanyTabView();
@@ -388,9 +391,9 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
     private void resizeViewPager() {
         if (multipleDetailInfoPager != null && isAdded() && getActivity() != null) {
             // Page height is the count of visible rows times one 48 dimen row. For example, 5
-            // visible rows and 2 departments give 7 × 48dp. Only page 0 is measured here, and
+            // visible rows and 2 departments give 7 × 48dp. The current page is measured here, and
             // onPageSelected re-measures other pages.
-            multipleDetailInfoPager.setCurrentPositionHeight((int) (getViewCount(0) * getResources().getDimension(R.dimen.rce_dimen_size_48)));
+            multipleDetailInfoPager.setCurrentPositionHeight((int) (getViewCount(multipleDetailInfoPager.getCurrentItem()) * getResources().getDimension(R.dimen.rce_dimen_size_48)));
         }
     }
 
@@ -710,8 +713,7 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // This unregisters in onDestroyView while registration happens in onCreate. A view
-        // recreated without a new onCreate stays unregistered.
+        // This unregisters in onDestroyView, matching registration in onCreateView.
         EventBus.getDefault().unregister(this);
     }
 
