@@ -53,16 +53,16 @@ public class UserDetailActivity extends BaseActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        // The user id is read before super.onCreate so an empty id finishes the screen without
-        // inflating layout or registering on the EventBus; onDestroy still runs unregister in that
-        // case.
+        // The user id is read before super.onCreate, which calls onCreateActionBar. An empty id
+        // finishes the screen right after super.onCreate without inflating layout or registering
+        // on the EventBus; onDestroy still runs unregister in that case.
         userId = getIntent().getStringExtra(Const.USER_ID);
         from = getIntent().getStringExtra("from");
+        super.onCreate(savedInstanceState);
         if (TextUtils.isEmpty(userId)) {
             finish();
             return;
         }
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.rce_activity_user_base_detail);
         initStaffInfo();
         EventBus.getDefault().register(this);
@@ -117,7 +117,7 @@ public class UserDetailActivity extends BaseActivity {
 
     /**
      * Loads the local record first, then optionally the server record; the local callback creates
-     * the fragment, the server callback only refreshes it.
+     * the fragment, the server callback refreshes it or creates it when none exists yet.
      */
     private void initStaffInfo() {
         myStaffInfo = CacheTask.getInstance().getMyStaffInfo();
@@ -143,15 +143,19 @@ public class UserDetailActivity extends BaseActivity {
             @Override
             public void onSuccessOnUiThread(StaffInfo staffInfo) {
                 // The server record is also applied when versions are equal but Utils reports
-                // changed user fields; it never adds a fragment, so if the local lookup produced
-                // nothing the page stays empty.
+                // changed user fields; it adds the fragment when the local lookup produced none.
                 if ((staffInfo != null && (UserDetailActivity.this.staffInfo == null
                         || UserDetailActivity.this.staffInfo.getVersion() < staffInfo.getVersion()))
                         || Utils.isUserInfoChanged(UserDetailActivity.this.staffInfo, staffInfo)) {
                     UserDetailActivity.this.staffInfo = staffInfo;
 
+                    if (staffInfo != null) {
+                        initBaseStaffInfo(staffInfo);
+                    }
                     if(fragment!=null){
                         fragment.upDateStaffInfo(UserDetailActivity.this.staffInfo);
+                    } else {
+                        addFragment(UserDetailActivity.this.staffInfo);
                     }
                 }
             }
