@@ -281,15 +281,14 @@ public class UserDetailBaseFragment extends Fragment {
     }
 
     /**
-     * id_2 comes from the staffInfo already held, before info replaces it. The avatar URL on info
+     * id_2 comes from info when it is non-null, and the star lookup runs after info is stored. The avatar URL on info
      * is overwritten with the generated portrait. When info is null, showStaffInfo below does
      * nothing.
      */
     public void upDateStaffInfo(StaffInfo info){
-        if(staffInfo != null) {
-            id_2 = staffInfo.getUserId();
+        if(info != null) {
+            id_2 = info.getUserId();
         }
-        initStarContactInfo();
 
         if(info != null) {
             //如果头像为空，从默认转化中获取。
@@ -311,6 +310,7 @@ public class UserDetailBaseFragment extends Fragment {
 
             staffInfo = info;
         }
+        initStarContactInfo();
 
         showStaffInfo(rootView, info);
 
@@ -623,6 +623,9 @@ public class UserDetailBaseFragment extends Fragment {
         UserTask.getInstance().getDisGroupByStaffId(staffId, new SimpleResultCallback<List<DistributionGroupInfo>>() {
             @Override
             public void onSuccessOnUiThread(final List<DistributionGroupInfo> disGroupInfos) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
