@@ -135,6 +135,8 @@ public abstract class BaseOrganizationMemberFragment extends Fragment
 
     @Override
     public void onDestroyView() {
+        membersHandler.removeCallbacksAndMessages(null);
+        initialDataHandler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
 
@@ -169,6 +171,8 @@ public abstract class BaseOrganizationMemberFragment extends Fragment
         }
     }
 
+    private int membersRequestSeq;
+
     /**
      * Created on the fragment's (main) thread, so handleMessage runs there; it carries the member
      * list built in the worker-thread HTTP callback to the adapter.
@@ -177,6 +181,9 @@ public abstract class BaseOrganizationMemberFragment extends Fragment
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getView() == null || msg.arg1 != membersRequestSeq) {
+                return;
+            }
             List<BaseOrgMemberInfo> mm = (List<BaseOrgMemberInfo>) msg.obj;
             onLoadCurrentOrganizationMembers(mm);
         }
@@ -190,6 +197,9 @@ public abstract class BaseOrganizationMemberFragment extends Fragment
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getView() == null) {
+                return;
+            }
             showInitialData();
         }
     };
@@ -320,7 +330,7 @@ public abstract class BaseOrganizationMemberFragment extends Fragment
                         if (organizationMemberInfo != null) {
                             List<OrganizationPathInfo> paths = organizationMemberInfo.getPath();
 
-                            if (paths == null) {
+                            if (paths == null || paths.isEmpty()) {
                                 return;
                             }
                             // The root node is the last entry of the first member's path, not the
@@ -389,6 +399,8 @@ public abstract class BaseOrganizationMemberFragment extends Fragment
             // An empty path (before the root is known) keeps the id from the arguments.
             currentOrganizationId = organizationPathNodes.get(organizationPathNodes.size() - 1).getId();
         }
+        final String organizationId = currentOrganizationId;
+        final int requestSeq = ++membersRequestSeq;
         final String userId = CacheTask.getInstance().getMyStaffInfo().getUserId();
         OkHttpClient mOkHttpClient = new OkHttpClient();
         String cookie = CacheTask.getInstance().getCookie();
@@ -435,7 +447,7 @@ public abstract class BaseOrganizationMemberFragment extends Fragment
                         // The second request is built inside the first callback, so it runs on the
                         // worker thread and only after the department lookup succeeds.
                         Request.Builder builder = new Request.Builder()
-                                .url(RceApp.config.getAppServer() + "/organization/" + currentOrganizationId + "/members?orgtype=" + orgType + "&state=0&vchar_p3=" + datastr)
+                                .url(RceApp.config.getAppServer() + "/organization/" + organizationId + "/members?orgtype=" + orgType + "&state=0&vchar_p3=" + datastr)
                                 .addHeader("Cookie", cookie)
                                 .get().tag(getActivity());
                         okhttp3.Request request = builder.build();
@@ -503,14 +515,18 @@ public abstract class BaseOrganizationMemberFragment extends Fragment
                                         });
 
                                         // Hands the mapped list to the main thread; a JSON error
-                                        // skips this, so the adapter keeps the previous
-                                        // organization's rows.
+                                        // posts an empty list instead.
                                         Message msgg = membersHandler.obtainMessage();
                                         msgg.obj = baseOrgMemberInfos;
+                                        msgg.arg1 = requestSeq;
                                         membersHandler.sendMessage(msgg);
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Message msgg = membersHandler.obtainMessage();
+                                        msgg.obj = new ArrayList<BaseOrgMemberInfo>();
+                                        msgg.arg1 = requestSeq;
+                                        membersHandler.sendMessage(msgg);
                                     }
                                 } else {
                                     // the body can only be read once
