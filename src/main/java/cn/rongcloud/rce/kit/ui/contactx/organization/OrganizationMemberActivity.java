@@ -105,6 +105,7 @@ public class OrganizationMemberActivity extends BaseActivity {
             } else {
                 finish();
             }
+            lastBackPress = System.currentTimeMillis();
         }
     }
 
