@@ -156,6 +156,7 @@ public class OrganizationMemberH5Activity extends BaseOrgH5ActionbarActivity {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.i("lfq","onFailure");
+                        sendOrgMemberError(callId, e.getMessage());
                     }
 
                     @Override
@@ -186,6 +187,7 @@ public class OrganizationMemberH5Activity extends BaseOrgH5ActionbarActivity {
                                     @Override
                                     public void onFailure(Call call, IOException e) {
                                         Log.i("lfq","onFailure");
+                                        sendOrgMemberError(callId, e.getMessage());
                                     }
 
                                     @Override
@@ -207,19 +209,23 @@ public class OrganizationMemberH5Activity extends BaseOrgH5ActionbarActivity {
                                                 }
                                             }catch (JSONException e){
                                                 e.printStackTrace();
+                                                sendOrgMemberError(callId, e.getMessage());
                                             }
                                         } else {
                                             String str = response.body().string();
                                             Log.i("lfq", response.message() + " error : body " + str);
+                                            sendOrgMemberError(callId, response.message());
                                         }
                                     }
                                 });
                             }catch (JSONException e){
                                 e.printStackTrace();
+                                sendOrgMemberError(callId, e.getMessage());
                             }
                         } else {
                             String str = response.body().string();
                             Log.i("lfq", response.message() + " error : body " + str);
+                            sendOrgMemberError(callId, response.message());
                         }
                     }
                 });
@@ -347,6 +353,7 @@ public class OrganizationMemberH5Activity extends BaseOrgH5ActionbarActivity {
     public void searchStaffInfoByInOrg(String keyword,String orgId,int page,int pageSize,String callId){
         Utils.baseSearchStaffInfo(keyword,orgId,page,pageSize,webView,callId,this);
     }
+    @JavascriptInterface
     public void searchStaffInfoByGlobal(String keyword,int page,int pageSize,String callId){
         Utils.baseSearchStaffInfo(keyword,null,page,pageSize,webView,callId,this);
     }
@@ -413,6 +420,13 @@ public class OrganizationMemberH5Activity extends BaseOrgH5ActionbarActivity {
             }
         };
     }
+    private void sendOrgMemberError(String callId, String msg){
+        JsonObject params = new JsonObject();
+        params.addProperty("msg", msg);
+        String callJson = String.format("javascript:%s(%s);", callId, params.toString());
+        if (callId != null) dealWithJSFu(callJson);
+    }
+
     private void dealWithJSFu(final String jsStr){
         webView.post(new Runnable() {
             @Override
