@@ -27,6 +27,7 @@ public class DepartmentItemViewHolder extends BaseItemViewHolder<BaseOrgMemberIn
     protected TextView desc;
 
     private DepartmentInfo department;
+    private SimpleResultCallback<DepartmentInfo> pendingCallback;
     private OnOrganizationItemClickListener onOrganizationItemClickListener;
 
     public DepartmentItemViewHolder(View itemView) {
@@ -46,11 +47,15 @@ public class DepartmentItemViewHolder extends BaseItemViewHolder<BaseOrgMemberIn
 
     @Override
     public void update(BaseOrgMemberInfo baseOrgMemberInfo) {
+        department = null;
         // The row is filled asynchronously on the UI thread, so a recycled holder may briefly show
         // the previous department's content until this callback returns.
-        OrganizationTask.getInstance().getDepartmentInfo(baseOrgMemberInfo.getId(), new SimpleResultCallback<DepartmentInfo>() {
+        OrganizationTask.getInstance().getDepartmentInfo(baseOrgMemberInfo.getId(), pendingCallback = new SimpleResultCallback<DepartmentInfo>() {
             @Override
             public void onSuccessOnUiThread(DepartmentInfo departmentInfo) {
+                if (pendingCallback != this) {
+                    return;
+                }
 
                 department = departmentInfo;
                 // extra3 selects the icon by department type: "1" work group, "2" unit, otherwise department
@@ -81,7 +86,7 @@ public class DepartmentItemViewHolder extends BaseItemViewHolder<BaseOrgMemberIn
     @Override
     public void onClick(View v) {
         // Clicks are ignored until the department has loaded, since department stays null before
-        // the first callback.
+        // the callback for the current update.
         if (onOrganizationItemClickListener != null && department != null) {
             onOrganizationItemClickListener.onDepartItemClick(department.getId(), department.getName());
         }
