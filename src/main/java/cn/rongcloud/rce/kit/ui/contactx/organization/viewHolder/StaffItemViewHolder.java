@@ -44,11 +44,15 @@ public class StaffItemViewHolder extends BaseItemViewHolder<BaseOrgMemberInfo> i
     public void update(BaseOrgMemberInfo baseOrgMemberInfo) {
         // The id is kept before the fetch so clicks work even before the staff details arrive.
         staffId = baseOrgMemberInfo.getId();
+        final String requestedId = staffId;
         // The parent id picks which duty entry from extra3 is shown for this row.
         String ombiID = baseOrgMemberInfo.getParentId();
         UserTask.getInstance().getStaffInfo(staffId, new SimpleResultCallback<StaffInfo>() {
             @Override
             public void onSuccessOnUiThread(StaffInfo staffInfo) {
+                if (!TextUtils.equals(requestedId, staffId)) {
+                    return;
+                }
                 String portraitUrl = staffInfo.getPortraitUrl();
                 // Without an alias the real name is shown; both branches then resolve the duty the
                 // same way.
@@ -65,10 +69,9 @@ public class StaffItemViewHolder extends BaseItemViewHolder<BaseOrgMemberInfo> i
                             String dutycontent = "";
                             String[] pos = staffPosition.split(",");
                             for (String position : pos) {
-                                // Matching uses contains, so a parent id that is a substring of
-                                // another entry also matches; the last matching entry with a value
-                                // after ':' wins.
-                                if (position.contains(ombiID)) {
+                                // Matching requires the entry's id before ':' to equal the parent
+                                // id; the last matching entry with a value after ':' wins.
+                                if (position.trim().startsWith(ombiID + ":")) {
                                     String[] posrce = position.split(":");
                                     if (posrce.length >= 2) {
                                         dutycontent = posrce[1];
@@ -97,7 +100,7 @@ public class StaffItemViewHolder extends BaseItemViewHolder<BaseOrgMemberInfo> i
                             for (String position : pos) {
                                 // Same duty lookup as the no-alias branch; keep the two in step
                                 // when changing it.
-                                if (position.contains(ombiID)) {
+                                if (position.trim().startsWith(ombiID + ":")) {
                                     String[] posrce = position.split(":");
                                     if (posrce.length >= 2) {
                                         dutycontent = posrce[1];
