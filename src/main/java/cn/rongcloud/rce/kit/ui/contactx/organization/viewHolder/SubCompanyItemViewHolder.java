@@ -24,6 +24,7 @@ public class SubCompanyItemViewHolder extends BaseItemViewHolder<BaseOrgMemberIn
     protected TextView desc;
 
     private CompanyInfo company;
+    private SimpleResultCallback<CompanyInfo> pendingCallback;
     private OnSubCompanyItemClickListener onSubCompanyItemClickListener;
 
     public SubCompanyItemViewHolder(View itemView) {
@@ -43,9 +44,13 @@ public class SubCompanyItemViewHolder extends BaseItemViewHolder<BaseOrgMemberIn
 
     @Override
     public void update(BaseOrgMemberInfo baseOrgMemberInfo) {
-        CompanyTask.getInstance().getCompanyInfo(baseOrgMemberInfo.getId(), new SimpleResultCallback<CompanyInfo>() {
+        company = null;
+        CompanyTask.getInstance().getCompanyInfo(baseOrgMemberInfo.getId(), pendingCallback = new SimpleResultCallback<CompanyInfo>() {
             @Override
             public void onSuccessOnUiThread(CompanyInfo companyInfo) {
+                if (pendingCallback != this) {
+                    return;
+                }
 
                 company = companyInfo;
                 portrait.setAvatar(companyInfo.getPortraitUrl(), R.drawable.rce_ic_my_organize);
@@ -64,7 +69,7 @@ public class SubCompanyItemViewHolder extends BaseItemViewHolder<BaseOrgMemberIn
     @Override
     public void onClick(View v) {
         // Clicks are ignored until the company has loaded, since company stays null before the
-        // first callback.
+        // callback for the current binding.
         if (onSubCompanyItemClickListener != null && company != null) {
             onSubCompanyItemClickListener.onSubCompanyItemClick(company.getId(), company.getName());
         }
