@@ -48,8 +48,8 @@ import org.json.JSONObject;
 /**
  * Base RecyclerView adapter for the contact portal. All rows live in the flat list items, in
  * display order; the other lists hold references to the same wrappers so each section can be found
- * again. Rows are added both on the calling thread and inside OkHttp callbacks, so the order in
- * which rows appear depends on when the responses arrive.
+ * again. Rows from the OkHttp callbacks are appended on the main thread after the rows added by
+ * the calling thread, and are dropped if a later reset has happened before the response arrives.
  */
 public abstract class BaseContactAdapter extends RecyclerView.Adapter<BaseItemViewHolder> {
 
@@ -62,6 +62,7 @@ public abstract class BaseContactAdapter extends RecyclerView.Adapter<BaseItemVi
     protected List<ItemWrapper> myfocus_bumen = new ArrayList<>();
     protected List<ItemWrapper> myfocus_gongzuozu = new ArrayList<>();
     private boolean showMyGroupItem;
+    private int dataVersion;
 
     protected Context context;
     protected boolean enablePick;
@@ -129,6 +130,7 @@ public abstract class BaseContactAdapter extends RecyclerView.Adapter<BaseItemVi
      */
     public void reset() {
         items.clear();
+        dataVersion++;
         contactDepartItemInfos.clear();
         starContacts.clear();
         myfocus_zuzhi.clear();
@@ -142,13 +144,14 @@ public abstract class BaseContactAdapter extends RecyclerView.Adapter<BaseItemVi
 
     /**
      * Builds the "my organization" section. The local rows are added at once, and the server rows
-     * are appended later from a background thread. myCompanyInfo must not be null, because
+     * are appended later on the main thread. myCompanyInfo must not be null, because
      * getMemberCount is called on it before anything else. staredContacts is not read in this
      * method.
      */
     public void setData(CompanyInfo myCompanyInfo, List<OrganizationMemberInfo> memberInfos,
                         List<StaffInfo> staredContacts, int otherCompanyCount) {
         reset();
+        final int version = dataVersion;
 
         // The member count is stored as a string. A count of 25 is saved as "25".
         SPUtils.put(RceApp.getContext(),"infoCount",""+ myCompanyInfo.getMemberCount());
@@ -189,9 +192,8 @@ public abstract class BaseContactAdapter extends RecyclerView.Adapter<BaseItemVi
 
             }
 
-            // Runs on an OkHttp worker thread. Adding to items here happens off the main thread,
-            // and the adapter is only told about it later through the handler. A scroll or bind in
-            // that window can see a size that does not match what the adapter last reported.
+            // Runs on an OkHttp worker thread. The rows are collected here and added to items on
+            // the main thread through the handler, only if no later reset has happened.
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String str;
@@ -212,14 +214,16 @@ public abstract class BaseContactAdapter extends RecyclerView.Adapter<BaseItemVi
                         // NullPointerException. That is not caught.
                         final List<GZQmyorgModel> data = gson.fromJson(data_string, new TypeToken<List<GZQmyorgModel>>() {
                         }.getType());
+                        final List<ItemWrapper> rows = new ArrayList<>();
+                        final List<ItemWrapper> orgRows = new ArrayList<>();
                         List<String> List = new ArrayList<>();
                         for (GZQmyorgModel pp : data) {
                             RceLog.e("GZQmyorgModel", pp.getId() + "--->" + pp.getName() + "--->" + pp.getMember_count() + "--->" + pp.getVchar_p3());
                             GZQcontactDepartItemInfo h = new GZQcontactDepartItemInfo(pp.getId(), pp.getName(), pp.getMember_count(), pp.getVchar_p3());
 
                             ItemWrapper h_wr = new ItemWrapper(R.layout.gzq_contact_depart_item, h);
-                            items.add(h_wr);
-                            myorgs.add(h_wr);
+                            rows.add(h_wr);
+                            orgRows.add(h_wr);
                             String userdepartid=CacheTask.getInstance().getMyStaffInfo().getDepartmentId();
                             // Rows with vchar_p3 equal to "1" are collected by id. A null vchar_p3
                             // throws here.
@@ -235,21 +239,30 @@ public abstract class BaseContactAdapter extends RecyclerView.Adapter<BaseItemVi
                         final String departs = gson_fav.toJson(List);
                         SPUtils.put(RceApp.getContext(),"tempGongzuozulist",departs);
                         ItemWrapper tempdivider2 = new ItemWrapper(R.layout.rce_item_divider_20, null);//分割线
-                        items.add(tempdivider2);
+                        rows.add(tempdivider2);
                         //——————————————————————————————————我的关注——————————————————————————————————————
 
                         ItemWrapper myfocus = new ItemWrapper(R.layout.gzq_mycollect_category_item, "我的关注");
-                        items.add(myfocus);
+                        rows.add(myfocus);
                         //——————————————————————————————科协云———————————————————————————————————————————
                         ItemWrapper divider3 = new ItemWrapper(R.layout.rce_item_divider_20, null);//分割线
-                        items.add(divider3);
+                        rows.add(divider3);
                         // The "organization cloud" header is shown only in non-pick mode with
                         // group items turned on.
                         if (!enablePick&&showMyGroupItem) {
                             ItemWrapper temp4 = new ItemWrapper(R.layout.gzq_mycollect_category_item, "科协组织云");
-                            items.add(temp4);
+                            rows.add(temp4);
                         }
 
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (version == dataVersion) {
+                                    items.addAll(rows);
+                                    myorgs.addAll(orgRows);
+                                }
+                            }
+                        });
                         // Sends a message to the main-thread handler, which calls
                         // notifyDataSetChanged there.
                         Message m = handler.obtainMessage();//创建Message对象
@@ -269,9 +282,8 @@ public abstract class BaseContactAdapter extends RecyclerView.Adapter<BaseItemVi
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // The toast text contains the literal words response.message(), not
-                            // the actual server message.
-                            Toast.makeText(context, "失败：response.message()", Toast.LENGTH_SHORT).show();
+                            // The toast text shows the server's status message.
+                            Toast.makeText(context, "失败：" + response.message(), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -376,6 +388,7 @@ public abstract class BaseContactAdapter extends RecyclerView.Adapter<BaseItemVi
      */
     public void setFocusData(List<StaffInfo> staredContacts) {
         reset();
+        final int version = dataVersion;
         //        我的关注
         ItemWrapper focitem = new ItemWrapper(R.layout.gzq_myfocus_category_item_noin, "我的关注");
         items.add(focitem);
@@ -420,6 +433,10 @@ public abstract class BaseContactAdapter extends RecyclerView.Adapter<BaseItemVi
                         final List<GZQmyorgModel> data = gson.fromJson(data_string, new TypeToken<List<GZQmyorgModel>>() {
                         }.getType());
 
+                        final List<ItemWrapper> rows = new ArrayList<>();
+                        final List<ItemWrapper> zuzhiRows = new ArrayList<>();
+                        final List<ItemWrapper> bumenRows = new ArrayList<>();
+                        final List<ItemWrapper> gongzuozuRows = new ArrayList<>();
                         List<GZQmyorgModel> data_org = new ArrayList<>();
                         List<GZQmyorgModel> data_depart = new ArrayList<>();
                         List<GZQmyorgModel> data_gongzuozu = new ArrayList<>();
@@ -444,7 +461,7 @@ public abstract class BaseContactAdapter extends RecyclerView.Adapter<BaseItemVi
                         // they introduce.
                         ContactDepartItemInfo contactDepartItemInfo_org = new ContactDepartItemInfo("2", "组织");
                         ItemWrapper title_org = new ItemWrapper(R.layout.gzq_myfocus_orgtype_categoryitem, contactDepartItemInfo_org);
-                        items.add(title_org);
+                        rows.add(title_org);
 
                         for (GZQmyorgModel pp : data_org) {
                             GZQcontactDepartItemInfo orgItemInfo;
@@ -462,13 +479,13 @@ public abstract class BaseContactAdapter extends RecyclerView.Adapter<BaseItemVi
                             } else {
                                 itemWrapper = new ItemWrapper(R.layout.gzq_myfocus_orgitem_nopick, orgItemInfo);
                             }
-                            items.add(itemWrapper);
-                            myfocus_zuzhi.add(itemWrapper);
+                            rows.add(itemWrapper);
+                            zuzhiRows.add(itemWrapper);
                         };
 
                         ContactDepartItemInfo contactDepartItemInfo_depart = new ContactDepartItemInfo("0", "部门");
                         ItemWrapper title_depart = new ItemWrapper(R.layout.gzq_myfocus_orgtype_categoryitem, contactDepartItemInfo_depart);
-                        items.add(title_depart);
+                        rows.add(title_depart);
                         for (GZQmyorgModel pp : data_depart) {
                             GZQcontactDepartItemInfo orgItemInfo;
                             if (pp.getAlias() != null && !pp.getAlias().isEmpty()) {
@@ -483,13 +500,13 @@ public abstract class BaseContactAdapter extends RecyclerView.Adapter<BaseItemVi
                             } else {
                                 itemWrapper = new ItemWrapper(R.layout.gzq_myfocus_orgitem_nopick, orgItemInfo);
                             }
-                            items.add(itemWrapper);
-                            myfocus_bumen.add(itemWrapper);
+                            rows.add(itemWrapper);
+                            bumenRows.add(itemWrapper);
                         }
 
                         ContactDepartItemInfo contactDepartItemInfo_gongzuozu = new ContactDepartItemInfo("1", "工作组");
                         ItemWrapper title_gongzuozu = new ItemWrapper(R.layout.gzq_myfocus_orgtype_categoryitem, contactDepartItemInfo_gongzuozu);
-                        items.add(title_gongzuozu);
+                        rows.add(title_gongzuozu);
                         for (GZQmyorgModel pp : data_gongzuozu) {
                             GZQcontactDepartItemInfo orgItemInfo;
                             if (pp.getAlias() != null && !pp.getAlias().isEmpty()) {
@@ -504,25 +521,36 @@ public abstract class BaseContactAdapter extends RecyclerView.Adapter<BaseItemVi
                             } else {
                                 itemWrapper = new ItemWrapper(R.layout.gzq_myfocus_orgitem_nopick, orgItemInfo);
                             }
-                            items.add(itemWrapper);
-                            myfocus_gongzuozu.add(itemWrapper);
+                            rows.add(itemWrapper);
+                            gongzuozuRows.add(itemWrapper);
                         }
 
 
 
 
                         ItemWrapper temp3 = new ItemWrapper(R.layout.rce_item_divider_20, null);//分割线
-                        items.add(temp3);
+                        rows.add(temp3);
 
                         ItemWrapper temp6 = new ItemWrapper(R.layout.gzq_myorg_category_item, "科协组织云");
 
-                        Message m = handlerFocus.obtainMessage();//创建Message对象
+                        final Message m = handlerFocus.obtainMessage();//创建Message对象
 
                         m.what = 1;
                         // Passes the caller's star list through to handlerFocus, which hands it to
                         // setOtherData on the main thread.
                         m.obj=staredContacts;//把数据添加到消息对象上
-                        handlerFocus.sendMessage(m);
+                        handlerFocus.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (version == dataVersion) {
+                                    items.addAll(rows);
+                                    myfocus_zuzhi.addAll(zuzhiRows);
+                                    myfocus_bumen.addAll(bumenRows);
+                                    myfocus_gongzuozu.addAll(gongzuozuRows);
+                                    handlerFocus.sendMessage(m);
+                                }
+                            }
+                        });
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -536,7 +564,7 @@ public abstract class BaseContactAdapter extends RecyclerView.Adapter<BaseItemVi
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(context, "失败：response.message()", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "失败：" + response.message(), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
