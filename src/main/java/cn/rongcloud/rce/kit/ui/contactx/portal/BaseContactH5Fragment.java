@@ -105,17 +105,17 @@ public abstract class BaseContactH5Fragment extends Fragment implements UserTask
         webView.getSettings().setBuiltInZoomControls(true);
         webView.addJavascriptInterface(this, "org");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (Build.VERSION.SDK_INT > 11) {
             webView.getSettings().setDisplayZoomControls(false);    // 去掉页面缩放按钮
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (RceApp.isDebugWebView && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);   // chrome://inspect调试webview
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.getSettings().setSupportZoom(true);
         // 开启databaseEnabled
@@ -192,8 +192,15 @@ public abstract class BaseContactH5Fragment extends Fragment implements UserTask
                 Conversation.ConversationType conversationType = Conversation.ConversationType.setValue(Integer.valueOf(uri.getQueryParameter(Const.conversationType)));
                 String targetId = uri.getQueryParameter(Const.ID);
                 RongIM.getInstance().startConversation(getActivity(), conversationType, targetId, "");
+                return true;
+            } else if (!isAppHostUrl(uri)) {
+                if (Patterns.WEB_URL.matcher(url).matches()) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                }
+                return true;
             } else if (Patterns.WEB_URL.matcher(url).matches() && webView != null) {
                 webView.loadUrl(url);
+                return true;
             }
             return false;
         }
@@ -285,6 +292,18 @@ public abstract class BaseContactH5Fragment extends Fragment implements UserTask
         return callback != null && CALLBACK_NAME.matcher(callback).matches();
     }
 
+    private static boolean isAppHostUrl(Uri uri) {
+        Uri appHost = Uri.parse(RceApp.appHostHttps);
+        return uri != null && uri.getHost() != null
+                && TextUtils.equals(uri.getScheme(), appHost.getScheme())
+                && uri.getHost().equalsIgnoreCase(appHost.getHost());
+    }
+
+    private void notifyOrgDataFailure(String callback) {
+        final String jsStr = String.format("javascript:%s(%s);", callback, "null");
+        webView.post(() -> dealWithJSFu(jsStr));
+    }
+
     @JavascriptInterface
     public void getMyOrgData(final String callback) {
         if (!isCallbackName(callback)) {
@@ -293,6 +312,10 @@ public abstract class BaseContactH5Fragment extends Fragment implements UserTask
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (CacheTask.getInstance().getMyStaffInfo() == null) {
+                    notifyOrgDataFailure(callback);
+                    return;
+                }
                 String userId = CacheTask.getInstance().getMyStaffInfo().getUserId();
                 OkHttpClient okHttpClient = new OkHttpClient();
                 String cookie = CacheTask.getInstance().getCookie();
@@ -312,6 +335,7 @@ public abstract class BaseContactH5Fragment extends Fragment implements UserTask
                             public void onFailure(Call call, IOException e) {
                                 Log.i("lfq", "onFailure");
                                 RceLog.e("zuzhi", e.getMessage());
+                                notifyOrgDataFailure(callback);
                             }
 
                             @Override
@@ -333,10 +357,12 @@ public abstract class BaseContactH5Fragment extends Fragment implements UserTask
                                         });
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        notifyOrgDataFailure(callback);
                                     }
                                 } else {
                                     String respStr = response.body().string();
                                     Log.i("lfq", response.message() + " error : body " + respStr);
+                                    notifyOrgDataFailure(callback);
                                 }
                             }
                         });
