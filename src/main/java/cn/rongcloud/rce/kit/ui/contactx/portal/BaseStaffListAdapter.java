@@ -43,6 +43,7 @@ public abstract class BaseStaffListAdapter extends RecyclerView.Adapter<BaseItem
     }
 
     public void setStaffList(List<StaffInfo> starStaffList) {
+        items.clear();
         if (starStaffList != null) {
             for (StaffInfo staffInfo : starStaffList) {
                 ItemWrapper<StaffInfo> item = (enablePick ? new ItemWrapper<>(R.layout.rce_contactx_contact_check_star_staff_item, staffInfo) : new ItemWrapper<>(R.layout.rce_contactx_contact_star_staff_item, staffInfo));
