@@ -326,17 +326,17 @@ public class ContactAdapter extends BaseContactAdapter {
             if (next.getItemValue() instanceof StaffInfo) {
                 if (((StaffInfo) next.getItemValue()).getUserId().equals(userid)) {
                     iterator.remove();
+                    notifyItemRemoved(position);
                     break;
                 }
             }
             position++;
         }
-        notifyItemRemoved(position);
     }
 
     @Override
     public void onBindViewHolder(final BaseItemViewHolder holder, final int position) {
-        ItemWrapper item = items.get(position);
+        final ItemWrapper item = items.get(position);
 
 
         if (holder instanceof GZQcontactCategoryItemViewHolder) {
@@ -392,13 +392,18 @@ public class ContactAdapter extends BaseContactAdapter {
                                     // Any other code sends the whole response body to the handler
                                     // as toast text.
                                     if (code.equals("10000")) {
-                                        Message message = handler.obtainMessage();
-                                        // The position used here is the one passed to
-                                        // onBindViewHolder when this row was bound. It is captured
-                                        // by the click listener, not looked up again when the
-                                        // response arrives.
-                                        message.what=position;
-                                        handler.sendMessage(message);
+                                        // The row's current position is looked up on the main
+                                        // thread when the response arrives. Nothing is removed if
+                                        // the row is no longer in the list.
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                int index = items.indexOf(item);
+                                                if (index >= 0) {
+                                                    removeData(index);
+                                                }
+                                            }
+                                        });
 
                                     }else{
                                         Message message = handler.obtainMessage();
@@ -469,7 +474,7 @@ public class ContactAdapter extends BaseContactAdapter {
         } else if (holder instanceof OrganizationItemViewHolder) {
             // The divider is hidden when the next row has a different view type, so the last
             // department in a run shows no separator.
-            if (position < getItemCount() && getItemViewType(position) == getItemViewType(position + 1)) {
+            if (position < getItemCount() - 1 && getItemViewType(position) == getItemViewType(position + 1)) {
                 ((OrganizationItemViewHolder) holder).update((ContactDepartItemInfo) item.getItemValue(), false);
             } else {
                 //最后一个item, 不显示分隔线
