@@ -198,12 +198,15 @@ public class ContactFragment extends BaseContactFragment implements OnCompanyCat
     }
 
     /**
-     * This long press is sent on to the outside staff long-click listener when one is set.
+     * This long press is sent on to the outside star-contact long-click listener when one is set,
+     * else to the outside staff long-click listener when one is set.
      * Otherwise it offers to remove the star contact.
      */
     @Override
     public void onStarContactLongClick(final String id) {
-        if (onStaffItemLongClickListener != null) {
+        if (onStarContactItemLongClickListener != null) {
+            onStarContactItemLongClickListener.onStarContactLongClick(id);
+        } else if (onStaffItemLongClickListener != null) {
             onStaffItemLongClickListener.onStaffItemLongClick(id);
         } else {
             String[] items = new String[]{getString(R.string.rce_options_remove_from_contacts_list)};
