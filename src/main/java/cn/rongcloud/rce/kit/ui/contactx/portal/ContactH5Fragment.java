@@ -2,7 +2,9 @@ package cn.rongcloud.rce.kit.ui.contactx.portal;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -122,18 +124,19 @@ public class ContactH5Fragment extends Fragment {
         webView.getSettings().setBuiltInZoomControls(true);
         webView.addJavascriptInterface(this, "org");
         if(android.os.Build.VERSION.SDK_INT>=21){
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // hide the on-screen zoom buttons
         if (Build.VERSION.SDK_INT > 11) {
             webView.getSettings().setDisplayZoomControls(false);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19
+                && (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setDatabaseEnabled(true);
@@ -219,12 +222,21 @@ public class ContactH5Fragment extends Fragment {
                 Conversation.ConversationType type = Conversation.ConversationType.setValue(Integer.valueOf(lhuri.getQueryParameter(Const.conversationType)));
                 String targetId = lhuri.getQueryParameter(Const.ID);
                 RongIM.getInstance().startConversation(getActivity(), type, targetId, "");
-                return false;
+                return true;
             }
 
             if (Patterns.WEB_URL.matcher(url).matches() && webView != null) {
-                webView.loadUrl(url);
-                return false;
+                String host = lhuri != null ? lhuri.getHost() : null;
+                if (host != null && mUrl != null && host.equalsIgnoreCase(Uri.parse(mUrl).getHost())) {
+                    webView.loadUrl(url);
+                    return true;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, lhuri));
+                } catch (ActivityNotFoundException e) {
+                    RceLog.e("pin_h5_web_url", e.getMessage());
+                }
+                return true;
             }
 
             return false;
@@ -312,6 +324,10 @@ public class ContactH5Fragment extends Fragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (CacheTask.getInstance().getMyStaffInfo() == null) {
+                    dealWithJSFu(String.format("javascript:%s(null);", callback));
+                    return;
+                }
                 String uid = CacheTask.getInstance().getMyStaffInfo().getUserId();
                 final OkHttpClient okHttpClient = new OkHttpClient();
                 String cookie = CacheTask.getInstance().getCookie();
@@ -334,6 +350,7 @@ public class ContactH5Fragment extends Fragment {
                             public void onFailure(Call call, IOException e) {
                                 Log.i("lfq", "onFailure");
                                 RceLog.e("zuzhi", e.getMessage());
+                                webView.post(() -> dealWithJSFu(String.format("javascript:%s(null);", callback)));
                             }
 
                             @Override
@@ -362,11 +379,13 @@ public class ContactH5Fragment extends Fragment {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        webView.post(() -> dealWithJSFu(String.format("javascript:%s(null);", callback)));
                                     }
                                 } else {
                                     String errorMsg = "";
                                     errorMsg = response.body().string();
                                     Log.i("lfq", response.message() + " error : body " + errorMsg);
+                                    webView.post(() -> dealWithJSFu(String.format("javascript:%s(null);", callback)));
                                 }
                             }
                         });
