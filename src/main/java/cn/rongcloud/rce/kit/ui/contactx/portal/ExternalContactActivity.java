@@ -21,6 +21,7 @@ import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.lib.model.internal.AddFriendInfo;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -89,11 +90,15 @@ public class ExternalContactActivity extends BaseActivity implements View.OnClic
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Response response;
+            String body;
             if (msg.arg1 == 1) {
-                response = (Response) msg.obj;
+                body = (String) msg.obj;
                 try {
-                    AddFriendInfo info =gson.fromJson(response.body().string(), AddFriendInfo.class);
+                    AddFriendInfo info =gson.fromJson(body, AddFriendInfo.class);
+                    if (info == null) {
+                        Toast.makeText(ExternalContactActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     if (info.getCode().equals("1")) {
                         FriendTask.getInstance().onPrepareSyncData(staffInfo.getUserType(), null);
 
@@ -109,9 +114,12 @@ public class ExternalContactActivity extends BaseActivity implements View.OnClic
                     }
                     Toast.makeText(ExternalContactActivity.this, info.getMsg(), Toast.LENGTH_SHORT).show();
 
-                } catch (IOException e) {
+                } catch (JsonParseException e) {
                     e.printStackTrace();
+                    Toast.makeText(ExternalContactActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
                 }
+            } else if (msg.arg1 == 0) {
+                Toast.makeText(ExternalContactActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -140,14 +148,18 @@ public class ExternalContactActivity extends BaseActivity implements View.OnClic
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                handler.sendEmptyMessage(0);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Message message = Message.obtain();
-                message.arg1 = 1;
-                message.obj = response;
+                try {
+                    message.obj = response.body().string();
+                    message.arg1 = 1;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 handler.sendMessage(message);
             }
         });
