@@ -79,7 +79,7 @@ public class BaseTXGroupH5ActionbarActivity extends BaseActivity {
         webView.getSettings().setBuiltInZoomControls(true);
         webView.addJavascriptInterface(this, "txg");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (Build.VERSION.SDK_INT > 11) {
@@ -92,8 +92,8 @@ public class BaseTXGroupH5ActionbarActivity extends BaseActivity {
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
-            //加载http和https混合内容,可以解决https无法打开http链接的问题
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //以兼容模式加载http和https混合内容
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.getSettings().setSupportZoom(true); //支持缩放
         webView.getSettings().setDatabaseEnabled(true);
@@ -329,6 +329,8 @@ public class BaseTXGroupH5ActionbarActivity extends BaseActivity {
     public void onBackPressed() {
         if (webView.canGoBack()) {
             webView.goBack();
+        } else {
+            super.onBackPressed();
         }
     }
 
