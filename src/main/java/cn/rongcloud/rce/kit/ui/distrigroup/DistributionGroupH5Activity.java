@@ -127,9 +127,9 @@ public class DistributionGroupH5Activity extends BaseTXGroupH5ActionbarActivity 
             @Override
             public void run() {
                 final PickSummaryViewClick pickSummaryViewClick = new Gson().fromJson(json, PickSummaryViewClick.class);
-                pickSummaryViewClick.setContext(DistributionGroupH5Activity.this);
                 final Set<String> uncheckableIds = PickManager.getInstance().getUncheckableStaffIds();
                 if (null != pickSummaryViewClick) {
+                    pickSummaryViewClick.setContext(DistributionGroupH5Activity.this);
                     if (null != pickSummaryViewClick.getStaffIds() && pickSummaryViewClick.getStaffIds().size() > 0) {
                         if (null != uncheckableIds && uncheckableIds.size() > 0) {
                             Set<String> idSet = new HashSet<>();
@@ -301,20 +301,20 @@ public class DistributionGroupH5Activity extends BaseTXGroupH5ActionbarActivity 
             @Override
             public void run() {
                 if (!RceApp.isSelectContactH5) {
-                    instance.selectStaffIds = (ArrayList<String>) mgs.getStaffIds();
+                    selectStaffIds = (ArrayList<String>) mgs.getStaffIds();
                     PickManager.getInstance().shutdownPick();
                     BasePickActivity.startPickActivityForResult(DistributionGroupH5Activity.this, PinSelectContactActivity.class, REQUEST_SELECT_RECEIPT, null,
-                            instance.selectStaffIds, PinConstant.getMaxSelectCount(), 0);
+                            selectStaffIds, PinConstant.getMaxSelectCount(), 0);
                 } else {
-                    if(mgs.getStaffIds().size() > 0 ) {
+                    if(null != mgs && null != mgs.getStaffIds() && mgs.getStaffIds().size() > 0 ) {
                         ArrayList<String> sta = new ArrayList<>();
                         sta.addAll(mgs.getStaffIds());
-                        instance.selectStaffIds = sta;
+                        selectStaffIds = sta;
                     }
                     Intent intent = new Intent(DistributionGroupH5Activity.this, PinSelectContactH5Activity.class);
                     intent.putExtra("base_web_url",RceApp.appHostHttps+"/mobile/#/org/member-select");
                     intent.putExtra("jsName","org");
-                    if(null != mgs && mgs.getStaffIds().size() > 0){
+                    if(null != mgs && null != mgs.getStaffIds() && mgs.getStaffIds().size() > 0){
                         mgs.setUncheckedIds(mgs.getStaffIds());
                         intent.putExtra("InitPickModule",mgs);
                     }
