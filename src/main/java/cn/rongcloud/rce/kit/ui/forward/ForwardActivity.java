@@ -61,6 +61,7 @@ import io.rong.message.ImageMessage;
 import io.rong.message.LocationMessage;
 import io.rong.message.RecallNotificationMessage;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -80,7 +81,7 @@ public class ForwardActivity extends BaseActivity {
     private EditText searchEditText;
     private static HashSet<String> selectedItemIds;
     private HashSet<ForwardAdapter.ListItemModel> selectedItems;
-    private static LinkedHashMap<String, SelectedContactInfo> selectedContactInfoList;
+    private LinkedHashMap<String, SelectedContactInfo> selectedContactInfoList;
     private TextView selectedShowTextView;
     private TextView selectedConfirmTextView;
     private LinearLayout summaryLinearLayout;
@@ -208,7 +209,7 @@ public class ForwardActivity extends BaseActivity {
                             }
                         } else {
                             Toast.makeText(this, "获取资源失败,不支持分享!", Toast.LENGTH_SHORT).show();
-                            forwardMessage = Message.obtain("", Conversation.ConversationType.NONE, fileMessage);
+                            forwardMessage = null;
                         }
                     } else {
                         PermissionCheckUtil.requestPermissions(this, permissions, 1450);
@@ -237,9 +238,13 @@ public class ForwardActivity extends BaseActivity {
                             fileUri = Uri.parse("file://" + fileActPath);
                             Toast.makeText(this, "文件地址:" + fileActPath, Toast.LENGTH_LONG).show();
                             fileMessage = FileMessage.obtain(fileUri);
-                            fileType = ReadFfileUtil.getFileSuffix(new File(fileActPath));
-                            fileMessage.setType(fileType);
-                            forwardMessage = Message.obtain("", Conversation.ConversationType.NONE, fileMessage);
+                            if (fileMessage != null) {
+                                fileType = ReadFfileUtil.getFileSuffix(new File(fileActPath));
+                                fileMessage.setType(fileType);
+                                forwardMessage = Message.obtain("", Conversation.ConversationType.NONE, fileMessage);
+                            } else {
+                                Toast.makeText(this, "获取资源失败,不支持分享!", Toast.LENGTH_SHORT).show();
+                            }
 
 
                         } else {
@@ -310,6 +315,13 @@ public class ForwardActivity extends BaseActivity {
                         }
                     };
                     workHandler.postDelayed(searchKeyRunnable, 1000);
+                } else {
+                    workHandler.removeCallbacks(searchKeyRunnable);
+                    workHandler.removeCallbacks(onSearchRobotSuccessRunnable);
+                    workHandler.removeCallbacks(onSearchGroupSuccessRunnable);
+                    workHandler.removeCallbacks(onSearchStaffSuccessRunnable);
+                    adapter.setModelList(defaultModelList);
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -341,12 +353,13 @@ public class ForwardActivity extends BaseActivity {
                             conversationModel.setConversationType(Conversation.ConversationType.PRIVATE);
                             conversationModel.setTargetId(userBasicInfo.getId());
                             searchResultConversations.add(conversationModel);
+                            final List<ConversationModel> snapshot = new ArrayList<>(searchResultConversations);
 
 
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    searchSuccess(searchResultConversations);
+                                    searchSuccess(snapshot);
                                 }
                             });
                         }
@@ -377,10 +390,11 @@ public class ForwardActivity extends BaseActivity {
                                 searchResultConversations.add(conversationModel);
                             }
                         }
+                        final List<ConversationModel> snapshot = new ArrayList<>(searchResultConversations);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                searchSuccess(searchResultConversations);
+                                searchSuccess(snapshot);
                             }
                         });
                     }
@@ -1083,7 +1097,7 @@ public class ForwardActivity extends BaseActivity {
                         }
                     } else {
                         Toast.makeText(this, "获取资源失败,不支持分享!", Toast.LENGTH_SHORT).show();
-                        forwardMessage = Message.obtain("", Conversation.ConversationType.NONE, fileMessage);
+                        forwardMessage = null;
                     }
                 } else {
                     PermissionCheckUtil.showRequestPermissionFailedAlter(this, "请获取相应权限后,重新开始!");
@@ -1221,7 +1235,7 @@ public class ForwardActivity extends BaseActivity {
                 }
             } else {
                 Toast.makeText(this, "获取资源失败,不支持分享!", Toast.LENGTH_SHORT).show();
-                forwardMessage = Message.obtain("", Conversation.ConversationType.NONE, fileMessage);
+                forwardMessage = null;
             }
 
         }
@@ -1519,12 +1533,32 @@ public class ForwardActivity extends BaseActivity {
     }
 
     public void onEventMainThread(Event.RemoteMessageRecallEvent event) {
+        if (!isForwardMessage(event.getMessageId(), forwardMessage, forwardMessages)) {
+            return;
+        }
         if (isSingleForward) {
             finish();
         } else {
             setResult(Activity.RESULT_OK);
             finish();
         }
+    }
+
+    /**
+     * Whether a recalled message is the one, or one of those, being forwarded.
+     */
+    public static boolean isForwardMessage(int messageId, Message forwardMessage, List<Message> forwardMessages) {
+        if (forwardMessage != null && forwardMessage.getMessageId() == messageId) {
+            return true;
+        }
+        if (forwardMessages != null) {
+            for (Message message : forwardMessages) {
+                if (message != null && message.getMessageId() == messageId) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private void showSingleForwardDialog(final SelectedContactInfo info) {
@@ -1583,8 +1617,10 @@ public class ForwardActivity extends BaseActivity {
             return "";
         }
         String localAdressPath = "";
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
         try {
-            InputStream inputStream = getContentResolver().openInputStream(uri);
+            inputStream = getContentResolver().openInputStream(uri);
             String fileName = name.substring(uri.getPath().lastIndexOf("/") + 1);
             String fielPath =
                     Environment.getExternalStorageDirectory().getAbsolutePath() + "/rcefile/";
@@ -1593,7 +1629,7 @@ public class ForwardActivity extends BaseActivity {
                 files.mkdir();
             }
             File file = new File(fielPath, fileName);
-            FileOutputStream outputStream = new FileOutputStream(file);
+            outputStream = new FileOutputStream(file);
             byte buffer[] = new byte[2 * 1024];
             int len = 0;
             while ((len = inputStream.read(buffer)) != -1) {
@@ -1602,9 +1638,21 @@ public class ForwardActivity extends BaseActivity {
             localAdressPath = fielPath + fileName;
             outputStream.flush();
         } catch (Exception e) {
-            return localAdressPath;
+            return "";
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
         }
         return localAdressPath;
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private boolean isAppPrivateUri(Uri uri) {
