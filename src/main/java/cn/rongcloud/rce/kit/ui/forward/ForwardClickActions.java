@@ -3,6 +3,7 @@ package cn.rongcloud.rce.kit.ui.forward;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
@@ -40,7 +41,8 @@ public class ForwardClickActions implements IClickActions {
             return;
         }
         ArrayList<Message> messages = new ArrayList<>();
-        for (Message message : checkedMessages) {
+        for (Message checked : checkedMessages) {
+            Message message = copyMessage(checked);
             // 转发的副本不再 @ 任何人
             if (message.getContent() != null) {
                 message.getContent().setMentionedInfo(null);
@@ -51,5 +53,16 @@ public class ForwardClickActions implements IClickActions {
         intent.putExtra(ForwardConst.SINGLE_FORWARD, false);
         intent.putParcelableArrayListExtra(ForwardConst.FORWARD_MESSAGE_LIST, messages);
         fragment.getActivity().startActivityForResult(intent, REQUEST_FORWARD);
+    }
+
+    public static Message copyMessage(Message source) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.writeParcelable(source, 0);
+            parcel.setDataPosition(0);
+            return parcel.readParcelable(Message.class.getClassLoader());
+        } finally {
+            parcel.recycle();
+        }
     }
 }
