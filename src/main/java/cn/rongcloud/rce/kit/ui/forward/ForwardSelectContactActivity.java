@@ -163,6 +163,7 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity imple
 
 	@Override
 	protected void onClickConfirmButton(List<String> ids) {
+		updateSelectContactForTXG();
 		// Exactly one target opens the single-target dialog. Zero or several targets open the
 		// multi-target dialog.
 		if (selectedInfos.size() == 1) {
@@ -211,9 +212,21 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity imple
 							GroupTask.getInstance().createGroup(groupName, null, selectedIds, new SimpleResultCallback<String>() {
 								@Override
 								public void onSuccessOnUiThread(String result) {
-									// Only forwardMessage is sent to the new group, even when
-									// isSingleForward is false.
-									startForwardMessage(result, Conversation.ConversationType.GROUP, forwardMessage);
+									// forwardMessage is sent in single-forward mode; otherwise
+									// forwardMessages are sent TIME_DELAY ms apart.
+									if (isSingleForward) {
+										startForwardMessage(result, Conversation.ConversationType.GROUP, forwardMessage);
+									} else {
+										for (int i = 0; i < forwardMessages.size(); i++) {
+											final int index = i;
+											TaskManager.getInstance().getBackgroundHandler().postDelayed(new Runnable() {
+												@Override
+												public void run() {
+													startForwardMessage(result, Conversation.ConversationType.GROUP, forwardMessages.get(index));
+												}
+											}, TIME_DELAY * i);
+										}
+									}
 									Toast.makeText(ForwardSelectContactActivity.this, getString(R.string.rce_select_forward_message_success), Toast.LENGTH_SHORT).show();
 									setResult(86);
 									// Result code 86 tells the caller that a forward was started.
@@ -442,7 +455,7 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity imple
 					}
 				}
 
-				// With no groups left, the label is not refreshed here.
+				// With no groups left, the label is refreshed by updateCountView in onResume.
 				if (groupCount > 0) {
 					countTextView.setText(getString(R.string.rce_selected_contacts_count, PickManager.getInstance().getCheckedStaffIds().size()) + getString(R.string.rce_selected_groups_count, groupCount));
 				}
@@ -470,8 +483,8 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity imple
 		Set<String> checkedStaffIds = PickManager.getInstance().getCheckedStaffIds();
 		for (String id : checkedStaffIds) {
 			if (!selectedInfoId.contains(id)) {
-				// Each missing staff entry is added asynchronously, so selectedInfos may still
-				// lack it if the user confirms right away.
+				// Each missing staff entry is added asynchronously; confirming syncs the rest
+				// first through updateSelectContactForTXG.
 				UserTask.getInstance().getStaffInfo(id, new SimpleResultCallback<StaffInfo>() {
 					@Override
 					public void onSuccessOnUiThread(StaffInfo staffInfo) {
@@ -489,7 +502,8 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity imple
 
 	/**
 	 * This is a synchronous version of updateSelectContact that reads staff from the local
-	 * database. It is used before opening the detail screen so the list is complete.
+	 * database. It is used before opening the detail screen and before confirming, so the list
+	 * is complete.
 	 */
 	private void updateSelectContactForTXG() {
 		selectedInfoId.clear();
@@ -590,7 +604,11 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity imple
 	}
 
 	public void onEventMainThread(Event.RemoteMessageRecallEvent event) {
-		// A recall event closes the screen. In multi-message mode it also reports result code 83.
+		if (!ForwardActivity.isForwardMessage(event.getMessageId(), forwardMessage, forwardMessages)) {
+			return;
+		}
+		// A recall of a message being forwarded closes the screen. In multi-message mode it also
+		// reports result code 83.
 		if (isSingleForward) {
 			finish();
 		} else {
