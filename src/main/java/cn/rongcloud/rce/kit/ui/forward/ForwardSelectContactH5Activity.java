@@ -157,6 +157,16 @@ public class ForwardSelectContactH5Activity extends RceSelectContactH5Activity {
     void onClickConfirm(List<String> resultSet) {
         selectedInfoId.clear();
         selectedInfos.clear();
+        // Preselected private contacts come back in the page's staff ids; other conversations are
+        // kept from the intent.
+        ArrayList<SelectedContactInfo> preselectedInfos = getIntent().getParcelableArrayListExtra(ForwardConst.SELECTED_CONTACTS);
+        if (preselectedInfos != null) {
+            for (SelectedContactInfo info : preselectedInfos) {
+                if (info.getConversationType() != Conversation.ConversationType.PRIVATE) {
+                    selectedInfos.add(info);
+                }
+            }
+        }
         for (SelectedContactInfo s : selectedInfos) {
             selectedInfoId.add(s.getId());
         }
@@ -529,6 +539,9 @@ public class ForwardSelectContactH5Activity extends RceSelectContactH5Activity {
      * is set first. In single mode finish() is called with no result set here.
      */
     public void onEventMainThread(Event.RemoteMessageRecallEvent event) {
+        if (!ForwardActivity.isForwardMessage(event.getMessageId(), forwardMessage, forwardMessages)) {
+            return;
+        }
         if (isSingleForward) {
             finish();
         } else {
