@@ -364,7 +364,7 @@ public class ForwardSelectGroupActivity extends BaseActivity implements View.OnC
                 List<ForwardSelectGroupAdapter.ForwardGroupModel> modelList = new ArrayList<>();
                 // An empty result hides the list and shows the no-groups view. Any other result
                 // restores the list view, undoing an earlier empty state.
-                if (groupInfoList != null && groupInfoList.size() == 0) {
+                if (groupInfoList == null || groupInfoList.size() == 0) {
                     selectForwardGroupView.setVisibility(View.GONE);
                     rlEmptyResult.setVisibility(View.VISIBLE);
                     imgEmpty.setBackgroundResource(R.drawable.rce_ic_no_groups);
@@ -557,6 +557,9 @@ public class ForwardSelectGroupActivity extends BaseActivity implements View.OnC
      * returns result 83 to the caller.
      */
     public void onEventMainThread(Event.RemoteMessageRecallEvent remoteMessageRecallEvent) {
+        if (!ForwardActivity.isForwardMessage(remoteMessageRecallEvent.getMessageId(), forwardMessage, forwardMessages)) {
+            return;
+        }
         if (isSingleForward) {
             finish();
         } else {
@@ -611,7 +614,7 @@ public class ForwardSelectGroupActivity extends BaseActivity implements View.OnC
                 }
             }
             if (selectGroupCount == 0) {
-                selectedShowTextView.setText(getString(R.string.rce_selected_contacts_count, selectedContactInfoList.size()));
+                selectedShowTextView.setText(getString(R.string.rce_selected_contacts_count, selectContactCount));
             } else if (selectContactCount == 0) {
                 selectedShowTextView.setText(getString(R.string.rce_selected_only_group, selectGroupCount));
             } else {
