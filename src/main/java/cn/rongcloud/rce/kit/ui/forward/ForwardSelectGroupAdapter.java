@@ -87,6 +87,7 @@ public class ForwardSelectGroupAdapter extends RecyclerView.Adapter {
         private TextView imgGroupType;
         private CheckBox checkBox;
         private View view;
+        private ForwardGroupModel boundModel;
 
         public ForwardGroupViewHolder(View itemView) {
             super(itemView);
@@ -106,6 +107,7 @@ public class ForwardSelectGroupAdapter extends RecyclerView.Adapter {
 
         public void update(int pos) {
             final ForwardGroupModel model = modelList.get(pos);
+            boundModel = model;
             // When no generated portrait exists yet, one is built from the group id and stored
             // back on the model, so later binds take the else branch.
             if (!GroupTask.getInstance().isGroupPortraitExist(model.getPortraitUri())) {
@@ -113,8 +115,10 @@ public class ForwardSelectGroupAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onSuccessOnUiThread(Uri portraitUri) {
                         // This callback can arrive after the holder has been recycled for another
-                        // row, so the avatar may land on the wrong item.
-                        portraitImageView.setAvatar(portraitUri);
+                        // row, so the avatar is only set if the holder still shows this model.
+                        if (boundModel == model) {
+                            portraitImageView.setAvatar(portraitUri);
+                        }
                         model.setPortraitUri(portraitUri.toString());
                     }
                 });
