@@ -199,8 +199,7 @@ public class ForwardSelectedDetailActivity extends BaseActivity {
 
                 titleTextView.setText(contactInfo.getName());
             }
-            // When the group type is null, the tag view is left as it was, so a recycled holder
-            // may still show a previous row's tag.
+            // When the group type is null, the tag view is hidden.
             if (contactInfo.getGroupType() != null) {
                 if (contactInfo.getGroupType().equals(GroupInfo.GroupType.DEPARTMENT)) {
                     departIcon.setText(R.string.rce_group_tag_department);
@@ -214,6 +213,8 @@ public class ForwardSelectedDetailActivity extends BaseActivity {
                 } else {
                     departIcon.setVisibility(View.GONE);
                 }
+            } else {
+                departIcon.setVisibility(View.GONE);
             }
         }
     }
