@@ -144,17 +144,20 @@ public class ChangeGroupNameActivity extends BaseActivity {
     }
 
     /**
-     * Compares the raw, untrimmed text with the original name and returns true only when it has
-     * shown the dialog. The positive button calls updateGroupName directly, without the trim,
-     * emoji conversion or length check used by the save label.
+     * Compares the trimmed, emoji-converted text with the original name and returns true only when
+     * it has shown the dialog. The positive button applies the same length check as the save label.
      */
     private boolean checkPromptSave() {
-        final String name = groupNameText.getText();
+        final String name = AndroidEmoji.ensure(groupNameText.getText().trim()).toString();
         if (!TextUtils.isEmpty(name) && !name.equals(groupName)) {
             PromptDialog promptDialog = PromptDialog.newInstance(this, "", getString(R.string.rce_prompt_save));
             promptDialog.setPromptButtonClickedListener(new PromptDialog.OnPromptButtonClickedListener() {
                 @Override
                 public void onPositiveButtonClicked() {
+                    if (name.length() < 2) {
+                        Toast.makeText(ChangeGroupNameActivity.this, R.string.rce_group_name_length_error, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     updateGroupName(name);
                 }
 
