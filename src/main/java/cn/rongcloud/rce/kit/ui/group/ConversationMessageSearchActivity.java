@@ -117,6 +117,9 @@ public class ConversationMessageSearchActivity extends BaseActivity {
 
             @Override
             public void onError(RongIMClient.ErrorCode e) {
+                if (!text.equals(keyword)) {
+                    return;
+                }
                 results.clear();
                 emptyTextView.setVisibility(View.VISIBLE);
                 adapter.notifyDataSetChanged();
