@@ -33,6 +33,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
     private ListItemSwitchButton managerOnlySwitch;
     private ListItemSwitchButton joinVerifySwitch;
     private ListItemSwitchButton muteAllSwitch;
+    private boolean managerOnly;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -67,10 +68,12 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
     }
 
     private void initSwitches() {
-        managerOnlySwitch.setCheckedImmediately(GroupTask.getInstance().checkIfManagerOnlyEnabled(groupInfo));
+        managerOnly = GroupTask.getInstance().checkIfManagerOnlyEnabled(groupInfo);
+        managerOnlySwitch.setCheckedImmediately(managerOnly);
         managerOnlySwitch.setSwitchButtonChangedListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                managerOnly = isChecked;
                 GroupTask.getInstance().setGroupInviteManagerOnly(groupId, isChecked, revertOnFail(managerOnlySwitch, isChecked));
             }
         });
@@ -105,6 +108,9 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onFalseOnUiThread(RceErrorCode errorCode) {
+                if (switchButton == managerOnlySwitch) {
+                    managerOnly = !checked;
+                }
                 switchButton.setCheckedImmediately(!checked);
                 Toast.makeText(GroupManagementActivity.this, R.string.rce_group_network_error, Toast.LENGTH_SHORT).show();
             }
@@ -161,7 +167,7 @@ public class GroupManagementActivity extends BaseActivity implements View.OnClic
                                     Intent result = new Intent();
                                     result.putExtra("group_owner_transfer_success", true);
                                     result.putExtra("group_owner_only", groupInfo != null
-                                            && GroupTask.getInstance().checkIfManagerOnlyEnabled(groupInfo));
+                                            && managerOnly);
                                     setResult(RESULT_OK, result);
                                     finish();
                                 }
