@@ -123,8 +123,8 @@ public class SetGroupInfoActivity extends BaseActivity {
     private UploadPortraitUtil uploadPortrait;
 
     /**
-     * Guards finishCreateGroup against double taps. It is cleared only on a name-length error or a
-     * createGroup failure; on success the activity finishes.
+     * Guards finishCreateGroup against double taps. It is cleared on a name-length error, while
+     * members are not loaded, or on a createGroup failure; on success the activity finishes.
      */
     private boolean groupCreating;
 
@@ -207,7 +207,7 @@ public class SetGroupInfoActivity extends BaseActivity {
 
             @Override
             public void onFailOnUiThread(RceErrorCode errCode) {
-                // On failure groupMembers stays null. generateDefaultGroupName then only shows a
+                // On failure groupMembers stays null. finishCreateGroup then only shows a
                 // waiting toast, and no default portrait is assembled.
                 super.onFailOnUiThread(errCode);
                 loadingDialog.dismiss();
@@ -399,12 +399,17 @@ public class SetGroupInfoActivity extends BaseActivity {
             Toast.makeText(this, R.string.rce_group_name_length_error, Toast.LENGTH_SHORT).show();
             return;
         }
+        if (groupMembers == null) {
+            groupCreating = false;
+            Toast.makeText(getApplicationContext(), R.string.rce_waiting, Toast.LENGTH_SHORT).show();
+            return;
+        }
         // This dialog stays up through createGroup and the member refetch. It is dismissed on
         // failure or just before finish.
         final LoadingDialog loadingDialog = LoadingDialog.create(this);
         loadingDialog.show();
         // generateDefaultGroupName appends to groupName, so it relies on groupName being empty
-        // when called. If members are not loaded yet, the name stays empty.
+        // when called. Members are loaded by this point, so a default name is generated.
         if (TextUtils.isEmpty(groupName)) {
             // 默认生成一个群名字，群名字规则就是根据群成员生成的名字
             generateDefaultGroupName();
@@ -507,23 +512,12 @@ public class SetGroupInfoActivity extends BaseActivity {
                                             inputMethodManager.hideSoftInputFromWindow(groupNameClearWriteEditText.getWindowToken(), 0);
                                             // The caller receives the new group id and the final
                                             // name, including a generated default name.
-                                            Intent intent = new Intent();
-                                            intent.putExtra(Const.TARGET_ID, groupId);
-                                            intent.putExtra(Const.NAME, groupName);
-                                            setResult(RESULT_OK, intent);
-                                            // Without an uploaded portrait, the group's local
-                                            // portrait is set to the file URI of the assembled
-                                            // image recorded in groupPortraitUrlAssembled.
-                                            if (TextUtils.isEmpty(groupPortraitUrl)) {
-                                                //在本地更新群头像
-                                                GroupTask.getInstance().updateLocalGroupPortrait(groupId, groupPortraitUrlAssembled);
-                                            }
-                                            loadingDialog.dismiss();
-                                            finish();
+                                            finishWithGroup(groupId, loadingDialog);
                                         }
 
                                         @Override
                                         public void onNegativeButtonClicked() {
+                                            finishWithGroup(groupId, loadingDialog);
                                         }
                                     }).show();
                         } else {
@@ -554,6 +548,12 @@ public class SetGroupInfoActivity extends BaseActivity {
                             finish();
                         }
                     }
+
+                    @Override
+                    public void onFailOnUiThread(RceErrorCode errCode) {
+                        super.onFailOnUiThread(errCode);
+                        finishWithGroup(groupId, loadingDialog);
+                    }
                 });
             }
 
@@ -567,6 +567,24 @@ public class SetGroupInfoActivity extends BaseActivity {
             }
         });
 
+    }
+
+    /**
+     * 返回新建群的结果并关闭页面
+     */
+    private void finishWithGroup(String groupId, LoadingDialog loadingDialog) {
+        Intent intent = new Intent();
+        intent.putExtra(Const.TARGET_ID, groupId);
+        intent.putExtra(Const.NAME, groupName);
+        setResult(RESULT_OK, intent);
+        // Without an uploaded portrait, the group's local portrait is set to the file URI of the
+        // assembled image recorded in groupPortraitUrlAssembled.
+        if (TextUtils.isEmpty(groupPortraitUrl)) {
+            //在本地更新群头像
+            GroupTask.getInstance().updateLocalGroupPortrait(groupId, groupPortraitUrlAssembled);
+        }
+        loadingDialog.dismiss();
+        finish();
     }
 
     /**
