@@ -43,7 +43,7 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
      * "13812345678" matches (prefix 138, then 8 digits) while a 10-digit or 12-digit string does
      * not.
      */
-    public static final String MOBILE_PHONE_PATTERN = "^((13[0-9])|(15[0-9])|(18[0-9])|(14[7])|(17[0|3|6|7|8]))\\d{8}$";
+    public static final String MOBILE_PHONE_PATTERN = "^((13[0-9])|(15[0-9])|(18[0-9])|(14[7])|(17[03678]))\\d{8}$";
 
     private enum ResetPasswordState {
         RESET_PASSWORD_INIT, RESET_PASSWORD_VERIFY_CODE, RESET_PASSWORD_CHANGE_PASSWORD;
@@ -89,15 +89,18 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
      * resend link until the timer's onFinish clears it.
      */
     private boolean getCodeOverFrequnetly;
+    private DownTimer downTimer;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rce_activity_reset_password);
         if (savedInstanceState != null) {
-            // Only the step is restored here; the view setup in initView then shows the layout for
-            // that restored step.
+            // The step, account and verification value are restored here; the view setup in
+            // initView then shows the layout for that restored step.
             resetPasswordState = ResetPasswordState.valueOf(savedInstanceState.getInt(STATE));
+            account = savedInstanceState.getString("RESET_ACCOUNT");
+            verificationCode = savedInstanceState.getString("RESET_VERIFICATION_CODE");
         }
 
         initView();
@@ -146,7 +149,17 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putInt(STATE, resetPasswordState.ordinal());
+        outState.putString("RESET_ACCOUNT", account);
+        outState.putString("RESET_VERIFICATION_CODE", verificationCode);
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (downTimer != null) {
+            downTimer.stopDown();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -298,6 +311,7 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
         // Each request starts a fresh 60-second countdown before the server replies, which locks
         // the link against repeat taps; failure callbacks below may stop or override it.
         final DownTimer downTimer = new DownTimer();
+        this.downTimer = downTimer;
         downTimer.setListener(this);
         downTimer.startDown(60 * 1000L);
 
