@@ -107,8 +107,10 @@ public class MeFragment extends Fragment implements View.OnClickListener, UserTa
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             StaffInfo staffInfo = CacheTask.getInstance().getMyStaffInfo();
-            RceLog.e("_staffInfo",staffInfo.getName()+"-----"+staffInfo.getUserId()+"----"
-                    +staffInfo.getEmail() +"----"+staffInfo.getMobile() +"----" );
+            if (staffInfo != null) {
+                RceLog.e("_staffInfo",staffInfo.getName()+"-----"+staffInfo.getUserId()+"----"
+                        +staffInfo.getEmail() +"----"+staffInfo.getMobile() +"----" );
+            }
             UserTask.getInstance().getStaffInfoFromServer(CacheTask.getInstance().getUserId(), new SimpleResultCallback<StaffInfo>() {
                 @Override
                 public void onSuccessOnUiThread(StaffInfo result) {
@@ -124,8 +126,10 @@ public class MeFragment extends Fragment implements View.OnClickListener, UserTa
     public void onResume() {
         super.onResume();
         StaffInfo staffInfo = CacheTask.getInstance().getMyStaffInfo();
-        RceLog.e("_staffInfo",staffInfo.getName()+"-----"+staffInfo.getUserId()+"----"
-                +staffInfo.getEmail() +"----"+staffInfo.getMobile() +"----" );
+        if (staffInfo != null) {
+            RceLog.e("_staffInfo",staffInfo.getName()+"-----"+staffInfo.getUserId()+"----"
+                    +staffInfo.getEmail() +"----"+staffInfo.getMobile() +"----" );
+        }
         UserTask.getInstance().getStaffInfoFromServer(CacheTask.getInstance().getUserId(), new SimpleResultCallback<StaffInfo>() {
             @Override
             public void onSuccessOnUiThread(StaffInfo result) {
@@ -298,7 +302,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, UserTa
         }
         nameTextView.setText(name);
 
-        UserInfo userInfo = new UserInfo(staffInfo.getUserId(), name, Uri.parse(staffInfo.getPortraitUrl()));
+        UserInfo userInfo = new UserInfo(staffInfo.getUserId(), name, staffInfo.getPortraitUrl() == null ? null : Uri.parse(staffInfo.getPortraitUrl()));
         IMTask.IMKitApi.refreshUserInfoCache(userInfo);
     }
 
@@ -492,7 +496,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, UserTa
      */
     public void onEventMainThread(Event.StaffInfoUpdateEvent event) {
         StaffInfo staffInfo = event.getStaffInfo();
-        if (staffInfo.getUserId().equals(CacheTask.getInstance().getMyStaffInfo().getUserId())) {
+        if (CacheTask.getInstance().getMyStaffInfo() != null && staffInfo.getUserId().equals(CacheTask.getInstance().getMyStaffInfo().getUserId())) {
             nameTextView.setText(staffInfo.getName());
             updatePortraitImage(staffInfo);
             UserTask.getInstance().updateCurrentUserInfo(staffInfo);
