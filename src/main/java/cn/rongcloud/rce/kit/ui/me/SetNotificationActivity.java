@@ -32,6 +32,7 @@ public class SetNotificationActivity extends BaseActivity implements CompoundBut
 
     private ListItemTextView livNotificationQuiteHours;
     private ListItemSwitchButton lisBtnNotificationDetail;
+    private boolean revertingNotifySwitch;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -41,7 +42,7 @@ public class SetNotificationActivity extends BaseActivity implements CompoundBut
         lisBtnNotificationDetail = (ListItemSwitchButton) findViewById(R.id.lisBtn_notification_detail);
         livNotificationQuiteHours = (ListItemTextView) findViewById(R.id.liv_notification_quite_hours);
 
-        // The detail switch's listener is attached here, before the server status arrives.
+        // The detail switch's listener is attached only when the server status request answers.
         initPushContentStatus();
 
 
@@ -69,24 +70,25 @@ public class SetNotificationActivity extends BaseActivity implements CompoundBut
     }
 
     private void initPushContentStatus() {
-        lisBtnNotificationDetail.setSwitchButtonChangedListener(new CompoundButton.OnCheckedChangeListener() {
+        final CompoundButton.OnCheckedChangeListener detailListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 showPushContent(isChecked);
             }
-        });
+        };
         // On success the server value is shown and also written to the local push cache; errors
         // are ignored, leaving the switch at its layout default.
         RongIMClient.getInstance().getPushContentShowStatus(new RongIMClient.ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 lisBtnNotificationDetail.setCheckedImmediately(aBoolean);
+                lisBtnNotificationDetail.setSwitchButtonChangedListener(detailListener);
                 PushCacheHelper.getInstance().setPushContentShowStatus(SetNotificationActivity.this, aBoolean);
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode e) {
-
+                lisBtnNotificationDetail.setSwitchButtonChangedListener(detailListener);
             }
         });
     }
@@ -146,7 +148,10 @@ public class SetNotificationActivity extends BaseActivity implements CompoundBut
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+    public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+        if (revertingNotifySwitch) {
+            return;
+        }
 
         // Checked: quiet hours are removed in the SDK and, on success, the local record is cleared
         // with a null start time and a zero span.
@@ -160,14 +165,14 @@ public class SetNotificationActivity extends BaseActivity implements CompoundBut
 
                 @Override
                 public void onError(RongIMClient.ErrorCode errorCode) {
-
+                    revertNotifySwitch(buttonView, isChecked);
                 }
             });
         } else {
             // Unchecked: quiet hours are set starting at the default time string with a span of
-            // 1439, and the same pair is recorded locally on success so that both sides agree. SDK
-            // errors are ignored in both branches, so the local record stays as it was while the
-            // row's enabled state has already changed.
+            // 1439, and the same pair is recorded locally on success so that both sides agree. On
+            // an SDK error in either branch, the switch and the row's enabled state are restored
+            // and the local record stays as it was.
             livNotificationQuiteHours.setEnabled(false);
             int hours = 1439;
             RongIM.getInstance().setNotificationQuietHours(getString(R.string.rce_notification_default_time), hours, new RongIMClient.OperationCallback() {
@@ -179,10 +184,17 @@ public class SetNotificationActivity extends BaseActivity implements CompoundBut
 
                 @Override
                 public void onError(RongIMClient.ErrorCode errorCode) {
-
+                    revertNotifySwitch(buttonView, isChecked);
                 }
             });
         }
 
+    }
+
+    private void revertNotifySwitch(CompoundButton buttonView, boolean isChecked) {
+        revertingNotifySwitch = true;
+        buttonView.setChecked(!isChecked);
+        revertingNotifySwitch = false;
+        livNotificationQuiteHours.setEnabled(!isChecked);
     }
 }
