@@ -168,7 +168,7 @@ public class SetNotificationQuiteHoursActivity extends BaseActivity implements C
 
                 @Override
                 public void onError(RongIMClient.ErrorCode errorCode) {
-
+                    restoreQuiteHoursState();
                 }
 
             });
@@ -189,10 +189,18 @@ public class SetNotificationQuiteHoursActivity extends BaseActivity implements C
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-
+                restoreQuiteHoursState();
             }
 
         });
+    }
+
+    private void restoreQuiteHoursState() {
+        boolean isQuiteHours = SettingTask.getInstance().openNotificationQuietHours();
+        lisBtnNotificationQuiteHours.setSwitchButtonChangedListener(null);
+        lisBtnNotificationQuiteHours.setCheckedImmediately(isQuiteHours);
+        lisBtnNotificationQuiteHours.setSwitchButtonChangedListener(this);
+        setQuiteHourTimeVisibility(isQuiteHours);
     }
 
     @Override
