@@ -74,6 +74,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -167,7 +168,9 @@ public class OAFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         webView = (SmartScrollWebview) view.findViewById(R.id.webView_oa);
         myView = (FrameLayout) view.findViewById(R.id.webView_video);
         progressBar = (ProgressBar) view.findViewById(R.id.rce_oa_load_progress);
@@ -179,16 +182,16 @@ public class OAFragment extends Fragment {
         webView.getSettings().setLoadWithOverviewMode(true);// 缩放至屏幕的大小
         webView.getSettings().setBuiltInZoomControls(true);
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (android.os.Build.VERSION.SDK_INT > 11) {
             webView.getSettings().setDisplayZoomControls(false);
         }
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (RceApp.isDebugWebView && android.os.Build.VERSION.SDK_INT >= 19) {
             webView.setWebContentsDebuggingEnabled(true);
         }
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setDatabaseEnabled(true);
@@ -247,7 +250,7 @@ public class OAFragment extends Fragment {
         }
 
         mUrl = String.format("%s/sign-bridge.html?target=%s&empId=%s&token=%s", RceApp.appSSOHostAll, target, encodeEmpId, encodeToken);
-        RceLog.e("zkxNewMappingID", mUrl);
+        RceLog.e("zkxNewMappingID", RceApp.appSSOHostAll + "/sign-bridge.html");
         handleRedirect(mUrl);
         webView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -277,15 +280,25 @@ public class OAFragment extends Fragment {
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        final String failedUrl = call.request().url().toString();
+                        webView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                webView.loadUrl(failedUrl);
+                            }
+                        });
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         if (response.isRedirect()) {
                             String location = response.header("Location");
-                            handleRedirect(location);
+                            HttpUrl resolved = location == null ? null : response.request().url().resolve(location);
+                            response.close();
+                            handleRedirect(resolved == null ? null : resolved.toString());
                         } else {
                             mUrl = response.request().url().toString();
+                            response.close();
                             webView.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -442,7 +455,7 @@ public class OAFragment extends Fragment {
             Uri fileOri = Uri.fromFile(zoomFile);
 
             if (mUploadMsg != null) {
-                mUploadMsg.onReceiveValue(Uri.parse(imagePath));
+                mUploadMsg.onReceiveValue(fileOri);
                 mUploadMsg = null;
             }
             if (mUploadMsgs != null) {
@@ -612,6 +625,7 @@ public class OAFragment extends Fragment {
                 Conversation.ConversationType conversationType = Conversation.ConversationType.setValue(Integer.valueOf(uri.getQueryParameter(Const.conversationType)));
                 String targetId = uri.getQueryParameter(Const.ID);
                 RongIM.getInstance().startConversation(getActivity(), conversationType, targetId, "");
+                return true;
             } else if (Patterns.WEB_URL.matcher(url).matches()) {/**兼容处理一些特殊url*/
                 if (webView != null) {
                     webView.loadUrl(url);
