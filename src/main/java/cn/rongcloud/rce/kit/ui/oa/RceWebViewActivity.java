@@ -273,8 +273,8 @@ public class RceWebViewActivity extends BaseNoActionbarActivity {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) webView.getSettings().setDisplayZoomControls(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 允许https和http混用
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // 以兼容模式允许https和http混用
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.getSettings().setSupportZoom(true);// webView是否支持放大和缩小
         webView.getSettings().setDatabaseEnabled(true);//缓存
@@ -382,6 +382,7 @@ public class RceWebViewActivity extends BaseNoActionbarActivity {
 
         if (isShowVideo) {
             oacc.onHideCustomView();
+            return;
         }
 
         if (!goBack()) {
@@ -517,7 +518,7 @@ public class RceWebViewActivity extends BaseNoActionbarActivity {
             sendBroadcast(localIntent);
             Uri uri = Uri.fromFile(file);
             if (mUploadMsg != null) {
-                mUploadMsg.onReceiveValue(Uri.parse(fileAbsolutePath));
+                mUploadMsg.onReceiveValue(uri);
                 mUploadMsg = null;
             }
 
@@ -578,6 +579,7 @@ public class RceWebViewActivity extends BaseNoActionbarActivity {
                 //申请WRITE_EXTERNAL_STORAGE权限
                 ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE,
                         REQUEST_PERMISSION_CODE);//请求码
+                return;
             }
         }
         FileLog(" if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)");
@@ -778,8 +780,7 @@ public class RceWebViewActivity extends BaseNoActionbarActivity {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            // 始终允许网页获取位置
-            callback.invoke(origin, true, false);
+            askGeolocation(instance, origin, callback);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
@@ -843,7 +844,9 @@ public class RceWebViewActivity extends BaseNoActionbarActivity {
             super.onPageFinished(view, url);
 
             String token = (String) SPUtils.get(RceWebViewActivity.this, "zkxToken", "");
-            syncCookie(url, token);
+            if (map.containsKey(getDomain(url))) {
+                syncCookie(url, token);
+            }
 
             String current_url1 = getDomain(url);
             if (url.contains(getString(R.string.host_office) + "/default/officeaffairs/macApp/jsp/b.jsp") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1007,6 +1010,7 @@ public class RceWebViewActivity extends BaseNoActionbarActivity {
             } catch (Exception ex) {
                 Log.i("info", ex.toString());
                 FileLog("java.io.FileNotFoundException: " + sb.toString() + filename);
+                new File(arg0[1]).delete();
             } finally {
                 if (connection != null) {
                     connection.disconnect();
@@ -1279,6 +1283,37 @@ public class RceWebViewActivity extends BaseNoActionbarActivity {
     }
 
 
+    /**
+     * 询问用户是否允许网页获取位置；invoke 的第二个参数是是否同意定位权限，第三个是是否希望内核记住
+     */
+    static void askGeolocation(Context context, final String origin, final GeolocationPermissions.Callback callback) {
+        new AlertDialog.Builder(context)
+                .setMessage(origin + " 请求获取您的位置信息")
+                .setPositiveButton(io.rong.imkit.R.string.rc_dialog_ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, true, false);
+                    }
+                })
+                .setNegativeButton(io.rong.imkit.R.string.rc_dialog_cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, false, false);
+                    }
+                })
+                .setCancelable(false)
+                .show();
+    }
+
+    private void loadWithDomains(List<DomanModel> list) {
+        Message msg = handler1.obtainMessage();
+        Bundle bundle = new Bundle();
+        bundle.putString("url", mPrevUrl);
+        msg.setData(bundle);
+        msg.obj = list;
+        handler1.sendMessage(msg);
+    }
+
     public void getDomain() {
         CacheTask.getInstance().getMyStaffInfo().getUserId();
 
@@ -1299,6 +1334,7 @@ public class RceWebViewActivity extends BaseNoActionbarActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("dev", "onFailure");
+                loadWithDomains(new ArrayList<DomanModel>());
             }
 
             @Override
@@ -1316,18 +1352,14 @@ public class RceWebViewActivity extends BaseNoActionbarActivity {
                         }.getType());
 
                         // 交给主线程处理域名权限并加载页面
-                        Message msg = handler1.obtainMessage();
-                        Bundle bundle = new Bundle();
-
-                        bundle.putString("url", mPrevUrl);
-                        msg.setData(bundle);
-                        msg.obj = list;
-                        handler1.sendMessage(msg);
+                        loadWithDomains(list);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadWithDomains(new ArrayList<DomanModel>());
                     }
                 } else {
+                    loadWithDomains(new ArrayList<DomanModel>());
                     Log.i("dev", response.message() + " error : body " + response.body().string());
                 }
             }

@@ -170,6 +170,12 @@ public class WebScreenJobTest {
                 Screens.http(server, "POST", "/media/upload?name=report.docx", doc))).get("result")).get("url");
         File log = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "log-" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".txt");
+        // Without the storage permission the download asks for it and saves nothing.
+        callJs(view, "android", "downFile", url.substring("http://".length()), "report.docx", token, "F1");
+        assertTrue(java.util.Arrays.asList(shadowOf(web).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        assertEquals("", SPUtils.get(web, "downfilePath", ""));
+        shadowOf(Screens.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // A file name that leaves the download folder is refused.
         callJs(view, "android", "downFile", url.substring("http://".length()), "/../../report.docx", token, "F1");
         assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("invalid file name: /../../report.docx"));
