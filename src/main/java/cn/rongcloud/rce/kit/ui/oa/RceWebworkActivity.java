@@ -182,7 +182,7 @@ public class RceWebworkActivity extends BaseNoActionbarActivity{
         String temp = url.substring(index + 1);
         String[] keyvalue = temp.split("&");
         for (String str : keyvalue) {
-            if (str.contains(name)) {
+            if (str.startsWith(name + "=")) {
                 result = str.replace(name + "=", "");
                 break;
             }
@@ -243,7 +243,7 @@ public class RceWebworkActivity extends BaseNoActionbarActivity{
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(js, null);
                 }else{
-                    webView.loadUrl(js);
+                    webView.loadUrl("javascript:" + js);
                 }
             }
         }
