@@ -1,6 +1,7 @@
 package cn.rongcloud.rce.kit.ui.oa;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -111,7 +113,9 @@ public class WorkPlaceFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View contentView, @Nullable Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         zkxToken = (String) SPUtils.get(getActivity(), "zkxToken", "");
 
@@ -135,8 +139,8 @@ public class WorkPlaceFragment extends Fragment {
             webView.getSettings().setDisplayZoomControls(false);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            // allow mixed http/https content
-            webView.getSettings().setMixedContentMode(0);
+            // mixed http/https content in compatibility mode
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (RceApp.isDebugWebView && Build.VERSION.SDK_INT >= 19){
@@ -206,7 +210,7 @@ public class WorkPlaceFragment extends Fragment {
         String temp = url.substring(index + 1);
         String[] keyValue = temp.split("&");
         for (String str : keyValue) {
-            if (str.contains(name)) {
+            if (str.startsWith(name + "=")) {
                 result = str.replace(name + "=", "");
                 break;
             }
@@ -256,7 +260,9 @@ public class WorkPlaceFragment extends Fragment {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            if (url.contains("application")) {
+            String pageHost = Uri.parse(url).getHost();
+            if (url.contains("application") && pageHost != null
+                    && pageHost.equals(Uri.parse(RceApp.appHostWork).getHost())) {
                 String cookie = CacheTask.getInstance().getCookie();
                 String code = CacheTask.getInstance().getCode();
                 String language = LangUtils.getCurrentLanguage(getActivity().getApplicationContext()).value()
@@ -274,7 +280,7 @@ public class WorkPlaceFragment extends Fragment {
                 if (Build.VERSION.SDK_INT >= 19) {
                     webView.evaluateJavascript(script, null);
                 } else {
-                    webView.loadUrl(script);
+                    webView.loadUrl("javascript:" + script);
                 }
             }
         }
@@ -381,6 +387,7 @@ public class WorkPlaceFragment extends Fragment {
         bodyMaps.put("username", username);
         bodyMaps.put("logintype", "5");
         RequestBody body = RequestBody.create(JSONTYPE, gsont.toJson(bodyMaps));
+        final Context appContext = getActivity().getApplicationContext();
 
 
         Request request = new Request.Builder()
@@ -412,7 +419,8 @@ public class WorkPlaceFragment extends Fragment {
                                 String token = jsonObject2.get("st").toString().trim();
 
                                 Gson  gson = new Gson ();
-                                io.rong.callkit.util.SPUtils.put(getActivity().getApplicationContext(), "zkxToken", token);
+                                zkxToken = token;
+                                io.rong.callkit.util.SPUtils.put(appContext, "zkxToken", token);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
