@@ -220,6 +220,11 @@ public abstract class BasePickActivity extends BaseSearchableActivity
 		// before; re-running startPick would reset them.
 		if(savedInstanceState == null) {
 			setupPickManager(getIntent());
+		} else {
+			uncheckableIds = getIntent().getStringArrayListExtra(UN_CHECKABLE_IDS);
+			limit = getIntent().getIntExtra(LIMIT, Integer.MAX_VALUE);
+			selfCheckFlag = getIntent().getIntExtra(SELF_CHECK_FLAG,0);
+			if(uncheckableIds != null)extis = uncheckableIds.size();
 		}
 		// Registered on every create, including a restore, so callbacks go to the current instance
 		// and not to the destroyed one.
@@ -231,6 +236,7 @@ public abstract class BasePickActivity extends BaseSearchableActivity
     @Override
     protected void onResume() {
         super.onResume();
+        isSaveInstance = false;
 
         updateCountView();
     }
