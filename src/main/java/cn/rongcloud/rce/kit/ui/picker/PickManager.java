@@ -20,6 +20,7 @@ import cn.rongcloud.rce.lib.utils.IAM;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -110,24 +111,24 @@ public class PickManager {
 
     /**
      * Phone-contact variant. The contact sets are copied into new HashSets, so neither list may be
-     * null. Initial contacts are checked before the staff session starts, so the count uses the
-     * limit left from any earlier session.
+     * null. Initial contacts are checked after the staff session starts, so the count uses the
+     * limit of the new session.
      */
     public void startPick(List<String> initialCheckedStaffIds, List<PhoneContact> initialCheckedPhoneContacts, List<String> uncheckableStaffIds, List<PhoneContact> uncheckablePhoneContacts, int limit, int selfCheckFlag, boolean withPhoneContactMode) {
         this.withPhoneContactMode = withPhoneContactMode;
         checkedPhoneContacts = new HashSet<>();
         this.initialCheckedPhoneContacts = new HashSet<>(initialCheckedPhoneContacts);
         this.uncheckablePhoneContacts = new HashSet<>(uncheckablePhoneContacts);
+        startPick(initialCheckedStaffIds, uncheckableStaffIds, limit, selfCheckFlag);
         if (this.initialCheckedPhoneContacts != null) {
             toCheckPhoneContactList(initialCheckedPhoneContacts);
         }
-        startPick(initialCheckedStaffIds, uncheckableStaffIds, limit, selfCheckFlag);
     }
 
     /**
      * Starts a new session and replaces the per-session sets. Order matters: self handling needs
      * selfId and the uncheckable set, and the limit is adjusted after both. The new pickTag is
-     * assigned last.
+     * assigned before the uncheckable phone contacts are requested.
      */
     public void startPick(final List<String> initialCheckedStaffIds, List<String> uncheckableStaffIds, int limit, int selfCheckFlag) {
         RceLog.i(TAG, "startPick()");
@@ -152,18 +153,19 @@ public class PickManager {
                 }
             });
         }
-        // Filled on a worker thread from company and department data. It is re-checked for null
-        // because shutdownPick may null the field while the thread runs. Null results from either
-        // task are treated as empty.
+        // Filled on a worker thread from company and department data into a synchronized set the
+        // thread holds itself, so shutdownPick nulling the field cannot break it; the field check
+        // only skips work after shutdown. Null results from either task are treated as empty.
         if (zeroMemberInOrg == null) {
-            zeroMemberInOrg = new TreeSet<>();
+            final Set<String> zeroMembers = Collections.synchronizedSet(new TreeSet<String>());
+            zeroMemberInOrg = zeroMembers;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     if (zeroMemberInOrg != null) {
-                        zeroMemberInOrg.addAll(CompanyTask.getInstance().getZeroMemberCompanySet() == null ? new HashSet<String>() : CompanyTask.getInstance().getZeroMemberCompanySet());
+                        zeroMembers.addAll(CompanyTask.getInstance().getZeroMemberCompanySet() == null ? new HashSet<String>() : CompanyTask.getInstance().getZeroMemberCompanySet());
                         if (zeroMemberInOrg != null) {
-                            zeroMemberInOrg.addAll(OrganizationTask.getInstance().getZeroMemberDeptSet() == null ? new HashSet<String>() : OrganizationTask.getInstance().getZeroMemberDeptSet());
+                            zeroMembers.addAll(OrganizationTask.getInstance().getZeroMemberDeptSet() == null ? new HashSet<String>() : OrganizationTask.getInstance().getZeroMemberDeptSet());
                         }
                     }
                 }
@@ -193,7 +195,6 @@ public class PickManager {
         uncheckableMyGroups = new HashSet<>();
         if (uncheckableStaffIds != null) {
             this.uncheckableStaffIds.addAll(uncheckableStaffIds);
-            initUncheckablePhoneContacts(this.uncheckableStaffIds);
             // Self being passed as uncheckable also counts as "already included". This stops the
             // limit being lowered a second time.
             if (uncheckableStaffIds.contains(selfId)) {
@@ -223,6 +224,9 @@ public class PickManager {
         this.limit -= this.checkedStaffIds.size();
         onCheckStatusUpdateListeners = new ArrayList<>();
         pickTag = System.currentTimeMillis();
+        if (uncheckableStaffIds != null) {
+            initUncheckablePhoneContacts(new HashSet<>(uncheckableStaffIds));
+        }
     }
 
     /**
@@ -713,7 +717,13 @@ public class PickManager {
 
                     if (withPhoneContactMode) {
                         int checkedCount = getCheckedContactsAndPhones().size();
-                        if (checkableStaffIds.size() + checkedCount > limit) {
+                        Set<String> newStaffIds = new HashSet<>();
+                        if (organizationStaffMemberPaths != null) {
+                            for (OrganizationStaffMemberPath path : organizationStaffMemberPaths) {
+                                newStaffIds.add(path.getId());
+                            }
+                        }
+                        if (newStaffIds.size() + checkedCount > limit) {
                             if (pickStaffListener != null) {
                                 pickStaffListener.onPickStaffOverMaxLimit(checkedCount + 1);
                             }
@@ -742,7 +752,7 @@ public class PickManager {
                             checkableStaffIds.add(checkableStaffId.getId());
                         }
                         if (!checkedStaffPaths.contains(checkableStaffId) && granted) {
-                            checkableStaffId.setExecutive(true);
+                            checkableStaffId.setExecutive(id);
                             checkedStaffPaths.add(checkableStaffId);
                         }
                     }
@@ -993,7 +1003,9 @@ public class PickManager {
         }
         int count = getCheckedContactsAndPhones().size();
         if (count + items.size() > limit) {
-            pickStaffListener.onPickStaffOverMaxLimit(count + 1);
+            if (pickStaffListener != null) {
+                pickStaffListener.onPickStaffOverMaxLimit(count + 1);
+            }
             return;
         }
         checkedPhoneContacts.addAll(items);
