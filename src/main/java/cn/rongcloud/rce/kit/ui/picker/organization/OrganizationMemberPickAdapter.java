@@ -187,8 +187,7 @@ public class OrganizationMemberPickAdapter extends BaseOrganizationMemberAdapter
                     PickManager.getInstance().getZeroMemberInOrg().contains(info.getId())) {
                 continue;
             }
-            // INDEPENDENT_COMPANY entries fall through every case and are not shown, although
-            // onBindViewHolder can handle them.
+            // INDEPENDENT_COMPANY entries are listed together with the sub-companies.
             switch (info.getType()) {
                 case STAFF:
                     staffs.add(info);
@@ -196,6 +195,7 @@ public class OrganizationMemberPickAdapter extends BaseOrganizationMemberAdapter
                 case DEPARTMENT:
                     organizations.add(info);
                     break;
+                case INDEPENDENT_COMPANY:
                 case NORMAL_COMPANY:
                     subCompanies.add(info);
                     break;
