@@ -4,11 +4,12 @@
  * OrganizationMemberPickAdapter and taps on the select-all row go into PickManager. PickManager
  * then calls onCheckStatusUpdate, which refreshes the rows and recomputes the select-all state on
  * a background thread before drawing it on the UI thread. The fragment registers with PickManager
- * in onCreate and removes itself in onDestroyView. While its view exists it hides the title of a
+ * in onCreateView and removes itself in onDestroyView. While its view exists it hides the title of a
  * BasePickActivity host, and it shows that title again on teardown.
  */
 package cn.rongcloud.rce.kit.ui.picker.organization;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -92,10 +93,9 @@ public class OrganizationMemberPickFragment extends BaseOrganizationMemberFragme
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered before any view exists, so status changes made elsewhere reach this fragment;
+        // The listener is registered in onCreateView, once per view;
         // the matching unregister is in onDestroyView.
         pickManager = PickManager.getInstance();
-        pickManager.registerOnCheckStatusUpdateListener(this);
     }
 
     @Nullable
@@ -115,6 +115,7 @@ public class OrganizationMemberPickFragment extends BaseOrganizationMemberFragme
         if (getActivity() instanceof BasePickActivity) {
             ((BasePickActivity) getActivity()).visityTittle(false);
         }
+        pickManager.registerOnCheckStatusUpdateListener(this);
         return view;
     }
 
@@ -281,8 +282,9 @@ public class OrganizationMemberPickFragment extends BaseOrganizationMemberFragme
                     final CheckStatus status = pickManager.getOrganizationMemberCheckStatus(currentOrganizationMemberInfo);
                     // If the fragment has lost its activity by the time the status is ready, the
                     // result is dropped.
-                    if (getActivity() != null)
-                        getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null)
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 CheckStatus status2 = CheckStatus.UN_CHECKED;
