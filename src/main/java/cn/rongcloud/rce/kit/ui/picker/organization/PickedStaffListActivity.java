@@ -122,6 +122,9 @@ public class PickedStaffListActivity extends BaseActivity implements View.OnClic
         if (count == 0) {
             textView.setClickable(false);
             textView.setTextColor(getResources().getColor(R.color.color_gray_text));
+        } else {
+            textView.setClickable(true);
+            textView.setTextColor(getResources().getColor(R.color.color_primary));
         }
         actionBar.setTitle(String.format(getString(R.string.rce_selected_contacts_count), count));
     }
