@@ -50,6 +50,7 @@ public class PickedStaffListAdapter extends RecyclerView.Adapter<BaseItemViewHol
     public void removePickedStaff(String staffId) {
         // remove from adapter
         int i = 0;
+        int size = staffInfos.size();
         for (; i < staffInfos.size(); i++) {
             StaffInfo info = staffInfos.get(i);
             if (info.getUserId().equals(staffId)) {
@@ -57,7 +58,7 @@ public class PickedStaffListAdapter extends RecyclerView.Adapter<BaseItemViewHol
                 break;
             }
         }
-        if (i >= staffInfos.size() + 1) {
+        if (i >= size) {
             i = -1;
         }
 
