@@ -76,6 +76,9 @@ public class CheckableDepartmentItemViewHolder extends CheckableItemViewHolder<O
         OrganizationTask.getInstance().getDepartmentInfo(info.getId(), new SimpleResultCallback<DepartmentInfo>() {
             @Override
             public void onSuccessOnUiThread(DepartmentInfo departmentInfo) {
+                if (organizationMemberInfo == null || !info.getId().equals(organizationMemberInfo.getId())) {
+                    return;
+                }
                 // A non-null extra3 picks a built-in icon: "1" and "2" have their own drawables,
                 // any other value falls back to the generic department icon; only a null extra3
                 // loads the remote portrait.
