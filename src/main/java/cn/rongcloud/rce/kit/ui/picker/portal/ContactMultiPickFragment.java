@@ -127,7 +127,7 @@ public class ContactMultiPickFragment extends BaseContactFragment
 
     @Override
     public void onMyOriganItemClick(String organId) {
-        ((ContactMultiPickActivity) getActivity()).onOrganizationItemClick("Ghe8QFCYO0qWhrbqpBFkwqr");
+        ((ContactMultiPickActivity) getActivity()).onOrganizationItemClick(organId);
     }
 
     @Override
