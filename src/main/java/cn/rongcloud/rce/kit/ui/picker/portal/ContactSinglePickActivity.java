@@ -31,7 +31,7 @@ public class ContactSinglePickActivity extends BaseSearchableActivity implements
 
     private ContactH5SinglePickFragment contactFragment;
 
-    private boolean isStartForResult = false;
+    private boolean isStartForResult = true;
 
     @Override
     protected Fragment onResolveContentFragment() {
