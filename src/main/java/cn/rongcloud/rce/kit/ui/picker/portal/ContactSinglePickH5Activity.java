@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class ContactSinglePickH5Activity extends BaseOrgH5ActionbarActivity {
 
-    private boolean isStartForResult = false;
+    private boolean isStartForResult = true;
     private final String TAG = getClass().getSimpleName();
 
     @Override
@@ -87,6 +87,7 @@ public class ContactSinglePickH5Activity extends BaseOrgH5ActionbarActivity {
                         public void onFailure(Call call, IOException e) {
                             Log.i("lfq", "onFailure");
                             RceLog.e("zuzhi",e.getMessage());
+                            dealWithJSFu(String.format("javascript:%s(null);", callback));
                         }
 
                         @Override
