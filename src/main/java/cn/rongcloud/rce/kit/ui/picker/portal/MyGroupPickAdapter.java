@@ -68,7 +68,7 @@ public class MyGroupPickAdapter extends MyGroupAdapter {
             detail.setVisibility(View.GONE);
             final ItemModel.GroupItemModel item = (ItemModel.GroupItemModel) itemModelList.get(pos);
             Set<String> listGroups = PickManager.getInstance().getCheckedMyGroupsIds();
-            if (listGroups != null && listGroups.size() > 0) {
+            if (listGroups != null) {
                 if (PickManager.getInstance().getCheckedMyGroupsIds().contains(item.getId())) {
                     checkBox.setChecked(true);
                 }else{
