@@ -53,7 +53,7 @@ public class CheckableFriendSearchModule extends CheckableStaffSearchModule {
         if (viewType == R.layout.rce_searchx_fragment_base_checkable_result_item) {
             // Any other view type gets a null holder, so getItemViewType may only return these two
             // layouts.
-            return new CheckableStaffItemViewHolder(view);
+            return new CheckableFriendViewHolder(view);
         } else if (viewType == R.layout.rce_searchx_item_footview) {
             return new FootViewHolder(view, allItems);
         }
