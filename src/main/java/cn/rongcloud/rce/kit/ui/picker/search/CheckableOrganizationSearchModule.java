@@ -109,7 +109,7 @@ public class CheckableOrganizationSearchModule extends OrganizationSearchModule 
                                             }
                                             detail.setText(path);
                                             detail.setVisibility(View.VISIBLE);
-                                        } else {
+                                        } else if (currentId == null || currentId.equals(resultItem.getId())) {
                                             detail.setVisibility(View.GONE);
                                         }
                                     }
