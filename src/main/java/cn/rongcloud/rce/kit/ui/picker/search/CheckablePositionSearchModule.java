@@ -160,6 +160,7 @@ public class CheckablePositionSearchModule extends SimpleSearchModule<SearchPosi
         private TextView next;
         private ImageView checkbox;
         private CheckStatus checkStatus;
+        private List<String> notGrantedIds = new ArrayList<String>();
 
         public PositionCheckableItemViewHolder(View view, boolean forUpdate) {
             super(view, forUpdate);
@@ -178,6 +179,7 @@ public class CheckablePositionSearchModule extends SimpleSearchModule<SearchPosi
             ArrayList<SearchStaffInfo> searchStaffInfos=searchResult.getSearchStaffInfos();
             RceLog.e("devsearchStaffInfos","数量:"+searchStaffInfos.size()+"信息:"+searchStaffInfos.toString());
             int canNotCheckNum=0;
+            notGrantedIds = new ArrayList<String>();
             StaffInfo staffInfo=CacheTask.getInstance().getMyStaffInfo();
             // Executives bypass the permission check, as does a null own staff record; for them
             // canNotCheckNum stays 0.
@@ -185,6 +187,7 @@ public class CheckablePositionSearchModule extends SimpleSearchModule<SearchPosi
                 for (SearchStaffInfo searchStaffInfo:searchStaffInfos) {
                     if(!IAM.granted(searchStaffInfo.getId(),searchStaffInfo.isExecutive())) {
                         canNotCheckNum += 1;
+                        notGrantedIds.add(searchStaffInfo.getId());
                     }
                 }
             }
@@ -238,9 +241,15 @@ public class CheckablePositionSearchModule extends SimpleSearchModule<SearchPosi
             List<String> ids = (List<String>) v.getTag();
             // Any state other than CHECKED, including partial, checks every member; only a fully
             // checked row unchecks them. A DISABLED row still reaches this code because the click
-            // listener is never removed.
+            // listener is never removed, so it returns early; staff not granted are not checked.
+            if (checkStatus == CheckStatus.DISABLED) {
+                return;
+            }
             boolean checked = checkStatus != CheckStatus.CHECKED;
             for (String staffId : ids) {
+                if (checked && notGrantedIds.contains(staffId)) {
+                    continue;
+                }
                 PickManager.getInstance().checkStaff(staffId, checked);
             }
         }
