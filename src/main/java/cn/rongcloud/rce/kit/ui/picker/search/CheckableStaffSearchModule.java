@@ -2,6 +2,7 @@ package cn.rongcloud.rce.kit.ui.picker.search;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -88,18 +89,16 @@ public class CheckableStaffSearchModule extends StaffSearchModule {
         OkHttpClient client = new OkHttpClient();
         String cookie = CacheTask.getInstance().getCookie();
         if(!TextUtils.isEmpty(currentOrgId)){
-            // The keyword goes into the query string without encoding, so a keyword holding
-            // characters such as '&', '#' or a space changes what the server receives. pageSize
+            // The keyword is percent-encoded before it goes into the query string. pageSize
             // and pageOffset are read at call time, so changeOffset or resetOffset must run before
             // search for the wanted page.
             String url = RceApp.config.getAppServer() + "/organization/" + currentOrgId +
-                    "/all_members_two?type=staff&scope=name,mobile,staff_no&keyword="+ keyword +"&limit="+pageSize+"&offset="+pageOffset+"";
+                    "/all_members_two?type=staff&scope=name,mobile,staff_no&keyword="+ Uri.encode(keyword) +"&limit="+pageSize+"&offset="+pageOffset+"";
             Request request = new Request.Builder().url(url).addHeader("Cookie", cookie).get().tag(
                     context).build();
             Log.i("search", "——————————————————————————————————————————————search-loadstart"+new Date().getTime());
-            // Each search builds a fresh client with a 5000 ms read timeout. Failures only log, so
-            // onModuleSearchComplete is never called for a failed request and the previous results
-            // stay on screen.
+            // Each search builds a fresh client with a 5000 ms read timeout. A failed request
+            // completes the search with an empty result list.
             Call call = Utils.createOkHttpBuilder(client).readTimeout(5000, TimeUnit.MILLISECONDS).build().newCall(request);
             // OkHttp runs these callbacks on a background thread, which is why results are passed
             // through handler1 instead of touching searchManager directly.
@@ -108,6 +107,7 @@ public class CheckableStaffSearchModule extends StaffSearchModule {
                 public void onFailure(Call call, IOException e) {
                     Log.i("lfq", "onFailure");
                     Log.i("search", "——————————————————————————————————————————————search-loadfail"+e.getMessage()+new Date().getTime());
+                    postSearchResult(new ArrayList<SearchStaffInfo>(), keyword);
                 }
 
                 @Override
@@ -119,7 +119,8 @@ public class CheckableStaffSearchModule extends StaffSearchModule {
                             JSONObject jsonObject = new JSONObject(res);
                             // The code value is read but ignored; the reply is treated as a
                             // success whenever "result" holds a JSON object with a "data" array. A
-                            // missing key throws JSONException and the search ends silently.
+                            // missing key throws JSONException and the search completes with no
+                            // results.
                             jsonObject.get("code").toString().trim();
                             // The expected reply shape is {"code":..., "result":{"data":[...]}}.
                             // "result" is turned back into text and parsed again as its own
@@ -159,15 +160,17 @@ public class CheckableStaffSearchModule extends StaffSearchModule {
                             handler1.sendMessage(message);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            postSearchResult(new ArrayList<SearchStaffInfo>(), keyword);
                         }
                     } else {
                         String res = response.body().string();
                         Log.i("lfq", response.message() + " error : body " + res);
+                        postSearchResult(new ArrayList<SearchStaffInfo>(), keyword);
                     }
                 }
             });
         }else {
-            String url = RceApp.config.getAppServer() + "/staffs/search/inOrgsNew?keyword=" + keyword+"&"+"limit="+pageSize+"&offset="+pageOffset+"";
+            String url = RceApp.config.getAppServer() + "/staffs/search/inOrgsNew?keyword=" + Uri.encode(keyword)+"&"+"limit="+pageSize+"&offset="+pageOffset+"";
             Request request = new Request.Builder().url(url).addHeader("Cookie", cookie).get().tag(
                     context).build();
             Log.i("search", "——————————————————————————————————————————————search-loadstart"+new Date().getTime());
@@ -177,6 +180,7 @@ public class CheckableStaffSearchModule extends StaffSearchModule {
                 public void onFailure(Call call, IOException e) {
                     Log.i("lfq", "onFailure");
                     Log.i("search", "——————————————————————————————————————————————search-loadfail"+e.getMessage()+new Date().getTime());
+                    postSearchResult(new ArrayList<SearchStaffInfo>(), keyword);
                 }
 
                 @Override
@@ -209,8 +213,8 @@ public class CheckableStaffSearchModule extends StaffSearchModule {
                                 searchStaffInfo.setPortraitUrl(staffInfo1.getPortrait_url());
                                 searchStaffInfos.add(searchStaffInfo);
                             }
-                        // A second request is made here. Results are delivered only when it
-                        // succeeds, so a failed friend search drops the staff results too. Friends
+                        // A second request is made here. If it fails, the staff results are
+                        // delivered alone. Friends
                         // are appended after staff, and the same person may appear in both lists.
                         FriendTask.getInstance().searchFriendsWithName(keyword, new SimpleResultCallback<List<SearchStaffInfo>>() {
                             @Override
@@ -223,17 +227,33 @@ public class CheckableStaffSearchModule extends StaffSearchModule {
                                 message.setData(data);
                                 handler1.sendMessage(message);
                             }
+
+                            @Override
+                            public void onFailOnUiThread(RceErrorCode errorCode) {
+                                postSearchResult(searchStaffInfos, keyword);
+                            }
                         });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            postSearchResult(new ArrayList<SearchStaffInfo>(), keyword);
                         }
                     } else {
                         String res = response.body().string();
                         Log.i("lfq", response.message() + " error : body " + res);
+                        postSearchResult(new ArrayList<SearchStaffInfo>(), keyword);
                     }
                 }
             });
         }
+    }
+
+    private void postSearchResult(List<SearchStaffInfo> infos, String keyword) {
+        Message message = handler1.obtainMessage();
+        message.obj = infos;
+        Bundle data = new Bundle();
+        data.putString("keyword", keyword);
+        message.setData(data);
+        handler1.sendMessage(message);
     }
 
     /**
@@ -414,12 +434,12 @@ public class CheckableStaffSearchModule extends StaffSearchModule {
                 detail.setVisibility(View.VISIBLE);
             } else {
                 detail.setText("");
-                // info is assumed non-null here; a user missing from the local database would
-                // throw.
+                // A user missing from the local database falls through to the server
+                // lookup.
                 StaffInfo info = UserTask.getInstance().getStaffInfoFromDB(model.getId());
                 // Path lookup falls back in order: the cache, the main org in the local database,
                 // the main org from the server, and finally the organization chief path.
-                if(info.getMain_org() != null && info.getMain_org().getPath() != null){
+                if(info != null && info.getMain_org() != null && info.getMain_org().getPath() != null){
                         String p = OrganizationHelper.getStaffMainPath(info.getMain_org());
                         // Results are cached per user id, including empty strings, but the cache
                         // check treats an empty path as missing. Empty paths are therefore looked
@@ -478,9 +498,11 @@ public class CheckableStaffSearchModule extends StaffSearchModule {
 
                                         @Override
                                         public void onFailOnUiThread(RceErrorCode errorCode) {
-                                            // A failed lookup hides the detail without checking
-                                            // lastBoundId, so it can hide the detail of a newer
-                                            // row bound to this holder.
+                                            // A failed lookup hides the detail only while this
+                                            // holder is still bound to the same user.
+                                            if(lastBoundId != null && !lastBoundId.equals(model.getId())){
+                                                return;
+                                            }
                                             detail.setVisibility(View.GONE);
                                         }
                                     });
