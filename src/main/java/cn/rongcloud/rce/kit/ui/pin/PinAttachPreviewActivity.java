@@ -363,7 +363,7 @@ public class PinAttachPreviewActivity extends BaseActivity {
             case DOWNLOAD_ERROR:
                 downloadingView.setVisibility(View.VISIBLE);
                 info = getFileInfo();
-                if (info != null) {
+                if (info != null && info.getLength() > 0) {
                     // Integer arithmetic: 300 finished of 1,200 bytes gives 300*100/1200 = 25
                     // percent.
                     mFileDownloadInfo.progress = (int) (info.getFinished() * 100 / info.getLength());
@@ -400,7 +400,9 @@ public class PinAttachPreviewActivity extends BaseActivity {
                 // count is estimated from the stored percentage, as in DOWNLOADING.
                 long finishedSize;
                 if (info != null) {
-                    mFileDownloadInfo.progress = (int) (info.getFinished() * 100 / info.getLength());
+                    if (info.getLength() > 0) {
+                        mFileDownloadInfo.progress = (int) (info.getFinished() * 100 / info.getLength());
+                    }
                     finishedSize = info.getFinished();
 
                 } else {
