@@ -40,6 +40,14 @@ public class PinCommonActionbarActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onUpdateNewPinInfo(int unreadPinCount, int sectionCount) {
 
     }
