@@ -419,8 +419,8 @@ public class PinCreateActivity extends BaseActivity {
                 // Typing the 5001st character makes the length 5001, and delete(5000, 5001)
                 // removes it, leaving 5000. That delete calls this watcher again with length 5000
                 // before content is read below.
-                if (editable.length() == PIN_CONTENT_MAX_CHARACTER_COUNT) {
-                    editable.delete(PIN_CONTENT_MAX_CHARACTER_COUNT - 1, PIN_CONTENT_MAX_CHARACTER_COUNT);
+                if (editable.length() >= PIN_CONTENT_MAX_CHARACTER_COUNT) {
+                    editable.delete(PIN_CONTENT_MAX_CHARACTER_COUNT - 1, editable.length());
                     Toast.makeText(PinCreateActivity.this, PinCreateActivity.this.getString(R.string.rce_pin_content_more_than_character_limit), Toast.LENGTH_SHORT).show();
                 }
 
@@ -657,12 +657,13 @@ public class PinCreateActivity extends BaseActivity {
                 scheduleSendTime.setDetail(pinScheduleTimeDialog.getScheduleTime());
                 pinMessageInfo.setDelaySendTime(pinScheduleTimeDialog.getScheduleDelayedTime());
 
-                // Only the text colour changes here; the button's enabled flag is left as it was.
+                // The text colour is set here; setIsAllowedSendPinState then recomputes colour and enabled flag.
                 if (pinMessageInfo.getDelaySendTime() < System.currentTimeMillis()) {
                     optionTextView.setTextColor(PinCreateActivity.this.getResources().getColor(R.color.rce_pin_create_text_send_disable));
                 } else {
                     optionTextView.setTextColor(PinCreateActivity.this.getResources().getColor(R.color.rce_pin_create_text_send_enable));
                 }
+                setIsAllowedSendPinState();
 
                 pinScheduleTimeDialog.dismiss();
             }
@@ -793,14 +794,17 @@ public class PinCreateActivity extends BaseActivity {
     }
 
     /**
-     * Copies in 1 KB chunks and posts an event after each write. Any exception is only printed.
+     * Copies in 1 KB chunks and posts an event after each write. On an exception the partial copy
+     * is deleted; the streams are closed either way.
      */
     private void copyImageFile(String fileName, File file) {
         String path = FileUtils.getAttachDownloadDir(this);
+        FileInputStream fileInputStream = null;
+        FileOutputStream fileOutputStream = null;
+        File destFile = new File(path, fileName);
         try {
-            FileInputStream fileInputStream = new FileInputStream(file);
-            File destFile = new File(path, fileName);
-            FileOutputStream fileOutputStream = new FileOutputStream(destFile);
+            fileInputStream = new FileInputStream(file);
+            fileOutputStream = new FileOutputStream(destFile);
             int byteCount = 0;
             byte[] buffer = new byte[1024];
 
@@ -814,6 +818,20 @@ public class PinCreateActivity extends BaseActivity {
             EventBus.getDefault().post(new PinEvent.PinFileCopyEvent(12));
         } catch (Exception e) {
             e.printStackTrace();
+            destFile.delete();
+        } finally {
+            try {
+                if (fileInputStream != null) {
+                    fileInputStream.close();
+                }
+            } catch (Exception ignored) {
+            }
+            try {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            } catch (Exception ignored) {
+            }
         }
     }
 
