@@ -2,6 +2,7 @@ package cn.rongcloud.rce.kit.ui.pin;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -149,7 +150,7 @@ public class PinH5Fragment extends Fragment implements PinTask.NewPinNotificatio
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (RceApp.isDebugWebView && Build.VERSION.SDK_INT >= 19) {
             WebView.setWebContentsDebuggingEnabled(true);
@@ -543,11 +544,21 @@ public class PinH5Fragment extends Fragment implements PinTask.NewPinNotificatio
         }
 
         /**
-         * rce://chat?conversation_type=&id= links open the chat.
+         * rce://chat?conversation_type=&id= links open the chat; web pages of other hosts open outside.
          */
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Uri uri = Uri.parse(url);
+            String host = TextUtils.isEmpty(mUrl) ? null : Uri.parse(mUrl).getHost();
+            if (("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))
+                    && host != null && !host.equalsIgnoreCase(uri.getHost())) {
+                try {
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (ActivityNotFoundException e) {
+                    RceLog.d(TAG, "no app for " + url);
+                }
+                return true;
+            }
             if (Const.SCHEME.equals(uri.getScheme()) && Const.AUTHORITY.equals(uri.getAuthority())) {
                 String type = uri.getQueryParameter(Const.conversationType);
                 RongIM.getInstance().startConversation(getActivity(),
