@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.gongzuoquan.mycollect.BackHandlerHelper;
+import cn.rongcloud.rce.kit.ui.forward.ForwardActivity;
 import cn.rongcloud.rce.kit.ui.forward.ForwardConst;
 import cn.rongcloud.rce.kit.ui.forward.ForwardSelectedDetailActivity;
 import cn.rongcloud.rce.kit.ui.group.SelectedContactInfo;
@@ -375,10 +376,13 @@ public class PinSelectContactActivity extends ContactMultiPickActivity implement
     }
 
     /**
-     * A recalled message ends the forward. In multi-message mode, result 83 tells the caller why
-     * the screen closed.
+     * A recall of a message being forwarded ends the forward. In multi-message mode, result 83
+     * tells the caller why the screen closed.
      */
     public void onEventMainThread(Event.RemoteMessageRecallEvent recallEvent) {
+        if (!ForwardActivity.isForwardMessage(recallEvent.getMessageId(), forwardMessage, forwardMessages)) {
+            return;
+        }
         if (isSingleForward) {//如果是单条消息转发，就结束掉当前界面
             finish();
         } else {//多条消息转发
@@ -416,11 +420,14 @@ public class PinSelectContactActivity extends ContactMultiPickActivity implement
                 updateCountView();
                 updateCountEnable(selectedInfos.size());
             } else {
-                // The contact is unknown, so it is fetched and added with the current check
-                // status. The counts update only once the fetch returns.
+                // The contact is unknown, so it is fetched and added only when checked. The
+                // counts update only once the fetch returns.
                 UserTask.getInstance().getStaffInfo(staffId, new SimpleResultCallback<StaffInfo>() {
                     @Override
                     public void onSuccessOnUiThread(StaffInfo staffInfo) {
+                        if (status != CheckStatus.CHECKED) {
+                            return;
+                        }
                         SelectedContactInfo info = new SelectedContactInfo();
                         info.setName(staffInfo.getName());
                         info.setId(staffInfo.getUserId());
@@ -469,11 +476,17 @@ public class PinSelectContactActivity extends ContactMultiPickActivity implement
      * database, and the detail screen opens using the page's context.
      */
     public void onEventMainThread(PickSummaryViewClick pickSummaryViewClick) {
+        // This call clears selectedInfos and rebuilds the set from the checked staff only, so it
+        // runs before the page's groups and staff are added.
+        updateSelectContactForTXG();
         List<String> groupIds = pickSummaryViewClick.getGroupIds();
         if (groupIds != null && groupIds.size() > 0) {
             for (String groupId :groupIds) {
                 // Reads synchronously from the database; a group missing there gives null.
                 GroupInfo groupInfo = GroupTask.getInstance().getGroupInfoFromDb(groupId);
+                if (groupInfo == null) {
+                    continue;
+                }
                 SelectedContactInfo info = new SelectedContactInfo();
                 info.setName(groupInfo.getName());
                 info.setId(groupInfo.getId());
@@ -494,9 +507,6 @@ public class PinSelectContactActivity extends ContactMultiPickActivity implement
                 selectedInfos.add(info);
             }
         }
-        // This call clears selectedInfos, which drops the groups and staff added just above, and
-        // rebuilds the set from the checked staff only.
-        updateSelectContactForTXG();
         txGroupContext = pickSummaryViewClick.getContext();
         onPickSummaryViewClick();
         // The context is held only while the detail screen is being launched, so later summary
