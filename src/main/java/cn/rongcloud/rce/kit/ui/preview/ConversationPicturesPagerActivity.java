@@ -241,6 +241,10 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
                     @Override
                     public void onError(RongIMClient.ErrorCode e) {
                         RceLog.e(TAG, "LeftRefresh ErrorCode: " + e);
+                        isLeftLoading = false;
+                        if (mViewPager != null) {
+                            countDownTask();
+                        }
                     }
                 });
     }
@@ -266,11 +270,18 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
                     @Override
                     public void onError(RongIMClient.ErrorCode e) {
                         RceLog.e(TAG, "RightRefresh ErrorCode: " + e);
+                        isRightLoading = false;
+                        if (mViewPager != null) {
+                            countDownTask();
+                        }
                     }
                 });
     }
 
     private void upDateLeftRefresh(List<Message> data) {
+        if (mViewPager == null) {
+            return;
+        }
         if (data == null || data.size() == 0) {
             isLeftEnd = true;
             mViewPager.setRealLeftPosition(left_cursor + 1, INIT_START_POSITION);
@@ -290,6 +301,9 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
     }
 
     private void upDateRightRefresh(List<Message> data) {
+        if (mViewPager == null) {
+            return;
+        }
         if (data == null || data.size() == 0) {
             isRightEnd = true;
             mViewPager.setRealRightPosition(right_cursor - 1, INIT_START_POSITION);
@@ -361,14 +375,16 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
                 public void onAnalyzeFailed() {
                     new Thread(new Runnable() {
                         @Override public void run() {
-                            com.google.zxing.Result result = QRCodeManager.scanningImage(strings[1]);
-                            Looper.prepare();
-                            if (result != null && !TextUtils.isEmpty(result.toString())){
-                                refreshDialog(message, result.toString());
-                            }else {
-                                refreshDialog(message, null);
-                            }
-                            Looper.loop();
+                            final com.google.zxing.Result result = QRCodeManager.scanningImage(strings[1]);
+                            runOnUiThread(new Runnable() {
+                                @Override public void run() {
+                                    if (result != null && !TextUtils.isEmpty(result.toString())){
+                                        refreshDialog(message, result.toString());
+                                    }else {
+                                        refreshDialog(message, null);
+                                    }
+                                }
+                            });
                         }
                     }).start();
                 }
@@ -488,6 +504,7 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        loadingDialog.dismiss();
                                         Toast.makeText(ConversationPicturesPagerActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                                         finish();
                                     }
@@ -512,6 +529,7 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
                                                     finish();
                                                 }
                                             });
+                                            return;
                                         }
                                         JSONObject data = new JSONObject(resultJson.get("result").toString());
                                         String appKey = data.get("appKey").toString().trim();
@@ -557,6 +575,7 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
                                         finish();
                                     }
                                 } else {
+                                    loadingDialog.dismiss();
                                     String errorBody = response.body().string();
                                     Log.i("qrlogin", response.message() + " error : body " + errorBody);
                                     Intent intent = new Intent(ConversationPicturesPagerActivity.this, QRCodeResultActivity.class);
@@ -711,8 +730,8 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
         File file = FileUtils.copyFile(f, dir + File.separator, fileName);
         if (file != null && file.exists()) {
             MediaScannerConnection.scanFile(this, new String[]{dir + File.separator + fileName}, null, null);
+            Toast.makeText(this, getString(R.string.rce_save_success), Toast.LENGTH_LONG).show();
         }
-        Toast.makeText(this, getString(R.string.rce_save_success), Toast.LENGTH_LONG).show();
     }
 
 
@@ -757,7 +776,13 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
 
                 @Override
                 public void downloadFailed(ImageDownloadManager.DownloadStatusError errorCode) {
-
+                    dialog.dismiss();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ConversationPicturesPagerActivity.this, getString(R.string.rc_src_file_not_found), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             });
         } else {
@@ -789,16 +814,16 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
                     } else {
                         file = FileUtils.convertBitmap2File(bitmap, dir + File.separator, fileName);
                     }
+                    dialog.dismiss();
                     if (file != null && file.exists()) {
                         MediaScannerConnection.scanFile(ConversationPicturesPagerActivity.this, new String[]{dir + File.separator + fileName}, null, null);
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(ConversationPicturesPagerActivity.this, getString(R.string.rce_save_picture_at), Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
-                    dialog.dismiss();
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(ConversationPicturesPagerActivity.this, getString(R.string.rce_save_picture_at), Toast.LENGTH_LONG).show();
-                        }
-                    });
                 }
 
                 @Override
