@@ -78,24 +78,37 @@ public class ConversationPicturesPreviewActivity extends BaseActivity {
     }
 
     private void loadMessages(Conversation.ConversationType type, String targetId) {
+        messages.clear();
+        loadPage(type, targetId, System.currentTimeMillis());
+    }
+
+    private void loadPage(final Conversation.ConversationType type, final String targetId, final long timestamp) {
         ArrayList<String> objectNames = new ArrayList<>();
         objectNames.add("RC:ImgMsg");
         objectNames.add("RC:SightMsg");
-        RongIMClient.getInstance().getHistoryMessages(type, targetId, objectNames, System.currentTimeMillis(), PAGE_COUNT,
+        RongIMClient.getInstance().getHistoryMessages(type, targetId, objectNames, timestamp, PAGE_COUNT,
                 RongCommonDefine.GetMessageDirection.FRONT, new RongIMClient.ResultCallback<List<Message>>() {
                     @Override
                     public void onSuccess(List<Message> result) {
-                        messages.clear();
                         if (result != null) {
                             messages.addAll(result);
                         }
                         emptyView.setVisibility(messages.isEmpty() ? View.VISIBLE : View.GONE);
                         adapter.notifyDataSetChanged();
+                        if (result != null && result.size() >= PAGE_COUNT) {
+                            long oldest = timestamp;
+                            for (Message m : result) {
+                                oldest = Math.min(oldest, m.getSentTime());
+                            }
+                            if (oldest < timestamp) {
+                                loadPage(type, targetId, oldest);
+                            }
+                        }
                     }
 
                     @Override
                     public void onError(RongIMClient.ErrorCode e) {
-                        emptyView.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(messages.isEmpty() ? View.VISIBLE : View.GONE);
                     }
                 });
     }
