@@ -255,8 +255,8 @@ public abstract class BaseSearchCenterFragment
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // Drops the notice once the host activity is finishing.
-                if (getActivity().isFinishing()) {
+                // Drops the notice once the host activity is gone or finishing.
+                if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
                 if (searchListener != null) {
@@ -273,7 +273,7 @@ public abstract class BaseSearchCenterFragment
             public void run() {
                 // Same guard as onSearchComplete: nothing is forwarded while the host is
                 // finishing.
-                if (getActivity().isFinishing()) {
+                if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
                 if (searchListener != null) {
