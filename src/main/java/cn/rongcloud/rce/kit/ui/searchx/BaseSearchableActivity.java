@@ -250,7 +250,7 @@ public abstract class BaseSearchableActivity
     @Override
     public void updateActionBar(boolean searching, String keyword, String searchHint, String title) {
         if (!searching) {
-            titleTextView.setVisibility(View.GONE);
+            titleTextView.setVisibility(View.VISIBLE);
             finishTextView.setVisibility(View.VISIBLE);
             gobackextView.setVisibility(View.VISIBLE);
 
@@ -378,11 +378,10 @@ public abstract class BaseSearchableActivity
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // The container's drawing rect starts at its scroll offset, not at its place in the
-        // window, and it is compared directly with the event's window coordinates. The event is
-        // always passed on, whether or not it hits.
+        // The container's visible rect in window coordinates is compared with the event's window
+        // coordinates. The event is always passed on, whether or not it hits.
         Rect rect = new Rect();
-        container.getDrawingRect(rect);
+        container.getGlobalVisibleRect(rect);
         int x = (int)ev.getX();
         int y = (int)ev.getY();
         if (rect.contains(x, y)) {
