@@ -101,11 +101,12 @@ public class OrganizationMemberAdapter extends BaseOrganizationMemberAdapter {
         items.clear();
 
         for (BaseOrgMemberInfo item : departInfoList) {
-            // Types other than the three handled here are dropped from the list.
+            // Independent companies are listed with the sub-companies.
             switch (item.getType()) {
                 case DEPARTMENT:
                     departmentList.add(item);
                     break;
+                case INDEPENDENT_COMPANY:
                 case NORMAL_COMPANY:
                     subCompanyList.add(item);
                     break;
