@@ -836,6 +836,7 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
         }
         EventBus.getDefault().unregister(this);
         AuthTask.getInstance().removeLoginStateObserver(this);
+        downTimer.stopDown();
     }
 
     /**

@@ -106,6 +106,9 @@ public class EmailBindingActivity extends BaseActivity implements DownTimerListe
         // Pairs with the register call in onCreate so the bus stops delivering events to a
         // destroyed activity.
         EventBus.getDefault().unregister(this);
+        if (downTimer != null) {
+            downTimer.stopDown();
+        }
     }
 
     /**
