@@ -94,11 +94,11 @@ public class ContactH5MultiPickFragment extends BaseContactH5Fragment
     }
 
     /**
-     * Opens the organization member picker in the host rather than using the passed company id.
+     * Opens the organization member picker in the host for the passed company id.
      */
     @Override
     public void onMyOriganItemClick(String companyId) {
-        ((ContactMultiPickActivity) getActivity()).onOrganizationItemClick("Ghe8QFCYO0qWhrbqpBFkwqr");
+        ((ContactMultiPickActivity) getActivity()).onOrganizationItemClick(companyId);
     }
 
 
