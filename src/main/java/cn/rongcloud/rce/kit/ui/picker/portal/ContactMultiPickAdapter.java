@@ -241,11 +241,13 @@ public class ContactMultiPickAdapter extends BaseContactAdapter {
                                 .build()
                                 .newCall(request)
                                 .enqueue(new okhttp3.Callback() {
-                                    // A network failure is only logged. No message goes to the
-                                    // handler, so the row stays and no toast appears.
+                                    // A network failure keeps the row and shows a toast.
                                     @Override
                                     public void onFailure(Call call, IOException e) {
                                         Log.i("lfq","onFailure");
+                                        Message message = handler.obtainMessage();
+                                        message.obj = "失败";
+                                        handler.sendMessage(message);
                                     }
                                     @Override
                                     public void onResponse(Call call, Response response) throws IOException {
@@ -259,15 +261,18 @@ public class ContactMultiPickAdapter extends BaseContactAdapter {
                                                         new JSONObject(msg);
                                                 //    处理状态码
                                                 if(jsonObject.get("code").toString().trim().equals("10000")) {
-                                                    //发送消息
-                                                    Message message = handler.obtainMessage();
-                                                    // On success obj stays null, because obtainMessage
-                                                    // starts with no obj. That null is what tells
-                                                    // handleMessage to remove the row at index what. The
-                                                    // index is the position this row had when it was
-                                                    // bound.
-                                                    message.what = position;
-                                                    handler.sendMessage(message);
+                                                    // The row is looked up again on the main thread, so
+                                                    // the removal follows this row even if the list has
+                                                    // shifted.
+                                                    handler.post(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            int index = items.indexOf(wrapper);
+                                                            if (index >= 0) {
+                                                                removeData(index);
+                                                            }
+                                                        }
+                                                    });
                                                 }else{
                                                     // Setting obj here makes handleMessage show a toast
                                                     // instead of removing anything. The raw response
@@ -288,7 +293,7 @@ public class ContactMultiPickAdapter extends BaseContactAdapter {
                                             Message message = handler.obtainMessage();
                                             // The handler gets a non-null obj here, so the row is
                                             // kept and a toast is shown.
-                                            message.obj = "失败：response.message()";
+                                            message.obj = "失败：" + response.message();
                                             handler.sendMessage(message);
                                         }
                                     }
