@@ -414,7 +414,8 @@ public class ConversationSearchModule extends SimpleSearchModule<ConversationSea
         //设置会话的头像
         protected void setConversationPortraitUrl(String targetId, String title, String portraitUrl, int conversationType, final AsyncImageView portraitView) {
             // Group rows take the group portrait path; every other conversation type uses the user
-            // path.
+            // path. The tag tells a late group portrait which row the holder shows now.
+            portraitView.setTag(targetId);
             if(conversationType == Conversation.ConversationType.GROUP.getValue()) {
                 //显示组的头像
                 setGroupPortraitUrl(targetId, portraitUrl, portraitView);
@@ -449,7 +450,9 @@ public class ConversationSearchModule extends SimpleSearchModule<ConversationSea
                 GroupTask.getInstance().generateAndRefreshGroupPortrait(groupId, new SimpleResultCallback<Uri>() {
                     @Override
                     public void onSuccessOnUiThread(Uri result) {
-                        portraitView.setAvatar(result);
+                        if (groupId.equals(portraitView.getTag())) {
+                            portraitView.setAvatar(result);
+                        }
                     }
                 });
             }else{

@@ -187,13 +187,16 @@ public class GroupSearchModule extends SimpleSearchModule<SearchGroupInfo> {
         }
 
         protected void setGroupPortraitUrl(final String groupId, final String url, final AsyncImageView portraitView) {
-            // When the stored portrait is unusable, a new one is generated and set asynchronously;
-            // a recycled holder may still receive a late image.
+            // When the stored portrait is unusable, a new one is generated and set asynchronously,
+            // only while the holder still shows this group.
+            portraitView.setTag(groupId);
             if(!GroupTask.getInstance().isGroupPortraitExist(url)) {
                 GroupTask.getInstance().generateAndRefreshGroupPortrait(groupId, new SimpleResultCallback<Uri>() {
                     @Override
                     public void onSuccessOnUiThread(Uri result) {
-                        portraitView.setAvatar(result);
+                        if (groupId.equals(portraitView.getTag())) {
+                            portraitView.setAvatar(result);
+                        }
                     }
                 });
             }else {
