@@ -169,8 +169,8 @@ public class StaffSearchModule extends SimpleSearchModule<SearchStaffInfo> {
                 Log.i("search", "\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014search-loadstart" + new Date().getTime());
                 OkHttpClient.Builder builderChange = Utils.createOkHttpBuilder(okHttpClient);
                 // Each request uses a client derived from the shared builder with a five second
-                // read timeout; a timeout arrives in onFailure, which only logs, so no results are
-                // delivered for that keyword.
+                // read timeout; a timeout arrives in onFailure, which delivers an empty result for
+                // that keyword.
                 builderChange.readTimeout(5000, TimeUnit.MILLISECONDS);
                 OkHttpClient okHttpClientChange = builderChange.build();
 
@@ -179,7 +179,7 @@ public class StaffSearchModule extends SimpleSearchModule<SearchStaffInfo> {
                     public void onFailure(Call call, IOException e) {
                         Log.i("lfq", "onFailure");
                         Log.i("search", "\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014search-loadfail" + e.getMessage() + new Date().getTime());
-
+                        postSearchResult(keyword, new ArrayList<SearchStaffInfo>());
                     }
 
                     @Override
@@ -193,7 +193,7 @@ public class StaffSearchModule extends SimpleSearchModule<SearchStaffInfo> {
                                 String resultStr = jsonObs.get("result").toString().trim();
                                 // The server reply is read as code, then result, then data, and
                                 // data must be a JSON array of staff entries; a missing key throws
-                                // JSONException and the page is dropped.
+                                // JSONException and an empty result is delivered.
                                 JSONObject jsonResult = new JSONObject(resultStr);
                                 String dataStr = jsonResult.get("data").toString().trim();
                                 Gson gson = new Gson();
@@ -230,12 +230,13 @@ public class StaffSearchModule extends SimpleSearchModule<SearchStaffInfo> {
                                 handler.sendMessage(message);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                postSearchResult(keyword, new ArrayList<SearchStaffInfo>());
                             }
 
                         } else {
                             String res = response.body().string();
                             Log.i("lfq", response.message() + " error : body " + res);
-
+                            postSearchResult(keyword, new ArrayList<SearchStaffInfo>());
                         }
                     }
                 });
@@ -252,7 +253,7 @@ public class StaffSearchModule extends SimpleSearchModule<SearchStaffInfo> {
                     public void onFailure(Call call, IOException e) {
                         Log.i("lfq", "onFailure");
                         Log.i("search", "\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014search-loadfail" + e.getMessage() + new Date().getTime());
-
+                        postSearchResult(keyword, new ArrayList<SearchStaffInfo>());
                     }
 
                     @Override
@@ -288,8 +289,9 @@ public class StaffSearchModule extends SimpleSearchModule<SearchStaffInfo> {
                                 }
 
                                 // Outside an organization, friends matching the name are appended
-                                // after the staff results, and the combined list is sent only once
-                                // the friend search succeeds.
+                                // after the staff results, and the combined list is sent once the
+                                // friend search succeeds; if it fails, the staff results are sent
+                                // alone.
                                 FriendTask.getInstance().searchFriendsWithName(keyword, new SimpleResultCallback<List<SearchStaffInfo>>() {
                                     @Override
                                     public void onSuccessOnUiThread(List<SearchStaffInfo> searchStaffInfos1) {
@@ -303,20 +305,35 @@ public class StaffSearchModule extends SimpleSearchModule<SearchStaffInfo> {
                                         message.setData(data);
                                         handler.sendMessage(message);
                                     }
+
+                                    @Override
+                                    public void onFailOnUiThread(RceErrorCode errorCode) {
+                                        postSearchResult(keyword, searchStaffInfos);
+                                    }
                                 });
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                postSearchResult(keyword, new ArrayList<SearchStaffInfo>());
                             }
 
                         } else {
                             String res = response.body().string();
                             Log.i("lfq", response.message() + " error : body " + res);
-
+                            postSearchResult(keyword, new ArrayList<SearchStaffInfo>());
                         }
                     }
                 });
             }
         }
+    }
+
+    private void postSearchResult(String keyword, List<SearchStaffInfo> searchStaffInfos) {
+        Message message = handler.obtainMessage();
+        message.obj = searchStaffInfos;
+        Bundle data = new Bundle();
+        data.putString("keyword", keyword);
+        message.setData(data);
+        handler.sendMessage(message);
     }
 
     @Override
@@ -559,6 +576,9 @@ public class StaffSearchModule extends SimpleSearchModule<SearchStaffInfo> {
 
                                             @Override
                                             public void onFailOnUiThread(RceErrorCode errorCode) {
+                                                if (staffId != null && !staffId.equals(item.getId())) {
+                                                    return;
+                                                }
                                                 detail.setVisibility(View.GONE);
                                             }
                                         });
