@@ -316,10 +316,10 @@ public class MomentHistoryMsgActivity extends BaseActivity implements View.OnCli
             public void onSuccessOnUiThread(List<FeedBean> list) {
                 List<HistoryMsgData> historyData = new ArrayList<>();
                 if (list != null && list.size() > 0) {
-                    // Pairs by index and keeps a pair only when the returned feed id matches the
-                    // one asked for. If list is shorter than feedIds, list.get throws.
-                    for (int i = 0; i < feedIds.size(); i++) {
-                        FeedBean feedBean = list.get(i);
+                    // Walks feedIds and list together; list keeps feedIds' order but lacks the
+                    // deleted feeds, so a pair is kept only when the feed ids match.
+                    for (int i = 0, j = 0; i < feedIds.size() && j < list.size(); i++) {
+                        FeedBean feedBean = list.get(j);
                         // The == compares the Long from the list with a long, so the Long is
                         // unboxed and compared by value.
                         if (feedBean != null && feedIds.get(i) == feedBean.getFeedId()) {
@@ -327,6 +327,7 @@ public class MomentHistoryMsgActivity extends BaseActivity implements View.OnCli
                             data.setMessage(messages.get(i));
                             data.setFeedBean(feedBean);
                             historyData.add(data);
+                            j++;
                         }
                     }
                 } else {
