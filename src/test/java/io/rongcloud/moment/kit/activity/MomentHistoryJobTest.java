@@ -36,6 +36,7 @@ import stubserver.StubServer;
 import static io.rongcloud.moment.kit.activity.MomentScreens.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** A feed's comments: the comment history, the detail, and the picture viewer with its forward and save. */
@@ -87,7 +88,7 @@ public class MomentHistoryJobTest {
         // 李娜 publishes a feed naming me: the me page shows her portrait and one new message.
         Map<String, Object> mention = obj("type", 1, "content", Json.write(obj("text", "@张伟 看看新海报")),
                 "mention_ids", Arrays.asList("u1"));
-        momentApi(server, "u2", "POST", "/feed", mention);
+        long theirs = ((Number) ((Map<?, ?>) momentApi(server, "u2", "POST", "/feed", mention)).get("feed_id")).longValue();
         View portrait = me.findViewById(cn.rongcloud.rce.kit.R.id.img_moment_portrait);
         TextView remind = me.findViewById(cn.rongcloud.rce.kit.R.id.tv_moment_remind);
         Screens.waitFor("the new moment on the me page", 10000,
@@ -116,6 +117,13 @@ public class MomentHistoryJobTest {
         RecyclerView rows = detail.findViewById(R.id.rcv_feed);
         rowWith(rows, "周末团建照片");
         rowWith(rows, "拍得真好");
+
+        // She deletes the feed that named me: the history then lists her comment alone.
+        momentApi(server, "u2", "DELETE", "/feed/" + theirs, null);
+        Activity again = Screens.launch(history.getIntent());
+        RecyclerView left = again.findViewById(R.id.history_msg_recycler_view);
+        rowWith(left, "拍得真好");
+        assertFalse(shows(left, "看看新海报"));
     }
 
     @Test

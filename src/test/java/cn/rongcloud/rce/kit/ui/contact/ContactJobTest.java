@@ -145,6 +145,9 @@ public class ContactJobTest {
         String members = WebPages.answer("onWorkGroup");
         assertTrue(members, members.contains("张伟") && members.contains("李娜"));
         assertFalse(members, members.contains("王芳"));
+        // With no page to go back to, back leaves the page.
+        group.onBackPressed();
+        assertTrue(group.isFinishing());
     }
 
     /** A person's card names their own department: in a sub-department, and in the other company. */
@@ -271,6 +274,7 @@ public class ContactJobTest {
                 () -> WebPages.api(server, "u4", "GET", "/friends", null).contains("\"id\":\"u1\""));
         friends.skipUserDetailPage("file_transfer", "");
         RobotDetailActivity robot = Screens.followNext("the robot", 5000);
+        assertTrue(Screens.findText(robot, robot.getString(R.string.rce_file_transfer_description)).isShown());
         robot.findViewById(R.id.btn_send).performClick();
         assertEquals("file_transfer", Screens.nextStarted().getData().getQueryParameter("targetId"));
 

@@ -191,6 +191,9 @@ public class GroupJobTest {
         MainActivity main = login("zhangwei", "Passw0rd1");
         ChatActivity chat = openChat(main, server, "ps1", 7, "u1", "本周五下午停电检修");
         Screens.waitFor("the service's name", 5000, () -> Screens.findText(chat, "公司公告"));
+        // Its "+" board offers the location, as the company's features allow.
+        chat.findViewById(io.rong.imkit.R.id.rc_plugin_toggle).performClick();
+        Screens.waitFor("the location plug-in", 5000, () -> Screens.findText(chat, "位置"));
         Activity detail = openDetails(chat);
         Screens.waitFor("the name", 5000, () -> Screens.findText(detail, "公司公告"));
         Screens.waitFor("the description", 5000, () -> Screens.findText(detail, "公司的通知与公告"));
@@ -253,6 +256,19 @@ public class GroupJobTest {
         Screens.waitFor("locked out", 5000, () -> lock.isShown() && lock.getText().length() == 0 && !options.isShown());
     }
 
+    /** The whole group muted while a member has the voice input open: the input is masked. */
+    @Test
+    public void groupMutedWhileVoiceInputIsOpen() throws Exception {
+        MainActivity main = login("lina", "Passw0rd2");
+        ChatActivity chat = openChat(main, server, "u3", 3, "g1", "评审材料已上传");
+        chat.findViewById(io.rong.imkit.R.id.rc_voice_toggle).performClick();
+        View voice = chat.findViewById(io.rong.imkit.R.id.rc_audio_input_toggle);
+        assertTrue(voice.isShown());
+        rest(server, "PUT", "/api/groups/g1/mute", "{\"is_mute\":1}", restLogin(server, "zhangwei", "Passw0rd1"));
+        TextView mask = chat.findViewById(R.id.maskView);
+        Screens.waitFor("the mute mask", 10000, () -> mask.isShown() && !voice.isShown());
+    }
+
     /** A member the group's administrator blocks is masked, and stays masked when the chat is opened again. */
     @Test
     public void blockedMemberStaysMaskedAfterReopen() throws Exception {
@@ -263,6 +279,12 @@ public class GroupJobTest {
         assertFalse(mask.isShown());
         server.blockGroupMembers("g1", Arrays.asList("u2"), true);
         Screens.waitFor("the block-list mask", 10000, mask::isShown);
+        // Choosing messages and leaving the choice keeps the input masked.
+        messageAction(chat, "评审材料已上传", "更多…");
+        chat.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        Screens.idle(300);
+        assertFalse(chat.isFinishing());
+        assertTrue(mask.isShown());
         // The group's details load its member list from the server again.
         GroupChatDetailActivity details = openDetails(chat);
         Screens.idle(2000);

@@ -140,6 +140,13 @@ public class LoginJobTest {
         retry.performClick();
         shown(splash, "同意").performClick();
         assertTrue(Screens.followNext("the login screen", 10000) instanceof LoginActivity);
+
+        // The consent is kept: the next launch goes to the login screen without asking again.
+        Screens.closeAll();
+        Activity again = Screens.launch(new Intent(Screens.app(), SplashActivity.class)
+                .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        assertTrue(Screens.followNext("the login screen", 10000) instanceof LoginActivity);
+        assertNull(Screens.findText(again, "同意"));
     }
 
     @Test
