@@ -277,14 +277,7 @@ public class PersonSearchMoudle extends SimpleSearchModule<SearchStaffInfo> {
 
                         }
 
-                       // obtainMessage takes the message from the shared pool instead of
-                       // allocating a new one on every search.
-                       Message msg = handler1.obtainMessage();
-                        msg.obj = searchStaffInfos;
-                        Bundle bundle = new Bundle();
-                        bundle.putString("keyword", keyword);
-                        msg.setData(bundle);    //mes利用Bundle传递数据
-                        handler1.sendMessage(msg);
+                        postSearchResult(keyword, searchStaffInfos);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         postSearchResult(keyword, new ArrayList<SearchStaffInfo>());
@@ -300,11 +293,13 @@ public class PersonSearchMoudle extends SimpleSearchModule<SearchStaffInfo> {
     }
 
     private void postSearchResult(String keyword, List<SearchStaffInfo> searchStaffInfos) {
+        // obtainMessage takes the message from the shared pool instead of allocating a new one on
+        // every search.
         Message msg = handler1.obtainMessage();
         msg.obj = searchStaffInfos;
         Bundle bundle = new Bundle();
         bundle.putString("keyword", keyword);
-        msg.setData(bundle);
+        msg.setData(bundle);    //mes利用Bundle传递数据
         handler1.sendMessage(msg);
     }
 

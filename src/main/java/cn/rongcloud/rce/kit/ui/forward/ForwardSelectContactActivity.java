@@ -212,21 +212,7 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity imple
 							GroupTask.getInstance().createGroup(groupName, null, selectedIds, new SimpleResultCallback<String>() {
 								@Override
 								public void onSuccessOnUiThread(String result) {
-									// forwardMessage is sent in single-forward mode; otherwise
-									// forwardMessages are sent TIME_DELAY ms apart.
-									if (isSingleForward) {
-										startForwardMessage(result, Conversation.ConversationType.GROUP, forwardMessage);
-									} else {
-										for (int i = 0; i < forwardMessages.size(); i++) {
-											final int index = i;
-											TaskManager.getInstance().getBackgroundHandler().postDelayed(new Runnable() {
-												@Override
-												public void run() {
-													startForwardMessage(result, Conversation.ConversationType.GROUP, forwardMessages.get(index));
-												}
-											}, TIME_DELAY * i);
-										}
-									}
+									forwardTo(result, Conversation.ConversationType.GROUP);
 									Toast.makeText(ForwardSelectContactActivity.this, getString(R.string.rce_select_forward_message_success), Toast.LENGTH_SHORT).show();
 									setResult(86);
 									// Result code 86 tells the caller that a forward was started.
@@ -377,6 +363,26 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity imple
 	/**
 	 * 向选中的单个会话转发消息
 	 */
+	/**
+	 * forwardMessage is sent in single-forward mode; otherwise the messages go to this one target
+	 * spaced TIME_DELAY ms apart, in list order.
+	 */
+	private void forwardTo(final String targetId, final Conversation.ConversationType type) {
+		if (isSingleForward) {
+			startForwardMessage(targetId, type, forwardMessage);
+		} else {
+			for (int i = 0; i < forwardMessages.size(); i++) {
+				final int index = i;
+				TaskManager.getInstance().getBackgroundHandler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						startForwardMessage(targetId, type, forwardMessages.get(index));
+					}
+				}, TIME_DELAY * i);
+			}
+		}
+	}
+
 	private void showSingleForwardDialog(SelectedContactInfo contactInfo) {
 
 		ForwardMessageDialog dialog = new ForwardMessageDialog(this);
@@ -388,21 +394,7 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity imple
 		dialog.setButtonClickedListener(new ForwardMessageDialog.OnPromptButtonClickedListener() {
 			@Override
 			public void onPositiveButtonClicked() {
-					if (isSingleForward) {
-						startForwardMessage(contactInfo.getId(), contactInfo.getConversationType(), forwardMessage);
-					} else {
-						// The messages go to this one target spaced TIME_DELAY ms apart, in list
-						// order.
-						for (int i = 0; i < forwardMessages.size(); i++) {
-							final int index = i;
-							TaskManager.getInstance().getBackgroundHandler().postDelayed(new Runnable() {
-								@Override
-								public void run() {
-									startForwardMessage(contactInfo.getId(), contactInfo.getConversationType(), forwardMessages.get(index));
-								}
-							}, TIME_DELAY * i);
-						}
-					}
+					forwardTo(contactInfo.getId(), contactInfo.getConversationType());
 				Toast.makeText(ForwardSelectContactActivity.this, getString(R.string.rce_select_forward_message_success), Toast.LENGTH_SHORT).show();
 				setResult(86);
 				finish();

@@ -535,17 +535,7 @@ public class SetGroupInfoActivity extends BaseActivity {
                             //收缩键盘
                             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputMethodManager.hideSoftInputFromWindow(groupNameClearWriteEditText.getWindowToken(), 0);
-                            Intent intent = new Intent();
-                            intent.putExtra(Const.TARGET_ID, groupId);
-                            intent.putExtra(Const.NAME, groupName);
-                            setResult(RESULT_OK, intent);
-                            // Applies the assembled local portrait only when no upload URL exists.
-                            if (TextUtils.isEmpty(groupPortraitUrl)) {
-                                //在本地更新群头像
-                                GroupTask.getInstance().updateLocalGroupPortrait(groupId, groupPortraitUrlAssembled);
-                            }
-                            loadingDialog.dismiss();
-                            finish();
+                            finishWithGroup(groupId, loadingDialog);
                         }
                     }
 

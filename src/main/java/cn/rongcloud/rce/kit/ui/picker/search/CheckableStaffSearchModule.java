@@ -149,15 +149,7 @@ public class CheckableStaffSearchModule extends StaffSearchModule {
                                 searchStaffInfo.setPortraitUrl(staffInfo1.getPortrait_url());
                                 searchStaffInfos.add(searchStaffInfo);
                             }
-                            Message message = handler1.obtainMessage();
-                            message.obj = searchStaffInfos;
-                            Bundle data = new Bundle();
-                            // The keyword travels with the message so the search manager can tell
-                            // which query these results answer. Replies may arrive out of order
-                            // when the user types quickly.
-                            data.putString("keyword", keyword);
-                            message.setData(data);
-                            handler1.sendMessage(message);
+                            postSearchResult(searchStaffInfos, keyword);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             postSearchResult(new ArrayList<SearchStaffInfo>(), keyword);
@@ -220,12 +212,7 @@ public class CheckableStaffSearchModule extends StaffSearchModule {
                             @Override
                             public void onSuccessOnUiThread(final List<SearchStaffInfo> friends) {
                                 searchStaffInfos.addAll(friends);
-                                Message message = handler1.obtainMessage();
-                                message.obj = searchStaffInfos;
-                                Bundle data = new Bundle();
-                                data.putString("keyword", keyword);
-                                message.setData(data);
-                                handler1.sendMessage(message);
+                                postSearchResult(searchStaffInfos, keyword);
                             }
 
                             @Override
@@ -251,6 +238,8 @@ public class CheckableStaffSearchModule extends StaffSearchModule {
         Message message = handler1.obtainMessage();
         message.obj = infos;
         Bundle data = new Bundle();
+        // The keyword travels with the message so the search manager can tell which query these
+        // results answer. Replies may arrive out of order when the user types quickly.
         data.putString("keyword", keyword);
         message.setData(data);
         handler1.sendMessage(message);

@@ -222,12 +222,7 @@ public class StaffSearchModule extends SimpleSearchModule<SearchStaffInfo> {
                                 // The list is posted through the handler instead of reporting
                                 // directly, because this callback runs on an OkHttp background
                                 // thread.
-                                Message message = handler.obtainMessage();
-                                message.obj = searchStaffInfos;
-                                Bundle data = new Bundle();
-                                data.putString("keyword", keyword);
-                                message.setData(data);
-                                handler.sendMessage(message);
+                                postSearchResult(keyword, searchStaffInfos);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 postSearchResult(keyword, new ArrayList<SearchStaffInfo>());
@@ -298,12 +293,7 @@ public class StaffSearchModule extends SimpleSearchModule<SearchStaffInfo> {
                                         // Friends are added without the duplicate check, so a
                                         // person who is both staff and friend can appear twice.
                                         searchStaffInfos.addAll(searchStaffInfos1);
-                                        Message message = handler.obtainMessage();
-                                        message.obj = searchStaffInfos;
-                                        Bundle data = new Bundle();
-                                        data.putString("keyword", keyword);
-                                        message.setData(data);
-                                        handler.sendMessage(message);
+                                        postSearchResult(keyword, searchStaffInfos);
                                     }
 
                                     @Override
