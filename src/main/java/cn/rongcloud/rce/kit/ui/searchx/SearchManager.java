@@ -173,12 +173,14 @@ public class SearchManager {
             throw new IllegalStateException("searchListener is null");
         }
         currentKeyword = keyword;
+        countDownLatch = new CountDownLatch(searchableModulesSize);
+        final List<SearchableModule> modules = new ArrayList<>(searchableModules);
         // Modules are started one after another on the single "searchManager" thread. A module
         // that blocks in search delays the modules after it and any later search.
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (SearchableModule module:searchableModules) {
+                for (SearchableModule module:modules) {
                     module.search(keyword);
                 }
             }
