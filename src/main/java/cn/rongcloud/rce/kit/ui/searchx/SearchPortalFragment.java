@@ -249,13 +249,18 @@ public class SearchPortalFragment extends Fragment implements View.OnClickListen
                 organizationUnderlineTextView.setOnClickListener(this);
             }
         }
-        // A new history fragment is added each time the view is created. commitAllowingStateLoss
+        // A history fragment is added only if the container does not already hold one. commitAllowingStateLoss
         // lets this commit even after state is saved, at the cost of the transaction being lost if
         // state is restored.
-        SearchHistoryFragment searchHistoryFragment = new SearchHistoryFragment();
-        searchHistoryFragment.setOnSearchHistoryClickListener(onSearchHistoryClickListener);
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.container, searchHistoryFragment).commitAllowingStateLoss();
+        Fragment existingHistoryFragment = getChildFragmentManager().findFragmentById(R.id.container);
+        if (existingHistoryFragment instanceof SearchHistoryFragment) {
+            ((SearchHistoryFragment) existingHistoryFragment).setOnSearchHistoryClickListener(onSearchHistoryClickListener);
+        } else {
+            SearchHistoryFragment searchHistoryFragment = new SearchHistoryFragment();
+            searchHistoryFragment.setOnSearchHistoryClickListener(onSearchHistoryClickListener);
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.container, searchHistoryFragment).commitAllowingStateLoss();
+        }
     }
 
     /**
