@@ -34,8 +34,9 @@ public class StyledTextView extends TextView {
      * 给指定位置设置颜色，位置越界时显示原文本
      */
     public void setTextAndStyle(CharSequence text, @ColorRes int colorId,int startPos, int endPos) {
-        // Empty or null text returns early, so the view keeps whatever text it showed before.
+        // Empty or null text is shown as is and returns early, clearing whatever text was shown before.
         if (TextUtils.isEmpty(text)) {
+            setText(text);
             return;
         }
 
@@ -86,8 +87,8 @@ public class StyledTextView extends TextView {
         ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(color2);
 
         SpannableStringBuilder span = new SpannableStringBuilder(text);
-        // Only the first range is checked against the length; an out-of-range second range reaches
-        // setSpan, which throws.
+        // Only the first range falls back to plain text when it overshoots the length; an
+        // out-of-range second range is simply skipped.
         if (startPos1 > text.length() || endPos1 > text.length()) {
             setText(text);
             return;
@@ -99,7 +100,7 @@ public class StyledTextView extends TextView {
 
         // The second span is added after the first, so where the two overlap both colors are
         // applied to that text.
-        if (startPos2 >= 0 && endPos2 >= 0) {
+        if (startPos2 >= 0 && endPos2 >= 0 && startPos2 <= text.length() && endPos2 <= text.length()) {
             span.setSpan(colorSpan2, startPos2, endPos2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
