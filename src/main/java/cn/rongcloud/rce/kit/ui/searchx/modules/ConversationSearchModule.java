@@ -54,14 +54,15 @@ import java.util.concurrent.CountDownLatch;
 public class ConversationSearchModule extends SimpleSearchModule<ConversationSearchModule.ConversationSearchResultWrapper> {
 
     /**
-     * Shared result list, cleared on each search and filled by the callback; the manager receives
-     * this same instance.
+     * Result list of the latest search, replaced on each search and filled by its callback; the
+     * manager receives the list of the search that filled it.
      */
     ArrayList<ConversationSearchResultWrapper> modelList = new ArrayList<ConversationSearchResultWrapper>();
 
     @Override
     public void search(final String searchStr) {
-        modelList.clear();
+        final ArrayList<ConversationSearchResultWrapper> modelList = new ArrayList<ConversationSearchResultWrapper>();
+        this.modelList = modelList;
         Conversation.ConversationType[] types = new Conversation.ConversationType[] {Conversation.ConversationType.PRIVATE,
                 Conversation.ConversationType.GROUP,
                 Conversation.ConversationType.APP_PUBLIC_SERVICE};
@@ -234,9 +235,8 @@ public class ConversationSearchModule extends SimpleSearchModule<ConversationSea
 
                     @Override
                     public void onError(RongIMClient.ErrorCode errorCode) {
-                        // Search errors are thrown on the callback rather than reported as
-                        // completion, so the manager is never notified for this module.
-                        throw new RuntimeException("searchConversations onError, code = " + errorCode);
+                        // Search errors are reported as completion with no results.
+                        searchManager.onModuleSearchComplete(ConversationSearchModule.this, searchStr, null);
                     }
                 });
     }
@@ -390,7 +390,7 @@ public class ConversationSearchModule extends SimpleSearchModule<ConversationSea
                 } else if (paint.measureText(beforePart) > maxWidth - paint.measureText("...")
                         && paint.measureText(afterPart) > maxWidth - paint.measureText("...")) {
                     // 如果关键字前后的文本都太多，显示 "..." + 关键字前的11个字 + 关键字及之后的文本
-                    beforePart = "...".concat(model.matchStr.substring(startSearch - 11, startSearch));
+                    beforePart = "...".concat(model.matchStr.substring(Math.max(0, startSearch - 11), startSearch));
                     String targetStr = beforePart.concat(afterPart);
 
                     // The keyword position is searched again because the prefix changes the
@@ -414,7 +414,7 @@ public class ConversationSearchModule extends SimpleSearchModule<ConversationSea
         //设置会话的头像
         protected void setConversationPortraitUrl(String targetId, String title, String portraitUrl, int conversationType, final AsyncImageView portraitView) {
             // Group rows take the group portrait path; every other conversation type uses the user
-            // path. The tag tells a late group portrait which row the holder shows now.
+            // path. The tag tells a late portrait which row the holder shows now.
             portraitView.setTag(targetId);
             if(conversationType == Conversation.ConversationType.GROUP.getValue()) {
                 //显示组的头像
@@ -426,14 +426,16 @@ public class ConversationSearchModule extends SimpleSearchModule<ConversationSea
         }
 
         //设置用户头像
-        protected void setUserPortraitUrl(String userId, String title, String portraitUrl, final AsyncImageView portraitView){
+        protected void setUserPortraitUrl(final String userId, String title, String portraitUrl, final AsyncImageView portraitView){
             // With no URL a default avatar is generated asynchronously and set on the UI thread.
             if (TextUtils.isEmpty(portraitUrl)) {
                 DefaultPortraitGenerate.generateDefaultAvatarAsync(title, userId,
                         new DefaultPortraitGenerate.PortraitResultCallback() {
                             @Override
                             public void onPortraitUriOnUiThread(String portraitUriString) {
-                                portraitView.setAvatar(Uri.parse(portraitUriString));
+                                if (userId.equals(portraitView.getTag())) {
+                                    portraitView.setAvatar(Uri.parse(portraitUriString));
+                                }
                             }
                         });
             } else {
@@ -444,9 +446,10 @@ public class ConversationSearchModule extends SimpleSearchModule<ConversationSea
 
         //设置组头像
         protected void setGroupPortraitUrl(final String groupId, final String portraitUrl, final  AsyncImageView portraitView){
-            // If the group portrait is missing, one is generated. Only the success case sets the
-            // avatar, so on failure the view keeps its previous image.
+            // If the group portrait is missing, the default shows while one is generated; the
+            // result is applied only if the row still shows this group.
             if(!GroupTask.getInstance().isGroupPortraitExist(portraitUrl)) {
+                portraitView.setDefaultDrawable();
                 GroupTask.getInstance().generateAndRefreshGroupPortrait(groupId, new SimpleResultCallback<Uri>() {
                     @Override
                     public void onSuccessOnUiThread(Uri result) {
