@@ -214,6 +214,8 @@ public class PinInBoxSearchModule extends SimpleSearchModule<PinMessageInfo> {
                 SearchUtils.Range range = SearchUtils.rangeOfKeyword(result, searchKeyWord);
                 detail_common.setVisibility(View.VISIBLE);
                 detail_common.setTextAndStyle(result, range.getStart(), range.getEnd() + 1);
+            } else {
+                detail_common.setVisibility(View.GONE);
             }
 
             // Type 0 shows the creator's avatar with the pin icon as the placeholder; any other
