@@ -205,6 +205,8 @@ public class PinOutBoxSearchModule extends SimpleSearchModule<PinMessageInfo> {
                 SearchUtils.Range range = SearchUtils.rangeOfKeyword(result, searchKeyWord);
                 detail_common.setVisibility(View.VISIBLE);
                 detail_common.setTextAndStyle(result, range.getStart(), range.getEnd() + 1);
+            } else {
+                detail_common.setVisibility(View.GONE);
             }
 
             // This branching is the reverse of the inbox module: type 0 gets the fixed icon, while
