@@ -138,6 +138,7 @@ public class PinSearchModule extends SimpleSearchModule<PinMessageInfo> {
 
     protected class PinItemViewHolder extends BaseResultItemViewHolder<PinMessageInfo> {
         private StyledTextView detail_common;
+        private PinMessageInfo boundItem;
 
         public PinItemViewHolder(View itemView, boolean forDialog) {
             super(itemView, forDialog);
@@ -147,6 +148,7 @@ public class PinSearchModule extends SimpleSearchModule<PinMessageInfo> {
         @Override
         public void update(final PinMessageInfo resultItem) {
             // 标题栏
+            boundItem = resultItem;
 
             GsonBuilder builder = new GsonBuilder();
             builder.setPrettyPrinting();
@@ -156,12 +158,16 @@ public class PinSearchModule extends SimpleSearchModule<PinMessageInfo> {
             // count in parentheses.
             if (resultItem.getType() == 1) { //type 0为发出，1为收到
                 if (TextUtils.isEmpty(resultItem.getCreatorName())) {
-                    // When the name is missing it is fetched asynchronously and set when the
-                    // callback arrives. If the holder is recycled before then, the late title
-                    // lands on whichever row the holder now shows.
+                    // When the name is missing only the prefix shows while the name is fetched
+                    // asynchronously and set when the callback arrives. If the holder is recycled
+                    // before then, the late title is dropped.
+                    this.title.setText("发送人:");
                     UserTask.getInstance().getStaffInfo(resultItem.getCreatorId(), new SimpleResultCallback<StaffInfo>() {
                         @Override
                         public void onSuccessOnUiThread(StaffInfo staffInfo) {
+                            if (boundItem != resultItem) {
+                                return;
+                            }
                             String title = String.format("%s%s", "发送人:", staffInfo.getName());
                             if (!TextUtils.isEmpty(title)) {
                                 SearchUtils.Range range = SearchUtils.rangeOfKeyword(title, searchKeyWord);
@@ -187,9 +193,13 @@ public class PinSearchModule extends SimpleSearchModule<PinMessageInfo> {
                 }
             } else {
                 if (TextUtils.isEmpty(resultItem.getReceiver_name())) {
+                    this.title.setText("接收人:");
                     UserTask.getInstance().getStaffInfo(resultItem.getReceiver_uid(), new SimpleResultCallback<StaffInfo>() {
                         @Override
                         public void onSuccessOnUiThread(StaffInfo staffInfo) {
+                            if (boundItem != resultItem) {
+                                return;
+                            }
                             String title = String.format("%s%s(%s)", "接收人:", staffInfo.getName(), resultItem.getReceiver_count() + "");
                             if (!TextUtils.isEmpty(title)) {
                                 SearchUtils.Range range = SearchUtils.rangeOfKeyword(title, searchKeyWord);
@@ -262,11 +272,11 @@ public class PinSearchModule extends SimpleSearchModule<PinMessageInfo> {
             }
 
             // With no match anywhere, the raw content is shown unstyled. If the content is null
-            // this shows "null" followed by a line break. With a match, only one line is picked,
+            // the detail is left empty. With a match, only one line is picked,
             // in the order subject, content, attachments.
             String result = null;
             if (contentRange == null) {
-                result = content + "\r\n";
+                result = content == null ? "" : content + "\r\n";
             } else {
                 if (!TextUtils.isEmpty(title2)) {
                     result = title2;
@@ -281,6 +291,8 @@ public class PinSearchModule extends SimpleSearchModule<PinMessageInfo> {
                         result = content;
                     }
 
+                } else if (!TextUtils.isEmpty(adj)) {
+                    result = adj;
                 }
             }
 
@@ -291,8 +303,7 @@ public class PinSearchModule extends SimpleSearchModule<PinMessageInfo> {
             } else {
                 if (!TextUtils.isEmpty(result)) {
                     // This assumes the chosen line contains the keyword. If only the attachments
-                    // matched and the content is empty, result stays null and the detail is not
-                    // updated.
+                    // matched and the content is empty, the attachment line is shown.
                     SearchUtils.Range range = SearchUtils.rangeOfKeyword(result, searchKeyWord);
                     detail_common.setVisibility(View.VISIBLE);
                     detail_common.setTextAndStyle(result, range.getStart(), range.getEnd() + 1);
