@@ -19,6 +19,7 @@ public class FootViewHolder extends RecyclerView.ViewHolder {
     private List results;
     private TextView tips;
     private boolean fadeTips = false;
+    private int loadingCount = 0;
     /**
      * Page size. The list must hold more than this many items before the tip shows.
      */
@@ -40,14 +41,19 @@ public class FootViewHolder extends RecyclerView.ViewHolder {
         }
         if (loading) {
             fadeTips = false;
+            loadingCount++;
             tips.setText("正在加载更多...");
         } else {
             tips.setText("没有更多数据了");
             // The end message stays visible for 500 ms. Then it is hidden and fadeTips becomes
             // true. fadeTips stays true until a later update(true) resets it.
+            final int count = loadingCount;
             TaskManager.getInstance().getUiHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (count != loadingCount) {
+                        return;
+                    }
                     tips.setVisibility(View.GONE);
                     fadeTips = true;
                 }
