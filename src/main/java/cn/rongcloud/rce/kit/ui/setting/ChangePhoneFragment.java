@@ -140,6 +140,9 @@ public class ChangePhoneFragment extends Fragment {
         UserTask.getInstance().sendSmsCode(CacheTask.getInstance().getUserId(), editText.getText(), new SimpleResultCallback<InternalCommonSimpleModel>() {
             @Override
             public void onSuccessOnUiThread(final InternalCommonSimpleModel model) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -158,6 +161,9 @@ public class ChangePhoneFragment extends Fragment {
                 // super.onFailOnUiThread runs first. Then the button is re-enabled and a message
                 // is chosen by error code value.
                 super.onFailOnUiThread(errorCode);
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -201,9 +207,11 @@ public class ChangePhoneFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // This also runs when the fragment first appears, and then sets an empty string. After a
-        // successful send, a back press restores the number, and the watcher re-enables the
-        // button.
-        editText.setText(currentPhone == null? "":currentPhone);
+        // This also runs when the fragment first appears, and then leaves the field as it is. After a
+        // successful send, a back press restores the number into an empty field, and the watcher
+        // re-enables the button.
+        if (currentPhone != null && TextUtils.isEmpty(editText.getText())) {
+            editText.setText(currentPhone);
+        }
     }
 }
