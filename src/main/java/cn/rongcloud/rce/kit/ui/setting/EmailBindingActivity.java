@@ -264,6 +264,7 @@ public class EmailBindingActivity extends BaseActivity implements DownTimerListe
             op_btn.setVisibility(View.GONE);
             tips.setText("你填写的邮件地址,需要验证");
             optionTextView.setText("完成");
+            originalEmail = "";
         }
 
     }
@@ -330,7 +331,7 @@ public class EmailBindingActivity extends BaseActivity implements DownTimerListe
         // Builds a custom action bar; the option, title and left views kept here are the same
         // views whose text the rest of the class reads as state.
         super.onCreateActionBar(actionBar);
-        RceLog.e("MyCookie", CacheTask.getInstance().getCookie());
+        RceLog.e("MyCookie", "present:" + !TextUtils.isEmpty(CacheTask.getInstance().getCookie()));
         View viewActionBar = actionBar.setActionBar(R.layout.rce_actionbar_option_text_simple);
 
         viewActionBar.findViewById(R.id.imgbtn_custom_nav_back).setVisibility(View.VISIBLE);
