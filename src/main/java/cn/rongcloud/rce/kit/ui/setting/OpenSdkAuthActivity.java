@@ -95,6 +95,7 @@ public class OpenSdkAuthActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        Toast.makeText(OpenSdkAuthActivity.this, "失败：网络异常", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -152,6 +153,7 @@ public class OpenSdkAuthActivity extends BaseActivity {
                     public void run() {
                         auth_btn.setEnabled(false);
                         auth_text.setVisibility(View.GONE);
+                        Toast.makeText(OpenSdkAuthActivity.this, "失败：网络异常", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -175,6 +177,12 @@ public class OpenSdkAuthActivity extends BaseActivity {
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(OpenSdkAuthActivity.this, "失败：客户端信息解析错误", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
 
                 } else {
