@@ -121,12 +121,18 @@ public class ValidatePhoneFragment extends Fragment implements DownTimerListener
                 UserTask.getInstance().changePhone(CacheTask.getInstance().getUserId(), phone, editText.getText(), new SimpleResultCallback<GsonResultInfo>() {
                     @Override
                     public void onSuccessOnUiThread(GsonResultInfo result) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().finish();
                     }
 
                     @Override
                     public void onFailOnUiThread(final RceErrorCode errorCode) {
                         super.onFailOnUiThread(errorCode);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // Both branches post the handling onto the UI thread through the host
                         // activity before touching views.
                         getActivity().runOnUiThread(new Runnable() {
@@ -190,6 +196,9 @@ public class ValidatePhoneFragment extends Fragment implements DownTimerListener
         UserTask.getInstance().sendSmsCode(CacheTask.getInstance().getUserId(), phone, new SimpleResultCallback<InternalCommonSimpleModel>() {
             @Override
             public void onSuccessOnUiThread(InternalCommonSimpleModel result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -206,6 +215,9 @@ public class ValidatePhoneFragment extends Fragment implements DownTimerListener
             @Override
             public void onFailOnUiThread(final RceErrorCode errorCode) {
                 super.onFailOnUiThread(errorCode);
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
