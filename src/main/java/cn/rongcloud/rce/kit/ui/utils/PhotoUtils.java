@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
@@ -111,17 +114,24 @@ public class PhotoUtils {
         sourceUri = source;
         File file = newPhotoFile(activity, "_crop");
         outputUri = Uri.fromFile(file);
+        String authority = activity.getPackageName() + ".FileProvider";
+        Uri cropOutput = FileProvider.getUriForFile(activity, authority, file);
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(source, "image/*");
+        intent.setDataAndType("file".equalsIgnoreCase(source.getScheme())
+                ? FileProvider.getUriForFile(activity, authority, new File(source.getPath())) : source, "image/*");
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
         intent.putExtra("outputX", 320);
         intent.putExtra("outputY", 320);
         intent.putExtra("return-data", false);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutput);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            for (ResolveInfo info : activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
+                activity.grantUriPermission(info.activityInfo.packageName, cropOutput,
+                        Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
             activity.startActivityForResult(intent, INTENT_CROP);
             return;
         }
@@ -208,6 +218,11 @@ public class PhotoUtils {
         if (bitmap == null) {
             return uri.getPath();
         }
+        int longSide = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (longSide > 1280) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() * 1280 / longSide),
+                    Math.max(1, bitmap.getHeight() * 1280 / longSide), true);
+        }
         String fileName = new File(uri.getPath()).getName();
         int dot = fileName.lastIndexOf('.');
         File dir = new File(activity.getCacheDir(), "compress");
@@ -256,8 +271,22 @@ public class PhotoUtils {
                 return null;
             }
             int degree = 0;
-            if ("file".equalsIgnoreCase(uri.getScheme())) {
-                int orientation = new ExifInterface(uri.getPath()).getAttributeInt(
+            ExifInterface exif = null;
+            InputStream exifIn = null;
+            try {
+                if ("file".equalsIgnoreCase(uri.getScheme())) {
+                    exif = new ExifInterface(uri.getPath());
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    exifIn = context.getContentResolver().openInputStream(uri);
+                    if (exifIn != null) {
+                        exif = new ExifInterface(exifIn);
+                    }
+                }
+            } finally {
+                closeQuietly(exifIn);
+            }
+            if (exif != null) {
+                int orientation = exif.getAttributeInt(
                         ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     degree = 90;
