@@ -155,7 +155,7 @@ public class Utils {
         } else {
             return;
         }
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) (activity != null ? activity : view.getContext()).getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(token, 0);
     }
 
@@ -228,7 +228,8 @@ public class Utils {
                 Toast.LENGTH_SHORT);
         int msgId = Resources.getSystem().
                 getIdentifier("message", "id", "android");
-        TextView tvMessage = toast.getView().
+        View toastView = toast.getView();
+        TextView tvMessage = toastView == null ? null : (TextView) toastView.
                 findViewById(msgId);
         if (tvMessage != null) {
             tvMessage.setGravity(Gravity.CENTER);
@@ -300,8 +301,12 @@ public class Utils {
      * @return
      */
     public static String createFileNameWithTime(String sourceName, long time) {
-        String fileNameSubfix = sourceName.substring(0, sourceName.lastIndexOf("."));
-        String imagePostfix = sourceName.substring(sourceName.lastIndexOf(".") + 1);
+        int dotIndex = sourceName.lastIndexOf(".");
+        if (dotIndex < 0) {
+            return sourceName + time;
+        }
+        String fileNameSubfix = sourceName.substring(0, dotIndex);
+        String imagePostfix = sourceName.substring(dotIndex + 1);
         return String.format("%s%s%s", fileNameSubfix, "" + time, "." + imagePostfix);
     }
 
@@ -311,9 +316,9 @@ public class Utils {
         input = input.substring(input.indexOf(prefix) + prefix.length());
         String[] keyValues = input.split(",");
         for (String keyValue : keyValues) {
-            if (keyValue.contains(key)) {
+            if (keyValue.trim().startsWith(key + "=")) {
                 String subfix = String.format("%s=", key);
-                value = keyValue.substring(subfix.length());
+                value = keyValue.trim().substring(subfix.length());
                 break;
             }
         }
@@ -344,6 +349,22 @@ public class Utils {
         }
         return m.group(0).split("=")[1].replace("&", "");
     }
+    private static void postJsError(final WebView webView, String callback, String msg) {
+        JsonObject resultObj = new JsonObject();
+        resultObj.addProperty("msg", msg);
+        final String jsStr = String.format("javascript:%s(%s);", callback, resultObj.toString());
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                if (Build.VERSION.SDK_INT >= 19) {
+                    webView.evaluateJavascript(jsStr, null);
+                } else {
+                    webView.loadUrl(jsStr);
+                }
+            }
+        });
+    }
+
     private static String encodeQueryValue(String value) {
         try {
             return URLEncoder.encode(value, "UTF-8");
@@ -433,6 +454,7 @@ public class Utils {
                     public void onFailure(Call call, IOException e) {
                         Log.i("lfq", "onFailure");
                         Log.i("search","\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014search-loadfail"+e.getMessage()+new Date().getTime());
+                        postJsError(webView, callback, e.getMessage());
 
                     }
 
@@ -460,10 +482,12 @@ public class Utils {
                                 });
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                postJsError(webView, callback, e.getMessage());
                             }
                         } else {
                             String body = response.body().string();
                             Log.i("lfq", response.message() + " error : body " + body);
+                            postJsError(webView, callback, response.message());
                         }
                     }
                 });
@@ -483,6 +507,7 @@ public class Utils {
                     public void onFailure(Call call, IOException e) {
                         Log.i("lfq", "onFailure");
                         Log.i("search","\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014search-loadfail"+e.getMessage()+new Date().getTime());
+                        postJsError(webView, callback, e.getMessage());
 
                     }
 
@@ -510,10 +535,12 @@ public class Utils {
                                 });
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                postJsError(webView, callback, e.getMessage());
                             }
                         } else {
                             String body = response.body().string();
                             Log.i("lfq", response.message() + " error : body " + body);
+                            postJsError(webView, callback, response.message());
                         }
                     }
                 });
