@@ -39,8 +39,8 @@ public class UpdateApp {
   private static final int ERROR = 3;
 
   /**
-   * Held only from checkUpdate until a DONE message clears it. ERROR leaves it set so the exit
-   * dialog and its button can still use it.
+   * Held only from checkUpdate until a DONE message, a cancel or a failed check of its own clears
+   * it. ERROR leaves it set so the exit dialog and its button can still use it.
    */
   private static Context context;
 
@@ -143,6 +143,7 @@ public class UpdateApp {
                 @Override
                 public void onClick(View v) {
                   alertDialog.dismiss();
+                  context = null;
                 }
               });
           alertDialog.getWindow().findViewById(R.id.dialog_update)
@@ -279,6 +280,9 @@ public class UpdateApp {
       public void onFailOnUiThread(RceErrorCode errorCode) {
         // A failed check leaves appVersionInfo null, so the next call asks the server again.
         super.onFailOnUiThread(errorCode);
+        if (appVersionInfo == null && context == appContext) {
+          context = null;
+        }
         if (null != callback) {
           callback.onFail(errorCode);
         }
