@@ -267,7 +267,9 @@ public class AuthTask extends ITask {
                     RceLog.i(TAG, "internalRefreshLogin : " + String.valueOf(loginStatuses));
 
                     SPUtils.put(context, "iscm",  ""+loginInfo.getIscm());
-                    SPUtils.put(context, "invita_state", loginInfo.getStaffInfo().getInvita_state());
+                    if (loginInfo.getStaffInfo() != null) {
+                        SPUtils.put(context, "invita_state", loginInfo.getStaffInfo().getInvita_state());
+                    }
                     /*** 刷新token完 :1.更新Staff到内存缓存,2.更新StaffInfo到数据库**/
                     StaffInfo newStaffInfo = loginInfo.getStaffInfo();
                     RceLog.e("wubo-loginwithcache","sucess");
@@ -440,7 +442,7 @@ public class AuthTask extends ITask {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 if (callback != null) {
-                    callback.onSuccess(null);
+                    callback.onSuccess(aBoolean);
                 }
             }
 
