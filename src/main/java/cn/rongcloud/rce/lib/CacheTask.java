@@ -372,9 +372,13 @@ public class CacheTask extends ITask {
           "select distinct key_word from t_pin_search_record order by create_time desc limit "
               + limit,
           null);
-      while (cursor.moveToNext()) {
-        String keyWord = cursor.getString(0);
-        list.add(keyWord);
+      try {
+        while (cursor.moveToNext()) {
+          String keyWord = cursor.getString(0);
+          list.add(keyWord);
+        }
+      } finally {
+        cursor.close();
       }
     }
     return list;
@@ -432,9 +436,13 @@ public class CacheTask extends ITask {
       Cursor cursor = database.rawQuery(
           "select distinct key_word from t_search_record order by create_time desc limit " + limit,
           null);
-      while (cursor.moveToNext()) {
-        String keyWord = cursor.getString(0);
-        list.add(keyWord);
+      try {
+        while (cursor.moveToNext()) {
+          String keyWord = cursor.getString(0);
+          list.add(keyWord);
+        }
+      } finally {
+        cursor.close();
       }
     }
     return list;
