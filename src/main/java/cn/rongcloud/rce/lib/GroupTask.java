@@ -257,6 +257,8 @@ public class GroupTask extends ITask {
                 break;
             case ACTION_RENAME:
                 updateGroupText(groupId, "name", message.getGroupName());
+                updateGroupText(groupId, "pinyin_initial", SearchUtils.initialSearchableString(message.getGroupName()));
+                updateGroupText(groupId, "pinyin_full", SearchUtils.fullSearchableString(message.getGroupName()));
                 postGroupInfoUpdate(groupId);
                 break;
             case ACTION_UPDATE_GROUP_MANAGER:
