@@ -546,7 +546,7 @@ public class IMTask extends ITask {
             String[] encryptedIds = sourceId.split(";;;");
             if (encryptedIds.length != 2) {
                 RLog.e(TAG,"quitEncrypteSession error while parsing the targetId -> " + sourceId);
-                return;
+                continue;
             }
             // 构建 EncryptTerminateMsg 通知对端
             RCEncryptTerminateMessage encryptTerminateMessage = new RCEncryptTerminateMessage();
