@@ -190,6 +190,8 @@ public class OrganizationTask extends ITask {
 
         final long departVersion = VersionHelper.getVersion(taskDispatcher.getDbHelper(), VersionHelper.ServiceType.DEPARTMENT);
         final long departMemberVersion = VersionHelper.getVersion(taskDispatcher.getDbHelper(), VersionHelper.ServiceType.DEPARTMENT_MEMBER);
+        isSynDepart = true;
+        isSynOri = true;
 
         //具体启动结束逻辑
         taskDispatcher.getWorkHandler().postDelayed(new Runnable() {
@@ -1370,6 +1372,7 @@ public class OrganizationTask extends ITask {
             }
             String mainDuty = userCursor.getString(11);
             user.setMain_duty(mainDuty);
+            user.setCompanyId(userCursor.getString(12));
             allUser.add(user);
         }
 
@@ -1797,7 +1800,7 @@ public class OrganizationTask extends ITask {
         }
 
         List<SearchOrganizationInfo> companyInfo = CompanyTask.getInstance().searchCompanyFromDb(keyword, false, limit, offset);
-        if(offset == 0) {
+        if(offset <= 0) {
             organizationInfo.addAll(companyInfo);
         }
 
