@@ -3,6 +3,7 @@ package cn.rongcloud.rce.lib;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -44,6 +45,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -179,7 +181,7 @@ public class PinTask extends ITask {
 
         this.context = context;
         // The observer list is created here, so adding or removing observers before onInit throws.
-        newPinNotificationObservers = new ArrayList<NewPinNotificationObserver>();
+        newPinNotificationObservers = new CopyOnWriteArrayList<NewPinNotificationObserver>();
 
         IMTask.getInstance().addReceiveMessageRouter(new IMTask.ReceiveMessageRouter() {
             @Override
@@ -203,8 +205,8 @@ public class PinTask extends ITask {
     }
 
     /**
-     * The shared list is iterated directly, so adding or removing an observer during this loop
-     * throws a concurrent-modification error.
+     * The shared list is copy-on-write, so adding or removing an observer during this loop
+     * does not disturb the iteration.
      */
     private void newPinNotification(final Message message) {
         for(final NewPinNotificationObserver observer : newPinNotificationObservers) {
@@ -602,6 +604,7 @@ public class PinTask extends ITask {
                     } else {
                         callback.onFail(RceErrorCode.PIN_GET_LIST_FROM_DB_ERROR);
                     }
+                    return;
                 }
                 if (callback != null) {
                     callback.onFail(errorCode);
@@ -1089,14 +1092,16 @@ public class PinTask extends ITask {
                         }
                         @Override
                         public void onSuccessOnUiThread(PinAttachmentInfo[] pinMessageInfos) {
-                            // When the server returns no attachments, the caller's callback is
-                            // never invoked on that path.
+                            // When the server returns no attachments, the caller gets an
+                            // empty list.
                             if (pinMessageInfos != null && pinMessageInfos.length > 0) {
                                 List<PinAttachmentInfo> pinMessageInfoList = new ArrayList<>();
                                 for (PinAttachmentInfo m : pinMessageInfos) {
                                     pinMessageInfoList.add(m);
                                 }
                                 callback.onSuccess(pinMessageInfoList);
+                            } else {
+                                callback.onSuccess(new ArrayList<PinAttachmentInfo>());
                             }
                         }
                     });
@@ -1130,6 +1135,7 @@ public class PinTask extends ITask {
             pinAttachmentInfoTemp.setCreateTime(cursor.getLong(cursor.getColumnIndex("create_dt")));
             pinAttachmentInfos.add(pinAttachmentInfoTemp);
         }
+        cursor.close();
         return pinAttachmentInfos;
     }
 
@@ -1156,6 +1162,7 @@ public class PinTask extends ITask {
             pinAttachmentInfoTemp.setCreateTime(cursor.getLong(cursor.getColumnIndex("create_dt")));
             pinAttachmentInfos.add(pinAttachmentInfoTemp);
         }
+        cursor.close();
         return pinAttachmentInfos;
     }
 
@@ -1323,9 +1330,8 @@ public class PinTask extends ITask {
 
     public void downloadPinAttachFile(final String id, String url, String fileName, String savePath, String savedFileName, final IRongCallback.IDownloadMediaFileCallback callback) {
         // The timestamp is put into the saved file name. For example, "report.pdf" downloaded at
-        // 2020/01/02-03:04:05 becomes "report2020/01/02-03:04:05.pdf". The slashes in the format
-        // pattern end up in the name.
-        String nowString = DateUtils.dateToString(new Date(), "yyyy/MM/dd-HH:mm:ss");
+        // 2020/01/02-03:04:05 becomes "report20200102-030405.pdf".
+        String nowString = DateUtils.dateToString(new Date(), "yyyyMMdd-HHmmss");
         String modifyFileName = "";
         try {
             // 在扩展名前插入当前时间
@@ -1904,9 +1910,9 @@ public class PinTask extends ITask {
     }
 
     public void getDisGroupList(String keyword, String uid, long startTime, long endTime, int limit, int offset, final SimpleResultCallback<InternalGetDisGroupList> callback){
-        // The keyword is put into the query string without URL encoding, and every extra filter is
+        // The keyword is URL-encoded into the query string, and every extra filter is
         // appended with "&" after it. A null keyword or uid throws here.
-        String url = String.format(DISGROUP_GETLIST,(keyword.isEmpty()?"":keyword));
+        String url = String.format(DISGROUP_GETLIST,(keyword.isEmpty()?"":Uri.encode(keyword)));
         StringBuilder sb = new StringBuilder(url);
         if(!uid.isEmpty()) {
             sb.append("&uid="+uid);

@@ -242,7 +242,7 @@ public class PinAttachPreviewActivity extends BaseActivity {
                     // When the intent carried an attachment, the list entry with the same uid
                     // replaces it, so the stored record is shown. If no uid matches, the loop ends
                     // and the intent's copy is shown unchanged. Without an intent attachment, the
-                    // list's first entry is used.
+                    // list's first entry is used, and an empty list shows nothing.
                     if (pinAttachmentInfo != null) {
                         for (PinAttachmentInfo attInfo : res) {
                             if (attInfo.getUid().equals(pinAttachmentInfo.getUid())) {
@@ -252,8 +252,10 @@ public class PinAttachPreviewActivity extends BaseActivity {
                                 return;
                             }
                         }
-                    } else {
+                    } else if (!res.isEmpty()) {
                         pinAttachmentInfo = res.get(0);
+                    } else {
+                        return;
                     }
 
                     setAttachInfo();
