@@ -178,10 +178,11 @@ public class SettingTask extends ITask {
      * @return {value, extra}，没有该设置时为 null
      */
     private String[] readSetting(String type) {
-        if (taskDispatcher == null || taskDispatcher.getDbHelper() == null) {
+        DbHelper dbHelper = taskDispatcher == null ? null : taskDispatcher.getDbHelper();
+        if (dbHelper == null) {
             return null;
         }
-        Cursor cursor = taskDispatcher.getDbHelper().getReadableDatabase().rawQuery(
+        Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
                 "SELECT value, extra FROM " + DbHelper.TABLE_NAME_SETTING + " WHERE setting_type = ?", new String[]{type});
         String[] result = null;
         if (cursor.moveToFirst()) {
@@ -192,10 +193,11 @@ public class SettingTask extends ITask {
     }
 
     private void saveSetting(String type, String value, String extra) {
-        if (taskDispatcher.getDbHelper() == null) {
+        DbHelper dbHelper = taskDispatcher.getDbHelper();
+        if (dbHelper == null) {
             return;
         }
-        SQLiteStatement statement = taskDispatcher.getDbHelper().getWritableDatabase().compileStatement(
+        SQLiteStatement statement = dbHelper.getWritableDatabase().compileStatement(
                 "INSERT OR REPLACE INTO " + DbHelper.TABLE_NAME_SETTING + " (setting_type, value, extra) VALUES (?, ?, ?)");
         statement.bindString(1, type);
         statement.bindString(2, TextUtils.isEmpty(value) ? null : value);
