@@ -171,6 +171,7 @@ public class ConferenceCallClient {
         }
         local.add("participants", participants);
         currentCall = new Gson().fromJson(local, ConferenceCallInfo.class);
+        final ConferenceCallInfo localCall = currentCall;
         callStartTime = System.currentTimeMillis();
 
         TaskDispatcher dispatcher = TaskManager.getInstance().getTaskDispatcher();
@@ -180,7 +181,11 @@ public class ConferenceCallClient {
         dispatcher.getHttpClientHelper().post(CALLS, params, new HttpClientHelper.Callback<ConferenceCallInfo>() {
             @Override
             public void onSuccess(ConferenceCallInfo call) {
-                if (call == null || currentCall == null) {
+                if (call == null) {
+                    return;
+                }
+                if (currentCall != localCall) {
+                    hangUpOnServer(call);
                     return;
                 }
                 currentCall = call;
@@ -193,6 +198,9 @@ public class ConferenceCallClient {
             @Override
             public void onFail(RceErrorCode errorCode) {
                 RceLog.e(TAG, "start conference failed: " + errorCode);
+                if (currentCall != localCall) {
+                    return;
+                }
                 currentCall = null;
                 if (stateListener != null) {
                     stateListener.onConferenceCallEnded();
@@ -238,6 +246,11 @@ public class ConferenceCallClient {
         if (call == null) {
             return;
         }
+        hangUpOnServer(call);
+        endCurrentCall();
+    }
+
+    private void hangUpOnServer(ConferenceCallInfo call) {
         if (!TextUtils.isEmpty(call.getId())) {
             TaskManager.getInstance().getTaskDispatcher().getHttpClientHelper().post(String.format(CALL_HANGUP, call.getId()),
                     new HttpClientHelper.Callback<GsonBaseInfo>() {
@@ -251,7 +264,6 @@ public class ConferenceCallClient {
                         }
                     });
         }
-        endCurrentCall();
     }
 
     private void endCurrentCall() {
