@@ -2249,7 +2249,7 @@ public class UserTask extends ITask {
         sql += " ORDER BY t_staff.name_pinyin_full ASC";
         // The duty is compared for exact equality after escaping. A duty that escapes to empty
         // returns no rows.
-        String escapedDuty = DbHelper.sqliteEscape(duty);
+        String escapedDuty = duty.replace("'", "''");
         if (TextUtils.isEmpty(escapedDuty)) {
             return infoList;
         }
@@ -3099,7 +3099,7 @@ public class UserTask extends ITask {
                 "FROM t_staff\n" +
                 "LEFT JOIN t_depart ON t_staff.depart_id = t_depart.uid\n" +
                 "LEFT JOIN t_fav_contact ON t_staff.uid = t_fav_contact.contact_id \n" +
-                "WHERE t_staff.vchar_p3 = '" + DbHelper.sqliteEscape(jobNum) + "'";
+                "WHERE t_staff.vchar_p3 = '" + jobNum.replace("'", "''") + "'";
         SQLiteDatabase db = taskDispatcher.getDbHelper().getReadableDatabase();
         Cursor cursor = db.rawQuery(sql1, null);
         while (cursor.moveToNext()) {

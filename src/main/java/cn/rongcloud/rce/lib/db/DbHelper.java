@@ -534,6 +534,7 @@ public class DbHelper extends SQLiteOpenHelper {
         // committed only if setTransactionSuccessful is reached, so a first-time build is either
         // kept as a whole or not at all.
         db.beginTransaction();
+        try {
 
         db.execSQL(TABLE_COMPANY);
         db.execSQL(TABLE_DEPARTMENT);
@@ -580,7 +581,9 @@ public class DbHelper extends SQLiteOpenHelper {
         }
 
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**
@@ -596,6 +599,7 @@ public class DbHelper extends SQLiteOpenHelper {
         RceLog.d(DB_NAME, "onUpgrade : " + arg1 + " -> " + arg2);
 
         db.beginTransaction();
+        try {
 
         // The built-in migration runs before the callback, so the callback sees the
         // already-migrated schema. Both run inside the same transaction and commit together.
@@ -606,7 +610,9 @@ public class DbHelper extends SQLiteOpenHelper {
         }
 
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**
@@ -670,7 +676,8 @@ public class DbHelper extends SQLiteOpenHelper {
      * NullPointerException.
      */
     public static String sqliteEscape(String keyWord) {
-        return keyWord.replace("'", "''")
+        return keyWord.replace("/", "//")
+                .replace("'", "''")
                 .replace("[", "/[")
                 .replace("]", "/]")
                 .replace("%", "/%")
