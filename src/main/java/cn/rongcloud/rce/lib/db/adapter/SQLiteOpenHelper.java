@@ -170,7 +170,7 @@ public abstract class SQLiteOpenHelper {
             try {
                 // Success here means the file is unencrypted; an encrypted file fails to open
                 // without its key and lands in the catch.
-                net.sqlcipher.database.SQLiteDatabase.openDatabase(oldFile.getAbsolutePath(), "", null, net.sqlcipher.database.SQLiteDatabase.OPEN_READWRITE);
+                net.sqlcipher.database.SQLiteDatabase.openDatabase(oldFile.getAbsolutePath(), "", null, net.sqlcipher.database.SQLiteDatabase.OPEN_READWRITE).close();
                 // 打开成功，表示需要进行数据迁移。
                 needMigration = true;
             }catch (Exception e) {
