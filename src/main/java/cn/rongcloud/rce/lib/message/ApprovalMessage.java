@@ -54,8 +54,8 @@ public class ApprovalMessage extends MessageContent {
             jsonObject.put("endTime", endTime);
             jsonObject.put("url", url);
             jsonObject.put("status", status);
-            // extra is always sent as an empty string, whatever the field holds.
-            jsonObject.put("extra", "");
+            // extra is sent as an empty string when the field holds no value.
+            jsonObject.put("extra", extra != null ? extra : "");
 
             // User and mention info are added only when present, so the JSON has no null entries
             // for them.
