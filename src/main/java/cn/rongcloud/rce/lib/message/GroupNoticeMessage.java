@@ -65,9 +65,12 @@ public class GroupNoticeMessage extends BaseGroupNotifyMessage {
         JSONObject jsonObject = new JSONObject();
 
         try {
-            // Only content, extra, user and mention info are written; action is not encoded, so a
-            // decoded copy gets ACTION_UNSUPPORT.
+            // Content, action, extra, user and mention info are written; a null action is left
+            // out, so a decoded copy gets ACTION_UNSUPPORT.
             jsonObject.put("content", getEmotion(getContent()));
+            if (actionType != null) {
+                jsonObject.put("action", actionType.value);
+            }
             if (!TextUtils.isEmpty(getExtra())) {
                 jsonObject.put("extra", getExtra());
             }
@@ -95,8 +98,8 @@ public class GroupNoticeMessage extends BaseGroupNotifyMessage {
         StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
             matcher.appendReplacement(sb,
-                    String.valueOf(Character.toChars(Integer.parseInt(matcher.group(1),
-                            16))));
+                    Matcher.quoteReplacement(String.valueOf(Character.toChars(Integer.parseInt(matcher.group(1),
+                            16)))));
         }
         matcher.appendTail(sb);
         return sb.toString();
