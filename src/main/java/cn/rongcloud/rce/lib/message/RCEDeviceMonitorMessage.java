@@ -55,11 +55,11 @@ public class RCEDeviceMonitorMessage extends MessageContent {
     }
 
     /**
-     * Throws NullPointerException when actionType is null, for example after parsing an unknown
-     * action. Order must match the Parcel constructor.
+     * Writes 0 when actionType is null, for example after parsing an unknown action, so it reads
+     * back as null. Order must match the Parcel constructor.
      */
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeInt(actionType.getValue());
+        parcel.writeInt(actionType == null ? 0 : actionType.getValue());
         parcel.writeString(deviceId);
     }
 
