@@ -125,12 +125,12 @@ public class RCEMultiClientMessage extends MessageContent {
     }
 
     /**
-     * Either null field causes a NullPointerException here. The action is written before the
+     * A null field is written as 0, which reads back as null. The action is written before the
      * platform, matching the Parcel constructor.
      */
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeInt(actionType.getValue());
-        parcel.writeInt(platformType.getValue());
+        parcel.writeInt(actionType == null ? 0 : actionType.getValue());
+        parcel.writeInt(platformType == null ? 0 : platformType.getValue());
     }
 
     public ActionType getActionType() {
