@@ -297,6 +297,10 @@ public class HttpClientHelper {
                 String text;
                 try {
                     text = response.body() == null ? "" : response.body().string();
+                } catch (IOException e) {
+                    RceLog.e(TAG, url + " failed: " + e);
+                    sink.fail(RceErrorCode.NETWORK_ERROR, null);
+                    return;
                 } finally {
                     response.close();
                 }
