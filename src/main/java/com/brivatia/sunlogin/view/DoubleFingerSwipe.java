@@ -32,8 +32,8 @@ public class DoubleFingerSwipe {
   }
 
   public boolean onTouchEvent(MotionEvent event) {
-    // Events with any other pointer count are consumed but ignored.
-    if (event.getPointerCount() != 2) return true;
+    // Events with any other pointer count, except the final release, are consumed but ignored.
+    if (event.getPointerCount() != 2 && event.getAction() != MotionEvent.ACTION_UP) return true;
     if (intercept) return true;
     switch (event.getAction()) {
       case MotionEvent.ACTION_POINTER_2_DOWN: // 第二个手指按下的时候记录
@@ -45,6 +45,7 @@ public class DoubleFingerSwipe {
 
         // 2.双指最初横坐标间距
         fristDisX = fristx1 - fristx2;
+        disX = fristDisX;
 
         // 3.双指最初横坐标间距的变化范围
         minDisX = fristDisX - 15;
@@ -55,6 +56,7 @@ public class DoubleFingerSwipe {
 
         // 5.双指最初纵坐标间距
         fristDisY = fristy1 - fristy2;
+        disY = fristDisY;
 
         // 6.双指最初纵坐标间距的变化范围
         minDisY = fristDisY - 15;
