@@ -106,6 +106,7 @@ public class RemoteDesktopView extends View implements ScaleGestureDetector.OnSc
     /** computer desktop height */
     private int mDesktopHeight;
     private int mTouchSlop;
+    private float mDownX, mDownY;
 
     private RemoteDesktopJni mJNI;
 
@@ -254,14 +255,16 @@ public class RemoteDesktopView extends View implements ScaleGestureDetector.OnSc
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     isdown = 1;
+                    mDownX = event.getX();
+                    mDownY = event.getY();
                     break;
                 case MotionEvent.ACTION_UP:
                     isdown = 0;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     // 如果没有超出其滑动的可识别值
-                    if (Math.abs(event.getX() - 0) < mTouchSlop
-                            && Math.abs(event.getY() - 0) < mTouchSlop) {
+                    if (Math.abs(event.getX() - mDownX) < mTouchSlop
+                            && Math.abs(event.getY() - mDownY) < mTouchSlop) {
                         return true;
                     } else {
                         isdown = 1;
@@ -456,12 +459,13 @@ public class RemoteDesktopView extends View implements ScaleGestureDetector.OnSc
             // If the left out of bounds
             if (endRect.left > 0) {
                 endRect.offset(-endRect.left, 0);
-            } // If it is out of bounds
-            else if (endRect.top > 0) {
-                endRect.offset(0, -endRect.top);
             } // The lower right corner not covered left and first check
             else if (endRect.right < width) {
                 endRect.offset(width - endRect.right, 0);
+            }
+            // If it is out of bounds
+            if (endRect.top > 0) {
+                endRect.offset(0, -endRect.top);
             } else if (endRect.bottom < height) {
                 endRect.offset(0, height - endRect.bottom);
             }
@@ -740,9 +744,9 @@ public class RemoteDesktopView extends View implements ScaleGestureDetector.OnSc
             end[0] = e2.getX();
             end[1] = e2.getY();
             if (transformPointToDesktop(begin)) {
-                // The end point is only mapped when it lies inside the desktop. Otherwise view
-                // coordinates are sent as if they were remote coordinates.
-                transformPointToDesktop(end);
+                // The end point is always mapped, so a drag that leaves the desktop still sends
+                // remote coordinates.
+                mInvertMatrix.mapPoints(end);
 
                 LogUtil.v(TAG, "onDrag, action:" + e2.getAction());
 
@@ -855,7 +859,7 @@ public class RemoteDesktopView extends View implements ScaleGestureDetector.OnSc
      * IMEmove desktop view up to leave a movable area
      */
     public void moveOverKeyboard() {
-        new moveOverKeyboardThread().start();
+        post(new moveOverKeyboardThread());
 
     }
 
@@ -867,8 +871,8 @@ public class RemoteDesktopView extends View implements ScaleGestureDetector.OnSc
                 int i = 0;
                 while (i <= 60) {
                     i++;
-                    // 61 steps of 10 px move the desktop up 610 px at once, without a redraw, on a
-                    // thread other than the UI thread.
+                    // 61 steps of 10 px move the desktop up 610 px at once, without a redraw, on
+                    // the UI thread.
                     mDesktopRect.offset(0, -10);
                 }
             }
@@ -1216,9 +1220,8 @@ public class RemoteDesktopView extends View implements ScaleGestureDetector.OnSc
             return;
         }
 
-        // With no frames received yet nothing is measured. This reads mJNI without a null check,
-        // but onDraw calls this even when mJNI is null.
-        if (mJNI.getTotalFrame() == 0) {
+        // With no JNI source or no frames received yet nothing is measured.
+        if (mJNI == null || mJNI.getTotalFrame() == 0) {
             return;
         }
 
@@ -1239,9 +1242,9 @@ public class RemoteDesktopView extends View implements ScaleGestureDetector.OnSc
             long currentFrames = mJNI.getTotalFrame();
 
             double diffFrames = (currentFrames - mLastComputeFrameCount);
-            // Integer division happens before the value becomes a double. For example, 7,400 ms
-            // gives 7 s, so 70 new frames report 10 fps rather than 9.
-            double intervalSecond = intervalTime / 1000;
+            // The interval is converted to seconds as a double. For example, 7,400 ms gives
+            // 7.4 s, so 70 new frames report 9 fps.
+            double intervalSecond = intervalTime / 1000.0;
 
             mLastComputeTime = currentTime;
             mLastComputeFrameCount = currentFrames;
@@ -1388,6 +1391,9 @@ public class RemoteDesktopView extends View implements ScaleGestureDetector.OnSc
     @SuppressLint("NewApi")
     private void drainEncoder(boolean endOfStream) {
         Log.d(TAG, "drainEncoder(" + endOfStream + ")");
+        if (mEncoder == null) {
+            return;
+        }
         if (VERBOSE)
             if (endOfStream) {
                 Log.d(TAG, "sending EOS to encoder");
@@ -1406,12 +1412,11 @@ public class RemoteDesktopView extends View implements ScaleGestureDetector.OnSc
         while (true) {
             int encoderStatus = -1;
             try {
-                // A 10,000 us (10 ms) timeout per dequeue. An exception leaves encoderStatus at
-                // -1, which matches INFO_TRY_AGAIN_LATER, so the loop either stops or keeps
-                // polling.
+                // A 10,000 us (10 ms) timeout per dequeue. An exception ends the drain.
                 encoderStatus = mEncoder.dequeueOutputBuffer(mBufferInfo, 10000);
             } catch (Exception e) {
                 e.printStackTrace();
+                break;
             }
             // With endOfStream false the loop returns as soon as no output is ready, so the timer
             // thread is not blocked; with endOfStream true it keeps polling until the
@@ -1508,7 +1513,10 @@ public class RemoteDesktopView extends View implements ScaleGestureDetector.OnSc
             mInputSurface = null;
         }
         if (mMuxer != null) {
-            mMuxer.stop();
+            if (mMuxerStarted) {
+                mMuxer.stop();
+                mMuxerStarted = false;
+            }
             mMuxer.release();
             mMuxer = null;
         }
@@ -1529,8 +1537,8 @@ public class RemoteDesktopView extends View implements ScaleGestureDetector.OnSc
             if (!mOutputfile.exists()) {
                 mOutputfile.getParentFile().mkdirs();
             }
-            // Exceptions are logged and dropped, so when this fails mEncoder and mInputSurface
-            // stay null and the recorder task keeps failing inside its own catch.
+            // Exceptions are logged and dropped; startRecorder then sees mEncoder or mMuxer null,
+            // releases what was made and does not start the recorder task.
             prepareEncoder(mOutputfile);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1544,9 +1552,14 @@ public class RemoteDesktopView extends View implements ScaleGestureDetector.OnSc
      */
     public void setSurfaceRecord(boolean isStartSurfaceRecord) {
         // Turning recording off drains and releases the encoder on the caller's thread, unlike
-        // stopRecorder. The recorder timer is left running here.
+        // stopRecorder. The recorder timer is cancelled here as well.
         isStartSurfaceRecorder = isStartSurfaceRecord;
         if (!isStartSurfaceRecord) {
+            if (mRecorderTimer != null) {
+                mRecorderTimer.cancel();
+                mRecorderTimer = null;
+                mRecorderTimerTask = null;
+            }
             // Flush the buffered encoder output
             drainEncoder(true);
             // Release Resources
@@ -1568,6 +1581,10 @@ public class RemoteDesktopView extends View implements ScaleGestureDetector.OnSc
         isStartSurfaceRecorder = true;
         // Create an MediaCoder encoder
         prepareEncoder();
+        if (mEncoder == null || mMuxer == null) {
+            releaseEncoder();
+            return;
+        }
         //Timer coding superimposed for the canvas
         mRecorderTimer = new Timer();
         mRecorderTimerTask = new TimerTask() {
@@ -1583,29 +1600,30 @@ public class RemoteDesktopView extends View implements ScaleGestureDetector.OnSc
                     if (androidMode) {
                         Bitmap bitmap = mJNI.getBitmap();
                         if(bitmap!=null) {
-                            tempRect1.set(0, 0, bitmap.getWidth(),
-                                    bitmap.getHeight());
-                            tempRect2.set(mDesktopRect);
-                            matrix.setRectToRect(tempRect1, tempRect2,
-                                    Matrix.ScaleToFit.CENTER);
                             // Landscape bitmaps are turned 90 degrees to fit the portrait-sized
-                            // encoder frame. The matrix was built from the bitmap's size before
+                            // encoder frame. The matrix is built from the bitmap's size after
                             // the turn.
                             if(bitmap.getWidth()>bitmap.getHeight()){
                                 //Horizontal
                                 bitmap = UIUtils.adjustPhotoRotation(bitmap,90);
                             }
+                            RectF srcRect = new RectF(0, 0, bitmap.getWidth(),
+                                    bitmap.getHeight());
+                            RectF dstRect = new RectF(mDesktopRect);
+                            matrix.setRectToRect(srcRect, dstRect,
+                                    Matrix.ScaleToFit.CENTER);
                         }
                         mInputCanvas.drawBitmap(bitmap, matrix, null);
                     } else {
-                        // tempRect1 still holds the bitmap bounds from the last onDraw. It is
-                        // shared with onDraw, which runs on the UI thread while this task runs on
-                        // the timer thread.
-                        matrix.setRectToRect(tempRect1, new RectF
+                        // The bitmap bounds are read here, since tempRect1 belongs to onDraw on
+                        // the UI thread while this task runs on the timer thread.
+                        Bitmap desktopBitmap = mJNI.getBitmap();
+                        matrix.setRectToRect(new RectF(0, 0, desktopBitmap.getWidth(),
+                                        desktopBitmap.getHeight()), new RectF
                                         (0, 0,
                                                 mScreenHeight, mScreenWidth),
                                 Matrix.ScaleToFit.START);
-                        mInputCanvas.drawBitmap(mJNI.getBitmap(), matrix, null);
+                        mInputCanvas.drawBitmap(desktopBitmap, matrix, null);
                     }
 
 
