@@ -248,6 +248,7 @@ public class BaseRemoteControlActivity extends BaseNoActionBarActivity implement
         if (updateTimeRunnable != null && handler != null) {
             handler.removeCallbacks(updateTimeRunnable);
         }
+        RongRemoteControlProxy.getInstance().removeRemoteControlListener(this);
         super.onDestroy();
     }
 

@@ -34,6 +34,16 @@ public class RongRemoteControlProxy implements IRongRemoteControlListener {
     }
 
     /**
+     * Clears the listener only while it is still the given one, so a screen that closes after the
+     * next one has registered leaves that one in place.
+     */
+    public void removeRemoteControlListener(IRongRemoteControlListener listener) {
+        if (this.mListener == listener) {
+            this.mListener = null;
+        }
+    }
+
+    /**
      * Every callback forwards to mListener, and is dropped when no listener has been set.
      */
     @Override
