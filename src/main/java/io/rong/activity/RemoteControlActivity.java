@@ -55,6 +55,7 @@ public class RemoteControlActivity extends BaseRemoteControlActivity implements 
      * Set once a disconnect arrives; after that, hang-up and accept only close the screen.
      */
     protected boolean isFinishing;
+    private boolean isConnected;
 
     private String targetId;
     private UserInfo userInfo;
@@ -202,7 +203,8 @@ public class RemoteControlActivity extends BaseRemoteControlActivity implements 
         unregisterReceiver();
         AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         // Communication mode is set before handing over to the desktop screen; this activity's
-        // onDestroy resets it to normal.
+        // onDestroy leaves it as is once connected.
+        isConnected = true;
         audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         Intent forwardActivity = new Intent("io.rong.intent.action.remote_control.DESKTOP");
         forwardActivity.putExtra("remote_control_session", session);
@@ -220,7 +222,7 @@ public class RemoteControlActivity extends BaseRemoteControlActivity implements 
             unregisterReceiver();
             mMediaPlayer.release();
             AudioManager am = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-            if (am != null) {
+            if (am != null && !isConnected) {
                 am.setMode(AudioManager.MODE_NORMAL);
             }
         } catch (IllegalStateException e) {
@@ -417,14 +419,14 @@ public class RemoteControlActivity extends BaseRemoteControlActivity implements 
             return;
         }
         if (action.equals(RongRemoteControlCommon.ControlAction.ACTION_INCOMING_CONTROL)) {
-            // On the outgoing side session is null until onRemoteControlOutgoing arrives, so an
-            // event received before then dereferences null.
+            // On the outgoing side session is null until onRemoteControlOutgoing arrives, so that
+            // branch compares against targetId instead.
             if (userInfo != null && userInfo.getUserId().equals(session.getTargetId()) && userInfo.getName() != null) {
                 mRemindName.setText(String.format(getResources().getString(R.string.rc_remote_control_accept_summary), userInfo.getName()));
                 mRemindInfo.setText(getResources().getString(R.string.rc_remote_control_accept_remind_info));
             }
         } else if (action.equals(RongRemoteControlCommon.ControlAction.ACTION_OUTGOING_CONTROL)) {
-            if (userInfo != null && userInfo.getUserId().equals(session.getTargetId()) && userInfo.getName() != null) {
+            if (userInfo != null && userInfo.getUserId().equals(targetId) && userInfo.getName() != null) {
                 mRemindName.setText(String.format(getResources().getString(R.string.rc_remote_control_invite_summary), userInfo.getName()));
                 mRemindInfo.setText(getResources().getString(R.string.rc_remote_control_invite_remind_info));
             }

@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -1403,6 +1404,11 @@ public class RemoteDesktopActivity extends BaseRemoteControlActivity implements 
         if(mOpPopup!=null)
             mOpPopup.dismiss();
         CancelSndJni();
+        // The ringing screen leaves communication mode on for the voice chat; it ends here.
+        AudioManager am = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        if (am != null) {
+            am.setMode(AudioManager.MODE_NORMAL);
+        }
         exitRemote = true;
         super.onDestroy();
     }
