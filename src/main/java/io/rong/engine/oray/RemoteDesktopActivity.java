@@ -296,7 +296,7 @@ public class RemoteDesktopActivity extends BaseRemoteControlActivity implements 
                                             mouse.setTranslationY(UIUtils.getScreenHeight(mActivity) / 2 - UIUtils.dp2px(78, mActivity));
                                         }
                                     }
-                                } else {
+                                } else if (!upKeyboard) {
                                     upKeyboard = true;
                                     if (mouse.isSmall()) {
                                         mouse.setTranslationX(UIUtils.getScreenWidth(mActivity) - UIUtils.dp2px(78 + 17, mActivity));
@@ -409,10 +409,9 @@ public class RemoteDesktopActivity extends BaseRemoteControlActivity implements 
             @Override
             public void OnRightUp() {
                 float[] pointXY = {mouse.getTranslationX(), mouse.getTranslationY()};
-                // Button events are dropped when the mouse point does not map onto the remote
-                // desktop. This keeps clicks from landing at a clamped or invalid position.
-                if (!mDesktopView.transformPointToDesktop(pointXY))
-                    return;
+                // Button-up is always sent, so a button pressed before a drag off the desktop is
+                // released; button-down is dropped when the point does not map onto the desktop.
+                mDesktopView.transformPointToDesktop(pointXY);
                 mDesktopJni.SendMouseRBUp("", (int) pointXY[0], (int) pointXY[1], true);
             }
 
@@ -427,8 +426,7 @@ public class RemoteDesktopActivity extends BaseRemoteControlActivity implements 
             @Override
             public void OnLeftUp() {
                 float[] pointXY = {mouse.getTranslationX(), mouse.getTranslationY()};
-                if (!mDesktopView.transformPointToDesktop(pointXY))
-                    return;
+                mDesktopView.transformPointToDesktop(pointXY);
                 mDesktopJni.SendMouseLBUp("", (int) pointXY[0], (int) pointXY[1], true);
             }
 
@@ -1403,6 +1401,12 @@ public class RemoteDesktopActivity extends BaseRemoteControlActivity implements 
         }
         if(mOpPopup!=null)
             mOpPopup.dismiss();
+        if(mMotionPopup!=null)
+            mMotionPopup.dismiss();
+        if(mConversationPopup!=null)
+            mConversationPopup.dismiss();
+        if(mPopupWindow!=null)
+            mPopupWindow.dismiss();
         CancelSndJni();
         // The ringing screen leaves communication mode on for the voice chat; it ends here.
         AudioManager am = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
