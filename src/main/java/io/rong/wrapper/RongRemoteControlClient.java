@@ -158,6 +158,10 @@ public class RongRemoteControlClient {
             // delivered.
             inviteMessages.clear();
             hangupMessages.clear();
+
+            if (!(imMessage.getContent() instanceof RemoteControlHangupMessage)) {
+                transferMessage(imMessage);
+            }
         }
     }
 
