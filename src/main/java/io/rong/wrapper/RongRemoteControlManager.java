@@ -298,7 +298,16 @@ public class RongRemoteControlManager extends StateMachine {
                         // state machine has applied the switch.
                         transitionTo(mIncomingState);
                         if (receivedRemoteControlListener != null) {
-                            receivedRemoteControlListener.onReceivedRemoteControl(getRemoteControlSession());
+                            getHandler().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // A hangup handled in between has already ended the session.
+                                    RongRemoteControlSession session = getRemoteControlSession();
+                                    if (session != null) {
+                                        receivedRemoteControlListener.onReceivedRemoteControl(session);
+                                    }
+                                }
+                            });
                         }
                     }
                     break;
@@ -780,10 +789,10 @@ public class RongRemoteControlManager extends StateMachine {
                     break;
                 case REMOTE_CONTROL_INVITE:
                     message = (Message) msg.obj;
-                    // Unlike the other states, this test sends a BUSY_LINE hangup only when the
-                    // invite comes from the current peer; invites from anyone else are ignored
-                    // while connected.
-                    if (message.getSenderUserId().equals(remoteControlSessionImp.getTargetId())) {
+                    // As in the other states, this test sends a BUSY_LINE hangup only when the
+                    // invite comes from someone other than the current peer; a re-invite from the
+                    // current peer is ignored while connected.
+                    if (!message.getSenderUserId().equals(remoteControlSessionImp.getTargetId())) {
                         sendHangupMessage(message.getSenderUserId(), RongRemoteControlCommon.DisconnectedReason.BUSY_LINE, null);
                     }
                     break;
