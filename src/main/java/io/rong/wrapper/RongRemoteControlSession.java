@@ -161,9 +161,9 @@ public class RongRemoteControlSession implements Parcelable {
         ParcelUtils.writeToParcel(dest, endTime);
         ParcelUtils.writeToParcel(dest, mediaAddress);
         ParcelUtils.writeToParcel(dest, mediaSessionId);
-        ParcelUtils.writeToParcel(dest, controlAction.getValue());
+        ParcelUtils.writeToParcel(dest, controlAction == null ? 0 : controlAction.getValue());
         ParcelUtils.writeToParcel(dest, platform == null ? 0 : platform.getValue());
-        ParcelUtils.writeToParcel(dest, controlType.getValue());
+        ParcelUtils.writeToParcel(dest, controlType == null ? -1 : controlType.getValue());
     }
 
     /**
