@@ -84,8 +84,9 @@ public abstract class BaseMomentListActivity extends BaseActivity implements Ref
     private int mDy; //the scrolling distance
 
     /**
-     * Repeats every 10 ms, scrolling by mDy each time, until the view at mAdjustPosition is laid
-     * out, then performs one corrective scroll and stops.
+     * Repeats every 10 ms, scrolling by mDy toward mAdjustPosition, until the view at that
+     * position is laid out, then performs one corrective scroll and stops. It also stops when the
+     * position is past the list's end or the list cannot scroll further that way.
      */
     private Runnable mRunnable = new Runnable() {
         @Override
@@ -94,7 +95,16 @@ public abstract class BaseMomentListActivity extends BaseActivity implements Ref
 
             if (targetLocator == null) {
                 //the target locator is still not in the Recycler scrolling list, then iterate.
-                mRecyclerView.scrollBy(0, mDy);
+                RecyclerView.Adapter adapter = mRecyclerView.getAdapter();
+                if (adapter == null || mAdjustPosition >= adapter.getItemCount()) {
+                    return;
+                }
+                LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
+                int step = mAdjustPosition < layoutManager.findFirstVisibleItemPosition() ? -mDy : mDy;
+                if (!mRecyclerView.canScrollVertically(step)) {
+                    return;
+                }
+                mRecyclerView.scrollBy(0, step);
                 mHandler.postDelayed(mRunnable, 10L); //iteration interval of 10 ms
                 return;
             }
