@@ -61,6 +61,12 @@ public class ChangeCoverActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rcm_activity_change_cover);
+        if (savedInstanceState != null) {
+            String croppedPath = savedInstanceState.getString("cropped_file_path");
+            if (croppedPath != null) {
+                croppedFile = new File(croppedPath);
+            }
+        }
         ImageButton btnBack = findViewById(R.id.btn_back);
         TextView title = findViewById(R.id.title);
         title.setText(R.string.rc_moment_change_cover);
@@ -135,6 +141,14 @@ public class ChangeCoverActivity extends BaseActivity {
                 mLoadingDialog.dismiss();
             }
         };
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (croppedFile != null) {
+            outState.putString("cropped_file_path", croppedFile.getAbsolutePath());
+        }
     }
 
     @Override
