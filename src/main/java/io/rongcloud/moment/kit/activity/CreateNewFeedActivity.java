@@ -629,27 +629,27 @@ public class CreateNewFeedActivity extends BaseActivity
               null,
               new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
-                public void onScanCompleted(String path, Uri uri) {
-                  // New images go in just before the "ADD" cell; with fewer than 2 entries they go
-                  // in at index 0, ahead of a lone marker or into an empty list.
-                  if (mUris.size() < 2) {
-                    mUris.add(0, uri.toString());
-                  } else {
-                    mUris.add(mUris.size() - 1, uri.toString());
-                  }
-                  // Trimming to 9 entries drops the "ADD" cell once the grid is full, along with
-                  // any overflow.
-                  if (mUris.size() > 9) {
-                    for (int i = mUris.size() - 1; i >= 9; i--) {
-                      mUris.remove(i);
-                    }
-                  }
-                  // The scan callback is not guaranteed to arrive on the main thread, so view
-                  // updates are posted to the UI thread.
+                public void onScanCompleted(String path, final Uri uri) {
+                  // The scan callback is not guaranteed to arrive on the main thread, so list and
+                  // view updates are posted to the UI thread.
                   UiThreadExecutor.runTask(
                       new Runnable() {
                         @Override
                         public void run() {
+                          // New images go in just before the "ADD" cell; with fewer than 2 entries
+                          // they go in at index 0, ahead of a lone marker or into an empty list.
+                          if (mUris.size() < 2) {
+                            mUris.add(0, uri.toString());
+                          } else {
+                            mUris.add(mUris.size() - 1, uri.toString());
+                          }
+                          // Trimming to 9 entries drops the "ADD" cell once the grid is full,
+                          // along with any overflow.
+                          if (mUris.size() > 9) {
+                            for (int i = mUris.size() - 1; i >= 9; i--) {
+                              mUris.remove(i);
+                            }
+                          }
                           // Sizes 5 and 9 are where the grid just gained a row, so only then does
                           // the placeholder margin change.
                           if (mUris.size() == 5
@@ -801,7 +801,7 @@ public class CreateNewFeedActivity extends BaseActivity
                             mLoadingDialog.dismiss();
                             if (errorCode == MomentErrorCode.UP_TO_LIMIT_CHARS) {
                               SystemUtils.showMomentToast(CreateNewFeedActivity.this,
-                                      getResources().getString(R.string.rc_moment_limit_chars_for_content));
+                                      getResources().getString(R.string.rc_moment_limit_chars_for_content, maxInputCount));
                             } else {
                               SystemUtils.showMomentToast(CreateNewFeedActivity.this,
                                       getResources().getString(R.string.rc_moment_network_error));
