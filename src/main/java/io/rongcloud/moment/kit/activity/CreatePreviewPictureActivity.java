@@ -28,10 +28,9 @@ import java.util.ArrayList;
 public class CreatePreviewPictureActivity extends ScanPicturesActivity implements View.OnClickListener {
 
     /**
-     * Starts false even though the bar starts visible, so the first picture tap keeps the bar
-     * shown and the second tap hides it.
+     * Starts true because the bar starts visible, so the first picture tap hides it.
      */
-    private boolean showTitle;
+    private boolean showTitle = true;
 
     //  适配器
     private PagerAdapter mAdapter;
