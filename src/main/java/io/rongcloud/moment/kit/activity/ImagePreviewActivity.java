@@ -48,7 +48,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
     private String mCurrentKey;
     private PreviewAdapter adapter;
     private int maxCheckedSize;
-    private boolean showTitle;
+    private boolean showTitle = true;
     private TextView tvLeftTitle;
 
     @Override
@@ -253,7 +253,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onClick(View v) {
             // Each tap on an image flips title and status bar visibility. The first tap hides
-            // them, since showTitle starts false.
+            // them, since showTitle starts true.
             showTitle = !showTitle;
             if (!showTitle) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
