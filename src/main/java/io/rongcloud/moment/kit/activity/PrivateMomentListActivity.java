@@ -70,6 +70,9 @@ public class PrivateMomentListActivity extends BaseMomentListActivity {
         // handleCurrentId must run before initData because the adapter, header and every load read
         // mCurrentId.
         handleCurrentId();
+        if (TextUtils.isEmpty(mCurrentId)) {
+            return;
+        }
         initData();
         setRefreshIconVisible(View.INVISIBLE);
 
@@ -86,6 +89,9 @@ public class PrivateMomentListActivity extends BaseMomentListActivity {
         // activity.
         setIntent(intent);
         handleCurrentId();
+        if (TextUtils.isEmpty(mCurrentId)) {
+            return;
+        }
         initData();
     }
 
@@ -293,7 +299,7 @@ public class PrivateMomentListActivity extends BaseMomentListActivity {
 
     /**
      * The list is searched from the end, and the first row with the same feed id gets the new
-     * bean; no adapter notification is made here.
+     * bean and is rebound.
      */
     public void onEventMainThread(Event.UpdateFeedEvent event) {
         for (int index = mItemList.size() - 1; index >= 0; index--) {
@@ -303,6 +309,7 @@ public class PrivateMomentListActivity extends BaseMomentListActivity {
             }
             if (event.feed.getFeedId() == item.getFeedBean().getFeedId()) {
                 item.setFeedBean(event.feed);
+                mAdapter.notifyItemChanged(index);
                 break;
             }
         }
@@ -404,8 +411,8 @@ public class PrivateMomentListActivity extends BaseMomentListActivity {
                 mAdapter.notifyItemRemoved(lastIndex);
                 lastIndex = mItemList.size() - 1;
             }
-            int count = addNewFeedData(feedBeans);
-            mAdapter.notifyItemRangeInserted(lastIndex + 1, count);
+            addNewFeedData(feedBeans);
+            mAdapter.notifyItemRangeInserted(lastIndex + 1, mItemList.size() - 1 - lastIndex);
             handleEmptyFeed(isReallyEnd);
         }
     }
