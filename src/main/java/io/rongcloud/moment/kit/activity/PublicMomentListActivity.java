@@ -720,8 +720,8 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements
     }
 
     /**
-     * The row is marked deleted in the UI straight away. It is switched back to TYPE_IMAGE only
-     * when the server answers false, whatever the original type was.
+     * The row is marked deleted in the UI straight away. It is switched back to its feed type
+     * when the server answers false or the call fails, unless the feed is already deleted there.
      */
     private void deleteFeed(final int feedPosition) {
 
@@ -735,10 +735,20 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements
             public void onSuccessOnUiThread(Boolean aBoolean) {
 
                 if (!aBoolean) {// 删除失败将删除标记改回
-                    mItemList.get(feedPosition).setItemType(ItemType.TYPE_IMAGE.getType());
+                    mItemList.get(feedPosition).setItemType(mItemList.get(feedPosition).getFeedBean().getFeedType().getValue());
                     mAdapter.notifyItemChanged(feedPosition);
                     SystemUtils.showMomentToast(PublicMomentListActivity.this, getResources().getString(R.string.rc_moment_feed_delete_failed));
                 }
+            }
+
+            @Override
+            public void onFailOnUiThread(MomentErrorCode errorCode) {
+                if (errorCode == MomentErrorCode.DELETED_FEED) {
+                    return;
+                }
+                mItemList.get(feedPosition).setItemType(mItemList.get(feedPosition).getFeedBean().getFeedType().getValue());
+                mAdapter.notifyItemChanged(feedPosition);
+                SystemUtils.showMomentToast(PublicMomentListActivity.this, getResources().getString(R.string.rc_moment_feed_delete_failed));
             }
         });
     }
