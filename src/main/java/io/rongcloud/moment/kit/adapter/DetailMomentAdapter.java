@@ -94,18 +94,21 @@ public class DetailMomentAdapter
             model.position = 0;
         }
         models.add(model);
-        // Passes the new size, not the index of the added item. For example, after adding to 3
-        // rows the size is 4, while the new item's index is 3.
-        notifyItemInserted(models.size());
+        // Passes the index of the added item, which is the new size minus one.
+        notifyItemInserted(models.size() - 1);
     }
 
     /**
-     * Removes by object equality. The notify index is the new last index and does not depend on
-     * where the comment was.
+     * Removes by object equality. The notify index is the index the comment had before removal;
+     * a comment no longer in the list is ignored.
      */
     public void removeComment(CommentModel model) {
+        int index = models.indexOf(model);
+        if (index < 0) {
+            return;
+        }
         models.remove(model);
-        notifyItemRemoved(models.size() - 1);
+        notifyItemRemoved(index);
     }
 
     /**
@@ -297,11 +300,11 @@ public class DetailMomentAdapter
             }
             tvName.show();
 
-            // The view is hidden but never made visible again here, so a recycled holder that hid
-            // it once stays hidden even for rows with content.
+            // The view is hidden for rows without content and made visible again for rows with it.
             if (TextUtils.isEmpty(model.content)) {
                 atvContent.setVisibility(View.GONE);
             } else {
+                atvContent.setVisibility(View.VISIBLE);
                 atvContent.setText(model.content);
             }
 
@@ -481,6 +484,8 @@ public class DetailMomentAdapter
 
         private Context mContext;
 
+        private CommentModel boundModel;
+
         public CommentViewHolder(View view) {
             super(view);
             mContext = view.getContext();
@@ -501,6 +506,7 @@ public class DetailMomentAdapter
 
         @Override
         public void bindView(final CommentModel model) {
+            boundModel = model;
             tvContent.clear();
 
             if (model.position == 0) {
@@ -562,6 +568,9 @@ public class DetailMomentAdapter
                                           new RongMomentKit.UserInfoProvider.UserInfoCallback() {
                                               @Override
                                               public void getUserInfoCallback(UserInfo info) {
+                                                  if (boundModel != model) {
+                                                      return;
+                                                  }
                                                   imgPortrait.displayImage(
                                                           info.getPortraitUri().toString());
                                                   tvName.clear();
