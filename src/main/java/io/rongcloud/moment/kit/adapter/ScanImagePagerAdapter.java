@@ -91,7 +91,7 @@ public class ScanImagePagerAdapter extends PagerAdapter implements View.OnClickL
         holder.itemView = LayoutInflater.from(context).inflate(R.layout.rcm_moment_picture_preview_pager_item, container, false);
         holder.itemView.setOnLongClickListener(ScanImagePagerAdapter.this);
         // The position is stored on the item view so the retry handler can reload the same index.
-        // The long-press handler reads this same tag, which is an Integer, and casts it to String.
+        // The long-press handler reads this same tag, which is an Integer, and looks up the URI.
         holder.itemView.setTag(position);
         holder.refreshButton = (ImageView) holder.itemView.findViewById(R.id.refresh_loading);
         holder.description = (TextView) holder.itemView.findViewById(R.id.description);
@@ -203,9 +203,10 @@ public class ScanImagePagerAdapter extends PagerAdapter implements View.OnClickL
 
     @Override
     public boolean onLongClick(View v) {
-        // Only views whose tag is a String work here. The item view is tagged with an Integer
-        // position, so a long press on it throws ClassCastException.
-        String imgUri = (String) v.getTag();
+        // Views tagged with a String carry the URI. The item view is tagged with an Integer
+        // position, which is mapped to its URI.
+        Object tag = v.getTag();
+        String imgUri = tag instanceof Integer ? imageUris.get((Integer) tag) : (String) tag;
         showDialog(imgUri);
         return false;
     }
