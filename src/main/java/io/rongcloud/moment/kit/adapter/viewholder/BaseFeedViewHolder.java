@@ -142,8 +142,7 @@ public class BaseFeedViewHolder extends RecyclerView.ViewHolder
     mContent.setTag(getAdapterPosition());
     mContent.setOnExpandClickListener(this);
     FeedContentBean contentBean = feedInfo.getContentBean();
-    // With no content bean the text view keeps the visibility and text of whatever feed was bound
-    // before.
+    // With no content bean the text view is hidden.
     if (contentBean != null) {
       if (TextUtils.isEmpty(contentBean.getText())) {
         mContent.setVisibility(View.GONE);
@@ -151,6 +150,8 @@ public class BaseFeedViewHolder extends RecyclerView.ViewHolder
         mContent.setVisibility(View.VISIBLE);
         mContent.setText(contentBean.getText());
       }
+    } else {
+      mContent.setVisibility(View.GONE);
     }
   }
 
@@ -261,6 +262,9 @@ public class BaseFeedViewHolder extends RecyclerView.ViewHolder
                 new RongMomentKit.UserInfoProvider.UserInfoCallback() {
                   @Override
                   public void getUserInfoCallback(UserInfo userInfo) {
+                    if (userInfo == null) {
+                      return;
+                    }
                     // A -1 offset means the span is no longer in the text, for example after a
                     // clear on rebind. In that case the stale result is only logged.
                     final int start = mPraiseView.getSpanStart(spans[0]);
@@ -455,6 +459,9 @@ public class BaseFeedViewHolder extends RecyclerView.ViewHolder
                 new RongMomentKit.UserInfoProvider.UserInfoCallback() {
                   @Override
                   public void getUserInfoCallback(UserInfo userInfo) {
+                    if (userInfo == null) {
+                      return;
+                    }
                     int start;
                     int end;
                     start = tv.getSpanStart(span);
