@@ -248,6 +248,7 @@ public class HistoryMsgViewHolder extends RecyclerView.ViewHolder {
     private void bindMentionMsg() {
         UserInfo userInfo = RongMomentKit.getInstance().getUserInfoFromCache(feedBean.getCreatorId());
         if (userInfo != null) {
+            imgProtrait.setTag(feedBean.getCreatorId());
             tvUserName.setText(userInfo.getName());
             imgProtrait.setImageURI(userInfo.getPortraitUri());
         } else {
@@ -273,15 +274,15 @@ public class HistoryMsgViewHolder extends RecyclerView.ViewHolder {
         tvComment.setTextColor(context.getResources().getColor(R.color.rcm_color_tv_history_comment));
         imgContent.setVisibility(View.GONE);
         imgPraise.setVisibility(View.GONE);
+        tvTime.setText(TimeUtils.getConversationFormatDate(message.getSentTime(), tvTime.getContext()));
     }
 
     private void showFeedContent() {
         FeedContentBean feedContent = feedBean.getContentBean();
-        // Without feed content the comment text is forced visible and the previous feed preview
-        // views are left unchanged.
+        // Without feed content the feed preview views are hidden.
         if (feedContent == null) {
-            tvComment.setVisibility(View.VISIBLE);
-            imgPraise.setVisibility(View.GONE);
+            imgContent.setVisibility(View.GONE);
+            tvContent.setVisibility(View.GONE);
             return;
         }
         doShowFeedContent(feedContent);
