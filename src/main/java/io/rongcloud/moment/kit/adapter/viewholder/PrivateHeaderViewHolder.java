@@ -96,7 +96,9 @@ public class PrivateHeaderViewHolder extends RecyclerView.ViewHolder {
             public void getUserInfoCallback(UserInfo u) {
                 if(u!=null) {
                     mName.setText(u.getName());
-                    mPortrait.displayImage(u.getPortraitUri().toString());
+                    if (u.getPortraitUri() != null) {
+                        mPortrait.displayImage(u.getPortraitUri().toString());
+                    }
                 }
             }
         });
