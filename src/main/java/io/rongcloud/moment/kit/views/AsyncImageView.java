@@ -41,6 +41,7 @@ public class AsyncImageView extends ImageView {
         // becomes 7. A missing attribute gives 0, which means square corners.
         float radius = typedArray.getDimension(R.styleable.RcmAsyncImageView_radius, 0);
         this.radius = (int) radius;
+        typedArray.recycle();
         // 40x40 is only the initial target size. The sized displayImage overload replaces it with
         // the caller's width and height.
         mImageSize = new ImageSize(IMAGE_SIZE, IMAGE_SIZE);
