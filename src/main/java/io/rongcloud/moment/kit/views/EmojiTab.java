@@ -92,6 +92,7 @@ public class EmojiTab {
     });
     mViewPager.setOffscreenPageLimit(1);
     initIndicator(pageSize, mIndicator);
+    onIndicatorChanged(-1, selected);
   }
 
   private void initIndicator(int size, LinearLayout indicator) {
