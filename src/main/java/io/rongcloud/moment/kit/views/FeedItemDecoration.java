@@ -34,9 +34,9 @@ public class FeedItemDecoration extends RecyclerView.ItemDecoration {
         int childCount = parent.getChildCount();
         int left = parent.getPaddingLeft();
         int right = left + parent.getWidth();
-        // Stops at childCount - 1, so no divider is drawn under the last visible child, although
-        // space is still reserved for it.
-        for (int i = 0; i < childCount - 1; i++) {
+        // Draws a divider under every visible child, filling the space
+        // reserved for it.
+        for (int i = 0; i < childCount; i++) {
             int top = parent.getChildAt(i).getBottom();
             int bottom = top + dividerHeight;
             Rect rect = new Rect(left, top, right, bottom);
