@@ -118,7 +118,7 @@ public class MomentContentFrameLayout extends FrameLayout implements RefreshLayo
             // position.
             removeCallbacks(mRunnable);
             mIconHeight = mRefreshIconView.getMeasuredHeight();
-            mIconWidth = mRefreshIconView.getMeasuredHeight();
+            mIconWidth = mRefreshIconView.getMeasuredWidth();
             // The start position is the action bar height minus the icon height, so the icon
             // starts just above the bottom of the bar.
             mStartMarginTop = (int) getResources().getDimension(R.dimen.moment_list_action_bar_height) - mRefreshIconView.getMeasuredHeight();
