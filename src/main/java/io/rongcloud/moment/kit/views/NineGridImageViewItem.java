@@ -58,7 +58,7 @@ public class NineGridImageViewItem extends ViewGroup implements View.OnClickList
             mImageView = new AsyncImageView(getContext());
             mImageViews[i] = mImageView;
             mImageView.setOnClickListener(this);
-            mSingleImage.setImageResource(R.drawable.rcm_default_image);
+            mImageView.setImageResource(R.drawable.rcm_default_image);
             addViewInLayout(mImageViews[i], i + 1, lp);
         }
     }
