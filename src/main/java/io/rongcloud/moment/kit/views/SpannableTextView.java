@@ -90,7 +90,7 @@ public class SpannableTextView extends AppCompatTextView {
             // Cuts three characters from the end of the last allowed line and adds an ellipsis; it
             // needs a layout, so this only works after the view has been laid out.
             if (getLineCount() > maxLines) {
-                setText(text.substring(0, getLayout().getLineVisibleEnd(maxLines - 1) - 3) + "…");
+                setText(text.substring(0, Math.max(0, getLayout().getLineVisibleEnd(maxLines - 1) - 3)) + "…");
             }
         }
     }
