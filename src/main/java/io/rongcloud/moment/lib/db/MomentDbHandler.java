@@ -402,9 +402,8 @@ public class MomentDbHandler {
 
     public void deleteTimeLineDb(String UserId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        // LIKE treats % and _ in the user id as wildcards, so the match can cover more users than
-        // one.
-        String selection = DbHelper.OrderEntry.COLUMN_NAME_SUBSCRIBED_ID + " LIKE ?";
+        // The user id is matched exactly, so only that user's rows are removed.
+        String selection = DbHelper.OrderEntry.COLUMN_NAME_SUBSCRIBED_ID + " = ?";
         String[] selectionArgs = {UserId};
         db.delete(DbHelper.OrderEntry.TABLE_NAME, selection, selectionArgs);
     }
