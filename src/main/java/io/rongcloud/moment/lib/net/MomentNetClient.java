@@ -14,6 +14,7 @@ import io.rongcloud.moment.lib.model.internal.GsonInfoResult;
 import io.rongcloud.moment.lib.net.callback.ProgressCallback;
 import io.rongcloud.moment.lib.utils.MediaUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -38,6 +39,7 @@ import okio.Buffer;
 import okio.BufferedSink;
 import okio.BufferedSource;
 import okio.Okio;
+import okio.Source;
 
 public class MomentNetClient {
     private static final String TAG = MomentNetClient.class.getSimpleName();
@@ -206,13 +208,15 @@ public class MomentNetClient {
                         // statuses come back as UNKNOWN carrying that status.
                         callback.onFail(MomentErrorCode.valueOf(response.code()));
                         RLog.e(TAG, "The error code is " + response.code());
+                        response.close();
                         return;
                     }
+                    BufferedSink sink = null;
                     try {
                         BufferedSource bufferedSource = response.body().source();
                         // The file name comes from MediaUtils.getImageName(name) inside the cache
                         // path. An existing file of that name is overwritten.
-                        BufferedSink sink = Okio.buffer(Okio.sink(new File(MediaUtils.getCachePath() + File.separator + MediaUtils.getImageName(name))));
+                        sink = Okio.buffer(Okio.sink(new File(MediaUtils.getCachePath() + File.separator + MediaUtils.getImageName(name))));
                         bufferedSource.readAll(sink);
                         sink.flush();
                         sink.close();
@@ -222,7 +226,9 @@ public class MomentNetClient {
                         callback.onSuccess(null);
                     } catch (Exception e) {
                         // Any write failure is reported as NETWORK_ERROR. Streams opened before
-                        // the failure are not closed on this path.
+                        // the failure are closed first.
+                        closeQuietly(sink);
+                        response.close();
                         callback.onFail(MomentErrorCode.NETWORK_ERROR);
                     }
                 }
@@ -232,8 +238,8 @@ public class MomentNetClient {
 
     /**
      * File values become file parts with mediaType. All other values are cast to String, so any
-     * other type throws ClassCastException and is only printed below, and the callback is never
-     * called.
+     * other type throws ClassCastException, which is printed below and reported as
+     * ARGUMENT_ERROR.
      */
     public <T> void uploadFile(final String tag, String uploadUrl, Map<String, Object> maps, String mediaType, final Callback<T> callback, final ProgressCallback progressCallback) {
         try {
@@ -246,7 +252,12 @@ public class MomentNetClient {
                     Buffer bufferA = new Buffer();
                     // The whole file is read into memory before sending, so memory use grows with
                     // file size.
-                    bufferA.writeAll(Okio.source(mFile));
+                    Source fileSource = Okio.source(mFile);
+                    try {
+                        bufferA.writeAll(fileSource);
+                    } finally {
+                        fileSource.close();
+                    }
                     RequestBody requestBody = RequestBody.create(MediaType.parse(mediaType), bufferA.readByteArray());
                     //添加到formData
                     builder.addFormDataPart(key, mFile.getName(), requestBody);
@@ -263,8 +274,8 @@ public class MomentNetClient {
             }
 
             Request request = new Request.Builder().url(uploadUrl).tag(tag).post(requestBody).build();
-            // The upload goes to uploadUrl as given, without moment headers. Any HTTP reply, even
-            // an error status, reaches onSuccess with an empty string.
+            // The upload goes to uploadUrl as given, without moment headers. A 2xx reply reaches
+            // onSuccess with an empty string; an error status is mapped through valueOf.
             okHttpClient.newBuilder().writeTimeout(60, TimeUnit.SECONDS).build().newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(okhttp3.Call call, IOException e) {
@@ -275,12 +286,19 @@ public class MomentNetClient {
                 @Override
                 public void onResponse(Call call, okhttp3.Response response) throws IOException {
                     if (callback != null) {
-                        callback.onSuccess((T) "");
+                        if (response.isSuccessful()) {
+                            callback.onSuccess((T) "");
+                        } else {
+                            callback.onFail(MomentErrorCode.valueOf(response.code()));
+                        }
                     }
+                    response.close();
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null)
+                callback.onFail(MomentErrorCode.ARGUMENT_ERROR);
         }
     }
 
@@ -457,8 +475,8 @@ public class MomentNetClient {
     }
 
     /**
-     * Callbacks run on OkHttp's worker thread, not the caller's. With a null callback the body is
-     * never read or closed.
+     * Callbacks run on OkHttp's worker thread, not the caller's. With a null callback the response
+     * is closed unread.
      */
     private <T> void handleResponse(String url, Call call, Response response, Callback<T> callback) {
         if (callback != null) {
@@ -473,6 +491,8 @@ public class MomentNetClient {
                 } catch (Exception e) {
                     printException(url, e);
                     callback.onFail(MomentErrorCode.UNKNOWN);
+                } finally {
+                    response.close();
                 }
                 return;
             }
@@ -509,7 +529,11 @@ public class MomentNetClient {
                 printException(url, e);
                 callback.onFail(MomentErrorCode.NETWORK_ERROR);
                 e.printStackTrace();
+            } finally {
+                response.close();
             }
+        } else {
+            response.close();
         }
     }
 
@@ -551,5 +575,15 @@ public class MomentNetClient {
         exception.printStackTrace(pw);
         RLog.e(TAG, url + " exception : " + errors.toString());
         pw.close();
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 }
