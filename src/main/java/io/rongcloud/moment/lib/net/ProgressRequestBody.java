@@ -76,7 +76,10 @@ public class ProgressRequestBody extends RequestBody {
             super.write(source, byteCount);
             if(progressCallback!=null){
                 bytesWritten += byteCount;
-                progressCallback.onProgress((int)(100F * bytesWritten / contentLength()));
+                long contentLength = contentLength();
+                if (contentLength > 0) {
+                    progressCallback.onProgress((int)(100F * bytesWritten / contentLength));
+                }
             }
         }
     }
