@@ -1271,7 +1271,7 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
     }
 
     public void onEventMainThread(RCEMultiClientMessage message) {
-        if (message.getPlatformType().getValue() == RCEMultiClientMessage.PlatformType.PC.getValue()) {
+        if (message.getPlatformType() == RCEMultiClientMessage.PlatformType.PC) {
             Intent intent = new Intent(this, RCEMultiClientActivity.class);
             startActivity(intent);
         }
@@ -1279,8 +1279,12 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
 
     /**
      * Both actions return to login and clear the task, but only the lock action logs out first.
+     * A message without a known action is ignored.
      */
     public void onEventMainThread(RCEDeviceMonitorMessage message) {
+        if (message.getActionType() == null) {
+            return;
+        }
         if (message.getActionType().getValue() == RCEDeviceMonitorMessage.ActionType.CLEAR.getValue()) {
             Toast.makeText(this, R.string.rce_equipment_has_been_cleared, Toast.LENGTH_SHORT).show();
         } else {
