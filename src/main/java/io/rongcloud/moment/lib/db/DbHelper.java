@@ -65,11 +65,14 @@ public class DbHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // All three tables are created in one transaction, so a failure leaves no partial schema.
         db.beginTransaction();
-        db.execSQL(CREATE_TABLE_ORDER);
-        db.execSQL(CREATE_TABLE_FEED);
-        db.execSQL(CREATE_TABLE_COMMENT);
-        db.setTransactionSuccessful();
-        db.endTransaction();
+        try {
+            db.execSQL(CREATE_TABLE_ORDER);
+            db.execSQL(CREATE_TABLE_FEED);
+            db.execSQL(CREATE_TABLE_COMMENT);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     @Override
