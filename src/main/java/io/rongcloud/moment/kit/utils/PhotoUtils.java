@@ -3,8 +3,11 @@ package io.rongcloud.moment.kit.utils;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import io.rongcloud.moment.R;
 import io.rongcloud.moment.kit.Const;
@@ -104,9 +107,14 @@ public class PhotoUtils {
         intent.putExtra("aspectY", 1);
         intent.putExtra("scale", true);
         intent.putExtra("return-data", false);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(croppedFile));
+        Uri cropOutput = FileProvider.getUriForFile(activity, activity.getPackageName() + ".FileProvider", croppedFile);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutput);
         intent.putExtra("outputFormat", "JPEG");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        for (ResolveInfo info : activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
+            activity.grantUriPermission(info.activityInfo.packageName, cropOutput,
+                    Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
         activity.startActivityForResult(intent, Const.REQUEST_CODE_CROP_IMAGE);
         return croppedFile;
     }
