@@ -187,10 +187,11 @@ public class GroupSearchModule extends SimpleSearchModule<SearchGroupInfo> {
         }
 
         protected void setGroupPortraitUrl(final String groupId, final String url, final AsyncImageView portraitView) {
-            // When the stored portrait is unusable, a new one is generated and set asynchronously,
-            // only while the holder still shows this group.
+            // When the stored portrait is unusable, the default shows while a new one is generated
+            // and set asynchronously, only while the holder still shows this group.
             portraitView.setTag(groupId);
             if(!GroupTask.getInstance().isGroupPortraitExist(url)) {
+                portraitView.setDefaultDrawable();
                 GroupTask.getInstance().generateAndRefreshGroupPortrait(groupId, new SimpleResultCallback<Uri>() {
                     @Override
                     public void onSuccessOnUiThread(Uri result) {
