@@ -163,7 +163,7 @@ public class StaffSearchModule extends SimpleSearchModule<SearchStaffInfo> {
             String encodedKeyword = Uri.encode(keyword);
             // With a current organization saved, the search is limited to that organization's
             // staff; otherwise a general staff search across organizations is used.
-            if (strOrgId != null && strOrgId != "") {
+            if (!TextUtils.isEmpty(strOrgId)) {
                 String url = RceApp.config.getAppServer() + "/organization/" + strOrgId + "/all_members_two?type=staff&scope=name,mobile,staff_no&keyword=" + encodedKeyword + "&limit=" + limit + "&offset=" + offset;
                 Request request = new Request.Builder().url(url).addHeader("Cookie", cookieStr).get().tag(mContext).build();
                 Log.i("search", "\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014search-loadstart" + new Date().getTime());
