@@ -2681,7 +2681,7 @@ public class UserTask extends ITask {
     }
 
     public void searchRobotServer(String kay, final SimpleResultCallback<UserBasicInfo> callback) {
-        String url = String.format(STAFF_SEARCH_ROBOT, kay);
+        String url = String.format(STAFF_SEARCH_ROBOT, Uri.encode(kay));
         taskDispatcher.getHttpClientHelper().get(url, new HttpClientHelper.Callback<UserBasicInfo>() {
             @Override
             public void onSuccess(UserBasicInfo userBasicInfo) {
