@@ -425,13 +425,15 @@ public class DetailMomentActivity extends BaseActivity implements
                 RongMomentKit.getInstance().getUserInfo(userId, new RongMomentKit.UserInfoProvider.UserInfoCallback() {
                     @Override
                     public void getUserInfoCallback(UserInfo userInfo) {
-                        if (userInfo != null) {
+                        if (userInfo != null && userInfo.getPortraitUri() != null) {
                             imageView.displayImage(userInfo.getPortraitUri().toString());
                         }
                     }
                 });
             } else {
-                imageView.displayImage(userInfo.getPortraitUri().toString());
+                if (userInfo.getPortraitUri() != null) {
+                    imageView.displayImage(userInfo.getPortraitUri().toString());
+                }
             }
             // The tag holds the user id so that a later cancel can find and remove this exact
             // avatar.

@@ -286,17 +286,24 @@ public class DetailMomentAdapter
                                           new RongMomentKit.UserInfoProvider.UserInfoCallback() {
                                               @Override
                                               public void getUserInfoCallback(UserInfo info) {
+                                                  if (info == null) {
+                                                      return;
+                                                  }
                                                   tvName.clear();
                                                   tvName.addSpannableString(info.getName(),
                                                                             linkColor, listener)
                                                         .show();
-                                                  imgPortrait.displayImage(
-                                                          info.getPortraitUri().toString());
+                                                  if (info.getPortraitUri() != null) {
+                                                      imgPortrait.displayImage(
+                                                              info.getPortraitUri().toString());
+                                                  }
                                               }
                                           });
             } else {
                 tvName.addSpannableString(userInfo.getName(), linkColor, listener);
-                imgPortrait.displayImage(userInfo.getPortraitUri().toString());
+                if (userInfo.getPortraitUri() != null) {
+                    imgPortrait.displayImage(userInfo.getPortraitUri().toString());
+                }
             }
             tvName.show();
 
@@ -440,12 +447,16 @@ public class DetailMomentAdapter
                                               new RongMomentKit.UserInfoProvider.UserInfoCallback() {
                                                   @Override
                                                   public void getUserInfoCallback(UserInfo info) {
-                                                      imageView.displayImage(
-                                                              info.getPortraitUri().toString());
+                                                      if (info != null && info.getPortraitUri() != null) {
+                                                          imageView.displayImage(
+                                                                  info.getPortraitUri().toString());
+                                                      }
                                                   }
                                               });
                 } else {
-                    imageView.displayImage(userInfo.getPortraitUri().toString());
+                    if (userInfo.getPortraitUri() != null) {
+                        imageView.displayImage(userInfo.getPortraitUri().toString());
+                    }
                 }
                 imageView.setLayoutParams(params);
                 // Each avatar is tagged with its user id.
@@ -568,11 +579,13 @@ public class DetailMomentAdapter
                                           new RongMomentKit.UserInfoProvider.UserInfoCallback() {
                                               @Override
                                               public void getUserInfoCallback(UserInfo info) {
-                                                  if (boundModel != model) {
+                                                  if (info == null || boundModel != model) {
                                                       return;
                                                   }
-                                                  imgPortrait.displayImage(
-                                                          info.getPortraitUri().toString());
+                                                  if (info.getPortraitUri() != null) {
+                                                      imgPortrait.displayImage(
+                                                              info.getPortraitUri().toString());
+                                                  }
                                                   tvName.clear();
                                                   tvName.addSpannableString(info.getName(),
                                                                             linkColor,
@@ -581,7 +594,9 @@ public class DetailMomentAdapter
                                               }
                                           });
             } else {
-                imgPortrait.displayImage(info.getPortraitUri().toString());
+                if (info.getPortraitUri() != null) {
+                    imgPortrait.displayImage(info.getPortraitUri().toString());
+                }
                 tvName.addSpannableString(info.getName(),
                                           linkColor,
                                           listener1);

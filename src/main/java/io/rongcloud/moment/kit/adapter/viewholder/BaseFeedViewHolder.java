@@ -117,7 +117,7 @@ public class BaseFeedViewHolder extends RecyclerView.ViewHolder
     }
   }
 
-  private void updateHead(FeedBean feedInfo) {
+  private void updateHead(final FeedBean feedInfo) {
     // Shows the raw creator id until the user info callback replaces it with the display name.
     mName.setText(feedInfo.getCreatorId());
     // 获取用户信息
@@ -127,11 +127,14 @@ public class BaseFeedViewHolder extends RecyclerView.ViewHolder
             new RongMomentKit.UserInfoProvider.UserInfoCallback() {
               @Override
               public void getUserInfoCallback(UserInfo userInfo) {
-                if (userInfo == null) {
+                // A late answer for a feed this row no longer shows is dropped.
+                if (userInfo == null || mFeedBean != feedInfo) {
                   return;
                 }
                 mName.setText(userInfo.getName());
-                mHeader.displayImage(userInfo.getPortraitUri().toString());
+                if (userInfo.getPortraitUri() != null) {
+                  mHeader.displayImage(userInfo.getPortraitUri().toString());
+                }
               }
             });
   }

@@ -161,7 +161,9 @@ public class HistoryMsgViewHolder extends RecyclerView.ViewHolder {
         UserInfo userInfo = RongMomentKit.getInstance().getUserInfoFromCache(comment.getReplyFromId());
         if (userInfo != null) {
             tvUserName.setText(userInfo.getName());
-            imgProtrait.displayImage(userInfo.getPortraitUri().toString());
+            if (userInfo.getPortraitUri() != null) {
+                imgProtrait.displayImage(userInfo.getPortraitUri().toString());
+            }
         } else {
             tvUserName.setText(comment.getReplyFromId());
             // The tag records which user this row expects. The async callback below drops answers
@@ -170,9 +172,11 @@ public class HistoryMsgViewHolder extends RecyclerView.ViewHolder {
             RongMomentKit.getInstance().getUserInfo(comment.getReplyFromId(), new RongMomentKit.UserInfoProvider.UserInfoCallback() {
                 @Override
                 public void getUserInfoCallback(UserInfo u) {
-                    if (!u.getUserId().equals(imgProtrait.getTag()))
+                    if (u == null || !u.getUserId().equals(imgProtrait.getTag()))
                         return;
-                    imgProtrait.displayImage(u.getPortraitUri().toString());
+                    if (u.getPortraitUri() != null) {
+                        imgProtrait.displayImage(u.getPortraitUri().toString());
+                    }
                     tvUserName.setText(u.getName());
                 }
             });
@@ -257,7 +261,7 @@ public class HistoryMsgViewHolder extends RecyclerView.ViewHolder {
             RongMomentKit.getInstance().getUserInfo(feedBean.getCreatorId(), new RongMomentKit.UserInfoProvider.UserInfoCallback() {
                 @Override
                 public void getUserInfoCallback(UserInfo u) {
-                    // Unlike the comment paths, this callback tolerates a null user.
+                    // A null user, given for an empty id, is ignored here as on the comment paths.
                     if (u == null) {
                         return;
                     }
@@ -335,16 +339,20 @@ public class HistoryMsgViewHolder extends RecyclerView.ViewHolder {
             UserInfo userInfo = RongMomentKit.getInstance().getUserInfoFromCache(commentMessage.getFrom());
             if (userInfo != null) {
                 tvUserName.setText(userInfo.getName());
-                imgProtrait.displayImage(userInfo.getPortraitUri().toString());
+                if (userInfo.getPortraitUri() != null) {
+                    imgProtrait.displayImage(userInfo.getPortraitUri().toString());
+                }
             } else {
                 tvUserName.setText(commentMessage.getFrom());
                 imgProtrait.setTag(commentMessage.getFrom());
                 RongMomentKit.getInstance().getUserInfo(commentMessage.getFrom(), new RongMomentKit.UserInfoProvider.UserInfoCallback() {
                     @Override
                     public void getUserInfoCallback(UserInfo u) {
-                        if (!u.getUserId().equals(imgProtrait.getTag()))
+                        if (u == null || !u.getUserId().equals(imgProtrait.getTag()))
                             return;
-                        imgProtrait.displayImage(u.getPortraitUri().toString());
+                        if (u.getPortraitUri() != null) {
+                            imgProtrait.displayImage(u.getPortraitUri().toString());
+                        }
                         tvUserName.setText(u.getName());
                     }
                 });
