@@ -142,12 +142,21 @@ public class MomentHistoryJobTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals(2, ((android.widget.LinearLayout) viewer.findViewById(R.id.indicator)).getChildCount());
         View photo = null;
+        View item = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i).findViewById(R.id.rc_photoView);
             if (second.equals(page.getTag())) {
                 photo = page;
+                item = pager.getChildAt(i);
             }
         }
+
+        // A long press on the page beside the picture offers the same entries for that picture.
+        item.performLongClick();
+        Screens.waitFor("the page's save entry", 5000, () -> Screens.findText(viewer, "保存图片")).performClick();
+        String fromPage = Screens.waitFor("the page's saved notice", 10000, ShadowToast::getTextOfLatestToast);
+        assertArrayEquals(Files.readAllBytes(blue.toPath()), Files.readAllBytes(new File(fromPage).toPath()));
+        ShadowToast.reset();
 
         longPress(photo);
         Screens.waitFor("the save entry", 5000, () -> Screens.findText(viewer, "保存图片")).performClick();
