@@ -352,7 +352,11 @@ public class Utils {
     private static void postJsError(final WebView webView, String callback, String msg) {
         JsonObject resultObj = new JsonObject();
         resultObj.addProperty("msg", msg);
-        final String jsStr = String.format("javascript:%s(%s);", callback, resultObj.toString());
+        postJs(webView, String.format("javascript:%s(%s);", callback, resultObj.toString()));
+    }
+
+    /** Runs the script on the page from the main thread. */
+    private static void postJs(final WebView webView, final String jsStr) {
         webView.post(new Runnable() {
             @Override
             public void run() {
@@ -404,16 +408,7 @@ public class Utils {
                     final String resultJson = obtoJsonStr(searchBeanList);
                     final String jsStr = String.format("javascript:%s(%s);", callback, resultJson);
                     RceLog.e("getStaffInfos", jsStr);
-                    webView.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (Build.VERSION.SDK_INT >= 19) {
-                                webView.evaluateJavascript(jsStr, null);
-                            } else {
-                                webView.loadUrl(jsStr);
-                            }
-                        }
-                    });
+                    postJs(webView, jsStr);
                 }
 
                 @Override
@@ -425,16 +420,7 @@ public class Utils {
                     String resultJson = resultObj.toString();
                     final String jsStr = String.format("javascript:%s(%s);", callback, resultJson);
                     RceLog.e("getStaffInfos", jsStr);
-                    webView.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (Build.VERSION.SDK_INT >= 19) {
-                                webView.evaluateJavascript(jsStr, null);
-                            } else {
-                                webView.loadUrl(jsStr);
-                            }
-                        }
-                    });
+                    postJs(webView, jsStr);
                 }
             });
         } else {
@@ -470,16 +456,7 @@ public class Utils {
                                 String result = json.get("result").toString().trim();
                                 JSONObject resultObj = new JSONObject(result);
                                 final String jsStr = String.format("javascript:%s(%s);", callback, result);
-                                webView.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (Build.VERSION.SDK_INT >= 19) {
-                                            webView.evaluateJavascript(jsStr, null);
-                                        } else {
-                                            webView.loadUrl(jsStr);
-                                        }
-                                    }
-                                });
+                                postJs(webView, jsStr);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 postJsError(webView, callback, e.getMessage());
@@ -523,16 +500,7 @@ public class Utils {
                                 String result = json.get("result").toString().trim();
                                 JSONObject resultObj = new JSONObject(result);
                                 final String jsStr = String.format("javascript:%s(%s);", callback, result);
-                                webView.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (Build.VERSION.SDK_INT >= 19) {
-                                            webView.evaluateJavascript(jsStr, null);
-                                        } else {
-                                            webView.loadUrl(jsStr);
-                                        }
-                                    }
-                                });
+                                postJs(webView, jsStr);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 postJsError(webView, callback, e.getMessage());
