@@ -278,9 +278,8 @@ public class CalvalixYunWebActivity extends BaseNoActionbarActivity {
                         JSONObject jsonObject = null;
                         try {
                             jsonObject = new JSONObject(body);
-                            JSONObject jsonObjectCode = (JSONObject) jsonObject;
-                           String resultCode = jsonObjectCode.get("code").toString().trim() ;
-                            String result = jsonObjectCode.get("result").toString().trim();
+                           String resultCode = jsonObject.get("code").toString().trim() ;
+                            String result = jsonObject.get("result").toString().trim();
                             JSONObject jsonObjectResult = new JSONObject(result);
                             String data = jsonObjectResult.get("data").toString().trim() ;
 

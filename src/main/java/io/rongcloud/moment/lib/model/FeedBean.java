@@ -103,7 +103,7 @@ public class FeedBean implements Parcelable {
 
         try {
 
-            feedContentBean = (FeedContentBean) JsonUtil.stringToObject(jsonContent, FeedContentBean.class);
+            feedContentBean = JsonUtil.stringToObject(jsonContent, FeedContentBean.class);
 
         } catch (Exception e) {
 

@@ -111,7 +111,7 @@ public class MomentNetClient {
                         try{
                             // A body that is not JSON, or has no code, ends in the catch below.
                             // The response is still returned unchanged.
-                            GsonBaseResult result = (GsonBaseResult)gson.fromJson(contents, GsonBaseResult.class);
+                            GsonBaseResult result = gson.fromJson(contents, GsonBaseResult.class);
                             interceptor.intercept(MomentErrorCode.valueOf(result.getCode()));
                             RLog.d(TAG, "MomentErrorCode.valueOf: " + result.getCode());
                         } catch (Exception e) {
@@ -485,7 +485,7 @@ public class MomentNetClient {
             // code.
             if (!response.isSuccessful()) {
                 try {
-                    GsonBaseResult result = (GsonBaseResult) gson.fromJson(response.body().string(), GsonBaseResult.class);
+                    GsonBaseResult result = gson.fromJson(response.body().string(), GsonBaseResult.class);
                     RLog.e(TAG, "handleResponse failed url " + url + " errorCode " + result.getCode());
                     callback.onFail(MomentErrorCode.valueOf(result.getCode()));
                 } catch (Exception e) {
@@ -505,7 +505,7 @@ public class MomentNetClient {
                 // For Callback<GsonBaseResult> the whole envelope is delivered. Any other X is
                 // parsed as GsonInfoResult<X> and only the inner result is delivered.
                 if ((type instanceof Class && type.equals(GsonBaseResult.class))) {
-                    GsonBaseResult result = (GsonBaseResult) gson.fromJson(response.body().string(), GsonBaseResult.class);
+                    GsonBaseResult result = gson.fromJson(response.body().string(), GsonBaseResult.class);
                     // A 2xx reply only counts as success when the body code is 10000. Any other
                     // code is passed to onFail.
                     if (result.getCode() == MomentErrorCode.SUCCESS.getCode()) {

@@ -408,7 +408,7 @@ public class MyfocusMultiPickAdapter extends BaseContactAdapter {
 
                                 try {
                                     JSONObject jsonObject1 = new JSONObject(res);
-                                    String args = (String) jsonObject1.get("code").toString().trim();
+                                    String args = jsonObject1.get("code").toString().trim();
                                     if (args.equals("10000")) {
                                         // A code of "10000" is the only reply treated as success.
                                         // Success posts a removal of this row; any other code

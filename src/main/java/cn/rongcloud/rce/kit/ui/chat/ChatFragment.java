@@ -100,7 +100,7 @@ public class ChatFragment extends ConversationFragment implements GroupTask.Grou
         containerView = (RelativeLayout) super.onCreateView(inflater, container, savedInstanceState);
         extension = (RongExtension) containerView.findViewById(R.id.rc_extension);
         mContainerLayout = (ViewGroup) extension.findViewById(R.id.rc_container_layout);
-        mVoiceInputToggle = (View) extension.findViewById(cn.rongcloud.rce.kit.R.id.rc_audio_input_toggle);
+        mVoiceInputToggle = extension.findViewById(cn.rongcloud.rce.kit.R.id.rc_audio_input_toggle);
         mVoiceToggle = (ImageView) extension.findViewById(cn.rongcloud.rce.kit.R.id.rc_voice_toggle);
         mPluginToggle = (ImageView) extension.findViewById(cn.rongcloud.rce.kit.R.id.rc_plugin_toggle);
         menuKeybord=(ImageView) extension.findViewById(cn.rongcloud.rce.kit.R.id.rc_switch_to_menu);

@@ -468,7 +468,7 @@ public class SetGroupInfoActivity extends BaseActivity {
                                             // sender and group name, the group portrait URL as
                                             // image, and the link.
                                             RichContentMessage msg = RichContentMessage.obtain("邀请你加入群聊", String.format("\"%s\" 邀请你加入群聊\"%s\",进入可查看详情.", userAlias, groupName), groupPortraitUrl, messageInviteLink);
-                                            for (final StaffInfo to : (List<StaffInfo>)invitalist) {
+                                            for (final StaffInfo to : invitalist) {
                                                 //发送邀请
                                                 Message message = Message.obtain(to.getUserId(), Conversation.ConversationType.PRIVATE, msg);
                                                 // All send callbacks are empty, so per-recipient

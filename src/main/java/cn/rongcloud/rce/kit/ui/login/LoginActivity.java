@@ -201,8 +201,8 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
         check_yinsi_info.setText(spannableString);
         linear_code = (LinearLayout) findViewById(R.id.linear_code);
         logoin_verifyCode = (ClearWriteEditText) findViewById(R.id.logoin_verifyCode);
-        verifyLine = (View) findViewById(R.id.verifycode_underline);
-        verifyFocusLine = (View) findViewById(R.id.verifycode_underline_focus);
+        verifyLine = findViewById(R.id.verifycode_underline);
+        verifyFocusLine = findViewById(R.id.verifycode_underline_focus);
         tvVerifyCodeRemind = (TextView) findViewById(R.id.tv_remind_verifycode);
         tv_login_verifyCode = (TextView) findViewById(R.id.tv_login_verifyCode);
         // Both logoin_verifyCode and cwetVerifyCode are looked up by R.id.logoin_verifyCode, so

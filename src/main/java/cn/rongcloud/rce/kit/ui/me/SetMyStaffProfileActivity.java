@@ -288,7 +288,7 @@ public class SetMyStaffProfileActivity extends SetMyBaseProfileActivity {
                 viewById = (LinearLayout) findViewById(R.id.layout_department_Info);
             }
             for (int i = 0; i < size; i++) {
-                TextView textView = ((TextView) ((View) viewById.getChildAt(i)).findViewById(R.id.detail));
+                TextView textView = ((TextView) viewById.getChildAt(i).findViewById(R.id.detail));
                 OrganizationMemberInfo memberInfo = organizationMemberInfoList.get(i);
                 List<OrganizationPathInfo> pathInfoList = memberInfo.getPath();
                 if (organizationMemberInfoList != null &&

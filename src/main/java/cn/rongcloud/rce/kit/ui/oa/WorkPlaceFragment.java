@@ -238,7 +238,7 @@ public class WorkPlaceFragment extends Fragment {
             }else if (Patterns.WEB_URL.matcher(url).matches()){
                 Log.e("workplace-url",url);
                 Message message=handler1.obtainMessage();
-                message.obj=(String) url;
+                message.obj=url;
                 handler1.sendMessage(message);
             }
             return true;
