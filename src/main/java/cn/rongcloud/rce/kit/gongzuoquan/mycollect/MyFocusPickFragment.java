@@ -73,7 +73,7 @@ public class MyFocusPickFragment extends BaseFocusFragment implements OnCompanyC
         // Hides the title only when hosted by a BasePickActivity. onDestroyView shows it again
         // under the same check.
         if (getActivity() instanceof BasePickActivity) {
-            ((BasePickActivity) getActivity()).visityTittle(false);
+            ((BasePickActivity) getActivity()).setActionBarHidden(false);
         }
         // Registered with each new view and unregistered in onDestroyView.
         PickManager.getInstance().registerOnCheckStatusUpdateListener(this);
@@ -267,7 +267,7 @@ public class MyFocusPickFragment extends BaseFocusFragment implements OnCompanyC
         // views are gone.
         PickManager.getInstance().unRegisterOnCheckStatusUpdateListener(this);
         if (getActivity() instanceof BasePickActivity) {
-            ((BasePickActivity) getActivity()).visityTittle(true);
+            ((BasePickActivity) getActivity()).setActionBarHidden(true);
         }
     }
 

@@ -52,7 +52,7 @@ public abstract class BasePickActivity extends BaseSearchableActivity
 
 	/** 查看已选联系人时提供给PickedStaffListActivity的请求码 */
 	private static final int REQUEST_CODE_INIT_SELECTED = 0;
-	public int selfCheckFlag = 1;
+	public int selfCheckFlag = PickManager.FLAG_SELF_UNCHECKABLE_BUT_INCLUDE;
 
 	/** 底部 */
 	protected LinearLayout summaryLinearLayout;
@@ -64,7 +64,7 @@ public abstract class BasePickActivity extends BaseSearchableActivity
 	private List<String> uncheckableIds;
 	private int limit;
 	/** 初始化不能点击个数**/
-	private int extis;
+	private int uncheckableCount;
 	/** 初始化可选中最大数量**/
 	private int intrinsic;
 	/** 已选中的数量**/
@@ -195,8 +195,8 @@ public abstract class BasePickActivity extends BaseSearchableActivity
 		return intent;
 	}
 
-	public  void visityTittle(boolean b){
-		if (b){
+	public  void setActionBarHidden(boolean hidden){
+		if (hidden){
 			actionbar.setVisibility(View.GONE);
 		}else {
 			actionbar.setVisibility(View.VISIBLE);
@@ -223,14 +223,14 @@ public abstract class BasePickActivity extends BaseSearchableActivity
 		} else {
 			uncheckableIds = getIntent().getStringArrayListExtra(UN_CHECKABLE_IDS);
 			limit = getIntent().getIntExtra(LIMIT, Integer.MAX_VALUE);
-			selfCheckFlag = getIntent().getIntExtra(SELF_CHECK_FLAG,0);
-			if(uncheckableIds != null)extis = uncheckableIds.size();
+			selfCheckFlag = getIntent().getIntExtra(SELF_CHECK_FLAG,PickManager.FLAG_SELF_UNCHECKABLE_AND_NOT_INCLUDE);
+			if(uncheckableIds != null)uncheckableCount = uncheckableIds.size();
 		}
 		// Registered on every create, including a restore, so callbacks go to the current instance
 		// and not to the destroyed one.
 		pickManager.setPickStaffListener(this);
 		// Hides the action bar; passing true means gone.
-		visityTittle(true);
+		setActionBarHidden(true);
     }
 
     @Override
@@ -249,11 +249,11 @@ public abstract class BasePickActivity extends BaseSearchableActivity
         limit = intent.getIntExtra(LIMIT, Integer.MAX_VALUE);
 		// Defaults to 0 when absent, unlike the field's initial value of 1, so an intent without
 		// the flag excludes self on confirm.
-		selfCheckFlag = intent.getIntExtra(SELF_CHECK_FLAG,0);
+		selfCheckFlag = intent.getIntExtra(SELF_CHECK_FLAG,PickManager.FLAG_SELF_UNCHECKABLE_AND_NOT_INCLUDE);
 
 		pickManager =  PickManager.getInstance();
 		// Left at its previous value when no uncheckable list is passed.
-		if(uncheckableIds != null)extis = uncheckableIds.size();
+		if(uncheckableIds != null)uncheckableCount = uncheckableIds.size();
         initPickManager(initialCheckedIds, uncheckableIds, limit);
 	}
 
@@ -389,7 +389,7 @@ public abstract class BasePickActivity extends BaseSearchableActivity
 		Set<String> checkedIdSet;
 		// With flag 1 the result includes the current user; any other value returns only the
 		// explicitly checked staff.
-		if (selfCheckFlag == 1) {
+		if (selfCheckFlag == PickManager.FLAG_SELF_UNCHECKABLE_BUT_INCLUDE) {
 			checkedIdSet = pickManager.getCheckedStaffIdsIncludeSelf();
 		} else {
 			checkedIdSet = pickManager.getCheckedStaffIds();

@@ -414,7 +414,7 @@ public class PickManager {
     }
 
     /**
-     * checkableSize actually counts ids in the uncheckable set. Example with 4 members: 2 checked
+     * uncheckableSize counts ids in the uncheckable set. Example with 4 members: 2 checked
      * and 2 uncheckable gives PART_CHECKED; 0 checked and 1 uncheckable gives PART_UNCHECKABLE. If
      * every member is uncheckable, the result is UN_CHECKABLE.
      */
@@ -425,27 +425,27 @@ public class PickManager {
                 checkedSize += 1;
             }
         }
-        int checkableSize = 0;
+        int uncheckableSize = 0;
         for (String id : tempMemberIds) {
             if (uncheckableStaffIds.contains(id)) {
-                checkableSize += 1;
+                uncheckableSize += 1;
             }
         }
         CheckStatus tempCheckStatus = CheckStatus.UN_CHECKED;
-        if (checkedSize + checkableSize == tempMemberIds.size()) {
+        if (checkedSize + uncheckableSize == tempMemberIds.size()) {
             if (checkedSize == tempMemberIds.size()) {
                 tempCheckStatus = CheckStatus.CHECKED;
             } else if (checkedSize > 0) {
                 tempCheckStatus = CheckStatus.PART_CHECKED;
-            } else if (checkableSize == tempMemberIds.size()) {
+            } else if (uncheckableSize == tempMemberIds.size()) {
                 tempCheckStatus = CheckStatus.UN_CHECKABLE;
-            } else if (checkableSize > 0) {
+            } else if (uncheckableSize > 0) {
                 tempCheckStatus = CheckStatus.UN_CHECKABLE;
             }
-        } else if (checkedSize + checkableSize < tempMemberIds.size()) {
+        } else if (checkedSize + uncheckableSize < tempMemberIds.size()) {
             if (checkedSize > 0) {
                 tempCheckStatus = CheckStatus.PART_CHECKED;
-            } else if (checkableSize > 0) {
+            } else if (uncheckableSize > 0) {
                 tempCheckStatus = CheckStatus.PART_UNCHECKABLE;
             } else {
                 tempCheckStatus = CheckStatus.UN_CHECKED;
@@ -739,21 +739,21 @@ public class PickManager {
                     }
                     // Uncheckable and unauthorized staff are skipped. checkableStaffIds collects
                     // only the ids newly added, and these are reported to the listener.
-                    for (OrganizationStaffMemberPath checkableStaffId : organizationStaffMemberPaths) {
+                    for (OrganizationStaffMemberPath staffMemberPath : organizationStaffMemberPaths) {
 
-                        if (uncheckableStaffIds.contains(checkableStaffId.getId())) {//过滤不可选的
+                        if (uncheckableStaffIds.contains(staffMemberPath.getId())) {//过滤不可选的
                             continue;
                         }
 
-                        boolean id = executiveIds.contains(checkableStaffId.getId());
-                        boolean granted = IAM.granted(checkableStaffId.getId(), id);
-                        if (!checkedStaffIds.contains(checkableStaffId.getId()) && granted) {
-                            addCheckedStaffId(checkableStaffId.getId());
-                            checkableStaffIds.add(checkableStaffId.getId());
+                        boolean isExecutive = executiveIds.contains(staffMemberPath.getId());
+                        boolean granted = IAM.granted(staffMemberPath.getId(), isExecutive);
+                        if (!checkedStaffIds.contains(staffMemberPath.getId()) && granted) {
+                            addCheckedStaffId(staffMemberPath.getId());
+                            checkableStaffIds.add(staffMemberPath.getId());
                         }
-                        if (!checkedStaffPaths.contains(checkableStaffId) && granted) {
-                            checkableStaffId.setExecutive(id);
-                            checkedStaffPaths.add(checkableStaffId);
+                        if (!checkedStaffPaths.contains(staffMemberPath) && granted) {
+                            staffMemberPath.setExecutive(isExecutive);
+                            checkedStaffPaths.add(staffMemberPath);
                         }
                     }
                 } else {
@@ -785,18 +785,18 @@ public class PickManager {
      * request.
      */
     private void loadStaffPath(final String organizationId, Collection<String> checkedStaffIds, Collection<String> uncheckableStaffIds) {
-        List<String> check_checkableStaffIds = new ArrayList<>();
+        List<String> staffIdsToLoad = new ArrayList<>();
         if (checkedStaffIds != null) {
-            check_checkableStaffIds.addAll(checkedStaffIds);
+            staffIdsToLoad.addAll(checkedStaffIds);
         }
         if (uncheckableStaffIds != null) {
-            check_checkableStaffIds.addAll(uncheckableStaffIds);
+            staffIdsToLoad.addAll(uncheckableStaffIds);
         }
-        if (check_checkableStaffIds.isEmpty()) {
+        if (staffIdsToLoad.isEmpty()) {
             return;
         }
         final long requestTag = pickTag;
-        OrganizationTask.getInstance().getStaffPathsInOrganization(organizationId, check_checkableStaffIds, null, 0,
+        OrganizationTask.getInstance().getStaffPathsInOrganization(organizationId, staffIdsToLoad, null, 0,
                 new SimpleResultCallback<List<OrganizationStaffMemberPath>>() {
                     @Override
                     public void onSuccessOnUiThread(List<OrganizationStaffMemberPath> organizationStaffMemberPaths) {
@@ -827,15 +827,15 @@ public class PickManager {
                 });
     }
 
-    private void notifyCheckStatusUpdated(String staffId) {
+    private void notifyCheckStatusUpdated(String id) {
 
         if (onCheckStatusUpdateListeners == null) {
             return;
         }
 
-        for (WeakReference<OnCheckStatusUpdateListener> params : onCheckStatusUpdateListeners) {
-            if (params.get() != null) {
-                params.get().onCheckStatusUpdate(staffId);
+        for (WeakReference<OnCheckStatusUpdateListener> listenerRef : onCheckStatusUpdateListeners) {
+            if (listenerRef.get() != null) {
+                listenerRef.get().onCheckStatusUpdate(id);
             }
         }
     }
@@ -1010,12 +1010,12 @@ public class PickManager {
         }
         checkedPhoneContacts.addAll(items);
         notifyCheckStatusUpdated(null);
-        ArrayList<String> strings = new ArrayList<>();
+        ArrayList<String> phoneNumbers = new ArrayList<>();
         for (PhoneContact phoneContact : items) {
-            strings.add(phoneContact.getPhoneNum());
+            phoneNumbers.add(phoneContact.getPhoneNum());
         }
         final long requestTag = pickTag;
-        UserTask.getInstance().getStaffInfoListByPhoneNumber(strings, new SimpleResultCallback<List<StaffInfo>>() {
+        UserTask.getInstance().getStaffInfoListByPhoneNumber(phoneNumbers, new SimpleResultCallback<List<StaffInfo>>() {
             @Override
             public void onSuccessOnUiThread(List<StaffInfo> staffInfos) {
                 if (pickTag == 0 || requestTag != pickTag) {
@@ -1070,17 +1070,17 @@ public class PickManager {
         }
         List<StaffInfo> staffInfoList = UserTask.getInstance().getStaffInfoList(new ArrayList<String>(getCheckedStaffIds()));
         List<Object> objects = new ArrayList<>();
-        ArrayList<PhoneContact> phoneContacts1 = new ArrayList<PhoneContact>(checkedPhoneContacts);
+        ArrayList<PhoneContact> unmatchedPhoneContacts = new ArrayList<PhoneContact>(checkedPhoneContacts);
         for (StaffInfo staffInfo : staffInfoList) {
             objects.add(staffInfo);
-            Iterator<PhoneContact> iterator = phoneContacts1.iterator();
+            Iterator<PhoneContact> iterator = unmatchedPhoneContacts.iterator();
             while (iterator.hasNext()) {
                 if (iterator.next().getPhoneNum().endsWith(staffInfo.getMobile())) {
                     iterator.remove();
                 }
             }
         }
-        objects.addAll(phoneContacts1);
+        objects.addAll(unmatchedPhoneContacts);
         return objects;
     }
 

@@ -87,7 +87,7 @@ public class OtherCompanyFragment extends Fragment
 
         // Paired with onDestroyView, which shows the title again.
         if (getActivity() instanceof BasePickActivity) {
-            ((BasePickActivity) getActivity()).visityTittle(false);
+            ((BasePickActivity) getActivity()).setActionBarHidden(false);
         }
         return root;
     }
@@ -98,7 +98,7 @@ public class OtherCompanyFragment extends Fragment
 
 
         if (getActivity() instanceof BasePickActivity) {
-            ((BasePickActivity) getActivity()).visityTittle(true);
+            ((BasePickActivity) getActivity()).setActionBarHidden(true);
         }
     }
 

@@ -239,12 +239,12 @@ public class OrganizationMemberPickAdapter extends BaseOrganizationMemberAdapter
      * The id is compared with each item's BaseOrgMemberInfo id, so this works for departments and
      * companies as well as staff.
      */
-    public void notifyItemChangedByItemId(String staffId) {
+    public void notifyItemChangedByItemId(String itemId) {
         if (items == null || items.size() == 0) {
             return;
         }
         // An empty id, or an id not in the list, falls back to refreshing every row.
-        if (TextUtils.isEmpty(staffId)) {
+        if (TextUtils.isEmpty(itemId)) {
             notifyDataSetChanged();
             return;
         }
@@ -252,7 +252,7 @@ public class OrganizationMemberPickAdapter extends BaseOrganizationMemberAdapter
         for (int i = 0; i < size; i++) {
             ItemWrapper item = items.get(i);
             if (item.getItemValue() instanceof BaseOrgMemberInfo &&
-                    ((BaseOrgMemberInfo) item.getItemValue()).getId().equals(staffId)) {
+                    ((BaseOrgMemberInfo) item.getItemValue()).getId().equals(itemId)) {
                 // Only the first row with a matching id is refreshed.
                 notifyItemChanged(i);
                 return;

@@ -113,7 +113,7 @@ public class OrganizationMemberPickFragment extends BaseOrganizationMemberFragme
         view.setOnTouchListener(this);
         // Hides the host's title while this list is visible; onDestroyView shows it again.
         if (getActivity() instanceof BasePickActivity) {
-            ((BasePickActivity) getActivity()).visityTittle(false);
+            ((BasePickActivity) getActivity()).setActionBarHidden(false);
         }
         pickManager.registerOnCheckStatusUpdateListener(this);
         return view;
@@ -126,7 +126,7 @@ public class OrganizationMemberPickFragment extends BaseOrganizationMemberFragme
         pickManager.unRegisterOnCheckStatusUpdateListener(this);
 
         if (getActivity() instanceof BasePickActivity) {
-            ((BasePickActivity) getActivity()).visityTittle(true);
+            ((BasePickActivity) getActivity()).setActionBarHidden(true);
         }
     }
 
@@ -169,11 +169,11 @@ public class OrganizationMemberPickFragment extends BaseOrganizationMemberFragme
     }
 
     @Override
-    public void onCheckStaff(String companyId, boolean checked, int position) {
+    public void onCheckStaff(String staffId, boolean checked, int position) {
         // Only records the row position; PickManager performs the check and reports back through
         // onCheckStatusUpdate.
         currentCheckPosition = position;
-        pickManager.checkStaff(companyId, checked);
+        pickManager.checkStaff(staffId, checked);
     }
 
     @Override
@@ -217,8 +217,8 @@ public class OrganizationMemberPickFragment extends BaseOrganizationMemberFragme
         // Duplicates collapse in the set; the ids are stored under the root company id, the first
         // node of organizationPathNodes.
         Set<String> staffIds = new HashSet<>(checkedStaffIds);
-        String TEST_COMPANY_ID = organizationPathNodes.get(0).getId();
-        pickManager.setCompanyCheckedStaffIds(TEST_COMPANY_ID, staffIds);
+        String rootCompanyId = organizationPathNodes.get(0).getId();
+        pickManager.setCompanyCheckedStaffIds(rootCompanyId, staffIds);
     }
 
     /**
@@ -287,19 +287,19 @@ public class OrganizationMemberPickFragment extends BaseOrganizationMemberFragme
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                CheckStatus status2 = CheckStatus.UN_CHECKED;
+                                CheckStatus displayStatus = CheckStatus.UN_CHECKED;
                                 if (status == CheckStatus.DISABLED || status == CheckStatus.UN_CHECKABLE) {
-                                    status2 = CheckStatus.DISABLED;
+                                    displayStatus = CheckStatus.DISABLED;
 
                                 } else if (status != CheckStatus.CHECKED) {
-                                    status2 = CheckStatus.UN_CHECKED;
+                                    displayStatus = CheckStatus.UN_CHECKED;
                                 } else {
-                                    status2 = status;
+                                    displayStatus = status;
                                 }
                                 if (currentOrganizationMemberInfo != null && currentOrganizationMemberInfo.getMemberCount() == 0) {
-                                    status2 = CheckStatus.UN_CHECKED;
+                                    displayStatus = CheckStatus.UN_CHECKED;
                                 }
-                                updateCheckAllStatusDirect(status2);
+                                updateCheckAllStatusDirect(displayStatus);
                             }
                         });
                 }

@@ -86,8 +86,8 @@ public class ContactH5SinglePickFragment extends BaseContactH5Fragment
      * opens.
      */
     @Override
-    public void onMycollectCategoryItemClick(String isAll) {
-        ((ContactSinglePickActivity) getActivity()).onMycollectCategoryItemClick(isAll);
+    public void onMycollectCategoryItemClick(String title) {
+        ((ContactSinglePickActivity) getActivity()).onMycollectCategoryItemClick(title);
     }
 
     @Override

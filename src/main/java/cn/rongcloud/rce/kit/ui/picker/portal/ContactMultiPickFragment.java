@@ -107,7 +107,7 @@ public class ContactMultiPickFragment extends BaseContactFragment
     }
 
     @Override
-    public void onCheckStaff(String staffId, boolean isCheckStaff, int srcType) {
+    public void onCheckStaff(String staffId, boolean isCheckStaff, int position) {
         // Only the shared pick state is changed here. The list is redrawn later in
         // onCheckStatusUpdate, after PickManager notifies its listeners.
         PickManager.getInstance().checkStaff(staffId, isCheckStaff);
@@ -142,8 +142,7 @@ public class ContactMultiPickFragment extends BaseContactFragment
         // The branch is chosen by the category's display label, so these literals must match the
         // labels the adapter passes in exactly. Any other label is ignored.
         if (values.equals("我的关注")) {
-            ContactMultiPickActivity contactMultiPickActivity = (ContactMultiPickActivity) this.getActivity();
-            contactMultiPickActivity.onMyFocusItemClick();
+            ((ContactMultiPickActivity) this.getActivity()).onMyFocusItemClick();
         }else if (values.equals("科协组织云")) {
             Intent intent=new Intent(getContext(), CalvalixYunWebActivity.class);
             startActivity(intent);

@@ -37,7 +37,7 @@ public class FriendListMultiPickFragment extends BaseCheckableStaffListFragment 
         loadFriends();
 
         if(getActivity() instanceof BasePickActivity){
-            ((BasePickActivity) getActivity()).visityTittle(false);
+            ((BasePickActivity) getActivity()).setActionBarHidden(false);
         }
         return v;
     }
@@ -46,7 +46,7 @@ public class FriendListMultiPickFragment extends BaseCheckableStaffListFragment 
     public void onDestroyView() {
         super.onDestroyView();
         if(getActivity() instanceof BasePickActivity){
-            ((BasePickActivity) getActivity()).visityTittle(true);
+            ((BasePickActivity) getActivity()).setActionBarHidden(true);
         }
     }
 

@@ -67,7 +67,7 @@ public class MyGroupMultiPickFragment extends Fragment{
 
         setWaterMark(v);
         if(getActivity() instanceof BasePickActivity){
-            ((BasePickActivity) getActivity()).visityTittle(false);
+            ((BasePickActivity) getActivity()).setActionBarHidden(false);
         }
         return v;
     }
@@ -76,7 +76,7 @@ public class MyGroupMultiPickFragment extends Fragment{
     public void onDestroyView() {
         super.onDestroyView();
         if(getActivity() instanceof BasePickActivity){
-            ((BasePickActivity) getActivity()).visityTittle(true);
+            ((BasePickActivity) getActivity()).setActionBarHidden(true);
         }
     }
 

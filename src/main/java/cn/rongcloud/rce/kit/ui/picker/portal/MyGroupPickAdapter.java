@@ -38,7 +38,7 @@ public class MyGroupPickAdapter extends MyGroupAdapter {
         ItemHolder itemHolder = null;
         View v;
         switch (viewType) {
-            case 5:
+            case ItemModel.GroupItemModel.TYPE:
                 v = inflater.inflate(R.layout.rce_image_list_item, parent, false);
                 itemHolder = new GroupItemHolderEx(v);
                 break;
@@ -67,8 +67,8 @@ public class MyGroupPickAdapter extends MyGroupAdapter {
             super.update(pos);
             detail.setVisibility(View.GONE);
             final ItemModel.GroupItemModel item = (ItemModel.GroupItemModel) itemModelList.get(pos);
-            Set<String> listGroups = PickManager.getInstance().getCheckedMyGroupsIds();
-            if (listGroups != null) {
+            Set<String> checkedGroupIds = PickManager.getInstance().getCheckedMyGroupsIds();
+            if (checkedGroupIds != null) {
                 if (PickManager.getInstance().getCheckedMyGroupsIds().contains(item.getId())) {
                     checkBox.setChecked(true);
                 }else{

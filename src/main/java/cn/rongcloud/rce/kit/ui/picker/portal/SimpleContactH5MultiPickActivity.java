@@ -29,7 +29,7 @@ public class SimpleContactH5MultiPickActivity extends RceSelectContactH5Activity
      */
     public static void startPickForResult(Activity activity,
             int requestCode,
-            ArrayList<String> stySelectedIds,
+            ArrayList<String> initialCheckedIds,
             ArrayList<String> unCheckableIds,
             int maxLimit,int selfCheckFlag,String overLimitPrompt) {
         Intent intent = new Intent(activity, SimpleContactH5MultiPickActivity.class);
@@ -42,7 +42,7 @@ public class SimpleContactH5MultiPickActivity extends RceSelectContactH5Activity
         intent.putExtra("jsName", "org");
         InitPickModule module = new InitPickModule();
         module.setIsShowGroup(0);
-        module.setStaffIds(stySelectedIds);
+        module.setStaffIds(initialCheckedIds);
         module.setUncheckedIds(unCheckableIds);
         module.setLimit(maxLimit);
         intent.putExtra("InitPickModule", module);

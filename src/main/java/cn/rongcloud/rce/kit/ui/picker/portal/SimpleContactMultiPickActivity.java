@@ -27,11 +27,11 @@ public class SimpleContactMultiPickActivity extends ContactMultiPickActivity {
 
     public static void startPickForResult(Activity activity,
             int requestCode,
-            ArrayList<String> stySelectedIds,
+            ArrayList<String> initialCheckedIds,
             ArrayList<String> unCheckableIds,
             int maxLimit,int selfCheckFlag,String overLimitPrompt) {
         Intent intent = new Intent(activity, SimpleContactMultiPickActivity.class);
-        intent.putExtra("initialCheckedIds", stySelectedIds);
+        intent.putExtra("initialCheckedIds", initialCheckedIds);
         intent.putExtra("uncheckableIds", unCheckableIds);
         intent.putExtra("limit", maxLimit);
         intent.putExtra("selfCheckFlag", selfCheckFlag);

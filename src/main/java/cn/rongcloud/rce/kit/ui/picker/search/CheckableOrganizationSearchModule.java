@@ -54,8 +54,8 @@ public class CheckableOrganizationSearchModule extends OrganizationSearchModule 
         private String currentId; // current binded organization id
         private CheckStatus checkStatus;
 
-        protected CheckableOrganizationItemViewHolder(View view, boolean checked) {
-            super(view, checked);
+        protected CheckableOrganizationItemViewHolder(View view, boolean bSetPadding) {
+            super(view, bSetPadding);
             nextLevel = (TextView) view.findViewById(R.id.nextLevelTextView);
             checkbox = (ImageView) view.findViewById(R.id.check_iv);
             setItemView(nextLevel);

@@ -162,8 +162,8 @@ public class CheckablePositionSearchModule extends SimpleSearchModule<SearchPosi
         private CheckStatus checkStatus;
         private List<String> notGrantedIds = new ArrayList<String>();
 
-        public PositionCheckableItemViewHolder(View view, boolean forUpdate) {
-            super(view, forUpdate);
+        public PositionCheckableItemViewHolder(View view, boolean bSetPadding) {
+            super(view, bSetPadding);
             next = (TextView)view.findViewById(R.id.nextLevelTextView);
             checkbox = (ImageView)view.findViewById(R.id.check_iv);
             setItemView(next);

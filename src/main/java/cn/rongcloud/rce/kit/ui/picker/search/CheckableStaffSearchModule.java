@@ -101,7 +101,7 @@ public class CheckableStaffSearchModule extends StaffSearchModule {
             // completes the search with an empty result list.
             Call call = Utils.createOkHttpBuilder(client).readTimeout(5000, TimeUnit.MILLISECONDS).build().newCall(request);
             // OkHttp runs these callbacks on a background thread, which is why results are passed
-            // through handler1 instead of touching searchManager directly.
+            // through searchResultHandler instead of touching searchManager directly.
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -126,27 +126,27 @@ public class CheckableStaffSearchModule extends StaffSearchModule {
                             // "result" is turned back into text and parsed again as its own
                             // object.
                             String result = jsonObject.get("result").toString().trim();
-                            JSONObject jsonObject2 = new JSONObject(result);
-                            String dataResult = jsonObject2.get("data").toString().trim();
+                            JSONObject resultObject = new JSONObject(result);
+                            String dataResult = resultObject.get("data").toString().trim();
                             Gson gson = new Gson();
                             List<GZQsearchStaffInfo> staffInfoList = gson.fromJson(dataResult,new TypeToken<List<GZQsearchStaffInfo>>(){}.getType());
 
                             // This logs the count from the previous search; the new count is only
-                            // set in handler1.
+                            // set in searchResultHandler.
                             RLog.i(TAG, "totalSearchResultCount = " + totalSearchResultCount);
 
                             List<SearchStaffInfo> searchStaffInfos = new ArrayList<>();
-                            for (GZQsearchStaffInfo staffInfo1:staffInfoList){
+                            for (GZQsearchStaffInfo gzqStaffInfo:staffInfoList){
                                 SearchStaffInfo searchStaffInfo = new SearchStaffInfo();
-                                searchStaffInfo.setAlias(staffInfo1.getAlias());
-                                searchStaffInfo.setName(staffInfo1.getName());
-                                searchStaffInfo.setId(staffInfo1.getId());
+                                searchStaffInfo.setAlias(gzqStaffInfo.getAlias());
+                                searchStaffInfo.setName(gzqStaffInfo.getName());
+                                searchStaffInfo.setId(gzqStaffInfo.getId());
                                 // The department name field receives the raw parent id, not a
                                 // display name.
-                                searchStaffInfo.setDepartName(staffInfo1.getParent_id());
-                                searchStaffInfo.setDuty(staffInfo1.getDuty_name());
-                                searchStaffInfo.setPhoneNumber(staffInfo1.getMobile());
-                                searchStaffInfo.setPortraitUrl(staffInfo1.getPortrait_url());
+                                searchStaffInfo.setDepartName(gzqStaffInfo.getParent_id());
+                                searchStaffInfo.setDuty(gzqStaffInfo.getDuty_name());
+                                searchStaffInfo.setPhoneNumber(gzqStaffInfo.getMobile());
+                                searchStaffInfo.setPortraitUrl(gzqStaffInfo.getPortrait_url());
                                 searchStaffInfos.add(searchStaffInfo);
                             }
                             postSearchResult(searchStaffInfos, keyword);
@@ -184,8 +184,8 @@ public class CheckableStaffSearchModule extends StaffSearchModule {
                             JSONObject jsonObject = new JSONObject(res);
                             jsonObject.get("code").toString().trim();
                             String result = jsonObject.get("result").toString().trim();
-                            JSONObject jsonObject2 = new JSONObject(result);
-                            String dataResult = jsonObject2.get("data").toString().trim();
+                            JSONObject resultObject = new JSONObject(result);
+                            String dataResult = resultObject.get("data").toString().trim();
                             Gson gson = new Gson();
                             List<GZQsearchStaffInfo> staffInfoList = gson.fromJson(dataResult,new TypeToken<List<GZQsearchStaffInfo>>(){}.getType());
 
@@ -194,15 +194,15 @@ public class CheckableStaffSearchModule extends StaffSearchModule {
                             // The list is final because the friend callback below appends to it
                             // after this method returns.
                             final List<SearchStaffInfo> searchStaffInfos = new ArrayList<>();
-                            for (GZQsearchStaffInfo staffInfo1:staffInfoList){
+                            for (GZQsearchStaffInfo gzqStaffInfo:staffInfoList){
                                 SearchStaffInfo searchStaffInfo = new SearchStaffInfo();
-                                searchStaffInfo.setAlias(staffInfo1.getAlias());
-                                searchStaffInfo.setName(staffInfo1.getName());
-                                searchStaffInfo.setId(staffInfo1.getId());
-                                searchStaffInfo.setDepartName(staffInfo1.getParent_id());
-                                searchStaffInfo.setDuty(staffInfo1.getDuty_name());
-                                searchStaffInfo.setPhoneNumber(staffInfo1.getMobile());
-                                searchStaffInfo.setPortraitUrl(staffInfo1.getPortrait_url());
+                                searchStaffInfo.setAlias(gzqStaffInfo.getAlias());
+                                searchStaffInfo.setName(gzqStaffInfo.getName());
+                                searchStaffInfo.setId(gzqStaffInfo.getId());
+                                searchStaffInfo.setDepartName(gzqStaffInfo.getParent_id());
+                                searchStaffInfo.setDuty(gzqStaffInfo.getDuty_name());
+                                searchStaffInfo.setPhoneNumber(gzqStaffInfo.getMobile());
+                                searchStaffInfo.setPortraitUrl(gzqStaffInfo.getPortrait_url());
                                 searchStaffInfos.add(searchStaffInfo);
                             }
                         // A second request is made here. If it fails, the staff results are
@@ -235,21 +235,21 @@ public class CheckableStaffSearchModule extends StaffSearchModule {
     }
 
     private void postSearchResult(List<SearchStaffInfo> infos, String keyword) {
-        Message message = handler1.obtainMessage();
+        Message message = searchResultHandler.obtainMessage();
         message.obj = infos;
         Bundle data = new Bundle();
         // The keyword travels with the message so the search manager can tell which query these
         // results answer. Replies may arrive out of order when the user types quickly.
         data.putString("keyword", keyword);
         message.setData(data);
-        handler1.sendMessage(message);
+        searchResultHandler.sendMessage(message);
     }
 
     /**
      * A Handler built with no Looper binds to the looper of the thread that creates it. This
      * module must therefore be created on the main thread for handleMessage to run there.
      */
-    private Handler handler1 = new Handler() {
+    private Handler searchResultHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             List<SearchStaffInfo> searchStaffInfos = (List<SearchStaffInfo>) msg.obj;
@@ -374,17 +374,17 @@ public class CheckableStaffSearchModule extends StaffSearchModule {
                 // name
                 nameBuilder.append(model.getName());
             }
-            String name2 = nameBuilder.toString();
+            String displayName = nameBuilder.toString();
             SearchUtils.Range nameMatchRange = SearchUtils
-                    .rangeOfKeyword(name2, searchKeyWord);
+                    .rangeOfKeyword(displayName, searchKeyWord);
             if (nameMatchRange != null) {
                 // The range end is treated as inclusive and the styling call as end-exclusive,
                 // hence the +1. For example, a match covering characters 2–4 styles the span
                 // [2,5).
-                title.setTextAndStyle(name2, nameMatchRange.getStart(),
+                title.setTextAndStyle(displayName, nameMatchRange.getStart(),
                         nameMatchRange.getEnd() + 1);
             } else {
-                title.setText(name2);
+                title.setText(displayName);
             }
 
             checkBox.setVisibility(View.VISIBLE);
@@ -501,8 +501,7 @@ public class CheckableStaffSearchModule extends StaffSearchModule {
                         });
                     }
                 }
-            String duty_name = model.getDuty();
-            duty.setText(duty_name);
+            duty.setText(model.getDuty());
         }
 
         /**
