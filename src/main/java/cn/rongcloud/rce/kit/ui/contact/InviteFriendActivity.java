@@ -106,9 +106,7 @@ public class InviteFriendActivity extends BaseActivity {
                         if (!TextUtils.isEmpty(requestId)) {
                             FriendTask.getInstance()
                                     .updateFriendRequestStatus(requestId, FriendStatus.INVITE);
-                            Event.FriendRequestUpdateEvent event =
-                                    new Event.FriendRequestUpdateEvent();
-                            EventBus.getDefault().post(event);
+                            EventBus.getDefault().post(new Event.FriendRequestUpdateEvent());
                         }
                     }
 

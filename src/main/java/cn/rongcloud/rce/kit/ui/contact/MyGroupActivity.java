@@ -14,6 +14,7 @@ import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.ui.BaseActivity;
 import cn.rongcloud.rce.kit.ui.group.CreateGroupActivity;
 import cn.rongcloud.rce.kit.ui.picker.BasePickActivity;
+import cn.rongcloud.rce.kit.ui.picker.PickManager;
 import cn.rongcloud.rce.kit.ui.searchx.SimpleSearchActivity;
 import cn.rongcloud.rce.kit.ui.searchx.modules.FavGroupSearchModule;
 import cn.rongcloud.rce.kit.ui.widget.WaterMark;
@@ -49,8 +50,7 @@ public class MyGroupActivity extends BaseActivity {
         tvEmpty = (TextView) findViewById(R.id.text_empty);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         // Adapter is attached before loading so the callback can fill it directly.
-        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerAdapter = new MyGroupAdapter(this);
         recyclerView.setAdapter(recyclerAdapter);
         initRecyclerData();
@@ -75,10 +75,10 @@ public class MyGroupActivity extends BaseActivity {
     }
 
     @Override public void onOptionClickNew() {
-        // Opens the group creation picker; 3000 and 1 are passed through to BasePickActivity as
+        // Opens the group creation picker; 3000 is passed through to BasePickActivity as
         // given.
         BasePickActivity.startPickActivity(this, CreateGroupActivity.class, null, null,
-                3000, 1);
+                3000, PickManager.FLAG_SELF_UNCHECKABLE_BUT_INCLUDE);
     }
 
     @Override protected void onDestroy() {

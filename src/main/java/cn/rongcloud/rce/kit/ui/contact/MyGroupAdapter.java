@@ -223,9 +223,9 @@ public class MyGroupAdapter extends RecyclerView.Adapter<MyGroupAdapter.ItemHold
         private void setDividerLayout(int position) {
             // Looks at the next row: a divider row follows, so this row's own divider is hidden to
             // avoid a double line.
-            int currPosition = position + 1;
-            if (currPosition < itemModelList.size()
-                    && itemModelList.get(currPosition) instanceof ItemModel.DivideItemModel) {
+            int nextPosition = position + 1;
+            if (nextPosition < itemModelList.size()
+                    && itemModelList.get(nextPosition) instanceof ItemModel.DivideItemModel) {
                 divider.setVisibility(View.INVISIBLE);
             } else {
                 divider.setVisibility(View.VISIBLE);

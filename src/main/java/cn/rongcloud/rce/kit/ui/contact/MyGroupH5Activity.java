@@ -17,6 +17,7 @@ import cn.rongcloud.rce.kit.ui.contactx.organization.BaseOrgH5ActionbarActivity;
 import cn.rongcloud.rce.kit.ui.group.CreateGroupActivity;
 import cn.rongcloud.rce.kit.ui.group.CreateGroupH5Activity;
 import cn.rongcloud.rce.kit.ui.picker.BasePickActivity;
+import cn.rongcloud.rce.kit.ui.picker.PickManager;
 import cn.rongcloud.rce.kit.ui.picker.InitPickModule;
 import cn.rongcloud.rce.kit.ui.utils.Utils;
 import cn.rongcloud.rce.lib.CacheTask;
@@ -58,7 +59,7 @@ public class MyGroupH5Activity extends BaseOrgH5ActionbarActivity {
     @JavascriptInterface
     public void skipCreateGroup() {
         if (!RceApp.isSelectContactH5) {
-            BasePickActivity.startPickActivity(this, CreateGroupActivity.class, null, null, 3000, 1);
+            BasePickActivity.startPickActivity(this, CreateGroupActivity.class, null, null, 3000, PickManager.FLAG_SELF_UNCHECKABLE_BUT_INCLUDE);
         } else {
             Intent intent = new Intent(this, CreateGroupH5Activity.class);
             intent.putExtra("base_web_url", RceApp.appHostHttps + "/mobile/#/org/member-select");

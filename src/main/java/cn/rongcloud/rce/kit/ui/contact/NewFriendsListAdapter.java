@@ -52,8 +52,8 @@ public class NewFriendsListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holdr, int position) {
-        ItemViewHolder itemViewHolder = (ItemViewHolder) holdr;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
         itemViewHolder.bind(datas.get(position));
     }
 

@@ -91,12 +91,12 @@ public class RceSelectContactH5Activity extends BaseOrgH5ActionbarActivity {
             public void run() {
                 String uid=CacheTask.getInstance().getMyStaffInfo().getUserId();
                 OkHttpClient client = new OkHttpClient();
-                String token = CacheTask.getInstance().getCookie();
+                String cookie = CacheTask.getInstance().getCookie();
                 // OkHttp's addHeader rejects a null value, so a missing cookie is sent as an empty
                 // header instead.
-                if (token == null) token = "";
+                if (cookie == null) cookie = "";
                 final Request request = new Request.Builder()
-                        .url(RceApp.config.getAppServer() + "/departments/myorg"+"?uid="+uid).addHeader("Cookie", token)
+                        .url(RceApp.config.getAppServer() + "/departments/myorg"+"?uid="+uid).addHeader("Cookie", cookie)
                         .get()
                         .tag(RceSelectContactH5Activity.this)
                         .build();
@@ -374,9 +374,9 @@ public class RceSelectContactH5Activity extends BaseOrgH5ActionbarActivity {
             }
 
             @Override
-            public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, final Message ressultMsg) {
+            public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, final Message resultMsg) {
                 Log.e(TAG, view.getUrl());
-                return super.onCreateWindow(view, isDialog, isUserGesture, ressultMsg);
+                return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
             }
         };
     }

@@ -74,8 +74,8 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
 
         //判断是否由对象生成界面
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         //使从ViewGroup中移出当前View
@@ -116,8 +116,7 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
         View parent = super.onCreateView(inflater, container, savedInstanceState);
         EventBus.getDefault().register(this);
 
-        LayoutInflater mInflater = LayoutInflater.from(getActivity());
-        detailView = mInflater.inflate(R.layout.rce_fragment_company_info_detail, null);
+        detailView = LayoutInflater.from(getActivity()).inflate(R.layout.rce_fragment_company_info_detail, null);
         detailInfoLayout.addView(detailView);
 
         initCompanyDetailInfo(staffInfo);
@@ -242,13 +241,13 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
                 }
             });
 
-            FriendTask.getInstance().getFriendRelationShip(id_2, new SimpleResultCallback<FriendRelationship>() {
+            FriendTask.getInstance().getFriendRelationShip(userId, new SimpleResultCallback<FriendRelationship>() {
                 @Override
                 public void onSuccessOnUiThread(FriendRelationship friendRelationship) {
                     StaffDetailFragment.this.friendRelationship = friendRelationship;
-                    // updateUI only counts down when id_2 is non-empty. With an empty id_2 the
+                    // updateUI only counts down when userId is non-empty. With an empty userId the
                     // latch never reaches zero.
-                    if (!TextUtils.isEmpty(id_2)) {
+                    if (!TextUtils.isEmpty(userId)) {
                         updateUI();
                     }
                 }
@@ -443,7 +442,7 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
 
     private void updateUiWithFriendRelation() {
         //是自己就不需要好友关系的判断：
-        boolean isSelf = id_2.equals(myStaffInfo.getUserId());
+        boolean isSelf = userId.equals(myStaffInfo.getUserId());
         boolean isFromFriendRequestList = isFromFriendRequestList();
         boolean shouldChatShow = true;
         boolean hasMoment = true;
@@ -669,7 +668,7 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
 
     @Override
     protected void updateFriendInfo(FriendInfo friendInfo) {
-        if (id_2.equals(friendInfo.getId())) {
+        if (userId.equals(friendInfo.getId())) {
             //如果是游客升为自己的外跟，则需要改变手机号码显示
             if (UserType.VISITOR.equals(myStaffInfo.getUserType())) {
                 // The mobile number is replaced before the reload below, so the rebuilt pages show
@@ -719,7 +718,7 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
         }
 
 

@@ -85,7 +85,7 @@ public class UserDetailBaseFragment extends Fragment {
      * Holds the user id taken from staffInfo; used for the friend relationship lookup, the private
      * conversation, moments, events and the IM cache entry.
      */
-    protected String id_2;
+    protected String userId;
     protected String name;
     protected StaffInfo staffInfo;
     protected LinearLayout detailInfoLayout;
@@ -171,13 +171,13 @@ public class UserDetailBaseFragment extends Fragment {
     @Override
     public void onViewCreated(View contentView, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(contentView, savedInstanceState);
-        // id_2 was set in onCreate, which runs earlier; the hook is skipped when id_2 is empty,
+        // userId was set in onCreate, which runs earlier; the hook is skipped when userId is empty,
         // but friendRelationship is still stored for later clicks.
-        FriendTask.getInstance().getFriendRelationShip(id_2, new SimpleResultCallback<FriendRelationship>() {
+        FriendTask.getInstance().getFriendRelationShip(userId, new SimpleResultCallback<FriendRelationship>() {
             @Override
             public void onSuccessOnUiThread(FriendRelationship relationship) {
                 friendRelationship = relationship;
-                if(!TextUtils.isEmpty(id_2)) {
+                if(!TextUtils.isEmpty(userId)) {
                     updateUIWithFriendState();
                 }
             }
@@ -194,13 +194,13 @@ public class UserDetailBaseFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // With no arguments or a null StaffInfo, id_2, name and alias stay null, and showStaffInfo
+        // With no arguments or a null StaffInfo, userId, name and alias stay null, and showStaffInfo
         // later does nothing.
         if (getArguments() != null) {
             staffInfo = getArguments().getParcelable("staffInfo");
 
             if (staffInfo != null) {
-                id_2 = staffInfo.getUserId();
+                userId = staffInfo.getUserId();
                 name = staffInfo.getName();
                 alias = staffInfo.getAlias();
             }
@@ -281,13 +281,13 @@ public class UserDetailBaseFragment extends Fragment {
     }
 
     /**
-     * id_2 comes from info when it is non-null, and the star lookup runs after info is stored. The avatar URL on info
+     * userId comes from info when it is non-null, and the star lookup runs after info is stored. The avatar URL on info
      * is overwritten with the generated portrait. When info is null, showStaffInfo below does
      * nothing.
      */
     public void upDateStaffInfo(StaffInfo info){
         if(info != null) {
-            id_2 = info.getUserId();
+            userId = info.getUserId();
         }
 
         if(info != null) {
@@ -441,12 +441,12 @@ public class UserDetailBaseFragment extends Fragment {
                         @Override
                         public void onTrueOnUiThread() {
                             // On success only the local relationship is marked as friend and an
-                            // accept event carrying id_2 is posted; this fragment does not redraw
+                            // accept event carrying userId is posted; this fragment does not redraw
                             // the button here.
                             Toast.makeText(getActivity(), R.string.rce_request_friend_accepted, Toast.LENGTH_SHORT).show();
                             //刷新好友请求列表
                             friendRelationship.setFriend(true);
-                            RongContext.getInstance().getEventBus().post(new Event.FriendAcceptRequestEvent(id_2));
+                            RongContext.getInstance().getEventBus().post(new Event.FriendAcceptRequestEvent(userId));
                         }
                     });
                 }else {
@@ -457,7 +457,7 @@ public class UserDetailBaseFragment extends Fragment {
                     if(!TextUtils.isEmpty(friendRelationship.getRequestId())){
                         intent.putExtra(Const.REQUEST_ID, friendRelationship.getRequestId());
                     }
-                    intent.putExtra(Const.USER_ID, id_2);
+                    intent.putExtra(Const.USER_ID, userId);
                     startActivity(intent);
                 }
             }
@@ -531,7 +531,7 @@ public class UserDetailBaseFragment extends Fragment {
             title = alias;
         }
         if (getActivity() != null) {
-            IMTask.IMKitApi.startConversation(getActivity(), Conversation.ConversationType.PRIVATE, id_2, title);
+            IMTask.IMKitApi.startConversation(getActivity(), Conversation.ConversationType.PRIVATE, userId, title);
             getActivity().finish();
         }
     }
@@ -583,13 +583,13 @@ public class UserDetailBaseFragment extends Fragment {
         liv_TongXunGroup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent goDistrictGroupH5Activit = new Intent(getContext(), DistributionGroupH5Activity.class);
+                Intent intent = new Intent(getContext(), DistributionGroupH5Activity.class);
 
                 // The page URL is built from the app host and staffId; the H5 activity reads it
                 // from the "base_web_url" extra.
                 String url = RceApp.appHostHttps + "/mobile/#/contactsGroup/show?id=" + staffId + "&from=1";
-                goDistrictGroupH5Activit.putExtra("base_web_url",url );
-                startActivity(goDistrictGroupH5Activit);
+                intent.putExtra("base_web_url",url );
+                startActivity(intent);
             }
         });
 
@@ -748,7 +748,7 @@ public class UserDetailBaseFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // 朋友圈
-                    MomentModule.startPrivateMomentActivity(v, id_2, null);
+                    MomentModule.startPrivateMomentActivity(v, userId, null);
                 }
             });
         }
@@ -806,7 +806,7 @@ public class UserDetailBaseFragment extends Fragment {
         if(data != null) {
             String nick = data.getStringExtra(Const.ALIAS);
             RceLog.e("wubouserdetail", nick);
-            boolean isStatus = data.getBooleanExtra(Const.FAV_CONTACT_CHANGED, false);
+            boolean favContactChanged = data.getBooleanExtra(Const.FAV_CONTACT_CHANGED, false);
             if (!TextUtils.isEmpty(nick)) {
                 alias = nick;
                 RceLog.e("wubouserdetail2", alias);
@@ -818,37 +818,37 @@ public class UserDetailBaseFragment extends Fragment {
                 alias = "";
             }
 
-            String showAlias = "";
+            String displayText = "";
 
             if (!TextUtils.isEmpty(alias)) {
-                showAlias = alias;
+                displayText = alias;
                 RceLog.e("wuboalias", alias);
             } else {
                 if (TextUtils.isEmpty(name)) {
-                    showAlias = displayName;
+                    displayText = displayName;
                 } else {
-                    showAlias = name;
+                    displayText = name;
                 }
             }
 
-            RongContext.getInstance().getEventBus().post(new Event.AliasChangedEvent(id_2,alias,getActivity().getIntent().getIntExtra(Const.POSITION, -1)));
-            RceLog.e("wubouserDisplayName", showAlias);
-            showName.setText(showAlias);
+            RongContext.getInstance().getEventBus().post(new Event.AliasChangedEvent(userId,alias,getActivity().getIntent().getIntExtra(Const.POSITION, -1)));
+            RceLog.e("wubouserDisplayName", displayText);
+            showName.setText(displayText);
 
 
-            // Falls back to a generated avatar from name and id_2 when no portrait was produced
+            // Falls back to a generated avatar from name and userId when no portrait was produced
             // yet, so Uri.parse below gets a real value.
             if(TextUtils.isEmpty(portrait)){
-                portrait = DefaultPortraitGenerate.generateDefaultAvatar(name, id_2);
+                portrait = DefaultPortraitGenerate.generateDefaultAvatar(name, userId);
             }
 
-            UserInfo user = new UserInfo(id_2, showAlias, Uri.parse(portrait));
+            UserInfo user = new UserInfo(userId, displayText, Uri.parse(portrait));
             IMTask.IMKitApi.refreshUserInfoCache(user);
 
             // When the star state changed, the star icon is flipped from its current visibility
             // rather than set from the switch, and listeners are told through
             // onStarContactChanged.
-            if (isStatus) {
+            if (favContactChanged) {
                 UserTask.getInstance().onStarContactChanged();
                 favContactView.setVisibility(favContactView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             }
@@ -876,9 +876,9 @@ public class UserDetailBaseFragment extends Fragment {
         }else {
             UserTask.getInstance().getStaffInfo(managerId, new SimpleResultCallback<StaffInfo>() {
                 @Override
-                public void onSuccessOnUiThread(StaffInfo bindStaffId) {
-                    setSuperiorVisibility(!TextUtils.isEmpty(bindStaffId.getName()),view);
-                    ((ListItemTextView) view.findViewById(R.id.liv_superior)).setDetail(bindStaffId.getName());
+                public void onSuccessOnUiThread(StaffInfo managerInfo) {
+                    setSuperiorVisibility(!TextUtils.isEmpty(managerInfo.getName()),view);
+                    ((ListItemTextView) view.findViewById(R.id.liv_superior)).setDetail(managerInfo.getName());
                     if (isOpenWaterMark){
                         view.findViewById(R.id.liv_superior).setBackground(getResources().getDrawable(R.drawable.rce_selector_item_hover_transparent));
                     }

@@ -66,7 +66,7 @@ public class VisitorDetailFragment extends UserDetailBaseFragment {
         if (isVisitor) {
             // A visitor looking at their own profile gets the self view, which also hides the
             // option button, and skips the shared tail below.
-            if (id_2.equals(myStaffInfo.getUserId())) {
+            if (userId.equals(myStaffInfo.getUserId())) {
                 showVisitorOwnUI(myStaffInfo);
                 return;
             } else if (getFriendRelationship().isFriend()) {
@@ -143,8 +143,7 @@ public class VisitorDetailFragment extends UserDetailBaseFragment {
             liv_cellphone.setDetail(staffInfo.getMobile());
             initCellPhoneAction(detailView);
         } else {
-            View view_divider_phone = detailView.findViewById(R.id.view_divider_phone);
-            view_divider_phone.setVisibility(View.GONE);
+            detailView.findViewById(R.id.view_divider_phone).setVisibility(View.GONE);
             liv_cellphone.setVisibility(View.GONE);
         }
         liv_name.setDetail(staffInfo.getName());
@@ -224,7 +223,7 @@ public class VisitorDetailFragment extends UserDetailBaseFragment {
     protected void updateFriendInfo(FriendInfo friendInfo) {
         // Only events for the user on this page are applied; the friend's phone replaces the
         // cached mobile before the UI is rebuilt.
-        if (id_2.equals(friendInfo.getId())) {
+        if (userId.equals(friendInfo.getId())) {
             staffInfo.setMobile(friendInfo.getTel());
             setFriendRequestContentVisible(false);
             btFriend.setVisibility(View.GONE);

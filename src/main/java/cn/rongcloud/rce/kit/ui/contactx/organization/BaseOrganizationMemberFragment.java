@@ -147,10 +147,10 @@ public abstract class BaseOrganizationMemberFragment extends Fragment
     protected abstract BaseOrganizationMemberAdapter onResolveAdapter();
 
     @Override
-    public void onDepartItemClick(String departId, String companyName) {
+    public void onDepartItemClick(String departId, String departName) {
         // An equal node already on the path (by OrganizationPathNode's equality) makes the tap a
         // no-op, so the same level is not pushed twice.
-        OrganizationPathNode newNode = new OrganizationPathNode(departId, companyName);
+        OrganizationPathNode newNode = new OrganizationPathNode(departId, departName);
         if (!organizationPathNodes.contains(newNode)) {
             // The position is stored under the id being left, before the push changes
             // currentOrganizationId. Example: at root R scrolled to row 7, tapping D stores {R:7};
@@ -184,8 +184,8 @@ public abstract class BaseOrganizationMemberFragment extends Fragment
             if (getView() == null || msg.arg1 != membersRequestSeq) {
                 return;
             }
-            List<BaseOrgMemberInfo> mm = (List<BaseOrgMemberInfo>) msg.obj;
-            onLoadCurrentOrganizationMembers(mm);
+            List<BaseOrgMemberInfo> memberInfos = (List<BaseOrgMemberInfo>) msg.obj;
+            onLoadCurrentOrganizationMembers(memberInfos);
         }
     };
 
@@ -263,8 +263,8 @@ public abstract class BaseOrganizationMemberFragment extends Fragment
         // Only applies a background when the water-mark feature flag is on; otherwise the layout's
         // own background stays.
         if (FeatureConfigManager.getInstance().getFeature(FeatureConfigManager.ConfigType.CONFIG_WATER_MARK_ENABLE)) {
-            WaterMark storeTextEntity = new WaterMark.Builder(getActivity()).build();
-            rootView.setBackground(storeTextEntity.getBitmapDrawable());
+            WaterMark waterMark = new WaterMark.Builder(getActivity()).build();
+            rootView.setBackground(waterMark.getBitmapDrawable());
         }
     }
 
@@ -304,7 +304,7 @@ public abstract class BaseOrganizationMemberFragment extends Fragment
                     JSONObject jsonObject = null;
                     String codeStr = null;
                     String result = null;
-                    String datastr11 = null;
+                    String dataJson = null;
                     Gson mGson;
                     try {
                         jsonObject = new JSONObject(body);
@@ -313,20 +313,20 @@ public abstract class BaseOrganizationMemberFragment extends Fragment
                         // field holds the member array that Gson turns into OrganizationMemberInfo
                         // objects.
                         result = jsonObject.get("result").toString().trim();
-                        datastr11 = new JSONObject(result).get("data").toString().trim();
-                        List<OrganizationMemberInfo> list11 = null;
+                        dataJson = new JSONObject(result).get("data").toString().trim();
+                        List<OrganizationMemberInfo> memberInfos = null;
 
                         mGson = new Gson();
                         java.lang.reflect.Type type = new TypeToken<List<OrganizationMemberInfo>>() {
                         }.getType();
-                        list11 = mGson.fromJson(datastr11, type);
-                        int ss123 = list11.size();
+                        memberInfos = mGson.fromJson(dataJson, type);
+                        int ss123 = memberInfos.size();
                         // An empty list returns before any node is added or any handler message is
                         // sent, so the list stays blank.
-                        if (list11.size() <= 0) {
+                        if (memberInfos.size() <= 0) {
                             return;
                         }
-                        OrganizationMemberInfo organizationMemberInfo = list11.get(0);
+                        OrganizationMemberInfo organizationMemberInfo = memberInfos.get(0);
                         if (organizationMemberInfo != null) {
                             List<OrganizationPathInfo> paths = organizationMemberInfo.getPath();
 
@@ -349,8 +349,8 @@ public abstract class BaseOrganizationMemberFragment extends Fragment
                             findAdd = (organizationMemberInfo.getType() == OrganizationType.INDEPENDENT_COMPANY);
                             // Sent after the node is added, so showCurrentOrganizationMembers on
                             // the main thread finds a non-empty path and takes its id.
-                            Message msgg = initialDataHandler.obtainMessage();
-                            initialDataHandler.sendMessage(msgg);
+                            Message message = initialDataHandler.obtainMessage();
+                            initialDataHandler.sendMessage(message);
                         }
 
                     } catch (JSONException mE) {
@@ -424,7 +424,7 @@ public abstract class BaseOrganizationMemberFragment extends Fragment
                     JSONObject jsonObject = null;
                     String codeStr = null;
                     String result = null;
-                    String datastr = null;
+                    String vcharP3 = null;
                     try {
                         jsonObject = new JSONObject(body);
                         codeStr = jsonObject.get("code").toString().trim();
@@ -432,12 +432,12 @@ public abstract class BaseOrganizationMemberFragment extends Fragment
                         // Reads "vchar_p3" from the nested result object; its value sets orgType
                         // here and is also sent back unchanged as a query parameter in the members
                         // request.
-                        datastr = new JSONObject(result).get("vchar_p3").toString().trim();
-                        RceLog.e("vchar_p3", datastr);
+                        vcharP3 = new JSONObject(result).get("vchar_p3").toString().trim();
+                        RceLog.e("vchar_p3", vcharP3);
                         // orgType is "1" when vchar_p3 is "1" (case-insensitive), otherwise
                         // "0,1,3"; the members URL always adds state=0.
                         String orgType = "0,1,3";
-                        if (datastr.equalsIgnoreCase("1")) {
+                        if (vcharP3.equalsIgnoreCase("1")) {
                             orgType = "1";
                         }
                         final String userId = CacheTask.getInstance().getMyStaffInfo().getUserId();
@@ -447,7 +447,7 @@ public abstract class BaseOrganizationMemberFragment extends Fragment
                         // The second request is built inside the first callback, so it runs on the
                         // worker thread and only after the department lookup succeeds.
                         Request.Builder builder = new Request.Builder()
-                                .url(RceApp.config.getAppServer() + "/organization/" + organizationId + "/members?orgtype=" + orgType + "&state=0&vchar_p3=" + datastr)
+                                .url(RceApp.config.getAppServer() + "/organization/" + organizationId + "/members?orgtype=" + orgType + "&state=0&vchar_p3=" + vcharP3)
                                 .addHeader("Cookie", cookie)
                                 .get().tag(getActivity());
                         okhttp3.Request request = builder.build();
@@ -465,26 +465,26 @@ public abstract class BaseOrganizationMemberFragment extends Fragment
                                     JSONObject jsonObject = null;
                                     String codeStr = null;
                                     String result = null;
-                                    String datastr11 = null;
+                                    String dataJson = null;
 
                                     Gson mGson;
                                     try {
                                         jsonObject = new JSONObject(body);
                                         codeStr = jsonObject.get("code").toString().trim();
                                         result = jsonObject.get("result").toString().trim();
-                                        datastr11 = new JSONObject(result).get("data").toString().trim();
-                                        List<GZQBaseOrgMemberInfo> list11 = null;
+                                        dataJson = new JSONObject(result).get("data").toString().trim();
+                                        List<GZQBaseOrgMemberInfo> orgMembers = null;
 
                                         mGson = new Gson();
                                         java.lang.reflect.Type type = new TypeToken<List<GZQBaseOrgMemberInfo>>() {
                                         }.getType();
-                                        list11 = mGson.fromJson(datastr11, type);
+                                        orgMembers = mGson.fromJson(dataJson, type);
                                         List<BaseOrgMemberInfo> baseOrgMemberInfos = new ArrayList<>();
-                                        List<String> list22 = new ArrayList<>();
+                                        List<String> staffIds = new ArrayList<>();
                                         // Copies each entry's id, parentId and the numeric value
                                         // of its type into a plain BaseOrgMemberInfo, keeping
                                         // server order.
-                                        for (GZQBaseOrgMemberInfo base : list11) {
+                                        for (GZQBaseOrgMemberInfo base : orgMembers) {
                                             BaseOrgMemberInfo baseOrg = new BaseOrgMemberInfo(base.getParentId());
                                             baseOrg.setId(base.getId());
                                             baseOrg.setParentId(base.getParentId());
@@ -493,8 +493,8 @@ public abstract class BaseOrganizationMemberFragment extends Fragment
                                             // Ids whose type value is 0 are collected for the
                                             // batch staff lookup below; entries of other types are
                                             // only shown, not looked up.
-                                            if (base.getType().getValue() == 0) {
-                                                list22.add(baseOrg.getId());
+                                            if (base.getType().getValue() == OrganizationType.STAFF.getValue()) {
+                                                staffIds.add(baseOrg.getId());
 
                                             }
                                         }
@@ -502,7 +502,7 @@ public abstract class BaseOrganizationMemberFragment extends Fragment
                                         // This batch request is not awaited: the member list is
                                         // posted below whether or not it succeeds, and its result
                                         // is only passed to Utils.obtoJsonStr.
-                                        UserTask.getInstance().getBatchStaffInfoFromServer(list22, new cn.rongcloud.rce.lib.Callback<List<StaffInfo>>() {
+                                        UserTask.getInstance().getBatchStaffInfoFromServer(staffIds, new cn.rongcloud.rce.lib.Callback<List<StaffInfo>>() {
                                             @Override
                                             public void onSuccess(List<StaffInfo> data) {
                                                 Utils.obtoJsonStr(data);
@@ -516,17 +516,17 @@ public abstract class BaseOrganizationMemberFragment extends Fragment
 
                                         // Hands the mapped list to the main thread; a JSON error
                                         // posts an empty list instead.
-                                        Message msgg = membersHandler.obtainMessage();
-                                        msgg.obj = baseOrgMemberInfos;
-                                        msgg.arg1 = requestSeq;
-                                        membersHandler.sendMessage(msgg);
+                                        Message message = membersHandler.obtainMessage();
+                                        message.obj = baseOrgMemberInfos;
+                                        message.arg1 = requestSeq;
+                                        membersHandler.sendMessage(message);
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        Message msgg = membersHandler.obtainMessage();
-                                        msgg.obj = new ArrayList<BaseOrgMemberInfo>();
-                                        msgg.arg1 = requestSeq;
-                                        membersHandler.sendMessage(msgg);
+                                        Message message = membersHandler.obtainMessage();
+                                        message.obj = new ArrayList<BaseOrgMemberInfo>();
+                                        message.arg1 = requestSeq;
+                                        membersHandler.sendMessage(message);
                                     }
                                 } else {
                                     // the body can only be read once

@@ -86,9 +86,9 @@ public class OrganizationMemberAdapter extends BaseOrganizationMemberAdapter {
     }
 
     @Override
-    protected void updateAdapterItems(List<BaseOrgMemberInfo> departInfoList) {
+    protected void updateAdapterItems(List<BaseOrgMemberInfo> memberInfos) {
         // A null list keeps the previous rows; an empty list clears them.
-        if (departInfoList == null) {
+        if (memberInfos == null) {
             return;
         }
 
@@ -100,7 +100,7 @@ public class OrganizationMemberAdapter extends BaseOrganizationMemberAdapter {
         // adapter afterwards.
         items.clear();
 
-        for (BaseOrgMemberInfo item : departInfoList) {
+        for (BaseOrgMemberInfo item : memberInfos) {
             // Independent companies are listed with the sub-companies.
             switch (item.getType()) {
                 case DEPARTMENT:

@@ -160,7 +160,7 @@ public class OrganizationMemberH5Activity extends BaseOrgH5ActionbarActivity {
                     }
 
                     @Override
-                    public void onResponse(Call call11, Response response) throws IOException {
+                    public void onResponse(Call call, Response response) throws IOException {
                         if (response.isSuccessful()) {
                             String str = response.body().string();
                             try{
@@ -343,8 +343,8 @@ public class OrganizationMemberH5Activity extends BaseOrgH5ActionbarActivity {
     }
 
     @JavascriptInterface
-    public void navBack(String mUrl){
-        if (mUrl.equals(this.mUrl)){
+    public void navBack(String url){
+        if (url.equals(this.mUrl)){
             finish();
         }
     }

@@ -92,8 +92,7 @@ public abstract class BaseContactAdapter extends RecyclerView.Adapter<BaseItemVi
             super.handleMessage(msg);
             // msg.obj is the staredContacts list that setFocusData passed in. It may be null, and
             // setOtherData accepts that.
-            ArrayList as=(ArrayList)msg.obj;
-            setOtherData(as);
+            setOtherData((ArrayList) msg.obj);
             //通知数据更新
             notifyDataSetChanged();
             Log.i("basecontactadapter",
@@ -216,7 +215,7 @@ public abstract class BaseContactAdapter extends RecyclerView.Adapter<BaseItemVi
                         }.getType());
                         final List<ItemWrapper> rows = new ArrayList<>();
                         final List<ItemWrapper> orgRows = new ArrayList<>();
-                        List<String> List = new ArrayList<>();
+                        List<String> gongzuozuIds = new ArrayList<>();
                         for (GZQmyorgModel pp : data) {
                             RceLog.e("GZQmyorgModel", pp.getId() + "--->" + pp.getName() + "--->" + pp.getMember_count() + "--->" + pp.getVchar_p3());
                             GZQcontactDepartItemInfo h = new GZQcontactDepartItemInfo(pp.getId(), pp.getName(), pp.getMember_count(), pp.getVchar_p3());
@@ -228,7 +227,7 @@ public abstract class BaseContactAdapter extends RecyclerView.Adapter<BaseItemVi
                             // Rows with vchar_p3 equal to "1" are collected by id. A null vchar_p3
                             // throws here.
                             if (pp.getVchar_p3().equals("1")){
-                                List.add(pp.getId());
+                                gongzuozuIds.add(pp.getId());
                             }
 
                         }
@@ -236,10 +235,10 @@ public abstract class BaseContactAdapter extends RecyclerView.Adapter<BaseItemVi
                         // The ids are saved as a JSON array, for example ["12","30"], under the
                         // key tempGongzuozulist. This replaces the previous value on every
                         // successful response.
-                        final String departs = gson_fav.toJson(List);
-                        SPUtils.put(RceApp.getContext(),"tempGongzuozulist",departs);
-                        ItemWrapper tempdivider2 = new ItemWrapper(R.layout.rce_item_divider_20, null);//分割线
-                        rows.add(tempdivider2);
+                        final String gongzuozuIdsJson = gson_fav.toJson(gongzuozuIds);
+                        SPUtils.put(RceApp.getContext(),"tempGongzuozulist",gongzuozuIdsJson);
+                        ItemWrapper divider2 = new ItemWrapper(R.layout.rce_item_divider_20, null);//分割线
+                        rows.add(divider2);
                         //——————————————————————————————————我的关注——————————————————————————————————————
 
                         ItemWrapper myfocus = new ItemWrapper(R.layout.gzq_mycollect_category_item, "我的关注");
@@ -250,8 +249,8 @@ public abstract class BaseContactAdapter extends RecyclerView.Adapter<BaseItemVi
                         // The "organization cloud" header is shown only in non-pick mode with
                         // group items turned on.
                         if (!enablePick&&showMyGroupItem) {
-                            ItemWrapper temp4 = new ItemWrapper(R.layout.gzq_mycollect_category_item, "科协组织云");
-                            rows.add(temp4);
+                            ItemWrapper orgCloudItem = new ItemWrapper(R.layout.gzq_mycollect_category_item, "科协组织云");
+                            rows.add(orgCloudItem);
                         }
 
                         handler.post(new Runnable() {
@@ -528,8 +527,8 @@ public abstract class BaseContactAdapter extends RecyclerView.Adapter<BaseItemVi
 
 
 
-                        ItemWrapper temp3 = new ItemWrapper(R.layout.rce_item_divider_20, null);//分割线
-                        rows.add(temp3);
+                        ItemWrapper divider = new ItemWrapper(R.layout.rce_item_divider_20, null);//分割线
+                        rows.add(divider);
 
                         ItemWrapper temp6 = new ItemWrapper(R.layout.gzq_myorg_category_item, "科协组织云");
 

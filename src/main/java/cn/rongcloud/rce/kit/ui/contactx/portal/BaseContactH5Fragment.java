@@ -125,10 +125,8 @@ public abstract class BaseContactH5Fragment extends Fragment implements UserTask
             webView.getSettings().setDatabasePath(dir);
         }
         webView.getSettings().setDomStorageEnabled(true);
-        ContactH5WebViewClient client = new ContactH5WebViewClient();
-        webView.setWebViewClient(client);
-        ContactH5WebChromeClient chromeClient = new ContactH5WebChromeClient();
-        webView.setWebChromeClient(chromeClient);
+        webView.setWebViewClient(new ContactH5WebViewClient());
+        webView.setWebChromeClient(new ContactH5WebChromeClient());
 
         String orgUrl = RceApp.appHostHttps + "/mobile/#/org?choose=1";
         mUrl = orgUrl;
@@ -517,7 +515,7 @@ public abstract class BaseContactH5Fragment extends Fragment implements UserTask
         PickManager pickManager = basePickActivity.pickManager;
         if (pickManager != null) {
             Set<String> staffIds;
-            if (basePickActivity.selfCheckFlag == 1) {
+            if (basePickActivity.selfCheckFlag == PickManager.FLAG_SELF_UNCHECKABLE_BUT_INCLUDE) {
                 staffIds = pickManager.getCheckedStaffIdsIncludeSelf();
             } else {
                 staffIds = pickManager.getCheckedStaffIds();
@@ -526,8 +524,7 @@ public abstract class BaseContactH5Fragment extends Fragment implements UserTask
             Intent intent = new Intent();
             intent.putStringArrayListExtra("pickedIds", staffIdList);
             getActivity().setResult(Activity.RESULT_OK, intent);
-            String ida = staffIds.toString();
-            RceLog.e("wuboxuanze", ida);
+            RceLog.e("wuboxuanze", staffIds.toString());
         }
     }
 

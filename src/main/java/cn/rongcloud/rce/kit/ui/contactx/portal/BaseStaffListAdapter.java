@@ -42,10 +42,10 @@ public abstract class BaseStaffListAdapter extends RecyclerView.Adapter<BaseItem
         return items.get(position).getViewType();
     }
 
-    public void setStaffList(List<StaffInfo> starStaffList) {
+    public void setStaffList(List<StaffInfo> staffList) {
         items.clear();
-        if (starStaffList != null) {
-            for (StaffInfo staffInfo : starStaffList) {
+        if (staffList != null) {
+            for (StaffInfo staffInfo : staffList) {
                 ItemWrapper<StaffInfo> item = (enablePick ? new ItemWrapper<>(R.layout.rce_contactx_contact_check_star_staff_item, staffInfo) : new ItemWrapper<>(R.layout.rce_contactx_contact_star_staff_item, staffInfo));
                 items.add(item);
             }

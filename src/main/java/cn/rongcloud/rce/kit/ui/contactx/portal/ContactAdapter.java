@@ -73,12 +73,12 @@ public class ContactAdapter extends BaseContactAdapter {
     private OnStarContactItemLongClickListener onStarContactItemLongClickListener;
     private RelativeLayout relayout_company;
     private OnMycollectCategoryItemClicklistener onMycollectCategoryItemClicklistener;
-    private OnMyFocusOrgtypeCategoryClickListener OnMyFocusOrgtypeCategoryClickListener;
-    private OnMyorgCategoryItemClickListener OnMyorgCategoryItemClickListener;//我的组织点击
+    private OnMyFocusOrgtypeCategoryClickListener onMyFocusOrgtypeCategoryClickListener;
+    private OnMyorgCategoryItemClickListener onMyorgCategoryItemClickListener;//我的组织点击
 
     private boolean organizationExpanded = true;
     private boolean starContactExpanded = true;
-    private boolean isShouw = true;
+    private boolean isShow = true;
 
     /**
      * Messages carry one of two meanings. A message with obj set holds the server response text,
@@ -100,11 +100,11 @@ public class ContactAdapter extends BaseContactAdapter {
     };
 
     /**
-     * The second constructor argument is always false for this adapter. Only enablePick comes from
+     * enablePick, the second argument of the base, is always false for this adapter. Only showMyGroupItem comes from
      * the caller.
      */
-    public ContactAdapter(Fragment fragment, boolean enablePick) {
-        super(fragment, false, enablePick);
+    public ContactAdapter(Fragment fragment, boolean showMyGroupItem) {
+        super(fragment, false, showMyGroupItem);
     }
 
     /**
@@ -120,7 +120,7 @@ public class ContactAdapter extends BaseContactAdapter {
         if (viewType == R.layout.gzq_myorg_category_item) {
             View view = inflater.inflate(R.layout.gzq_myorg_category_item, parent, false);
             GZQcontactCategoryItemViewHolder holder = new GZQcontactCategoryItemViewHolder(view, true);
-            holder.setOnMyOrgCategoryItemClickListener(OnMyorgCategoryItemClickListener);
+            holder.setOnMyOrgCategoryItemClickListener(onMyorgCategoryItemClickListener);
             baseViewHolder = holder;
         }
         //通讯组
@@ -147,8 +147,7 @@ public class ContactAdapter extends BaseContactAdapter {
         //nodata
         else if (viewType == R.layout.gzq_myfocus_category_item_noin) {
             View view = inflater.inflate(R.layout.gzq_myfocus_category_item_noin, parent, false);
-            MyfocusCategoryItemNoinViewHolder holder = new MyfocusCategoryItemNoinViewHolder(view);
-            baseViewHolder = holder;
+            baseViewHolder = new MyfocusCategoryItemNoinViewHolder(view);
         }
         //我的关注-部门
         else if (viewType == R.layout.gzq_contact_depart_item) {
@@ -170,7 +169,7 @@ public class ContactAdapter extends BaseContactAdapter {
         else if (viewType == R.layout.gzq_myfocus_orgtype_categoryitem) {
             View view = inflater.inflate(R.layout.gzq_myfocus_orgtype_categoryitem, parent, false);
             MyfocusOrgtypeCategoryItemViewHolder holder = new MyfocusOrgtypeCategoryItemViewHolder(view, true);
-            holder.setOriganItemClickListener(OnMyFocusOrgtypeCategoryClickListener);
+            holder.setOriganItemClickListener(onMyFocusOrgtypeCategoryClickListener);
             baseViewHolder = holder;
 
         }
@@ -225,8 +224,7 @@ public class ContactAdapter extends BaseContactAdapter {
             baseViewHolder = holder;
         } else if (viewType == R.layout.rce_item_divider_20) {
             View view = inflater.inflate(R.layout.rce_item_divider_20, parent, false);
-            DividerItemViewHolder holder = new DividerItemViewHolder(view);
-            baseViewHolder = holder;
+            baseViewHolder = new DividerItemViewHolder(view);
         } else
             throw new IllegalStateException("unknown view type");
 
@@ -278,13 +276,13 @@ public class ContactAdapter extends BaseContactAdapter {
         relayout_company.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Each click flips isShouw, so the two messages alternate.
-                if (isShouw) {
+                // Each click flips isShow, so the two messages alternate.
+                if (isShow) {
                     Toast.makeText(context, "别点我", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, "再点一次", Toast.LENGTH_SHORT).show();
                 }
-                isShouw = !isShouw;
+                isShow = !isShow;
             }
         });
     }
@@ -530,12 +528,12 @@ public class ContactAdapter extends BaseContactAdapter {
         this.onMycollectCategoryItemClicklistener = onMycollectCategoryItemClicklistener;
     }
 
-    public void setOnMyFocusOrgtypeCategoryClickListener(OnMyFocusOrgtypeCategoryClickListener OnMyFocusOrgtypeCategoryClickListener) {
-        this.OnMyFocusOrgtypeCategoryClickListener = OnMyFocusOrgtypeCategoryClickListener;
+    public void setOnMyFocusOrgtypeCategoryClickListener(OnMyFocusOrgtypeCategoryClickListener onMyFocusOrgtypeCategoryClickListener) {
+        this.onMyFocusOrgtypeCategoryClickListener = onMyFocusOrgtypeCategoryClickListener;
     }
 
-    public void setOnMyorgCategoryItemClickListener(OnMyorgCategoryItemClickListener OnMyorgCategoryItemClickListener) {
-        this.OnMyorgCategoryItemClickListener = OnMyorgCategoryItemClickListener;
+    public void setOnMyorgCategoryItemClickListener(OnMyorgCategoryItemClickListener onMyorgCategoryItemClickListener) {
+        this.onMyorgCategoryItemClickListener = onMyorgCategoryItemClickListener;
     }
 
     /**

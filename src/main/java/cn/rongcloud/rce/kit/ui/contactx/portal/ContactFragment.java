@@ -100,7 +100,7 @@ public class ContactFragment extends BaseContactFragment implements OnCompanyCat
     }
 
     @Override
-    public void onCompanyCategoryItemClick(String name, boolean isExpand) {
+    public void onCompanyCategoryItemClick(String companyId, boolean isExpand) {
         ((ContactAdapter) adapter).expandCompany(isExpand);
     }
 

@@ -189,9 +189,7 @@ public class ContactH5Fragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.rce_fragment_pin_h5, container,false);
-
-        return rootView;
+        return inflater.inflate(R.layout.rce_fragment_pin_h5, container,false);
     }
 
     private void dealWithJSFu(String jsStr) {
@@ -216,23 +214,23 @@ public class ContactH5Fragment extends Fragment {
 
             RceLog.e("pin_h5_web_url", url);
 
-            Uri lhuri = Uri.parse(url);
-            if (lhuri != null && lhuri.getScheme() != null && lhuri.getScheme().equals(Const.SCHEME)
-                    && lhuri.getAuthority() != null && lhuri.getAuthority().equals(Const.AUTHORITY)) {
-                Conversation.ConversationType type = Conversation.ConversationType.setValue(Integer.valueOf(lhuri.getQueryParameter(Const.conversationType)));
-                String targetId = lhuri.getQueryParameter(Const.ID);
+            Uri uri = Uri.parse(url);
+            if (uri != null && uri.getScheme() != null && uri.getScheme().equals(Const.SCHEME)
+                    && uri.getAuthority() != null && uri.getAuthority().equals(Const.AUTHORITY)) {
+                Conversation.ConversationType type = Conversation.ConversationType.setValue(Integer.valueOf(uri.getQueryParameter(Const.conversationType)));
+                String targetId = uri.getQueryParameter(Const.ID);
                 RongIM.getInstance().startConversation(getActivity(), type, targetId, "");
                 return true;
             }
 
             if (Patterns.WEB_URL.matcher(url).matches() && webView != null) {
-                String host = lhuri != null ? lhuri.getHost() : null;
+                String host = uri != null ? uri.getHost() : null;
                 if (host != null && mUrl != null && host.equalsIgnoreCase(Uri.parse(mUrl).getHost())) {
                     webView.loadUrl(url);
                     return true;
                 }
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, lhuri));
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 } catch (ActivityNotFoundException e) {
                     RceLog.e("pin_h5_web_url", e.getMessage());
                 }

@@ -76,13 +76,13 @@ public class ExternalContactActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         staffInfo = CacheTask.getInstance().getMyStaffInfo();
         String phone = et_addfriend_phone.getText().trim();
-        String str3 = staffInfo.getMobile();
-        String str5 = et_addfriend_name.getText().trim();
+        String myMobile = staffInfo.getMobile();
+        String friendName = et_addfriend_name.getText().trim();
         Utils.closeKeyBoard(ExternalContactActivity.this, ExternalContactActivity.this.getWindow().getDecorView());
         Map<String,String> params = new HashMap<>();
         params.put("str1", phone);
-        params.put("str3", str3);
-        params.put("str5", str5);
+        params.put("str3", myMobile);
+        params.put("str5", friendName);
         setRequest(params);
     }
 

@@ -47,7 +47,7 @@ public class ExternalContactH5Activity extends BaseOrgH5ActionbarActivity {
      * js调用安卓，传进来的是回调函数名
      */
     @JavascriptInterface
-    public void checkLoginInfo(String url) {
+    public void checkLoginInfo(String callback) {
         String username;
         if (CacheTask.getInstance().getAccount() != null) {
             username = CacheTask.getInstance().getAccount();
@@ -58,13 +58,13 @@ public class ExternalContactH5Activity extends BaseOrgH5ActionbarActivity {
             username = CacheTask.getInstance().getMyStaffInfo().getStaffNo();
         }
         String deviceId = CacheTask.getInstance().getDeviceId();
-        JsonObject jsStr = new JsonObject();
-        jsStr.addProperty("username", username);
-        jsStr.addProperty("platform", "android");
-        jsStr.addProperty("device_id", deviceId);
-        final String jsonFormatStr = String.format("javascript:%s(%s);", url, jsStr.toString());
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("username", username);
+        jsonObject.addProperty("platform", "android");
+        jsonObject.addProperty("device_id", deviceId);
+        final String jsonFormatStr = String.format("javascript:%s(%s);", callback, jsonObject.toString());
         RceLog.e("getStaffInfos", jsonFormatStr);
-        if (url != null) {
+        if (callback != null) {
             dealWithJSFu(jsonFormatStr);
         }
 
@@ -109,9 +109,9 @@ public class ExternalContactH5Activity extends BaseOrgH5ActionbarActivity {
             @Override
             public void run() {
                 Gson gson = new Gson();
-                InitPickModule news = gson.fromJson(json, InitPickModule.class);
-                if (news != null) {
-                    EventBus.getDefault().post(news);
+                InitPickModule initPickModule = gson.fromJson(json, InitPickModule.class);
+                if (initPickModule != null) {
+                    EventBus.getDefault().post(initPickModule);
                     finish();
                 }
             }

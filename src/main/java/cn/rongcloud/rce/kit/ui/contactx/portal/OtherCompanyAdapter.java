@@ -155,8 +155,7 @@ public class OtherCompanyAdapter extends RecyclerView.Adapter<BaseItemViewHolder
             itemViewHolder = viewHolder;
         } else if (viewType == R.layout.rce_item_divider_20) {
             View view = inflater.inflate(R.layout.rce_item_divider_20, parent, false);
-            DividerItemViewHolder viewHolder = new DividerItemViewHolder(view);
-            itemViewHolder = viewHolder;
+            itemViewHolder = new DividerItemViewHolder(view);
         } else {
             // Any layout id that setData does not produce is rejected here.
             throw new IllegalStateException("unknown view type");

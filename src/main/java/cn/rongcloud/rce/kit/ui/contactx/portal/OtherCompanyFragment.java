@@ -77,8 +77,7 @@ public class OtherCompanyFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.rce_contactx_contact_fragment, container, false);
         recyclerView = (RecyclerView) root.findViewById(R.id.recyclerView);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         setWaterMark(root);
         // Loading runs on every view creation, and setData appends, so each run adds its companies

@@ -46,7 +46,7 @@ public class StaffItemViewHolder extends BaseItemViewHolder<BaseOrgMemberInfo> i
         staffId = baseOrgMemberInfo.getId();
         final String requestedId = staffId;
         // The parent id picks which duty entry from extra3 is shown for this row.
-        String ombiID = baseOrgMemberInfo.getParentId();
+        String parentId = baseOrgMemberInfo.getParentId();
         UserTask.getInstance().getStaffInfo(staffId, new SimpleResultCallback<StaffInfo>() {
             @Override
             public void onSuccessOnUiThread(StaffInfo staffInfo) {
@@ -71,10 +71,10 @@ public class StaffItemViewHolder extends BaseItemViewHolder<BaseOrgMemberInfo> i
                             for (String position : pos) {
                                 // Matching requires the entry's id before ':' to equal the parent
                                 // id; the last matching entry with a value after ':' wins.
-                                if (position.trim().startsWith(ombiID + ":")) {
-                                    String[] posrce = position.split(":");
-                                    if (posrce.length >= 2) {
-                                        dutycontent = posrce[1];
+                                if (position.trim().startsWith(parentId + ":")) {
+                                    String[] entryParts = position.split(":");
+                                    if (entryParts.length >= 2) {
+                                        dutycontent = entryParts[1];
                                     }
                                 }
                             }
@@ -100,10 +100,10 @@ public class StaffItemViewHolder extends BaseItemViewHolder<BaseOrgMemberInfo> i
                             for (String position : pos) {
                                 // Same duty lookup as the no-alias branch; keep the two in step
                                 // when changing it.
-                                if (position.trim().startsWith(ombiID + ":")) {
-                                    String[] posrce = position.split(":");
-                                    if (posrce.length >= 2) {
-                                        dutycontent = posrce[1];
+                                if (position.trim().startsWith(parentId + ":")) {
+                                    String[] entryParts = position.split(":");
+                                    if (entryParts.length >= 2) {
+                                        dutycontent = entryParts[1];
                                     }
                                 }
                             }

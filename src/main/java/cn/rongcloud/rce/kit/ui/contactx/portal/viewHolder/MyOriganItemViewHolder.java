@@ -12,7 +12,7 @@ import cn.rongcloud.rce.kit.ui.utils.SPUtils;
  * Organization entry; title and click target do not depend on the bound data.
  */
 public class MyOriganItemViewHolder extends ContactBaseItemViewHolder<ContactDepartItemInfo> {
-    private OnMyOriganItemClickListener onMyGroupItemClickListener;
+    private OnMyOriganItemClickListener onMyOriganItemClickListener;
     private ContactDepartItemInfo info;
 
     public MyOriganItemViewHolder(View itemView) {
@@ -27,20 +27,20 @@ public class MyOriganItemViewHolder extends ContactBaseItemViewHolder<ContactDep
         portraitImageView.setAvatar(itemView.getContext().getString(R.string.host_work_image) + "/v3/BCBGOVBB82615H5G/base64.png",
                 R.drawable.rce_ic_tab_me);
         // Member count cached by CompanyCategoryItemViewHolder
-        String info2 = (String) SPUtils.get(RceApp.getContext(), "infoCount", "");
-        titleTextView.setText("示例单位" + "(" + info2 + "人)");
+        String memberCount = (String) SPUtils.get(RceApp.getContext(), "infoCount", "");
+        titleTextView.setText("示例单位" + "(" + memberCount + "人)");
 
     }
 
     public void setOriganItemClickListener(OnMyOriganItemClickListener listener) {
-        onMyGroupItemClickListener = listener;
+        onMyOriganItemClickListener = listener;
     }
 
     @Override
     public void onClick(View v) {
-        if (onMyGroupItemClickListener != null) {
+        if (onMyOriganItemClickListener != null) {
             // Always reports this fixed id, whatever info was bound.
-            onMyGroupItemClickListener.onMyOriganItemClick("Ghe8QFCYO0qWhrbqpBFkwqr");
+            onMyOriganItemClickListener.onMyOriganItemClick("Ghe8QFCYO0qWhrbqpBFkwqr");
         }
     }
 }
