@@ -302,8 +302,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 						// Everything in this callback, including the mute mask, the dismiss
 						// handling and the membership check, runs only after the group info
 						// arrives. The UI is set from the layout defaults until then.
-						final int memberCnt = groupInfo.getMemberCnt();
-						chatFragment.setMemberCount(memberCnt);
+						chatFragment.setMemberCount(groupInfo.getMemberCnt());
 						title = TextUtils.isEmpty(groupInfo.getName()) ? title : groupInfo.getName();
 						actionBarTitle.setText(title);
 						actionBarSubTitle.setSingleLine();

@@ -254,11 +254,11 @@ public class ChatFragment extends ConversationFragment implements GroupTask.Grou
     }
 
     /**
-     * Replaces the filter of the reference action, which is found by its title. When isDisable is
+     * Replaces the filter of the reference action, which is found by its title. When enabled is
      * false the action is never shown. Otherwise the usual rules apply, but unlike the filter
      * built in onViewCreated, encrypted conversations are not excluded here.
      */
-    public void changeReferenceDisable(final boolean isDisable) {
+    public void changeReferenceDisable(final boolean enabled) {
         if (getActivity() == null || !isAdded()) {
             return;
         }
@@ -269,8 +269,8 @@ public class ChatFragment extends ConversationFragment implements GroupTask.Grou
                 action.filter = new MessageItemLongClickAction.Filter() {
                     @Override
                     public boolean filter(UIMessage data) {
-                        if (!isDisable) {
-                            return isDisable;
+                        if (!enabled) {
+                            return enabled;
                         }
                         boolean show = true;
                         if (data.getMessage().getSentStatus() == Message.SentStatus.FAILED) {
@@ -400,8 +400,8 @@ public class ChatFragment extends ConversationFragment implements GroupTask.Grou
             // With a quote pending, the text is sent as a ReferenceMessage without mention info,
             // and the quote is cleared afterwards.
             ReferenceMessage message = referenceMessage.buildSendText(text);
-            io.rong.imlib.model.Message messageTest = io.rong.imlib.model.Message.obtain(getTargetId(), getConversationType(), message);
-            RongIM.getInstance().sendMessage(messageTest, null, null, (IRongCallback.ISendMessageCallback) null);
+            io.rong.imlib.model.Message imMessage = io.rong.imlib.model.Message.obtain(getTargetId(), getConversationType(), message);
+            RongIM.getInstance().sendMessage(imMessage, null, null, (IRongCallback.ISendMessageCallback) null);
             referenceMessage = null;
             referenceView.clearReference();
             extension.collapseExtension();
@@ -457,8 +457,7 @@ public class ChatFragment extends ConversationFragment implements GroupTask.Grou
                     remoteHistoryMsgReqStartTime = list.get(list.size() - 1).getSentTime();
                     while (iterator.hasNext()) {
                         Message message = (Message) iterator.next();
-                        boolean filter = filterGroupMemberQuitMessage(message);
-                        if (filter) {
+                        if (filterGroupMemberQuitMessage(message)) {
                             messageIdsToDelete.add(message.getMessageId());
                             iterator.remove();
                         }
@@ -527,9 +526,9 @@ public class ChatFragment extends ConversationFragment implements GroupTask.Grou
      * is unknown (null), the notice is always hidden.
      */
     private boolean filterGroupMemberQuitMessage(Message message) {
-        MessageContent message2 = message.getContent();
-        if (message2 instanceof GroupMemberChangedNotifyMessage) {
-            GroupMemberChangedNotifyMessage memberChangedNotifyMessage = (GroupMemberChangedNotifyMessage) message2;
+        MessageContent content = message.getContent();
+        if (content instanceof GroupMemberChangedNotifyMessage) {
+            GroupMemberChangedNotifyMessage memberChangedNotifyMessage = (GroupMemberChangedNotifyMessage) content;
             GroupMemberChangedNotifyMessage.GroupActionType type = memberChangedNotifyMessage.getActionType();
             String managerId = GroupTask.getInstance().getGroupManagerId(memberChangedNotifyMessage.getGroupId());
             switch (type) {
@@ -719,15 +718,15 @@ public class ChatFragment extends ConversationFragment implements GroupTask.Grou
         // is added and the first visible position subtracted. For example, with 1 header, first
         // visible 3 and position 5, the child index is 3. The row is rebuilt in place only if it
         // is on screen.
-        int header = autoRefreshListView.getFirstVisiblePosition();
-        int index = autoRefreshListView.getHeaderViewsCount();
+        int firstVisible = autoRefreshListView.getFirstVisiblePosition();
+        int headerCount = autoRefreshListView.getHeaderViewsCount();
         int position = rceAdapter.findPosition(updateEvent.getMsgId());
         if (position == -1) {
             return;
         }
-        View view = autoRefreshListView.getChildAt(index + position - header);
+        View view = autoRefreshListView.getChildAt(headerCount + position - firstVisible);
         int last = autoRefreshListView.getLastVisiblePosition();
-        if (view != null && (index + position - header) <= last) {
+        if (view != null && (headerCount + position - firstVisible) <= last) {
             rceAdapter.getView(position, view, autoRefreshListView);
         }
 

@@ -42,6 +42,7 @@ import cn.rongcloud.rce.kit.ui.picker.PickManager;
 import cn.rongcloud.rce.kit.ui.picker.portal.SimpleContactH5MultiPickActivity;
 import cn.rongcloud.rce.kit.ui.picker.portal.SimpleContactMultiPickActivity;
 import cn.rongcloud.rce.kit.ui.utils.Const;
+import cn.rongcloud.rce.kit.ui.utils.PhotoUtils;
 import cn.rongcloud.rce.kit.ui.utils.UploadPortraitUtil;
 import cn.rongcloud.rce.kit.ui.widget.IconTextView;
 import cn.rongcloud.rce.kit.ui.widget.ListItemSwitchButton;
@@ -538,11 +539,10 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
             displayGroupMemberCount = 7;
         }
         String moreMembers = String.format(getResources().getString(R.string.rce_group_members), memberList.size());
-        // The field takes the full list size; the local memberCount declared below only counts
-        // positions in the loop and hides this field inside the method.
+        // The field takes the full list size.
         memberCount = memberList.size();
         livGroupMembers.setTitle(moreMembers);
-        int memberCount = 0;
+        int memberIndex = 0;
         // The manager is moved to the front so their portrait comes first in the row.
         List<GroupMemberInfo> members = sortGroupMemberInfos(memberList);
         List<UserInfo> userInfos = new ArrayList<>();
@@ -550,14 +550,14 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
             // Member icons are inserted at their index, ahead of the invite/remove buttons already
             // added. With [invite, remove] present, member 0 gives [m0, invite, remove], and
             // member 1 gives [m0, m1, invite, remove].
-            if (memberCount < displayGroupMemberCount) {
+            if (memberIndex < displayGroupMemberCount) {
                 LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(imageWidthAndHeight, imageWidthAndHeight);
                 // Only the first member has no left margin; each later icon, including the buttons
                 // that follow the members, is separated by itemMargin.
-                if (memberCount > 0) {
+                if (memberIndex > 0) {
                     linearParams.setMargins(itemMargin, 0, 0, 0);
                 }
-                addMemberView(item, memberCount, linearParams);
+                addMemberView(item, memberIndex, linearParams);
             }
             // The display name falls back from group nickname to name to member id. Only in the
             // refresh pass is a member with neither name looked up on the server, and the result
@@ -590,10 +590,10 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
             }
             UserInfo userInfo = new UserInfo(item.getMemberId(), name, TextUtils.isEmpty(item.getPortraitUrl()) ? null : Uri.parse(item.getPortraitUrl()));
             userInfos.add(userInfo);
-            memberCount++;
+            memberIndex++;
             // Counting reaches 8 after the eighth member, so the loop stops there; later members
             // are neither named nor looked up on the server.
-            if (memberCount > 7) {
+            if (memberIndex > 7) {
                 break;
             }
         }
@@ -851,13 +851,13 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
                 // Code 2 also opens the upload loading dialog before handing the result to the
                 // photo helper; codes 3 and 4 are only handed over. All three assume the helper
                 // was created by initUploadPortrait.
-                case 2:
+                case PhotoUtils.INTENT_CROP:
                     updatePortraitLoading = LoadingDialog.create(this)
                             .setDetailLabel(getString(R.string.rce_upload_avatar_loading)).show();
                     uploadPortrait.getPhotoUtils().onActivityResult(this, requestCode, resultCode, data);
                     break;
-                case 3:
-                case 4:
+                case PhotoUtils.INTENT_TAKE:
+                case PhotoUtils.INTENT_SELECT:
                     uploadPortrait.getPhotoUtils().onActivityResult(this, requestCode, resultCode, data);
                     break;
                 // Code 90 comes from the management screen: a dismissed group closes this screen,
@@ -901,28 +901,28 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
                         UserTask.getInstance().getBatchStaffInfoFromServer(staffIds, new SimpleResultCallback<List<StaffInfo>>() {
                             @Override
                             public void onSuccessOnUiThread(List<StaffInfo> staffInfos) {
-                                List<StaffInfo> _infos = new ArrayList<>();
+                                List<StaffInfo> invitees = new ArrayList<>();
                                 for (StaffInfo staff : staffInfos) {
                                     if (staff.getInvita_state() == 1) {
-                                        _infos.add(staff);
+                                        invitees.add(staff);
                                     }
                                 }
-                                if (_infos.size() > 0) {
-                                    List<String> _names = new ArrayList<>();
+                                if (invitees.size() > 0) {
+                                    List<String> inviteeNames = new ArrayList<>();
                                     // The names are collected only on API 24 and up, and joined
                                     // only on API 26 and up, so on older versions the prompt shows
                                     // no names. Five names A to E give "A,B,C...".
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                        _names = _infos.stream().map(StaffInfo::getName).collect(Collectors.toList());
+                                        inviteeNames = invitees.stream().map(StaffInfo::getName).collect(Collectors.toList());
                                     }
-                                    String arg = "";
+                                    String names = "";
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                        arg = String.join(",", _names.size() > 3 ? _names.subList(0, 3) : _names);
-                                        if (_names.size() > 3) {
-                                            arg += "...";
+                                        names = String.join(",", inviteeNames.size() > 3 ? inviteeNames.subList(0, 3) : inviteeNames);
+                                        if (inviteeNames.size() > 3) {
+                                            names += "...";
                                         }
                                     }
-                                    PromptDialog.newInstance(GroupChatDetailActivity.this, "", String.format("%s,已经开启了群聊邀请验证,需要对方同意后才会进入群聊,现在邀请?", arg), "邀请").setPromptButtonClickedListener(new PromptDialog.OnPromptButtonClickedListener() {
+                                    PromptDialog.newInstance(GroupChatDetailActivity.this, "", String.format("%s,已经开启了群聊邀请验证,需要对方同意后才会进入群聊,现在邀请?", names), "邀请").setPromptButtonClickedListener(new PromptDialog.OnPromptButtonClickedListener() {
                                         @Override
                                         public void onPositiveButtonClicked() {
                                             StaffInfo myStaffInfo = CacheTask.getInstance().getMyStaffInfo();
@@ -936,9 +936,9 @@ public class GroupChatDetailActivity extends ChatDetailActivity implements Compo
                                             // member who needs to approve.
                                             String url = RceApp.appHostHttps + "/mobile/#/contactsGroup/groupChatVal?sendId=" + myStaffInfo.getUserId() + "&groupId=" + mGroupInfo.getId();
                                             RichContentMessage richContentMessage = RichContentMessage.obtain("邀请你加入群聊", String.format("\"%s\" 邀请你加入群聊\"%s\",进入可查看详情.", sendName, groupName), groupPortraitUrl, url);
-                                            for (StaffInfo staff : _infos) {
-                                                Message _message = Message.obtain(staff.getUserId(), Conversation.ConversationType.PRIVATE, richContentMessage);
-                                                RongIM.getInstance().sendMessage(_message, null, null, new IRongCallback.ISendMessageCallback() {
+                                            for (StaffInfo staff : invitees) {
+                                                Message inviteMessage = Message.obtain(staff.getUserId(), Conversation.ConversationType.PRIVATE, richContentMessage);
+                                                RongIM.getInstance().sendMessage(inviteMessage, null, null, new IRongCallback.ISendMessageCallback() {
                                                     @Override
                                                     public void onAttached(Message message) {
                                                     }

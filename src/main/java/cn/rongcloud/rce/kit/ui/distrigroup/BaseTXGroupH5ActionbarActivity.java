@@ -282,8 +282,7 @@ public class BaseTXGroupH5ActionbarActivity extends BaseActivity {
                         handler.cancel();
                     }
                 });
-                final AlertDialog dialog = b.create();
-                dialog.show();
+                b.create().show();
             } else {
                 handler.cancel();
             }

@@ -133,9 +133,9 @@ public class DistributionGroupH5Activity extends BaseTXGroupH5ActionbarActivity 
                     if (null != pickSummaryViewClick.getStaffIds() && pickSummaryViewClick.getStaffIds().size() > 0) {
                         if (null != uncheckableIds && uncheckableIds.size() > 0) {
                             Set<String> idSet = new HashSet<>();
-                            for (String il : pickSummaryViewClick.getStaffIds()) {
-                                if (!uncheckableIds.contains(il) && null != il) {
-                                    idSet.add(il);
+                            for (String staffId : pickSummaryViewClick.getStaffIds()) {
+                                if (!uncheckableIds.contains(staffId) && null != staffId) {
+                                    idSet.add(staffId);
                                 }
                             }
                             if (idSet.size() > 0) {
@@ -176,10 +176,10 @@ public class DistributionGroupH5Activity extends BaseTXGroupH5ActionbarActivity 
             @Override
             public void run() {
                 if (!RceApp.isSelectContactH5) {
-                    InitPickModule ims = new Gson().fromJson(json, InitPickModule.class);
-                    if(null != ims) {
-                        ims.setStatus(1);
-                        EventBus.getDefault().post(ims);
+                    InitPickModule pickModule = new Gson().fromJson(json, InitPickModule.class);
+                    if(null != pickModule) {
+                        pickModule.setStatus(1);
+                        EventBus.getDefault().post(pickModule);
                         if(getIntent().getBooleanExtra("create_group", false)) {
                             finish();
                         } else {
@@ -187,10 +187,10 @@ public class DistributionGroupH5Activity extends BaseTXGroupH5ActionbarActivity 
                         }
                     }
                 } else {
-                    InitPickModule ims = new Gson().fromJson(json, InitPickModule.class);
-                    if(null != ims) {
-                        ims.setStatus(1);
-                        EventBus.getDefault().post(ims);
+                    InitPickModule pickModule = new Gson().fromJson(json, InitPickModule.class);
+                    if(null != pickModule) {
+                        pickModule.setStatus(1);
+                        EventBus.getDefault().post(pickModule);
                         if(getIntent().getBooleanExtra("create_group", false)) {
                             finish();
                         } else {
@@ -245,36 +245,36 @@ public class DistributionGroupH5Activity extends BaseTXGroupH5ActionbarActivity 
         Log.e("updateSelectContactData",json);
         if (!TextUtils.isEmpty(json)) {
             final Set<String> uncheckableIds = PickManager.getInstance().getUncheckableStaffIds();
-            InitPickModule mgs = new Gson().fromJson(json, InitPickModule.class);
-            if (null != mgs) {
+            InitPickModule pickModule = new Gson().fromJson(json, InitPickModule.class);
+            if (null != pickModule) {
                 List<String> ids = new ArrayList<>();
-                if (null != mgs.getStaffIds() && mgs.getStaffIds().size() > 0) {
+                if (null != pickModule.getStaffIds() && pickModule.getStaffIds().size() > 0) {
                     if (null != uncheckableIds && uncheckableIds.size() > 0) {
                         Set<String> idSet = new HashSet<>();
-                        for (String il : mgs.getStaffIds()) {
-                            if (!uncheckableIds.contains(il) && null != il) {
-                                idSet.add(il);
+                        for (String staffId : pickModule.getStaffIds()) {
+                            if (!uncheckableIds.contains(staffId) && null != staffId) {
+                                idSet.add(staffId);
                             }
                         }
                         if (idSet.size() > 0) {
                             ids.addAll(idSet);
                         }
                     } else {
-                        ids.addAll(mgs.getStaffIds());
+                        ids.addAll(pickModule.getStaffIds());
                     }
                 }
-                if (null != mgs.getTxgIds() && mgs.getTxgIds().size() > 0) {
-                    PickManager.getInstance().setCheckedTxgIds(new HashSet<>(mgs.getTxgIds()));
+                if (null != pickModule.getTxgIds() && pickModule.getTxgIds().size() > 0) {
+                    PickManager.getInstance().setCheckedTxgIds(new HashSet<>(pickModule.getTxgIds()));
                 } else {
                     PickManager.getInstance().setCheckedTxgIds(new HashSet<String>());
                 }
-                if (null != mgs.getGroupIds() && mgs.getGroupIds().size() > 0) {
-                    ids.addAll(mgs.getGroupIds());
+                if (null != pickModule.getGroupIds() && pickModule.getGroupIds().size() > 0) {
+                    ids.addAll(pickModule.getGroupIds());
                 }
                 if (ids.size() > 0) {
                     PickManager.getInstance().setCheckedStaffIds(new HashSet<>(ids));
-                    for (String gs : ids) {
-                        PickManager.getInstance().checkStaff(gs, true);
+                    for (String id : ids) {
+                        PickManager.getInstance().checkStaff(id, true);
                     }
                 } else {
                     PickManager.getInstance().setCheckedStaffIds(new HashSet<>(ids));
@@ -295,28 +295,28 @@ public class DistributionGroupH5Activity extends BaseTXGroupH5ActionbarActivity 
     public void skipTXGSelectContact(String json ,String callback) {
         Log.e("skipTXGSelectContact", "json:"+json+"--callback:"+callback);
         selectContactCallBack = callback;
-        InitPickModule mgs = new Gson().fromJson(json, InitPickModule.class);
+        InitPickModule pickModule = new Gson().fromJson(json, InitPickModule.class);
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!RceApp.isSelectContactH5) {
-                    selectStaffIds = (ArrayList<String>) mgs.getStaffIds();
+                    selectStaffIds = (ArrayList<String>) pickModule.getStaffIds();
                     PickManager.getInstance().shutdownPick();
                     BasePickActivity.startPickActivityForResult(DistributionGroupH5Activity.this, PinSelectContactActivity.class, REQUEST_SELECT_RECEIPT, null,
                             selectStaffIds, PinConstant.getMaxSelectCount(), 0);
                 } else {
-                    if(null != mgs && null != mgs.getStaffIds() && mgs.getStaffIds().size() > 0 ) {
-                        ArrayList<String> sta = new ArrayList<>();
-                        sta.addAll(mgs.getStaffIds());
-                        selectStaffIds = sta;
+                    if(null != pickModule && null != pickModule.getStaffIds() && pickModule.getStaffIds().size() > 0 ) {
+                        ArrayList<String> staffIds = new ArrayList<>();
+                        staffIds.addAll(pickModule.getStaffIds());
+                        selectStaffIds = staffIds;
                     }
                     Intent intent = new Intent(DistributionGroupH5Activity.this, PinSelectContactH5Activity.class);
                     intent.putExtra("base_web_url",RceApp.appHostHttps+"/mobile/#/org/member-select");
                     intent.putExtra("jsName","org");
-                    if(null != mgs && null != mgs.getStaffIds() && mgs.getStaffIds().size() > 0){
-                        mgs.setUncheckedIds(mgs.getStaffIds());
-                        intent.putExtra("InitPickModule",mgs);
+                    if(null != pickModule && null != pickModule.getStaffIds() && pickModule.getStaffIds().size() > 0){
+                        pickModule.setUncheckedIds(pickModule.getStaffIds());
+                        intent.putExtra("InitPickModule",pickModule);
                     }
                     startActivityForResult(intent,REQUEST_SELECT_RECEIPT);
                 }
@@ -333,9 +333,9 @@ public class DistributionGroupH5Activity extends BaseTXGroupH5ActionbarActivity 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<String> group_ids = new ArrayList<String>();
+                ArrayList<String> receiverIds = new ArrayList<String>();
                 Utils.CommonBager bager = new Gson().fromJson(json, Utils.CommonBager.class);
-                group_ids = (ArrayList) bager.getReceiver_ids();
+                receiverIds = (ArrayList) bager.getReceiver_ids();
                 Intent intent = null;
                 if (!RceApp.isSelectContactH5) {
                     intent = new Intent(DistributionGroupH5Activity.this, CreateGroupActivity.class);
@@ -348,7 +348,7 @@ public class DistributionGroupH5Activity extends BaseTXGroupH5ActionbarActivity 
                     initPickModule.setIsShowGroup(0);
                     intent.putExtra("InitPickModule", initPickModule);
                 }
-                intent.putStringArrayListExtra("receiver_ids", group_ids);
+                intent.putStringArrayListExtra("receiver_ids", receiverIds);
                 startActivity(intent);
             }
         });
@@ -363,11 +363,11 @@ public class DistributionGroupH5Activity extends BaseTXGroupH5ActionbarActivity 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<String> group_ids = new ArrayList<String>();
+                ArrayList<String> receiverIds = new ArrayList<String>();
                 Utils.CommonBager bager = new Gson().fromJson(json, Utils.CommonBager.class);
-                group_ids = (ArrayList) bager.getReceiver_ids();
+                receiverIds = (ArrayList) bager.getReceiver_ids();
                 Intent intent = new Intent(DistributionGroupH5Activity.this, PinCommonActionbarActivity.class);
-                intent.putStringArrayListExtra("txg_receiver_ids", group_ids);
+                intent.putStringArrayListExtra("txg_receiver_ids", receiverIds);
                 intent.putExtra("url", RceApp.appHostHttps+ "/mobile/#/pin/create?type=0&from=1");
                 startActivity(intent);
             }
@@ -384,10 +384,10 @@ public class DistributionGroupH5Activity extends BaseTXGroupH5ActionbarActivity 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<String> group_ids = new ArrayList<String>();
-                group_ids = getIntent().getStringArrayListExtra("receiver_ids");
+                ArrayList<String> receiverIds = new ArrayList<String>();
+                receiverIds = getIntent().getStringArrayListExtra("receiver_ids");
                 Utils.CommonBager bager = new Utils.CommonBager();
-                bager.setReceiver_ids(group_ids == null ? new ArrayList<String>() : group_ids);
+                bager.setReceiver_ids(receiverIds == null ? new ArrayList<String>() : receiverIds);
                 String json = Utils.obtoJsonStr(bager);
                 String jsStr = String.format("javascript:%s(%s);", callback, json);
                 RceLog.e("getReceiverIds", jsStr);
@@ -592,10 +592,10 @@ public class DistributionGroupH5Activity extends BaseTXGroupH5ActionbarActivity 
         PinTask.getInstance().getDisGroupList("", group_id, 0L, 0L, 0, 0, new SimpleResultCallback<InternalGetDisGroupList>() {
             @Override
             public void onSuccessOnUiThread(InternalGetDisGroupList result) {
-                DistributionGroupInfo temDG = null;
+                DistributionGroupInfo group = null;
                 if (result.getData().size() > 0)
-                    temDG = result.getData().get(0);
-                String json = Utils.obtoJsonStr(temDG);
+                    group = result.getData().get(0);
+                String json = Utils.obtoJsonStr(group);
                 String jsStr = String.format("javascript:%s(%s);", callback, json);
                 RceLog.e("getTXGroup", jsStr);
                 if (callback != null) {
@@ -871,17 +871,17 @@ public class DistributionGroupH5Activity extends BaseTXGroupH5ActionbarActivity 
         MessageContent content = message.getContent();
         Utils.CommonBager bager = new Utils.CommonBager();
         if (content instanceof PinGroupDeletedMessage) {
-            PinGroupDeletedMessage mss = (PinGroupDeletedMessage) content;
+            PinGroupDeletedMessage deletedMessage = (PinGroupDeletedMessage) content;
             bager.setMessageType("RCE:PinGroupDeleted");
-            bager.setMessage(mss);
+            bager.setMessage(deletedMessage);
         } else if (content instanceof PinGroupSetMessage) {
-            PinGroupSetMessage mss = (PinGroupSetMessage) content;
+            PinGroupSetMessage changedMessage = (PinGroupSetMessage) content;
             bager.setMessageType("RCE:PinGroupSet");
-            bager.setMessage(mss);
+            bager.setMessage(changedMessage);
         } else if (content instanceof PinGroupCreateMessage) {
-            PinGroupCreateMessage mss = (PinGroupCreateMessage) content;
+            PinGroupCreateMessage createdMessage = (PinGroupCreateMessage) content;
             bager.setMessageType("RCE:PinGroupCreate");
-            bager.setMessage(mss);
+            bager.setMessage(createdMessage);
         }
         String json = Utils.obtoJsonStr(bager);
         Log.e("receiverTXGroupMessage", json);
@@ -988,8 +988,8 @@ public class DistributionGroupH5Activity extends BaseTXGroupH5ActionbarActivity 
         if (null != selectStaffIds && selectStaffIds.size() > 0) {
             miniStaffsTemp = selectStaffIds;
         } else {
-            for (StaffInfo ss : data.<StaffInfo>getParcelableArrayListExtra("selectedContacts")) {
-                miniStaffsTemp.add(ss.getUserId());
+            for (StaffInfo staffInfo : data.<StaffInfo>getParcelableArrayListExtra("selectedContacts")) {
+                miniStaffsTemp.add(staffInfo.getUserId());
             }
         }
         final ArrayList<String> staffs = miniStaffsTemp;
@@ -1012,8 +1012,8 @@ public class DistributionGroupH5Activity extends BaseTXGroupH5ActionbarActivity 
                 if (newAddReceiverList.size() > 0) {
                     RceLog.e("newReceiver_add", "");
                 }
-                for (StaffInfo sss : result) {
-                    sss.setUserId(sss.getUserId());
+                for (StaffInfo staff : result) {
+                    staff.setUserId(staff.getUserId());
                 }
                 String json = Utils.obtoJsonStr(result);
                 String jsStr = String.format("javascript:%s(%s);", selectContactCallBack, json);

@@ -63,9 +63,9 @@ public class ChangeGroupNameActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Trimming means whitespace-only input counts as empty, which greys out the save
                 // label and makes it not clickable.
-                String groupName = s.toString().trim();
-                optionsTextView.setTextColor(groupName.length() >= 1 ? getResources().getColor(R.color.color_primary) : getResources().getColor(R.color.color_gray_text));
-                optionsTextView.setClickable(groupName.length() >= 1);
+                String typedName = s.toString().trim();
+                optionsTextView.setTextColor(typedName.length() >= 1 ? getResources().getColor(R.color.color_primary) : getResources().getColor(R.color.color_gray_text));
+                optionsTextView.setClickable(typedName.length() >= 1);
             }
 
             @Override

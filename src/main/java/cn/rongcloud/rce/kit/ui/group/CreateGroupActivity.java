@@ -45,7 +45,7 @@ import java.util.Set;
  */
 public class CreateGroupActivity extends ContactMultiPickActivity {
     /**
-     * The last confirmed member list, including the current user; Suess reads this field, not its
+     * The last confirmed member list, including the current user; startSetGroupInfo reads this field, not its
      * caller's argument, when it sends "groupMembers".
      */
     private ArrayList<String> staffIds;
@@ -220,7 +220,7 @@ public class CreateGroupActivity extends ContactMultiPickActivity {
             builder.setPositiveButton("确认创建", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Suess();
+                    startSetGroupInfo();
                 }
             });
             builder.setNeutralButton("暂不创建", new DialogInterface.OnClickListener() {
@@ -229,10 +229,9 @@ public class CreateGroupActivity extends ContactMultiPickActivity {
                     dialog.cancel();
                 }
             });
-            AlertDialog networkErrorDialog = builder.create();
-            networkErrorDialog.show();
+            builder.create().show();
         } else {
-            Suess();
+            startSetGroupInfo();
 
         }
     }
@@ -242,7 +241,7 @@ public class CreateGroupActivity extends ContactMultiPickActivity {
      * Hands the member list and the conversion flag to SetGroupInfoActivity; its result comes back
      * in onActivityResult under request 20.
      */
-    private void Suess() {
+    private void startSetGroupInfo() {
         Intent intent = new Intent(this, SetGroupInfoActivity.class);
         intent.putStringArrayListExtra("groupMembers", staffIds);
         intent.putExtra("isFromTXG", isFromTxGroup);

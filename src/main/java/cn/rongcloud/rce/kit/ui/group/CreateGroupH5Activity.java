@@ -39,7 +39,7 @@ import org.json.JSONException;
 public class CreateGroupH5Activity extends RceSelectContactH5Activity {
 
     /**
-     * Confirmed member list, including the current user, and read by Suess when it builds the
+     * Confirmed member list, including the current user, and read by startSetGroupInfo when it builds the
      * "groupMembers" extra.
      */
     private ArrayList<String> staffIds;
@@ -198,7 +198,7 @@ public class CreateGroupH5Activity extends RceSelectContactH5Activity {
             builder.setPositiveButton("确认创建", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Suess();
+                    startSetGroupInfo();
                 }
             });
             builder.setNeutralButton("暂不创建", new DialogInterface.OnClickListener() {
@@ -207,10 +207,9 @@ public class CreateGroupH5Activity extends RceSelectContactH5Activity {
                     dialog.cancel();
                 }
             });
-            AlertDialog networkErrorDialog = builder.create();
-            networkErrorDialog.show();
+            builder.create().show();
         } else {
-            Suess();
+            startSetGroupInfo();
 
         }
     }
@@ -220,7 +219,7 @@ public class CreateGroupH5Activity extends RceSelectContactH5Activity {
      * Starts SetGroupInfoActivity under request 20, which onActivityResult turns into opening the
      * group conversation.
      */
-    private void Suess() {
+    private void startSetGroupInfo() {
         Intent intent = new Intent(this, SetGroupInfoActivity.class);
         intent.putStringArrayListExtra("groupMembers", staffIds);
         intent.putExtra("isFromTXG", isFromTxGroup);

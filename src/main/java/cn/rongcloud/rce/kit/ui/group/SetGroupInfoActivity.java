@@ -37,6 +37,7 @@ import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.RceApp;
 import cn.rongcloud.rce.kit.ui.BaseActivity;
 import cn.rongcloud.rce.kit.ui.utils.Const;
+import cn.rongcloud.rce.kit.ui.utils.PhotoUtils;
 import cn.rongcloud.rce.kit.ui.utils.UploadPortraitUtil;
 import cn.rongcloud.rce.kit.ui.utils.Utils;
 import cn.rongcloud.rce.kit.ui.widget.ClearWriteEditText;
@@ -363,7 +364,7 @@ public class SetGroupInfoActivity extends BaseActivity {
                 // finishing. Without it, no result is set explicitly. Both paths close the screen.
                 Boolean isFromTXG = Boolean.valueOf(getIntent().getBooleanExtra("isFromTXG", false));
                 if (isFromTXG) {
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                     finish();
 
                 } else {
@@ -457,9 +458,9 @@ public class SetGroupInfoActivity extends BaseActivity {
                                             StaffInfo staffinfo = CacheTask.getInstance().getMyStaffInfo();
                                             // The sender's alias is preferred over the sender's
                                             // name when the alias is non-empty.
-                                            String userAlias = staffinfo.getName();//发送者姓名
+                                            String senderName = staffinfo.getName();//发送者姓名
                                             if (!TextUtils.isEmpty(staffinfo.getAlias())) {
-                                                userAlias = staffinfo.getAlias();
+                                                senderName = staffinfo.getAlias();
                                             }
                                             //发送一个邀请链接
                                             String messageInviteLink = RceApp.appHostHttps + "/mobile/#/contactsGroup/groupChatVal?sendId=" + staffinfo.getUserId() + "&groupId=" + groupId;
@@ -467,7 +468,7 @@ public class SetGroupInfoActivity extends BaseActivity {
                                             // invitee. It carries the title, a text with the
                                             // sender and group name, the group portrait URL as
                                             // image, and the link.
-                                            RichContentMessage msg = RichContentMessage.obtain("邀请你加入群聊", String.format("\"%s\" 邀请你加入群聊\"%s\",进入可查看详情.", userAlias, groupName), groupPortraitUrl, messageInviteLink);
+                                            RichContentMessage msg = RichContentMessage.obtain("邀请你加入群聊", String.format("\"%s\" 邀请你加入群聊\"%s\",进入可查看详情.", senderName, groupName), groupPortraitUrl, messageInviteLink);
                                             for (final StaffInfo to : invitalist) {
                                                 //发送邀请
                                                 Message message = Message.obtain(to.getUserId(), Conversation.ConversationType.PRIVATE, msg);
@@ -586,15 +587,15 @@ public class SetGroupInfoActivity extends BaseActivity {
         // RESULT_OK first opens the upload dialog, which updatePortrait or onUploadFailed later
         // dismisses.
         switch (requestCode) {
-            case 2:
+            case PhotoUtils.INTENT_CROP:
                 if (resultCode == RESULT_OK) {
                     updatePortraitLoading = LoadingDialog.create(this)
                             .setDetailLabel(getString(R.string.rce_upload_avatar_loading)).show();
                 }
                 uploadPortrait.getPhotoUtils().onActivityResult(this, requestCode, resultCode, data);
                 break;
-            case 3:
-            case 4:
+            case PhotoUtils.INTENT_TAKE:
+            case PhotoUtils.INTENT_SELECT:
                 uploadPortrait.getPhotoUtils().onActivityResult(this, requestCode, resultCode, data);
                 break;
             default:

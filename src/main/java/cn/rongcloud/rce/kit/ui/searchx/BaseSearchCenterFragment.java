@@ -393,9 +393,9 @@ public abstract class BaseSearchCenterFragment
         String keyword = null;
         String title = null;
         if (top instanceof ModuleSearchResultFragment) {
-            ModuleSearchResultFragment msrf = (ModuleSearchResultFragment)top;
-            if (msrf.getSearchableModule() instanceof SubSearchableModule) {
-                SubSearchableModule subSearchableModule= (SubSearchableModule)(msrf).getSearchableModule();
+            ModuleSearchResultFragment moduleResultFragment = (ModuleSearchResultFragment)top;
+            if (moduleResultFragment.getSearchableModule() instanceof SubSearchableModule) {
+                SubSearchableModule subSearchableModule= (SubSearchableModule)(moduleResultFragment).getSearchableModule();
                 searching = false;
                 title = subSearchableModule.getTitle();
             } else {

@@ -59,7 +59,7 @@ public abstract class BaseSearchableActivity
     protected SearchBarView searchBarView;
     protected TextView titleTextView;
     protected TextView finishTextView;
-    protected TextView gobackextView;
+    protected TextView gobackTextView;
 
     protected ImageView searchImageView;
     /**
@@ -98,8 +98,8 @@ public abstract class BaseSearchableActivity
 
             if (!IMTask.IMKitApi.getCurrentConnectionStatus()
                     .equals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED)) {
-                String token = CacheTask.getInstance().getUserId();
-                if (TextUtils.isEmpty(token)) {
+                String userId = CacheTask.getInstance().getUserId();
+                if (TextUtils.isEmpty(userId)) {
                     Intent intent = new Intent(BaseSearchableActivity.this, LoginActivity.class);
                     startActivity(intent);
                     finish();
@@ -112,7 +112,7 @@ public abstract class BaseSearchableActivity
         findViewById(R.id.iv_back).setOnClickListener(this);
         titleTextView = (TextView)findViewById(R.id.search_title);
         finishTextView = (TextView)findViewById(R.id.search_finish);
-        gobackextView = (TextView)findViewById(R.id.search_goback);
+        gobackTextView = (TextView)findViewById(R.id.search_goback);
         searchBarView = ((SearchBarView)findViewById(R.id.search_bar));
         actionbar = (RelativeLayout) findViewById(R.id.actionbar);
 
@@ -252,7 +252,7 @@ public abstract class BaseSearchableActivity
         if (!searching) {
             titleTextView.setVisibility(View.VISIBLE);
             finishTextView.setVisibility(View.VISIBLE);
-            gobackextView.setVisibility(View.VISIBLE);
+            gobackTextView.setVisibility(View.VISIBLE);
 
             if (!TextUtils.isEmpty(title)) {
                 titleTextView.setText(title);
@@ -280,7 +280,7 @@ public abstract class BaseSearchableActivity
                     BaseSearchableActivity.this.finish();
                 }
             });
-            this.gobackextView.setOnClickListener(new View.OnClickListener() {
+            this.gobackTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     BaseSearchableActivity.this.onBackPressed();
@@ -290,7 +290,7 @@ public abstract class BaseSearchableActivity
             searchBarView.setVisibility(View.VISIBLE);
             titleTextView.setVisibility(View.GONE);
             finishTextView.setVisibility(View.GONE);
-            gobackextView.setVisibility(View.GONE);
+            gobackTextView.setVisibility(View.GONE);
             searchImageView.setVisibility(View.GONE);
 
             addtoTongXunGroupView.setVisibility(View.GONE);

@@ -144,7 +144,7 @@ public class SearchCenterH5Activity extends BaseOrgH5ActionbarActivity {
     }
 
     @JavascriptInterface
-    public void skipConversation(String targetId,int type, String title, long md){
+    public void skipConversation(String targetId,int type, String title, long sentTime){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -152,7 +152,7 @@ public class SearchCenterH5Activity extends BaseOrgH5ActionbarActivity {
                     Toast.makeText(SearchCenterH5Activity.this,"skipConversation",Toast.LENGTH_SHORT).show();
                 }
 
-                IMTask.IMKitApi.startConversation(SearchCenterH5Activity.this, Conversation.ConversationType.setValue(type), targetId, title, md);
+                IMTask.IMKitApi.startConversation(SearchCenterH5Activity.this, Conversation.ConversationType.setValue(type), targetId, title, sentTime);
             }
         });
     }

@@ -719,9 +719,9 @@ public class RceMessageListAdapter extends MessageListAdapter {
                         // time, in milliseconds. For example, with the default 120-second
                         // interval, a message sent 90,000 ms ago still shows the request, and one
                         // sent 150,000 ms ago does not.
-                        long duration = System.currentTimeMillis() - RongIMClient.getInstance().getDeltaTime();
+                        long serverTime = System.currentTimeMillis() - RongIMClient.getInstance().getDeltaTime();
                         //发送回执时需要判断超时和判断后续有没有自己发出的消息
-                        if ((duration - data.getSentTime()) < (readReceiptRequestDuration * 1000) && hasSendAfter
+                        if ((serverTime - data.getSentTime()) < (readReceiptRequestDuration * 1000) && hasSendAfter
                                 && (data.getReadReceiptInfo() == null || !data.getReadReceiptInfo().isReadReceiptMessage())) {
 
                             holder.readReceiptRequest.setVisibility(View.VISIBLE);

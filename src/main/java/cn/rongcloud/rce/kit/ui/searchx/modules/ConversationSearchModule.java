@@ -291,7 +291,7 @@ public class ConversationSearchModule extends SimpleSearchModule<ConversationSea
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final ConversationSearchResultWrapper model, boolean bForceUpdate) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final ConversationSearchResultWrapper model, boolean more) {
         ConversationItemViewHolder viewHolder = (ConversationItemViewHolder) holder;
         viewHolder.update(model);
     }
@@ -302,10 +302,8 @@ public class ConversationSearchModule extends SimpleSearchModule<ConversationSea
         // limited to this conversation.
         if (model.matchCount == 1) {
             // 如果是一个会话，直接进入聊天界面， 并定位到所选消息
-            String id = model.id;
-            String targetName = model.name;
             IMTask.IMKitApi.startConversation(context, Conversation.ConversationType.setValue(model.type),
-                    id, targetName, model.msgSentTime);
+                    model.id, model.name, model.msgSentTime);
         } else {
             // 否则进入子搜索
             SubSearchableModule<MessageSearchModule.MessageSearchResultWrapper> subSearchableModule = new ConversationMessageSearchModule(context,

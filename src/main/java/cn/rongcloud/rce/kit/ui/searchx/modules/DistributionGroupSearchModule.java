@@ -35,12 +35,12 @@ public class DistributionGroupSearchModule extends SimpleSearchModule<Distributi
      * Only the two layout ids known here get a holder; any other view type yields null.
      */
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(View view, int rviewType,List data) {
+    public RecyclerView.ViewHolder onCreateViewHolder(View view, int viewType,List data) {
         RecyclerView.ViewHolder holder;
-        if(rviewType == R.layout.rce_searchx_fragment_txgroup_result_item) {
-            // False means the group row shows no portrait from the base holder's own setup.
+        if(viewType == R.layout.rce_searchx_fragment_txgroup_result_item) {
+            // False means the row does not get the standard start padding.
             holder = new TXGroupItemViewHolder(view,false);
-        }else if(rviewType == R.layout.rce_searchx_item_footview){
+        }else if(viewType == R.layout.rce_searchx_item_footview){
             holder = new FootViewHolder(view,data);
         }else{
             return null;
@@ -143,8 +143,8 @@ public class DistributionGroupSearchModule extends SimpleSearchModule<Distributi
 
         private StyledTextView detail_common;
 
-        public TXGroupItemViewHolder(View itemView, boolean showPortrait) {
-            super(itemView, showPortrait);
+        public TXGroupItemViewHolder(View itemView, boolean bSetPadding) {
+            super(itemView, bSetPadding);
             detail_common = (StyledTextView) itemView.findViewById(R.id.rce_detail);
             // The detail line is always shown for this row type, even when its text is empty.
             detail_common.setVisibility(View.VISIBLE);
@@ -161,11 +161,11 @@ public class DistributionGroupSearchModule extends SimpleSearchModule<Distributi
             // type formats with %s.
             String name = String.format("%s(%s人)", txGroup.getName(), txGroup.getCount()+"");
             String share = String.format("%s",txGroup.getItemName()!=null?txGroup.getItemName():"");
-            String jobTitle = String.format("%s", txGroup.getName()!=null?txGroup.getName():"");
+            String bareName = String.format("%s", txGroup.getName()!=null?txGroup.getName():"");
             // The match is tested on the bare name but highlighted in the decorated title; since
             // the title starts with the name, the range found in it lines up. A null name becomes
             // "null" in the title but "" here, so it never highlights.
-            SearchUtils.Range r1 = SearchUtils.rangeOfKeyword(jobTitle, searchKeyWord);
+            SearchUtils.Range r1 = SearchUtils.rangeOfKeyword(bareName, searchKeyWord);
             if(r1 != null) {
                 SearchUtils.Range r2 = SearchUtils.rangeOfKeyword(name, searchKeyWord);
                 // The returned end is treated as inclusive, hence +1 for the exclusive style end.

@@ -52,7 +52,7 @@ public class GroupSearchModule extends SimpleSearchModule<SearchGroupInfo> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(View view,int index,List data) {
+    public RecyclerView.ViewHolder onCreateViewHolder(View view,int viewType,List data) {
         return new GroupItemViewHolder(view, true);
     }
 
@@ -106,8 +106,8 @@ public class GroupSearchModule extends SimpleSearchModule<SearchGroupInfo> {
     private static class GroupItemViewHolder extends BaseResultItemViewHolder<SearchGroupInfo> {
         private TextView groupTypeTextView;
 
-        public GroupItemViewHolder(View itemView, boolean showPortrait) {
-            super(itemView, showPortrait);
+        public GroupItemViewHolder(View itemView, boolean bSetPadding) {
+            super(itemView, bSetPadding);
             groupTypeTextView = (TextView) itemView.findViewById(R.id.iv_group_type);
         }
 

@@ -176,8 +176,8 @@ public class OrganizationSearchModule extends SimpleSearchModule<SearchOrganizat
          */
         private String id;
 
-        protected OrganizationItemViewHolder(View itemView, boolean showPortrait) {
-            super(itemView, showPortrait);
+        protected OrganizationItemViewHolder(View itemView, boolean bSetPadding) {
+            super(itemView, bSetPadding);
         }
 
         @Override

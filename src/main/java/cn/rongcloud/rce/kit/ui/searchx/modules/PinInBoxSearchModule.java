@@ -51,7 +51,7 @@ public class PinInBoxSearchModule extends SimpleSearchModule<PinMessageInfo> {
         // Box selector 1 limits the search to received pins, while 2 in the outbox module and 0 in
         // the all-pins module pick the other scopes. The four zeros leave paging and filters at
         // their defaults.
-        PinTask.getInstance().pinSearch(1, keyword, 0, 0, 0, 0, new SimpleResultCallback<PinMessageBoxInfo>() {
+        PinTask.getInstance().pinSearch(PinTask.PinBoxType.INBOX.getValue(), keyword, 0, 0, 0, 0, new SimpleResultCallback<PinMessageBoxInfo>() {
             @Override
             public void onSuccessOnUiThread(PinMessageBoxInfo message) {
                 inboxList = message.getPinMessageInfos();
@@ -73,13 +73,13 @@ public class PinInBoxSearchModule extends SimpleSearchModule<PinMessageInfo> {
     }
 
     /**
-     * Footer rows carry no PinMessageInfo, so they are told only whether the results are local;
+     * Footer rows carry no PinMessageInfo, so they are told only whether more results are loading;
      * every other holder is taken to be a PinItemViewHolder.
      */
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, PinMessageInfo result, boolean isLocal) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, PinMessageInfo result, boolean more) {
         if (holder instanceof FootViewHolder) {
-            ((FootViewHolder) holder).update(isLocal);
+            ((FootViewHolder) holder).update(more);
         } else {
             ((PinItemViewHolder) holder).update(result);
         }
@@ -138,8 +138,8 @@ public class PinInBoxSearchModule extends SimpleSearchModule<PinMessageInfo> {
     protected class PinItemViewHolder extends BaseResultItemViewHolder<PinMessageInfo> {
         private StyledTextView detail_common;
 
-        public PinItemViewHolder(View itemView, boolean forDialog) {
-            super(itemView, forDialog);
+        public PinItemViewHolder(View itemView, boolean bSetPadding) {
+            super(itemView, bSetPadding);
             detail_common = (StyledTextView) itemView.findViewById(R.id.rce_detail);
         }
 

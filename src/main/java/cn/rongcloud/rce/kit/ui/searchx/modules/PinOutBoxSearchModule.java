@@ -45,7 +45,7 @@ public class PinOutBoxSearchModule extends SimpleSearchModule<PinMessageInfo> {
     public void search(final String keyword) {
         searchKeyWord = keyword;
         // Box selector 2 limits the search to sent pins.
-        PinTask.getInstance().pinSearch(2, keyword, 0, 0, 0, 0, new SimpleResultCallback<PinMessageBoxInfo>() {
+        PinTask.getInstance().pinSearch(PinTask.PinBoxType.OUTBOX.getValue(), keyword, 0, 0, 0, 0, new SimpleResultCallback<PinMessageBoxInfo>() {
             @Override
             public void onSuccessOnUiThread(PinMessageBoxInfo message) {
                 outboxList = message.getPinMessageInfos();
@@ -66,9 +66,9 @@ public class PinOutBoxSearchModule extends SimpleSearchModule<PinMessageInfo> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, PinMessageInfo result, boolean isLocal) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, PinMessageInfo result, boolean more) {
         if (holder instanceof FootViewHolder) {
-            ((FootViewHolder) holder).update(isLocal);
+            ((FootViewHolder) holder).update(more);
         } else {
             ((PinItemViewHolder) holder).update(result);
         }
@@ -131,8 +131,8 @@ public class PinOutBoxSearchModule extends SimpleSearchModule<PinMessageInfo> {
     protected class PinItemViewHolder extends BaseResultItemViewHolder<PinMessageInfo> {
         private StyledTextView detail_common;
 
-        public PinItemViewHolder(View itemView, boolean forDialog) {
-            super(itemView, forDialog);
+        public PinItemViewHolder(View itemView, boolean bSetPadding) {
+            super(itemView, bSetPadding);
             detail_common = (StyledTextView) itemView.findViewById(R.id.rce_detail);
         }
 

@@ -58,12 +58,11 @@ public class PinSearchModule extends SimpleSearchModule<PinMessageInfo> {
         searchKeyWord = keyword;
         // Box selector 0 searches both sent and received pins. The list is forwarded as returned,
         // so an empty list is not turned into null here.
-        PinTask.getInstance().pinSearch(0, keyword, 0, 0, 0, 0, new SimpleResultCallback<PinMessageBoxInfo>() {
+        PinTask.getInstance().pinSearch(PinTask.PinBoxType.ALL.getValue(), keyword, 0, 0, 0, 0, new SimpleResultCallback<PinMessageBoxInfo>() {
             @Override
             public void onSuccessOnUiThread(PinMessageBoxInfo message) {
-                List<PinMessageInfo> resultItems = message.getPinMessageInfos();
                 searchManager.onModuleSearchComplete(PinSearchModule.this, keyword,
-                        resultItems);
+                        message.getPinMessageInfos());
             }
         });
     }
@@ -79,9 +78,9 @@ public class PinSearchModule extends SimpleSearchModule<PinMessageInfo> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, PinMessageInfo result, boolean isLocal) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, PinMessageInfo result, boolean more) {
         if (holder instanceof FootViewHolder) {
-            ((FootViewHolder) holder).update(isLocal);
+            ((FootViewHolder) holder).update(more);
         } else {
             ((PinItemViewHolder) holder).update(result);
         }
@@ -140,8 +139,8 @@ public class PinSearchModule extends SimpleSearchModule<PinMessageInfo> {
         private StyledTextView detail_common;
         private PinMessageInfo boundItem;
 
-        public PinItemViewHolder(View itemView, boolean forDialog) {
-            super(itemView, forDialog);
+        public PinItemViewHolder(View itemView, boolean bSetPadding) {
+            super(itemView, bSetPadding);
             detail_common = (StyledTextView) itemView.findViewById(R.id.rce_detail);
         }
 

@@ -121,11 +121,11 @@ public class PositionSearchModule extends SimpleSearchModule<SearchStaffInfo>{
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, SearchStaffInfo data, boolean isLast) {
-        // The footer row receives isLast so it can reflect whether more results remain. Any other
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, SearchStaffInfo data, boolean more) {
+        // The footer row receives more so it can reflect whether more results remain. Any other
         // holder is cast to PositionItemViewHolder.
         if (viewHolder instanceof FootViewHolder) {
-            ((FootViewHolder)viewHolder).update(isLast);
+            ((FootViewHolder)viewHolder).update(more);
         }else {
             PositionItemViewHolder itemViewHolder = (PositionItemViewHolder) viewHolder;
             itemViewHolder.update(data);
@@ -155,8 +155,8 @@ public class PositionSearchModule extends SimpleSearchModule<SearchStaffInfo>{
 
     protected class PositionItemViewHolder extends BaseResultItemViewHolder<SearchStaffInfo> {
 
-        public PositionItemViewHolder(View view, boolean showCheckView) {
-            super(view, showCheckView);
+        public PositionItemViewHolder(View view, boolean bSetPadding) {
+            super(view, bSetPadding);
         }
 
         @Override

@@ -203,19 +203,19 @@ public class StaffSearchModule extends SimpleSearchModule<SearchStaffInfo> {
                                 RLog.i(TAG, "totalSearchResultCount = " + totalSearchResultCount);
                                 List<SearchStaffInfo> searchStaffInfos = new ArrayList<>();
                                 for (GZQsearchStaffInfo gzqsearchStaffInfo : listGZQData) {
-                                    SearchStaffInfo temp = new SearchStaffInfo();
-                                    temp.setAlias(gzqsearchStaffInfo.getAlias());
-                                    temp.setName(gzqsearchStaffInfo.getName());
-                                    temp.setId(gzqsearchStaffInfo.getId());
-                                    temp.setDepartName(gzqsearchStaffInfo.getParent_id());
-                                    temp.setDuty(gzqsearchStaffInfo.getDuty_name());
-                                    temp.setPhoneNumber(gzqsearchStaffInfo.getMobile());
-                                    temp.setPortraitUrl(gzqsearchStaffInfo.getPortrait_url());
+                                    SearchStaffInfo staffInfo = new SearchStaffInfo();
+                                    staffInfo.setAlias(gzqsearchStaffInfo.getAlias());
+                                    staffInfo.setName(gzqsearchStaffInfo.getName());
+                                    staffInfo.setId(gzqsearchStaffInfo.getId());
+                                    staffInfo.setDepartName(gzqsearchStaffInfo.getParent_id());
+                                    staffInfo.setDuty(gzqsearchStaffInfo.getDuty_name());
+                                    staffInfo.setPhoneNumber(gzqsearchStaffInfo.getMobile());
+                                    staffInfo.setPortraitUrl(gzqsearchStaffInfo.getPortrait_url());
                                     // Entries already in the list are skipped, so a staff member
                                     // returned twice in one page appears once, as far as
                                     // SearchStaffInfo equality allows.
-                                    if (!searchStaffInfos.contains(temp)) {
-                                        searchStaffInfos.add(temp);
+                                    if (!searchStaffInfos.contains(staffInfo)) {
+                                        searchStaffInfos.add(staffInfo);
                                     }
                                 }
 
@@ -269,17 +269,17 @@ public class StaffSearchModule extends SimpleSearchModule<SearchStaffInfo> {
                                 RLog.i(TAG, "totalSearchResultCount = " + totalSearchResultCount);
                                 List<SearchStaffInfo> searchStaffInfos = new ArrayList<>();
                                 for (GZQsearchStaffInfo gzqsearchStaffInfo : listGZQData) {
-                                    SearchStaffInfo temp = new SearchStaffInfo();
-                                    temp.setAlias(gzqsearchStaffInfo.getAlias());
-                                    temp.setName(gzqsearchStaffInfo.getName());
-                                    temp.setId(gzqsearchStaffInfo.getId());
-                                    temp.setDepartName(gzqsearchStaffInfo.getParent_id());
-                                    temp.setDuty(gzqsearchStaffInfo.getDuty_name());
-                                    temp.setPhoneNumber(gzqsearchStaffInfo.getMobile());
-                                    temp.setPortraitUrl(gzqsearchStaffInfo.getPortrait_url());
+                                    SearchStaffInfo staffInfo = new SearchStaffInfo();
+                                    staffInfo.setAlias(gzqsearchStaffInfo.getAlias());
+                                    staffInfo.setName(gzqsearchStaffInfo.getName());
+                                    staffInfo.setId(gzqsearchStaffInfo.getId());
+                                    staffInfo.setDepartName(gzqsearchStaffInfo.getParent_id());
+                                    staffInfo.setDuty(gzqsearchStaffInfo.getDuty_name());
+                                    staffInfo.setPhoneNumber(gzqsearchStaffInfo.getMobile());
+                                    staffInfo.setPortraitUrl(gzqsearchStaffInfo.getPortrait_url());
                                     //添加到列表
-                                    if (!searchStaffInfos.contains(temp)) {
-                                        searchStaffInfos.add(temp);
+                                    if (!searchStaffInfos.contains(staffInfo)) {
+                                        searchStaffInfos.add(staffInfo);
                                     }
                                 }
 
@@ -289,10 +289,10 @@ public class StaffSearchModule extends SimpleSearchModule<SearchStaffInfo> {
                                 // alone.
                                 FriendTask.getInstance().searchFriendsWithName(keyword, new SimpleResultCallback<List<SearchStaffInfo>>() {
                                     @Override
-                                    public void onSuccessOnUiThread(List<SearchStaffInfo> searchStaffInfos1) {
+                                    public void onSuccessOnUiThread(List<SearchStaffInfo> friendInfos) {
                                         // Friends are added without the duplicate check, so a
                                         // person who is both staff and friend can appear twice.
-                                        searchStaffInfos.addAll(searchStaffInfos1);
+                                        searchStaffInfos.addAll(friendInfos);
                                         postSearchResult(keyword, searchStaffInfos);
                                     }
 
@@ -351,10 +351,10 @@ public class StaffSearchModule extends SimpleSearchModule<SearchStaffInfo> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, SearchStaffInfo entity, boolean needTitle) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, SearchStaffInfo entity, boolean more) {
         if (holder instanceof FootViewHolder) {
             FootViewHolder footViewHolder = (FootViewHolder) holder;
-            footViewHolder.update(needTitle);
+            footViewHolder.update(more);
         } else {
             BaseResultItemViewHolder baseResultItemViewHolder = (BaseResultItemViewHolder) holder;
             baseResultItemViewHolder.update(entity);
