@@ -215,7 +215,7 @@ public class ForwardActivity extends BaseActivity {
                         PermissionCheckUtil.requestPermissions(this, permissions, 1450);
                     }
                 } else {
-                    if (action != null && String.valueOf(action).equals(Intent.ACTION_SEND) && type != null) {
+                    if (action != null && action.equals(Intent.ACTION_SEND) && type != null) {
                         //拿到外部应用 传来的文件uri
                         uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                         if (uri == null) {
@@ -505,21 +505,21 @@ public class ForwardActivity extends BaseActivity {
                                     conversationModel.setSentTime(conversation.getSentTime());
                                     conversationModel.setMemberCnt(getMemberCount(conversation.getTargetId(), groupInfos));
                                     conversationModel.setName(getGroupName(conversation.getTargetId(), groupInfos));
-                                    String mGPortraitUrl = getGroupPortraitUrl(conversation.getTargetId(), groupInfos);//先从数据库中拿群头像
-                                    if (TextUtils.isEmpty(mGPortraitUrl)) {
+                                    String groupPortraitUrl = getGroupPortraitUrl(conversation.getTargetId(), groupInfos);//先从数据库中拿群头像
+                                    if (TextUtils.isEmpty(groupPortraitUrl)) {
                                         //无群头像时从融云本地获取群头像
                                         Uri mRCPortraitUri = PortraitUtils.getGroupPortraitUri(conversation.getTargetId());
                                         if (mRCPortraitUri != null) {
-                                            mGPortraitUrl = mRCPortraitUri.toString();
+                                            groupPortraitUrl = mRCPortraitUri.toString();
                                         } else {
-                                            mGPortraitUrl = null;
+                                            groupPortraitUrl = null;
                                         }
-                                        if (mGPortraitUrl != null) {
+                                        if (groupPortraitUrl != null) {
                                             //更新群头像到本地
-                                            GroupTask.getInstance().updateLocalGroupPortrait(conversation.getTargetId(), mGPortraitUrl);
+                                            GroupTask.getInstance().updateLocalGroupPortrait(conversation.getTargetId(), groupPortraitUrl);
                                         }
                                     }
-                                    conversationModel.setPortraitUrl(mGPortraitUrl);
+                                    conversationModel.setPortraitUrl(groupPortraitUrl);
                                     conversationModel.setConversationType(Conversation.ConversationType.GROUP);
                                     conversationModel.setTargetId(conversation.getTargetId());
                                     if (getGroupInfoById(conversation.getTargetId(), groupInfos) != null) {
@@ -562,23 +562,23 @@ public class ForwardActivity extends BaseActivity {
                                                         mUserName = mStaffInfo.getName();
                                                     }
                                                     conversationModel.setName(mUserName);
-                                                    String mPU = getUserPortraitUrl(conversation.getTargetId(), staffInfos);
-                                                    if (TextUtils.isEmpty(mPU) && mStaffInfo != null) {
-                                                        mPU = mStaffInfo.getPortraitUrl();
+                                                    String portraitUrl = getUserPortraitUrl(conversation.getTargetId(), staffInfos);
+                                                    if (TextUtils.isEmpty(portraitUrl) && mStaffInfo != null) {
+                                                        portraitUrl = mStaffInfo.getPortraitUrl();
                                                     }
-                                                    if (TextUtils.isEmpty(mPU)) {
-                                                        mPU = DefaultPortraitGenerate.generateDefaultAvatar(getUserName(conversation.getTargetId(), staffInfos), conversation.getTargetId());
+                                                    if (TextUtils.isEmpty(portraitUrl)) {
+                                                        portraitUrl = DefaultPortraitGenerate.generateDefaultAvatar(getUserName(conversation.getTargetId(), staffInfos), conversation.getTargetId());
                                                     }
-                                                    conversationModel.setPortraitUrl(mPU);
+                                                    conversationModel.setPortraitUrl(portraitUrl);
                                                 }
                                                 recentConversations.add(conversationModel);
                                             }
                                         }
                                     }
                                 }
-                                List<ForwardAdapter.ListItemModel> models1 = handleConversations(recentConversations);
-                                if (models1 != null) {
-                                    models.addAll(models1);
+                                List<ForwardAdapter.ListItemModel> recentModels = handleConversations(recentConversations);
+                                if (recentModels != null) {
+                                    models.addAll(recentModels);
                                 }
                                 adapter.notifyDataSetChanged();
                             }
@@ -1079,9 +1079,9 @@ public class ForwardActivity extends BaseActivity {
                     Intent intent = getIntent();
                     String action = intent.getAction();
                     Uri uri = null;
-                    if (action != null && String.valueOf(action).equalsIgnoreCase(Intent.ACTION_VIEW)) {
+                    if (action != null && action.equalsIgnoreCase(Intent.ACTION_VIEW)) {
                         uri = intent.getData();
-                    } else if (action != null && String.valueOf(action).equalsIgnoreCase(Intent.ACTION_SEND)) {
+                    } else if (action != null && action.equalsIgnoreCase(Intent.ACTION_SEND)) {
                         uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                     }
                     fileActPath = readUri(uri);
@@ -1152,10 +1152,10 @@ public class ForwardActivity extends BaseActivity {
                     selectedContactInfoList.put(r, contactInfo);
                 }
                 for (String s : resultListGroups) {
-                    SelectedContactInfo contactInfo1 = new SelectedContactInfo();
-                    contactInfo1.setId(s);
-                    contactInfo1.setConversationType(Conversation.ConversationType.GROUP);
-                    selectedContactInfoList.put(s, contactInfo1);
+                    SelectedContactInfo groupContact = new SelectedContactInfo();
+                    groupContact.setId(s);
+                    groupContact.setConversationType(Conversation.ConversationType.GROUP);
+                    selectedContactInfoList.put(s, groupContact);
                 }
                 List<ForwardAdapter.ListItemModel> models = (List<ForwardAdapter.ListItemModel>) adapter.getModelList();
                 for (ForwardAdapter.ListItemModel model : models) {
@@ -1217,9 +1217,9 @@ public class ForwardActivity extends BaseActivity {
             Intent intent = getIntent();
             String action = intent.getAction();
             Uri uri = null;
-            if (action != null && String.valueOf(action).equalsIgnoreCase(Intent.ACTION_VIEW)) {
+            if (action != null && action.equalsIgnoreCase(Intent.ACTION_VIEW)) {
                 uri = intent.getData();
-            } else if (action != null && String.valueOf(action).equalsIgnoreCase(Intent.ACTION_SEND)) {
+            } else if (action != null && action.equalsIgnoreCase(Intent.ACTION_SEND)) {
                 uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             }
             fileActPath = readUri(uri);
@@ -1363,40 +1363,40 @@ public class ForwardActivity extends BaseActivity {
         return null;
     }
 
-    private int getMemberCount(String userId, List<GroupInfo> groupInfos) {
+    private int getMemberCount(String targetId, List<GroupInfo> groupInfos) {
         for (GroupInfo groupInfo : groupInfos) {
             String groupid = groupInfo.getId();
-            if (groupid.equals(userId)) {
+            if (groupid.equals(targetId)) {
                 return groupInfo.getMemberCnt();
             }
         }
         return 0;
     }
 
-    private String getGroupName(String userId, List<GroupInfo> groupInfos) {
+    private String getGroupName(String targetId, List<GroupInfo> groupInfos) {
         for (GroupInfo groupInfo : groupInfos) {
             String groupid = groupInfo.getId();
-            if (groupid.equals(userId)) {
+            if (groupid.equals(targetId)) {
                 return groupInfo.getName();
             }
         }
         return null;
     }
 
-    private GroupInfo getGroupInfoById(String userId, List<GroupInfo> groupInfos) {
+    private GroupInfo getGroupInfoById(String targetId, List<GroupInfo> groupInfos) {
         for (GroupInfo groupInfo : groupInfos) {
             String groupid = groupInfo.getId();
-            if (groupid.equals(userId)) {
+            if (groupid.equals(targetId)) {
                 return groupInfo;
             }
         }
         return null;
     }
 
-    private String getGroupPortraitUrl(String userId, List<GroupInfo> groupInfos) {
+    private String getGroupPortraitUrl(String targetId, List<GroupInfo> groupInfos) {
         for (GroupInfo groupInfo : groupInfos) {
             String groupid = groupInfo.getId();
-            if (groupid.equals(userId)) {
+            if (groupid.equals(targetId)) {
                 return groupInfo.getPortraitUrl();
             }
         }
@@ -1611,7 +1611,7 @@ public class ForwardActivity extends BaseActivity {
         if (isAppPrivateUri(uri)) {
             return "";
         }
-        String name = uri.getPath();
+        String path = uri.getPath();
         if (!PermissionCheckUtil.checkPermissions(ForwardActivity.this, permissions)) {
             PermissionCheckUtil.requestPermissions(ForwardActivity.this, permissions, 1450);
             return "";
@@ -1621,21 +1621,21 @@ public class ForwardActivity extends BaseActivity {
         FileOutputStream outputStream = null;
         try {
             inputStream = getContentResolver().openInputStream(uri);
-            String fileName = name.substring(uri.getPath().lastIndexOf("/") + 1);
-            String fielPath =
+            String fileName = path.substring(uri.getPath().lastIndexOf("/") + 1);
+            String dirPath =
                     Environment.getExternalStorageDirectory().getAbsolutePath() + "/rcefile/";
-            File files = new File(fielPath);
-            if (!files.exists()) {
-                files.mkdir();
+            File dir = new File(dirPath);
+            if (!dir.exists()) {
+                dir.mkdir();
             }
-            File file = new File(fielPath, fileName);
+            File file = new File(dirPath, fileName);
             outputStream = new FileOutputStream(file);
             byte buffer[] = new byte[2 * 1024];
             int len = 0;
             while ((len = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, len);
             }
-            localAdressPath = fielPath + fileName;
+            localAdressPath = dirPath + fileName;
             outputStream.flush();
         } catch (Exception e) {
             return "";

@@ -431,12 +431,12 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity imple
 				groupCount = 0;
 				// The detail screen is expected to always return the REMOVED list. A null list
 				// would throw at contains.
-				ArrayList<String> arrayList = data.getStringArrayListExtra(ForwardConst.REMOVED);
+				ArrayList<String> removedIds = data.getStringArrayListExtra(ForwardConst.REMOVED);
 				Iterator<SelectedContactInfo> iterator = selectedInfos.iterator();
 
 				while (iterator.hasNext()) {
 					SelectedContactInfo next = iterator.next();
-					if (arrayList.contains(next.getId())) {
+					if (removedIds.contains(next.getId())) {
 						iterator.remove();
 					}
 				}
@@ -526,9 +526,9 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity imple
 	@Override
 	public void onBackPressed() {
 		Fragment currentFragment = getSupportFragmentManager().findFragmentById(cn.rongcloud.rce.kit.R.id.container);
-		boolean backPressed = currentFragment instanceof OnBackPressedListener;
+		boolean hasBackListener = currentFragment instanceof OnBackPressedListener;
 
-		if (backPressed) {
+		if (hasBackListener) {
 			// The fragment gets the back press first. The activity only leaves when the fragment
 			// does not handle it.
 			if (!((OnBackPressedListener) currentFragment).onBackPressed()) {
@@ -578,12 +578,12 @@ public class ForwardSelectContactActivity extends ContactMultiPickActivity imple
 			IMTask.IMKitApi.sendLocationMessage(locationMessage, null, null, null);
 		} else {
 
-			final Message locationMessage = Message.obtain(targetId, type, content);
+			final Message outgoingMessage = Message.obtain(targetId, type, content);
 			// 未上传过的图片消息需走图片发送流程
 			if (content instanceof ImageMessage && ((ImageMessage)content).getRemoteUri() == null) {
-				IMTask.IMKitApi.sendImageMessage(locationMessage, null, null, (RongIMClient.SendImageMessageCallback) null);
+				IMTask.IMKitApi.sendImageMessage(outgoingMessage, null, null, (RongIMClient.SendImageMessageCallback) null);
 			} else {
-				IMTask.IMKitApi.sendMessage(locationMessage, null, null, (IRongCallback.ISendMediaMessageCallback) null);
+				IMTask.IMKitApi.sendMessage(outgoingMessage, null, null, (IRongCallback.ISendMediaMessageCallback) null);
 			}
 
 		}

@@ -90,7 +90,6 @@ public class ForwardSelectContactH5Activity extends RceSelectContactH5Activity {
         if (selectedContactInfos != null) {
             selectedInfos.addAll(selectedContactInfos);
         }
-        int curMaxForwardLimit = maxLimit;
         int groupCount = 0;
         if (selectedInfos != null) {
             for (SelectedContactInfo selectedContactInfo : selectedInfos) {
@@ -103,11 +102,11 @@ public class ForwardSelectContactH5Activity extends RceSelectContactH5Activity {
         // The "InitPickModule" extra must be present; there is no null check before setLimit is
         // called on it.
         InitPickModule initPickModule = intent.getParcelableExtra("InitPickModule");
-        int realMaxForwardMessage = curMaxForwardLimit - groupCount;
+        int adjustedLimit = maxLimit - groupCount;
         // The extra and the module get the same adjusted value, so any later reader of either sees
         // 7 rather than 10 in the example above.
-        intent.putExtra("limit", realMaxForwardMessage);
-        initPickModule.setLimit(realMaxForwardMessage);
+        intent.putExtra("limit", adjustedLimit);
+        initPickModule.setLimit(adjustedLimit);
         intent.putExtra("InitPickModule", initPickModule);
     }
 
@@ -238,14 +237,14 @@ public class ForwardSelectContactH5Activity extends RceSelectContactH5Activity {
 
             // 新建会话
 
-            final List<SelectedContactInfo> selectedContactInfoInfos = new ArrayList<>();
-            selectedContactInfoInfos.addAll(selectedInfos);
+            final List<SelectedContactInfo> selectedContacts = new ArrayList<>();
+            selectedContacts.addAll(selectedInfos);
 
             // The key is derived from the ordered id list, so the same members in the same
             // iteration order give the same avatar key.
             final String portraitKey = Utils.shortMD5(selectedIds);
 
-            final String groupName = generateDefaultGroupName(selectedContactInfoInfos);
+            final String groupName = generateDefaultGroupName(selectedContacts);
 
             // 生成头像
             float cornerRadius = getResources().getDimension(R.dimen.rce_dimen_size_75);
@@ -331,19 +330,19 @@ public class ForwardSelectContactH5Activity extends RceSelectContactH5Activity {
                 public void onPositiveButtonClicked() {
                     // pos counts targets in list order and sets each target's start time.
                     int pos = 0;
-                    for (final SelectedContactInfo selectedContactInfos : selectedContactList) {
+                    for (final SelectedContactInfo selectedContactInfo : selectedContactList) {
 
                         String id;
                         Conversation.ConversationType conversationType;
                         // Both branches read the same two getters. The cast only changes the
                         // static type used for the call.
-                        if (selectedContactInfos instanceof ForwardContactInfo) {
-                            ForwardContactInfo contactInfo = (ForwardContactInfo) selectedContactInfos;
+                        if (selectedContactInfo instanceof ForwardContactInfo) {
+                            ForwardContactInfo contactInfo = (ForwardContactInfo) selectedContactInfo;
                             conversationType = contactInfo.getConversationType();
                             id = contactInfo.getId();
                         } else {
-                            conversationType = selectedContactInfos.getConversationType();
-                            id = selectedContactInfos.getId();
+                            conversationType = selectedContactInfo.getConversationType();
+                            id = selectedContactInfo.getId();
                         }
                         if (isSingleForward) {
                             final String targetId = id;

@@ -306,9 +306,9 @@ public class ForwardSelectGroupActivity extends BaseActivity implements View.OnC
         // gets a back button and a search bar instead.
         if (isMultiSelect) {
             View view = actionBar.setActionBar(R.layout.rce_activity_multi_select_group);
-            TextView conversationTilte = (TextView) view.findViewById(R.id.tv_nav_title);
+            TextView titleTextView = (TextView) view.findViewById(R.id.tv_nav_title);
             TextView okTextView = (TextView) view.findViewById(R.id.tv_ok);
-            conversationTilte.setText(getString(R.string.rce_select_forward_my_group));
+            titleTextView.setText(getString(R.string.rce_select_forward_my_group));
             okTextView.setText(getString(R.string.rce_OK));
             okTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -476,7 +476,7 @@ public class ForwardSelectGroupActivity extends BaseActivity implements View.OnC
             public void onNegativeButtonClicked() {
                 // Cancelling sets result 0 but keeps the screen open, so the user can choose
                 // another group.
-                setResult(0);
+                setResult(RESULT_CANCELED);
             }
         });
         forwardMessageDialog.show();
@@ -493,8 +493,8 @@ public class ForwardSelectGroupActivity extends BaseActivity implements View.OnC
         // Location content goes through sendLocationMessage; everything else, including null
         // content, goes through sendMessage. The message argument itself must not be null.
         if (message.getContent() != null && message.getContent() instanceof LocationMessage) {
-            Message locationMesage = Message.obtain(targetId, conversationType, message.getContent());
-            IMTask.IMKitApi.sendLocationMessage(locationMesage, null, null, null);
+            Message locationMessage = Message.obtain(targetId, conversationType, message.getContent());
+            IMTask.IMKitApi.sendLocationMessage(locationMessage, null, null, null);
         } else {
             Message newMessage = Message.obtain(targetId, conversationType, message.getContent());
             // The cast picks which sendMessage overload the null callback binds to.
@@ -660,19 +660,19 @@ public class ForwardSelectGroupActivity extends BaseActivity implements View.OnC
         forwardMessageDialog.setLayoutRes(R.layout.rce_dialog_forward_message_selected_contact);
         forwardMessageDialog.setTitle(getString(R.string.rce_multi_selected_contact_title));
         final List<SelectedContactInfo> forwardInfos = new ArrayList<>();
-        for (SelectedContactInfo infos : selectedContactInfoList.values()) {
-            if (infos.getId().contains(IMTask.IMKitApi.getCurrentUserId())) {
+        for (SelectedContactInfo selectedInfo : selectedContactInfoList.values()) {
+            if (selectedInfo.getId().contains(IMTask.IMKitApi.getCurrentUserId())) {
                 continue;
             }
-            if (infos.getConversationType() == null) {
+            if (selectedInfo.getConversationType() == null) {
                 SelectedContactInfo info = new SelectedContactInfo();
                 info.setConversationType(Conversation.ConversationType.PRIVATE);
-                info.setName(infos.getName());
-                info.setPortraitUrl(infos.getPortraitUrl());
-                info.setId(infos.getId());
+                info.setName(selectedInfo.getName());
+                info.setPortraitUrl(selectedInfo.getPortraitUrl());
+                info.setId(selectedInfo.getId());
                 forwardInfos.add(info);
             } else {
-                forwardInfos.add(infos);
+                forwardInfos.add(selectedInfo);
             }
         }
         forwardMessageDialog.setSelectedContactInfoList(forwardInfos);
@@ -693,16 +693,14 @@ public class ForwardSelectGroupActivity extends BaseActivity implements View.OnC
                     }
 
                     if (isSingleForward) {
-                        final Conversation.ConversationType conversationType = type;
                         //依次发送给选择的列表
                         TaskManager.getInstance().getBackgroundHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                startForwardMessage(info.getId(), conversationType, forwardMessage);
+                                startForwardMessage(info.getId(), type, forwardMessage);
                             }
                         }, sendIndex * TIME_DELAY);
                     } else {
-                        final Conversation.ConversationType conversationType = type;
                         TaskManager.getInstance().getBackgroundHandler().postDelayed(new Runnable() {
 
                             @Override
@@ -713,7 +711,7 @@ public class ForwardSelectGroupActivity extends BaseActivity implements View.OnC
                                         @Override
                                         public void run() {
 
-                                            startForwardMessage(info.getId(), conversationType, forwardMessages.get(finalI));
+                                            startForwardMessage(info.getId(), type, forwardMessages.get(finalI));
 
                                         }
                                     }, i * TIME_DELAY);

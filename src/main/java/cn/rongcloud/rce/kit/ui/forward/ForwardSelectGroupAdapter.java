@@ -84,7 +84,7 @@ public class ForwardSelectGroupAdapter extends RecyclerView.Adapter {
         private AsyncImageView portraitImageView;
         private TextView nameTextView;
         private TextView detailTextView;
-        private TextView imgGroupType;
+        private TextView groupTypeTextView;
         private CheckBox checkBox;
         private View view;
         private ForwardGroupModel boundModel;
@@ -96,7 +96,7 @@ public class ForwardSelectGroupAdapter extends RecyclerView.Adapter {
             portraitImageView = (AsyncImageView) itemView.findViewById(R.id.rce_portrait);
             nameTextView = (TextView) itemView.findViewById(R.id.rce_title);
             detailTextView = (TextView) itemView.findViewById(R.id.rce_detail);
-            imgGroupType = (TextView) itemView.findViewById(R.id.my_group_type);
+            groupTypeTextView = (TextView) itemView.findViewById(R.id.my_group_type);
 
             // The shared row layout has delete and checkbox views; both start hidden and update()
             // shows the checkbox per model.
@@ -137,18 +137,18 @@ public class ForwardSelectGroupAdapter extends RecyclerView.Adapter {
             detailTextView.setText(String.format(itemView.getContext().getString(R.string.rce_member_count),
                     model.getMemberCnt()));
             if (model.getGroupType() == GroupInfo.GroupType.DEPARTMENT) {
-                imgGroupType.setVisibility(View.VISIBLE);
-                imgGroupType.setText(R.string.rce_group_tag_department);
+                groupTypeTextView.setVisibility(View.VISIBLE);
+                groupTypeTextView.setText(R.string.rce_group_tag_department);
             } else if (model.getGroupType() == GroupInfo.GroupType.COMPANY) {
-                imgGroupType.setVisibility(View.VISIBLE);
-                imgGroupType.setText(R.string.rce_group_tag_company);
+                groupTypeTextView.setVisibility(View.VISIBLE);
+                groupTypeTextView.setText(R.string.rce_group_tag_company);
             } else if (model.getGroupType() == GroupInfo.GroupType.ALL) {
-                imgGroupType.setVisibility(View.VISIBLE);
-                imgGroupType.setText(R.string.rce_group_tag_all);
+                groupTypeTextView.setVisibility(View.VISIBLE);
+                groupTypeTextView.setText(R.string.rce_group_tag_all);
             } else {
                 // Each branch sets visibility explicitly because recycled holders keep the
                 // previous row's state.
-                imgGroupType.setVisibility(View.GONE);
+                groupTypeTextView.setVisibility(View.GONE);
             }
             // A null listener leaves the row unclickable; selection logic belongs to whoever
             // builds the model.

@@ -106,10 +106,10 @@ public class ForwardSelectedDetailActivity extends BaseActivity {
         this.actionBar = actionBar;
         actionBar.setOptionVisible(View.GONE);
         actionBar.setBackDrawable(getResources().getDrawable(R.drawable.rce_ic_nav_back));
-        setactionBarTitle();
+        setActionBarTitle();
     }
 
-    private void setactionBarTitle() {
+    private void setActionBarTitle() {
         actionBar.setTitle(
                 String.format(getString(R.string.rce_selected_contacts_count), contactModelList.size()));
     }
@@ -187,14 +187,14 @@ public class ForwardSelectedDetailActivity extends BaseActivity {
             // A null entry is allowed here, yet the group-type check below calls
             // contactInfo.getGroupType() and would still throw.
             if (contactInfo != null) {
-                String portraitUril = contactInfo.getPortraitUrl();
+                String portraitUrl = contactInfo.getPortraitUrl();
                 // Without a portrait URL, an avatar is generated from id and name with the default
                 // portrait as fallback.
-                if (TextUtils.isEmpty(portraitUril)) {
+                if (TextUtils.isEmpty(portraitUrl)) {
                     portraitImageView.setAvatar(contactInfo.getId(), contactInfo.getName(),
                             R.drawable.rc_default_portrait);
                 } else {
-                    portraitImageView.setAvatar(Uri.parse(portraitUril));
+                    portraitImageView.setAvatar(Uri.parse(portraitUrl));
                 }
 
                 titleTextView.setText(contactInfo.getName());

@@ -53,12 +53,12 @@ public class HistoryVersionInfoActivity extends BaseActivity implements AdapterV
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rce_activity_history_version);
-        ListView lisView = (ListView) findViewById(R.id.rce_version_list_view);
+        ListView listView = (ListView) findViewById(R.id.rce_version_list_view);
         emptyView = (TextView) findViewById(R.id.empty_history);
         adapter = new HistoryVersionAdapter(datas, this);
 
-        lisView.setAdapter(adapter);
-        lisView.setOnItemClickListener(this);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
         ThemeTask.getInstance().getHistoryVersionList(new SimpleResultCallback<HistoryVersionInfo>() {
             @Override
             public void onSuccessOnUiThread(HistoryVersionInfo versionInfo) {

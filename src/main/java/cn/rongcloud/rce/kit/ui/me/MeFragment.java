@@ -420,9 +420,9 @@ public class MeFragment extends Fragment implements View.OnClickListener, UserTa
      * true selects the 18-size width and false the 24-size width. The layout params are cast to
      * RelativeLayout's, so the badge must stay inside a RelativeLayout.
      */
-    private void setRemindViewParms(boolean is99){
+    private void setRemindViewParms(boolean narrow){
         RelativeLayout.LayoutParams params= (RelativeLayout.LayoutParams) tvMomentRemind.getLayoutParams();
-        if (is99) {
+        if (narrow) {
             params.width = MeFragment.this.getResources().getDimensionPixelSize(R.dimen.rce_dimen_size_18);
         } else {
             params.width = MeFragment.this.getResources().getDimensionPixelSize(R.dimen.rce_dimen_size_24);

@@ -135,12 +135,12 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
      * transition suppresses the switch animation.
      */
     private void backToSettingActivity() {
-        Intent rceManActivity = new Intent(SetLanguageActivity.this, MainActivity.class);
-        rceManActivity.putExtra("initialTabIndex", MainActivity.instance.getViewPager().getCurrentItem());
-        Intent settingActivity = new Intent(this, SettingActivity.class);
+        Intent mainIntent = new Intent(SetLanguageActivity.this, MainActivity.class);
+        mainIntent.putExtra("initialTabIndex", MainActivity.instance.getViewPager().getCurrentItem());
+        Intent settingIntent = new Intent(this, SettingActivity.class);
         TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this);
-        taskStackBuilder.addNextIntent(rceManActivity); //底层先起来
-        taskStackBuilder.addNextIntent(settingActivity); //最上面的入口
+        taskStackBuilder.addNextIntent(mainIntent); //底层先起来
+        taskStackBuilder.addNextIntent(settingIntent); //最上面的入口
         taskStackBuilder.startActivities();
         overridePendingTransition(0, 0);
     }

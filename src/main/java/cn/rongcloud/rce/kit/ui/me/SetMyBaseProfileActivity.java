@@ -16,6 +16,7 @@ import android.widget.Toast;
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.ui.BaseActivity;
 import cn.rongcloud.rce.kit.ui.utils.Const;
+import cn.rongcloud.rce.kit.ui.utils.PhotoUtils;
 import cn.rongcloud.rce.kit.ui.utils.UploadPortraitUtil;
 import cn.rongcloud.rce.kit.ui.utils.Utils;
 import cn.rongcloud.rce.kit.ui.widget.ListItemTextView;
@@ -55,9 +56,9 @@ public class SetMyBaseProfileActivity extends BaseActivity {
     // Restore has to run after initUploadPortrait(), because uploadPortrait is created there.
     // Restoring earlier would dereference a null field.
     if (savedInstanceState != null) {
-      String stringExtra = savedInstanceState.getString(UPLOAD_URI);
-      if (!TextUtils.isEmpty(stringExtra)) {
-        uploadPortrait.setUploadFileUri(Uri.parse(stringExtra));
+      String savedUploadUri = savedInstanceState.getString(UPLOAD_URI);
+      if (!TextUtils.isEmpty(savedUploadUri)) {
+        uploadPortrait.setUploadFileUri(Uri.parse(savedUploadUri));
       }
     }
   }
@@ -281,8 +282,8 @@ public class SetMyBaseProfileActivity extends BaseActivity {
    */
   private void refreshUserInfo(String portrait) {
     String name = staffInfo.getName();
-    String nameAndPY = !TextUtils.isEmpty(staffInfo.getAlias()) ? staffInfo.getAlias() : name;
-    UserInfo userInfo = new UserInfo(staffInfo.getUserId(), nameAndPY, Uri.parse(portrait));
+    String displayName = !TextUtils.isEmpty(staffInfo.getAlias()) ? staffInfo.getAlias() : name;
+    UserInfo userInfo = new UserInfo(staffInfo.getUserId(), displayName, Uri.parse(portrait));
     IMTask.IMKitApi.refreshUserInfoCache(userInfo);
   }
 
@@ -293,7 +294,7 @@ public class SetMyBaseProfileActivity extends BaseActivity {
    */
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     switch (requestCode) {
-      case 2:
+      case PhotoUtils.INTENT_CROP:
         if (resultCode == Activity.RESULT_OK) {
           updatePortraitLoading =
               LoadingDialog.create(this)
@@ -301,8 +302,8 @@ public class SetMyBaseProfileActivity extends BaseActivity {
                   .show();
         }
         // falls through so the photo utils handle this result as well
-      case 3:
-      case 4:
+      case PhotoUtils.INTENT_TAKE:
+      case PhotoUtils.INTENT_SELECT:
         uploadPortrait.getPhotoUtils().onActivityResult(this, requestCode, resultCode, data);
         break;
     }

@@ -206,15 +206,15 @@ public class SetMyStaffProfileActivity extends SetMyBaseProfileActivity {
 
     private void initDepartmentView(List<OrganizationMemberInfo> memberInfoList, View view, int position) {
         List<String> departmentNameList = new ArrayList<>();
-        final LinearLayout viewById = (LinearLayout) view.findViewById(R.id.layout_department_Info);
+        final LinearLayout departmentLayout = (LinearLayout) view.findViewById(R.id.layout_department_Info);
         // One row per membership, each with a fixed height from a dimension resource, added in the
         // same order that updateDepartmentInfo later reads them back with getChildAt.
         for (int i = 0; i < memberInfoList.size(); i++) {
-            View view2 = getLayoutInflater().inflate(R.layout.rce_text_muti_company_list_item, null);
-            viewById.addView(view2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.rce_dimen_size_48)));
+            View rowView = getLayoutInflater().inflate(R.layout.rce_text_muti_company_list_item, null);
+            departmentLayout.addView(rowView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.rce_dimen_size_48)));
             // The last row's divider is hidden only when the staff member has a non-empty duty.
             if (i == memberInfoList.size() - 1 && !TextUtils.isEmpty(staffInfo.getDuty())) {
-                view2.findViewById(R.id.divider).setVisibility(View.GONE);
+                rowView.findViewById(R.id.divider).setVisibility(View.GONE);
             }
             List<OrganizationPathInfo> pathInfoList = memberInfoList.get(i).getPath();
             String departmentId = null;
@@ -224,7 +224,7 @@ public class SetMyStaffProfileActivity extends SetMyBaseProfileActivity {
                 departmentId = pathInfoList.get(pathInfoList.size() - 1).getId();
             }
             final String finalDepartmentId = departmentId;
-            view2.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -268,27 +268,27 @@ public class SetMyStaffProfileActivity extends SetMyBaseProfileActivity {
 
     /**
      * 根据公司 id 更新部门信息
-     * @param groupId
+     * @param companyId
      * @param view
      */
-    private void updateDepartmentInfo(String groupId, View view, int companyIndex) {
+    private void updateDepartmentInfo(String companyId, View view, int companyIndex) {
         // Memberships are looked up again using the company read from the database. Their text is
         // written into row i of the department layout, which assumes initDepartmentView created at
         // least as many rows from the same data. A null view falls back to the layout found in the
         // activity.
-        CompanyInfo companyInfo = CompanyTask.getInstance().getCompanyInfoFromDb(groupId);
+        CompanyInfo companyInfo = CompanyTask.getInstance().getCompanyInfoFromDb(companyId);
         List<OrganizationMemberInfo> organizationMemberInfoList = OrganizationTask.getInstance().
                 getOrganizationInfoUnderCompany(staffInfo.getUserId(), companyInfo);
         if (organizationMemberInfoList != null && organizationMemberInfoList.size() > 0) {
             int size = organizationMemberInfoList.size();
-            LinearLayout viewById = null;
+            LinearLayout departmentLayout = null;
             if (view != null) {
-                viewById = (LinearLayout) view.findViewById(R.id.layout_department_Info);
+                departmentLayout = (LinearLayout) view.findViewById(R.id.layout_department_Info);
             } else {
-                viewById = (LinearLayout) findViewById(R.id.layout_department_Info);
+                departmentLayout = (LinearLayout) findViewById(R.id.layout_department_Info);
             }
             for (int i = 0; i < size; i++) {
-                TextView textView = ((TextView) viewById.getChildAt(i).findViewById(R.id.detail));
+                TextView textView = ((TextView) departmentLayout.getChildAt(i).findViewById(R.id.detail));
                 OrganizationMemberInfo memberInfo = organizationMemberInfoList.get(i);
                 List<OrganizationPathInfo> pathInfoList = memberInfo.getPath();
                 if (organizationMemberInfoList != null &&
@@ -393,8 +393,8 @@ public class SetMyStaffProfileActivity extends SetMyBaseProfileActivity {
     PagerAdapter mPagerAdapter = new PagerAdapter() {
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -174,8 +174,8 @@ public class SetNotificationActivity extends BaseActivity implements CompoundBut
             // an SDK error in either branch, the switch and the row's enabled state are restored
             // and the local record stays as it was.
             livNotificationQuiteHours.setEnabled(false);
-            int hours = 1439;
-            RongIM.getInstance().setNotificationQuietHours(getString(R.string.rce_notification_default_time), hours, new RongIMClient.OperationCallback() {
+            int spanMinutes = 1439;
+            RongIM.getInstance().setNotificationQuietHours(getString(R.string.rce_notification_default_time), spanMinutes, new RongIMClient.OperationCallback() {
                 @Override
                 public void onSuccess() {
                     SettingTask.getInstance().updateNotificationQuiteHours(getString(R.string.rce_notification_default_time), 1439);

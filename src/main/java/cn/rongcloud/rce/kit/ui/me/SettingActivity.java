@@ -281,8 +281,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private boolean deleteDir(File dir) {
         if (dir != null && dir.isDirectory()) {
             String[] children = dir.list();
-            for (String aChildren : children) {
-                boolean success = deleteDir(new File(dir, aChildren));
+            for (String child : children) {
+                boolean success = deleteDir(new File(dir, child));
                 if (!success) {
                     return false;
                 }
@@ -310,15 +310,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void setMainCompany(final StaffInfo staffInfo) {
         // Shows the main-company row and fills it from the company stored in the local database
         // under the staff's company id.
-        ListItemTextView lit = (ListItemTextView) findViewById(R.id.liv_setting_main_company);
-        lit.setVisibility(View.VISIBLE);
+        ListItemTextView mainCompanyItem = (ListItemTextView) findViewById(R.id.liv_setting_main_company);
+        mainCompanyItem.setVisibility(View.VISIBLE);
 
         CompanyInfo companyInfo = CompanyTask.getInstance().getCompanyInfoFromDb(staffInfo.getCompanyId());
 
         // Caps the width of the company name so that long names do not push the row's layout.
-        lit.setDetailMaxWidth(getResources().getDimensionPixelSize(R.dimen.rce_dimen_size_183));
-        lit.setDetail(companyInfo.getName());
-        lit.setOnClickListener(new View.OnClickListener() {
+        mainCompanyItem.setDetailMaxWidth(getResources().getDimensionPixelSize(R.dimen.rce_dimen_size_183));
+        mainCompanyItem.setDetail(companyInfo.getName());
+        mainCompanyItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SettingActivity.this, MainCompanyActivity.class);
@@ -354,7 +354,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 finish();
-                LockManager.getInstance().setLockState(1);
+                LockManager.getInstance().setLockState(LockManager.STATE_UNLOCKED);
             }
 
             @Override

@@ -471,8 +471,8 @@ public class OAFragment extends Fragment {
 
     public void takeCameraPhoto() {
 
-        boolean bFlag = getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);// 是否有拍照设备
-        if (!bFlag) {
+        boolean hasCamera = getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);// 是否有拍照设备
+        if (!hasCamera) {
             Toast.makeText(getActivity(), "设备无摄像头", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -480,7 +480,7 @@ public class OAFragment extends Fragment {
         String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
         if (!io.rong.imkit.utilities.PermissionCheckUtil.checkPermissions(getActivity(), permissions)) {
-            PermissionCheckUtil.requestPermissions(this, permissions, 109);
+            PermissionCheckUtil.requestPermissions(this, permissions, REQUEST_CODE_ASK_PERMISSIONS);
         } else {
             String tempDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
             mFileFromCamera = new File(tempDir, System.nanoTime() + ".jpg");
@@ -640,12 +640,11 @@ public class OAFragment extends Fragment {
             Log.e(TAG, url);
         }
 
-        private void syncCookie(String url, String load) {
-            int sysVersion = Build.VERSION.SDK_INT;
-            if (sysVersion < 21) {
+        private void syncCookie(String url, String cookie) {
+            if (Build.VERSION.SDK_INT < 21) {
                 CookieSyncManager.createInstance(getActivity());
             }
-            CookieManager.getInstance().setCookie(url, load);
+            CookieManager.getInstance().setCookie(url, cookie);
         }
 
         @Override

@@ -158,11 +158,11 @@ public class RceWebViewActivity extends BaseNoActionbarActivity {
     //文件下载
     private DownloadTask downloadTask;
     SettingPreference settingPreference;
-    CloseReceiver Receiver;
+    CloseReceiver closeReceiver;
 
     Boolean IsCanDown = true;
 
-    private OAWebChromeClient oacc;
+    private OAWebChromeClient chromeClient;
     // Store the message for Android 5.0 +.
     private ValueCallback<Uri[]> mUploadMsgs;
     // Store the message for Android lower than 4.4
@@ -280,11 +280,11 @@ public class RceWebViewActivity extends BaseNoActionbarActivity {
         webView.getSettings().setDatabaseEnabled(true);//缓存
         webView.getSettings().setDomStorageEnabled(true);//缓存
 
-        oacc = new OAWebChromeClient();
-        webView.setWebChromeClient(oacc);
+        chromeClient = new OAWebChromeClient();
+        webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(new OAWebViewClient());
 
-        oacc.setOpenFileChooserCallBack(new OAWebChromeClient.OpenFileChooserCallBack() {
+        chromeClient.setOpenFileChooserCallBack(new OAWebChromeClient.OpenFileChooserCallBack() {
             @Override
             public void openFileChooserCallBack(ValueCallback<Uri> uploadMsg, String acceptType) {
                 mUploadMsg = uploadMsg;
@@ -338,9 +338,9 @@ public class RceWebViewActivity extends BaseNoActionbarActivity {
         settingPreference.setSettingParam("PackageName", getPackageName());
         IntentFilter filter = new IntentFilter(); //创建一个IntentFilter对象 
         filter.addAction("cn.wps.moffice.broadcast.AfterClosed"); //添加名称为name的Action
-        Receiver = new CloseReceiver();
+        closeReceiver = new CloseReceiver();
         //注册广播接收器
-        registerReceiver(Receiver, filter);
+        registerReceiver(closeReceiver, filter);
 
         EventBus.getDefault().register(this);
     }
@@ -357,9 +357,9 @@ public class RceWebViewActivity extends BaseNoActionbarActivity {
                 }
             }
             // 当前位置
-            int mCurrentIndex= webBackForwardList.getCurrentIndex();
+            int currentIndex= webBackForwardList.getCurrentIndex();
             // 最大下标
-            int mMinIndex= webBackForwardList.getSize()-1;
+            int maxIndex= webBackForwardList.getSize()-1;
 
             if (webBackForwardList!=null && webBackForwardList.getSize()!=0){
                 // 获取上一页的历史记录
@@ -381,7 +381,7 @@ public class RceWebViewActivity extends BaseNoActionbarActivity {
         Log.i(TAG, "onBackPressed()");
 
         if (isShowVideo) {
-            oacc.onHideCustomView();
+            chromeClient.onHideCustomView();
             return;
         }
 
@@ -589,9 +589,9 @@ public class RceWebViewActivity extends BaseNoActionbarActivity {
         SPUtils.put(this, "downfileID", fileId);
         //strEncodefrom 保存成新的文件
 
-        String Radom = getRandomString(7);
+        String randomPrefix = getRandomString(7);
         File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        String filepath = downloadDir.getAbsolutePath() + File.separator  + Radom + strEncodefrom;
+        String filepath = downloadDir.getAbsolutePath() + File.separator  + randomPrefix + strEncodefrom;
         if (!isInsideDirectory(downloadDir, new File(filepath))) {
             FileLog("invalid file name: " + strEncodefrom);
             return;
@@ -611,7 +611,7 @@ public class RceWebViewActivity extends BaseNoActionbarActivity {
 
 
     Map<String, String> map = new HashMap<>();
-    private Handler handler1 = new Handler() {
+    private Handler domainHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -646,9 +646,9 @@ public class RceWebViewActivity extends BaseNoActionbarActivity {
             }
 
 
-            String current_url1 = String.format("%s/sign-bridge.html?target=%s&empId=%s&token=%s", RceApp.appSSOHostAll, tempUrl, zkxEmpId, tempToken);
+            String bridgeUrl = String.format("%s/sign-bridge.html?target=%s&empId=%s&token=%s", RceApp.appSSOHostAll, tempUrl, zkxEmpId, tempToken);
             RceLog.e("RceWebviewActivity-useValidationurl:", "--current_url:" + current_url);
-            webView.loadUrl(current_url1);
+            webView.loadUrl(bridgeUrl);
         }
     };
 
@@ -848,13 +848,13 @@ public class RceWebViewActivity extends BaseNoActionbarActivity {
                 syncCookie(url, token);
             }
 
-            String current_url1 = getDomain(url);
+            String domain = getDomain(url);
             if (url.contains(getString(R.string.host_office) + "/default/officeaffairs/macApp/jsp/b.jsp") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getLocation();
             } else if (url.contains(getString(R.string.host_office_test) + "/default/officeaffairs/macApp/jsp/b.jsp") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getLocation();
             }
-            if (map.get(current_url1) != null) {
+            if (map.get(domain) != null) {
                 String auth = map.get(getDomain(url));
                 if (auth.contains("msg")) {
                     String js = new StringBuilder("javascript:")
@@ -956,16 +956,16 @@ public class RceWebViewActivity extends BaseNoActionbarActivity {
         }
 
         @Override
-        protected Void doInBackground(String... arg0) {
+        protected Void doInBackground(String... params) {
             try {
-                url = URLEncoder.encode(arg0[0], "utf-8");
-                FileLog("encodeto" + URLEncoder.encode(arg0[0], "utf-8"));
-                FileLog("encodefrom" + arg0[0]);
+                url = URLEncoder.encode(params[0], "utf-8");
+                FileLog("encodeto" + URLEncoder.encode(params[0], "utf-8"));
+                FileLog("encodefrom" + params[0]);
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             }
 
-            destPath = arg0[1];
+            destPath = params[1];
 
             HttpURLConnection connection = null;
             OutputStream os = null;
@@ -978,7 +978,7 @@ public class RceWebViewActivity extends BaseNoActionbarActivity {
                     FileLog("Mobile");
                 }
 
-                String strs[] = arg0[0].split("/");
+                String strs[] = params[0].split("/");
                 filename = URLEncoder.encode(strs[strs.length - 1], "utf-8");//对文件名进行utf-8编码
                 filename = filename.replaceAll("\\+", "%20");//处理文件名中的空格
                 //文件下载地址
@@ -1000,7 +1000,7 @@ public class RceWebViewActivity extends BaseNoActionbarActivity {
                 connection.setReadTimeout(15000);
                 //以流的方式下载文件
                 InputStream is = connection.getInputStream();
-                os = new FileOutputStream(arg0[1]);
+                os = new FileOutputStream(params[1]);
                 byte[] buf = new byte[10 * 1024];
                 int length = 0;
                 while ((length = is.read(buf)) != -1) {
@@ -1010,7 +1010,7 @@ public class RceWebViewActivity extends BaseNoActionbarActivity {
             } catch (Exception ex) {
                 Log.i("info", ex.toString());
                 FileLog("java.io.FileNotFoundException: " + sb.toString() + filename);
-                new File(arg0[1]).delete();
+                new File(params[1]).delete();
             } finally {
                 if (connection != null) {
                     connection.disconnect();
@@ -1255,7 +1255,7 @@ public class RceWebViewActivity extends BaseNoActionbarActivity {
     protected void onDestroy() {
         super.onDestroy();
         //取消注册广播接收器
-        unregisterReceiver(Receiver);
+        unregisterReceiver(closeReceiver);
         EventBus.getDefault().unregister(this);
     }
 
@@ -1306,12 +1306,12 @@ public class RceWebViewActivity extends BaseNoActionbarActivity {
     }
 
     private void loadWithDomains(List<DomanModel> list) {
-        Message msg = handler1.obtainMessage();
+        Message msg = domainHandler.obtainMessage();
         Bundle bundle = new Bundle();
         bundle.putString("url", mPrevUrl);
         msg.setData(bundle);
         msg.obj = list;
-        handler1.sendMessage(msg);
+        domainHandler.sendMessage(msg);
     }
 
     public void getDomain() {
@@ -1345,10 +1345,10 @@ public class RceWebViewActivity extends BaseNoActionbarActivity {
                         JSONObject jsonObject = new JSONObject(data);
                         String code = jsonObject.get("code").toString().trim();
                         String result = jsonObject.get("result").toString().trim();
-                        JSONObject jsonObject2 = new JSONObject(result);
-                        String data2 = jsonObject2.get("data").toString().trim();
+                        JSONObject resultObject = new JSONObject(result);
+                        String domainsJson = resultObject.get("data").toString().trim();
                         Gson gson = new Gson();
-                        List<DomanModel> list = gson.fromJson(data2, new TypeToken<List<DomanModel>>() {
+                        List<DomanModel> list = gson.fromJson(domainsJson, new TypeToken<List<DomanModel>>() {
                         }.getType());
 
                         // 交给主线程处理域名权限并加载页面
@@ -1480,10 +1480,10 @@ public class RceWebViewActivity extends BaseNoActionbarActivity {
         }
         if (selectContactCallBack == null) return;
 
-        String ob = Utils.obtoJsonStr(arrayList);
-        String js = String.format("javascript:%s(%s);", selectContactCallBack, ob);
+        String staffJson = Utils.obtoJsonStr(arrayList);
+        String js = String.format("javascript:%s(%s);", selectContactCallBack, staffJson);
         RceLog.e("onReceivedStaffInfos", js);
-        Log.e("onReceivedStaffInfos", ob);
+        Log.e("onReceivedStaffInfos", staffJson);
         dealWithJSFu(js);
         selectContactCallBack = null;
     }
@@ -1492,8 +1492,8 @@ public class RceWebViewActivity extends BaseNoActionbarActivity {
         private WeakReference<RceWebViewActivity> rceWebViewActivityWeakReference;
         private StaffInfo staffInfo;
 
-        AsyncSetReceiver(RceWebViewActivity forwardActivity) {
-            rceWebViewActivityWeakReference = new WeakReference<>(forwardActivity);
+        AsyncSetReceiver(RceWebViewActivity activity) {
+            rceWebViewActivityWeakReference = new WeakReference<>(activity);
         }
 
         @SuppressLint("WrongConstant")
@@ -1535,7 +1535,7 @@ public class RceWebViewActivity extends BaseNoActionbarActivity {
 
 
             }
-            if (data.getFlags() != 1) {
+            if (data.getFlags() != PinConstant.INTENT_FLAG_FOR_PIN_RECEIVER_LIST) {
                 Collections.reverse(receiverArrayList);  // 多选的时候，选择的结果是反转的
             }
 

@@ -228,8 +228,7 @@ public class RceWebworkActivity extends BaseNoActionbarActivity{
             super.onPageFinished(view, url);
             if (url.contains("application") && "https".equalsIgnoreCase(Uri.parse(url).getScheme())) {
                 String cookie = CacheTask.getInstance().getCookie();
-                String jsFormatStr = JS_SET_VARIABLES;
-                final String js = String.format(jsFormatStr, CacheTask.getInstance().getCode(), cookie,
+                final String js = String.format(JS_SET_VARIABLES, CacheTask.getInstance().getCode(), cookie,
                         LangUtils.getCurrentLanguage(getApplicationContext()).value().equals(LangUtils.RCLocale.LOCALE_CHINA.value()) ? "zh" : "en");
                 syncCookie(url, cookie);
                 try{
@@ -350,8 +349,8 @@ public class RceWebworkActivity extends BaseNoActionbarActivity{
                         JSONObject jsonObject = new JSONObject(str);
                         String codeStr = jsonObject.get("code").toString().trim();
                         String resultStr = jsonObject.get("result").toString().trim();
-                        JSONObject jsonObject1 = new JSONObject(resultStr);
-                        String tokenStr = jsonObject1.get("st").toString().trim();
+                        JSONObject resultObject = new JSONObject(resultStr);
+                        String tokenStr = resultObject.get("st").toString().trim();
                         Gson gson = new Gson();
                         io.rong.callkit.util.SPUtils.put(RceWebworkActivity.this.getApplicationContext(), "zkxToken", tokenStr);
                     } catch (JSONException e) {

@@ -237,13 +237,13 @@ public class WorkPlaceFragment extends Fragment {
 
             }else if (Patterns.WEB_URL.matcher(url).matches()){
                 Log.e("workplace-url",url);
-                Message message=handler1.obtainMessage();
+                Message message=openUrlHandler.obtainMessage();
                 message.obj=url;
-                handler1.sendMessage(message);
+                openUrlHandler.sendMessage(message);
             }
             return true;
         }
-        private Handler handler1=new Handler(){
+        private Handler openUrlHandler=new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -319,13 +319,13 @@ public class WorkPlaceFragment extends Fragment {
         }
 
         synchronized public boolean writeData() {
-            String userId = zkxToken;
+            String token = zkxToken;
             String key = "token";
 
             if (Build.VERSION.SDK_INT >= 19) {
-                webView.evaluateJavascript("window.localStorage.setItem('" + key + "','" + userId + "');", null);
+                webView.evaluateJavascript("window.localStorage.setItem('" + key + "','" + token + "');", null);
             } else {
-                webView.loadUrl("javascript:localStorage.setItem('" + key + "','" + userId + "');");
+                webView.loadUrl("javascript:localStorage.setItem('" + key + "','" + token + "');");
             }
             return true;
         }
@@ -381,12 +381,12 @@ public class WorkPlaceFragment extends Fragment {
 
         final String url = RceApp.config.getAppServer() + "/user/refresh_ZKXToken";
 
-        Gson gsont = new GsonBuilder().serializeNulls().create();
+        Gson requestGson = new GsonBuilder().serializeNulls().create();
         MediaType JSONTYPE = MediaType.parse("application/json;charset=utf-8");
         Map<String, String> bodyMaps = new HashMap<>();
         bodyMaps.put("username", username);
         bodyMaps.put("logintype", "5");
-        RequestBody body = RequestBody.create(JSONTYPE, gsont.toJson(bodyMaps));
+        RequestBody body = RequestBody.create(JSONTYPE, requestGson.toJson(bodyMaps));
         final Context appContext = getActivity().getApplicationContext();
 
 
@@ -415,8 +415,8 @@ public class WorkPlaceFragment extends Fragment {
                                 JSONObject  jsonObject = new JSONObject(str);
                                 String code = jsonObject.get("code").toString().trim();
                                 String result = jsonObject.get("result").toString().trim();
-                                JSONObject  jsonObject2 = new JSONObject(result);
-                                String token = jsonObject2.get("st").toString().trim();
+                                JSONObject  resultObject = new JSONObject(result);
+                                String token = resultObject.get("st").toString().trim();
 
                                 Gson  gson = new Gson ();
                                 zkxToken = token;

@@ -53,14 +53,14 @@ public class BaseH5ActionbarActivity extends BaseActivity {
     private BaseActionWebChromeClient webChromeClient;
     private ProgressBar progressBar;
     private LinearLayout viewParent;
-    private Context myConText;
+    private Context myContext;
     private String appId = "";
 
     @Override
     @SuppressLint("JavascriptInterface")
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        myConText = this;
+        myContext = this;
         setContentView(R.layout.rce_activity_base_action_bar_h5);
         mUrl = (String) getIntent().getCharSequenceExtra("base_web_url");
         EventBus.getDefault().register(this);
@@ -278,17 +278,17 @@ public class BaseH5ActionbarActivity extends BaseActivity {
             return false;
         }
 
-        private void syncCookie(String url, String appId) {
+        private void syncCookie(String url, String cookie) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                CookieSyncManager.createInstance(myConText);
+                CookieSyncManager.createInstance(myContext);
             }
-            CookieManager.getInstance().setCookie(url, appId);
+            CookieManager.getInstance().setCookie(url, cookie);
         }
 
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-            if (myConText.getResources().getBoolean(R.bool.rc_open_https_certificate)) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(myConText);
+            if (myContext.getResources().getBoolean(R.bool.rc_open_https_certificate)) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(myContext);
                 builder.setMessage(io.rong.imkit.R.string.rc_notification_error_ssl_cert_invalid);
                 builder.setPositiveButton(io.rong.imkit.R.string.rc_dialog_ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -325,7 +325,7 @@ public class BaseH5ActionbarActivity extends BaseActivity {
     public class BaseActionWebChromeClient extends WebChromeClient {
         @Override
         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-            SmartScrollWebview newWebView = new SmartScrollWebview(myConText);
+            SmartScrollWebview newWebView = new SmartScrollWebview(myContext);
             newWebView.setLayoutParams(viewParent.getLayoutParams());
 
             viewParent.addView(newWebView, 1);

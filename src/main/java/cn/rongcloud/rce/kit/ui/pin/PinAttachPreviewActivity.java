@@ -755,8 +755,8 @@ public class PinAttachPreviewActivity extends BaseActivity {
             intent.setPackage(this.getPackageName());
 
             if (Build.VERSION.SDK_INT >= 24) {
-                Uri m = FileProvider.getUriForFile(RongContext.getInstance(), RongContext.getInstance().getApplicationContext().getPackageName() + RongContext.getInstance().getResources().getString(io.rong.imkit.R.string.rc_authorities_fileprovider), new File(filePath));
-                intent.putExtra("url", m.toString());
+                Uri fileUri = FileProvider.getUriForFile(RongContext.getInstance(), RongContext.getInstance().getApplicationContext().getPackageName() + RongContext.getInstance().getResources().getString(io.rong.imkit.R.string.rc_authorities_fileprovider), new File(filePath));
+                intent.putExtra("url", fileUri.toString());
 
             } else {
                 intent.putExtra("url", "file://" + filePath);
@@ -822,7 +822,7 @@ public class PinAttachPreviewActivity extends BaseActivity {
 
         switch (event.getState()) {
             // download in progress
-            case 1:
+            case PinConstant.ATTACH_DOWNLOADING:
                 // Progress is applied only when all four views have been found.
                 if (progressBar != null && downloadButton != null && downloadButtonContainer != null && downloadingView != null) {
                     downloadButton.setVisibility(View.GONE);
@@ -833,7 +833,7 @@ public class PinAttachPreviewActivity extends BaseActivity {
 
                 break;
             // download finished
-            case 2:
+            case PinConstant.ATTACH_DOWNLOADED:
                 downloadButton.setVisibility(View.VISIBLE);
                 downloadButtonContainer.setVisibility(View.VISIBLE);
                 downloadingView.setVisibility(View.GONE);
@@ -929,9 +929,9 @@ public class PinAttachPreviewActivity extends BaseActivity {
                         expandedImageView.setPivotX(0f);
                         expandedImageView.setPivotY(0f);
 
-                        AnimatorSet setSet = new AnimatorSet();
+                        AnimatorSet animatorSet = new AnimatorSet();
 
-                        setSet.play(ObjectAnimator
+                        animatorSet.play(ObjectAnimator
                                 .ofFloat(expandedImageView, View.X, startBounds.left,
                                         finalBounds.left))
                                 .with(ObjectAnimator
@@ -943,9 +943,9 @@ public class PinAttachPreviewActivity extends BaseActivity {
                                         .ofFloat(expandedImageView, View.SCALE_Y, startScale, 1f));
                         // 200 ms with deceleration: position and scale change together, fast at
                         // first and slowing to the end.
-                        setSet.setDuration(200);
-                        setSet.setInterpolator(new DecelerateInterpolator());
-                        setSet.addListener(new AnimatorListenerAdapter() {
+                        animatorSet.setDuration(200);
+                        animatorSet.setInterpolator(new DecelerateInterpolator());
+                        animatorSet.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 currentAnimator = null;
@@ -957,10 +957,10 @@ public class PinAttachPreviewActivity extends BaseActivity {
                             }
                         });
 
-                        setSet.start();
+                        animatorSet.start();
                         // Stored after start so that a later zoom can cancel it; the listener
                         // clears it in both the end and the cancel case.
-                        currentAnimator = setSet;
+                        currentAnimator = animatorSet;
 
                         // Undoes the hiding above; this matches the restore steps in
                         // onBackPressed.

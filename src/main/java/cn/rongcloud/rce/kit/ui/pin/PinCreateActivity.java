@@ -76,8 +76,8 @@ import java.util.List;
 public class PinCreateActivity extends BaseActivity {
 
     /**
-     * Request codes for startActivityForResult. onActivityResult also switches on the literal
-     * codes 4 and 100.
+     * Request codes for startActivityForResult. onActivityResult also switches on PhotoUtils.INTENT_SELECT
+     * and the literal code 100.
      */
     private static final int PIN_SELECT_IMAGE = 1;
     private static final int REQUEST_CAMERA = 2;
@@ -179,12 +179,12 @@ public class PinCreateActivity extends BaseActivity {
     public void onCreateActionBar(ActionBar actionBar) {
         // Uses a custom action bar, hides its image option and reuses its text option as the send
         // button.
-        View actionbarOptionTextView = actionBar.setActionBar(R.layout.rce_actionbar_option_text);
-        TextView actionbarTitle = (TextView) actionbarOptionTextView.findViewById(R.id.tv_custom_nav_title);
-        View actionbarOption = actionbarOptionTextView.findViewById(R.id.imgbtn_custom_nav_option);
+        View actionbarView = actionBar.setActionBar(R.layout.rce_actionbar_option_text);
+        TextView actionbarTitle = (TextView) actionbarView.findViewById(R.id.tv_custom_nav_title);
+        View actionbarOption = actionbarView.findViewById(R.id.imgbtn_custom_nav_option);
         actionbarOption.setVisibility(View.GONE);
 
-        View backButton = actionbarOptionTextView.findViewById(R.id.imgbtn_custom_nav_back);
+        View backButton = actionbarView.findViewById(R.id.imgbtn_custom_nav_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -202,7 +202,7 @@ public class PinCreateActivity extends BaseActivity {
             }
         });
 
-        optionTextView = actionbarOptionTextView.findViewById(R.id.tv_custom_nav_option);
+        optionTextView = actionbarView.findViewById(R.id.tv_custom_nav_option);
         optionTextView.setText(getString(R.string.rce_send));
         optionTextView.setTextColor(getResources().getColor(R.color.rce_pin_create_text_send_disable));
         // The send button starts disabled. Only setIsAllowedSendPinState, setReceiverLayoutView or
@@ -247,10 +247,10 @@ public class PinCreateActivity extends BaseActivity {
                     return;
                 }
                 if (mTakePictureUri != null) {
-                    setAttachment(mTakePictureUri, 2);
+                    setAttachment(mTakePictureUri, PinConstant.IS_FROM_TAKING_PHOTO);
                 }
                 break;
-            case 4:
+            case PhotoUtils.INTENT_SELECT:
                 // Handed to photoUtils. Its listener from initView passes a picked photo on to
                 // setAttachment with fromInt 1.
                 photoUtils.onActivityResult(PinCreateActivity.this, requestCode, resultCode, intent);
@@ -336,7 +336,7 @@ public class PinCreateActivity extends BaseActivity {
         photoUtils = new PhotoUtils(new PhotoUtils.OnPhotoResultListener() {
             @Override
             public void onPhotoResult(Uri uri, Uri uri1) {
-                setAttachment(uri, 1);
+                setAttachment(uri, PinConstant.IS_FROM_PICTURE_ALBUM);
             }
 
             @Override
@@ -520,16 +520,16 @@ public class PinCreateActivity extends BaseActivity {
     private void setReceiverLayoutView(Intent intent) {
         receiverArrayList = intent.getParcelableArrayListExtra("selectedContacts");
 
-        if (intent.getFlags() != 1) {
+        if (intent.getFlags() != PinConstant.INTENT_FLAG_FOR_PIN_RECEIVER_LIST) {
             Collections.reverse(receiverArrayList);
         }
 
         // Only the first entry with the current user's id is removed, because the loop stops at
         // the first match.
-        String receiverId = IMTask.IMKitApi.getCurrentUserId();
+        String currentUserId = IMTask.IMKitApi.getCurrentUserId();
         StaffInfo deleteStaff = null;
         for(StaffInfo info : receiverArrayList) {
-            if (info.getUserId().equals(receiverId)) {
+            if (info.getUserId().equals(currentUserId)) {
                 deleteStaff = info;
                 break;
             }
@@ -727,10 +727,10 @@ public class PinCreateActivity extends BaseActivity {
         uploadFile = null;
         String filePath = null;
         switch (fromInt) {
-            case 1:
+            case PinConstant.IS_FROM_PICTURE_ALBUM:
                 filePath = FileUtils.getFilePathFromContentUri(uri, getContentResolver());
                 break;
-            case 2:
+            case PinConstant.IS_FROM_TAKING_PHOTO:
                 filePath = uri.getPath();
                 break;
         }
@@ -747,7 +747,7 @@ public class PinCreateActivity extends BaseActivity {
         pinMessageInfo.setAttachmentType(mimeType);
         // One PinFileCopyEvent is posted before the copy starts. copyImageFile posts the same
         // value for each chunk and a different one when it finishes.
-        EventBus.getDefault().post(new PinEvent.PinFileCopyEvent(11));
+        EventBus.getDefault().post(new PinEvent.PinFileCopyEvent(PinConstant.ATTACH_COPYING));
         // Copies the compressed file into the attachment download folder on its own thread, unless
         // a file with that name is already there. This runs at the same time as the upload below.
         new Thread(new Runnable() {
@@ -810,12 +810,12 @@ public class PinCreateActivity extends BaseActivity {
 
             while ((byteCount = fileInputStream.read(buffer)) != -1) {
                 fileOutputStream.write(buffer, 0, byteCount);
-                EventBus.getDefault().post(new PinEvent.PinFileCopyEvent(11));
+                EventBus.getDefault().post(new PinEvent.PinFileCopyEvent(PinConstant.ATTACH_COPYING));
             }
 
             fileInputStream.close();
             fileOutputStream.close();
-            EventBus.getDefault().post(new PinEvent.PinFileCopyEvent(12));
+            EventBus.getDefault().post(new PinEvent.PinFileCopyEvent(PinConstant.ATTACH_COPIED));
         } catch (Exception e) {
             e.printStackTrace();
             destFile.delete();

@@ -83,7 +83,7 @@ public class PinReceiverListActivity extends BaseActivity {
         Intent data = new Intent();
         data.putParcelableArrayListExtra("selectedContacts", new ArrayList<>(receivers));
         // flags 1: the caller keeps this order instead of reversing it as it does for a picker
-        data.setFlags(1);
+        data.setFlags(PinConstant.INTENT_FLAG_FOR_PIN_RECEIVER_LIST);
         setResult(RESULT_OK, data);
     }
 
