@@ -47,7 +47,7 @@ public class RcePushReceiver extends PushMessageReceiver {
             Uri uri = builder.build();
             intent.setData(uri);
             // Asks the conversation-list screen to open on tab index 3.
-            intent.putExtra("initialTabIndex", 3);
+            intent.putExtra("initialTabIndex", MainActivity.TAB_PIN_INDEX);
             context.startActivity(intent);
             return true;
         } else if (message.getObjectName().equals("RCE:MultiClient")) {
@@ -80,12 +80,12 @@ public class RcePushReceiver extends PushMessageReceiver {
     }
 
     @Override
-    public void onThirdPartyPushState(PushType pushType, String s, long l) {
+    public void onThirdPartyPushState(PushType pushType, String action, long resultCode) {
         // A zero code from the Huawei channel is ignored. A nonzero code is posted as sticky so a
         // subscriber registered later still receives it.
-        if (pushType.equals(PushType.HUAWEI) && l != 0L) {
+        if (pushType.equals(PushType.HUAWEI) && resultCode != 0L) {
             final Event.ResolveHWPushEvent event = new Event.ResolveHWPushEvent();
-            event.setErrorCode(l);
+            event.setErrorCode(resultCode);
             EventBus.getDefault().postSticky(event);
         }
     }

@@ -43,16 +43,16 @@ public class MomentModule {
      * 跳转朋友圈
      */
     public static void startPublicMomentActivity(View view, SimpleResultCallback<Boolean> callback) {
-        Uri.Builder uri = new Uri.Builder();
-        uri.scheme("rong")
+        Uri.Builder builder = new Uri.Builder();
+        builder.scheme("rong")
                 .authority(view.getContext().getPackageName() + ".rongcloud.moment")
                 .appendPath("moment")
                 .appendPath("public")
                 .appendQueryParameter("is_moment_open_water_mark", String.valueOf(FeatureConfigManager.getInstance().getFeature(FeatureConfigManager.ConfigType.CONFIG_WATER_MARK_ENABLE)))
                 .appendQueryParameter("user_mobile_phone_num", !TextUtils.isEmpty(CacheTask.getInstance().getMyStaffInfo().getMobile()) ? CacheTask.getInstance().getMyStaffInfo().getMobile() : CacheTask.getInstance().getMyStaffInfo().getStaffNo());
-        String _uri = uri.build().toString();
+        String uriString = builder.build().toString();
         Intent intent = new Intent(
-                Intent.ACTION_VIEW, Uri.parse(_uri));
+                Intent.ACTION_VIEW, Uri.parse(uriString));
         intent.setPackage(view.getContext().getPackageName());
         // The callback reports whether a matching activity existed, not whether the moment feature
         // is enabled.
@@ -65,7 +65,7 @@ public class MomentModule {
             if (callback != null) {
                 callback.onSuccess(false);
             }
-            RceLog.d(TAG, "Intent Url, " + _uri + ", cannot be resolved.");
+            RceLog.d(TAG, "Intent Url, " + uriString + ", cannot be resolved.");
         }
     }
 
@@ -73,18 +73,18 @@ public class MomentModule {
      * 个人朋友圈
      */
     public static void startPrivateMomentActivity(View view, String userId, SimpleResultCallback<Boolean> callback) {
-        Uri.Builder uri = new Uri.Builder();
-        uri.scheme("rong")
+        Uri.Builder builder = new Uri.Builder();
+        builder.scheme("rong")
                 .authority(view.getContext().getPackageName() + ".rongcloud.moment")
                 .appendPath("moment")
                 .appendPath("private")
                 .appendQueryParameter(Const.USER_ID, userId)
                 .appendQueryParameter("is_moment_open_water_mark", String.valueOf(FeatureConfigManager.getInstance().getFeature(FeatureConfigManager.ConfigType.CONFIG_WATER_MARK_ENABLE)))
                 .appendQueryParameter("user_mobile_phone_num", !TextUtils.isEmpty(CacheTask.getInstance().getMyStaffInfo().getMobile()) ? CacheTask.getInstance().getMyStaffInfo().getMobile() : CacheTask.getInstance().getMyStaffInfo().getStaffNo());
-        String _uri = uri.build().toString();
-        RceLog.d(TAG, "Intent Url is " + _uri);
+        String uriString = builder.build().toString();
+        RceLog.d(TAG, "Intent Url is " + uriString);
         Intent intent = new Intent(
-                Intent.ACTION_VIEW, Uri.parse(_uri));
+                Intent.ACTION_VIEW, Uri.parse(uriString));
         // Restricts resolution to this app's own package, so only an activity inside the app can
         // handle the private moment URI.
         intent.setPackage(view.getContext().getPackageName());
@@ -97,7 +97,7 @@ public class MomentModule {
             if (callback != null) {
                 callback.onSuccess(false);
             }
-            RceLog.d(TAG, "Intent Url, " + _uri + ", cannot be resolved.");
+            RceLog.d(TAG, "Intent Url, " + uriString + ", cannot be resolved.");
         }
     }
 

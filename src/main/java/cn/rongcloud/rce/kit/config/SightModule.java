@@ -90,13 +90,13 @@ public class SightModule {
     }
 
     public static IContainerItemProvider.MessageProvider getSightMessageItemProvider() {
-        IContainerItemProvider.MessageProvider itemProviderClass = null;
+        IContainerItemProvider.MessageProvider itemProvider = null;
         try {
-            itemProviderClass = (IContainerItemProvider.MessageProvider) Class.forName(SIGHT_MESSAGE_ITEM_PROVIDER).getConstructor().newInstance();
+            itemProvider = (IContainerItemProvider.MessageProvider) Class.forName(SIGHT_MESSAGE_ITEM_PROVIDER).getConstructor().newInstance();
         } catch (Exception e) {
             RceLog.e(TAG, "getSightMessageItemProviderClass Exception: " + e.getMessage());
         }
-        return itemProviderClass;
+        return itemProvider;
     }
 
     public static void copySightFile(MessageContent content, Activity activity) {
@@ -155,9 +155,7 @@ public class SightModule {
             stringBuilder.append(File.separator);
         }
 
-        String savePath = (stringBuilder.toString());
-
-        File filePath = new File(path, savePath);
+        File filePath = new File(path, stringBuilder.toString());
         if (!filePath.exists()) {
             filePath.mkdirs();
         }

@@ -29,8 +29,7 @@ public class GroupNotifyMessageProvider extends AbsGroupNotifyMessageProvider<Gr
     public void bindView(View v, GroupNotifyMessage content) {
         // The tag must already hold this provider's ViewHolder, set when the view was created.
         final ViewHolder holder = (ViewHolder) v.getTag();
-        Spannable spannable = getContentSummary(v.getContext(), content);
-        holder.contentTextView.setText(spannable);
+        holder.contentTextView.setText(getContentSummary(v.getContext(), content));
     }
 
     @Override
@@ -76,8 +75,8 @@ public class GroupNotifyMessageProvider extends AbsGroupNotifyMessageProvider<Gr
                     }
                     // The new name is wrapped in double quotes, so Sales becomes "Sales" in the
                     // message.
-                    String groupname = "\"" + groupName + "\"";
-                    String content = context.getString(R.string.rc_item_change_group_name, operatorName, groupname);
+                    String quotedGroupName = "\"" + groupName + "\"";
+                    String content = context.getString(R.string.rc_item_change_group_name, operatorName, quotedGroupName);
                     spannable = new SpannableString(content);
                 } else {
                     spannable = new SpannableString(context.getString(cn.rongcloud.rce.kit.R.string.rce_group_rename, groupName));
@@ -86,15 +85,15 @@ public class GroupNotifyMessageProvider extends AbsGroupNotifyMessageProvider<Gr
             case ACTION_NOTICE:// 通知
                 break;
             case ACTION_NOTICE_DELETE:// 清空公告
-                String content = "";
+                String operatorName = "";
                 if (!data.getOperatorId().equals(IMTask.IMKitApi.getCurrentUserId())) {
-                    content = GroupTask.getInstance().getStaffDisplayNameInGroupFromCache(data.getGroupId(), data.getOperatorId(), data.getOperatorName());
+                    operatorName = GroupTask.getInstance().getStaffDisplayNameInGroupFromCache(data.getGroupId(), data.getOperatorId(), data.getOperatorName());
                 } else {
-                    content = context.getString(R.string.rc_item_you);
+                    operatorName = context.getString(R.string.rc_item_you);
                 }
                 // The name or "you" is joined directly in front of the cleared-notice text; there
                 // is no template placeholder here.
-                spannable = new SpannableString(content + context.getString(cn.rongcloud.rce.kit.R.string.rce_group_notice_cleared));
+                spannable = new SpannableString(operatorName + context.getString(cn.rongcloud.rce.kit.R.string.rce_group_notice_cleared));
                 break;
             case ACTION_UPDATE_GROUP_MANAGER:// 更改部门群或自定义群管理员
                 if (data.getGroupType() == GroupInfo.GroupType.CUSTOM) {

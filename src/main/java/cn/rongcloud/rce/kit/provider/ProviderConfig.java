@@ -355,7 +355,7 @@ public class ProviderConfig {
         // The interceptor and the long-click actions are registered here, after all message types
         // and templates above have been registered.
         setRceMessageInterceptor();
-        mLongClickAction(context);
+        addLongClickActions(context);
         new QRCodeManager.Config()
                 .setVibrateMode(false).setVoiceMode(false);
         PinAlbumBitmapCacheHelper.init(context);
@@ -374,14 +374,14 @@ public class ProviderConfig {
                 if (messageContent instanceof GroupMemberChangedNotifyMessage) {
                     final GroupMemberChangedNotifyMessage notifyMessage = (GroupMemberChangedNotifyMessage) messageContent;
                     GroupMemberChangedNotifyMessage.GroupActionType actionType = notifyMessage.getActionType();
-                    String groupManger = GroupTask.getInstance().getGroupManagerId(notifyMessage.getGroupId());
+                    String groupManagerId = GroupTask.getInstance().getGroupManagerId(notifyMessage.getGroupId());
                     switch (actionType) {
                         case ACTION_KICK:
                         case ACTION_QUIT:
                             String currentUserId = IMTask.IMKitApi.getCurrentUserId();
                             boolean isSelf = notifyMessage.getTargetUserIds().contains(currentUserId);
                             // 当前用户既非操作者、非被移出者，也非群管理员时，删除该通知消息
-                            if (!currentUserId.equals(notifyMessage.getOperatorId()) && !isSelf && !groupManger.contains(currentUserId)) {
+                            if (!currentUserId.equals(notifyMessage.getOperatorId()) && !isSelf && !groupManagerId.contains(currentUserId)) {
                                 // Returning true below hides the message at once. The local
                                 // deletion and the follow-up steps run asynchronously after that.
                                 int[] messageIds = new int[]{message.getMessageId()};
@@ -446,7 +446,7 @@ public class ProviderConfig {
         RongExtensionManager.setExtensionProxy(new IExtensionProxy() {
 
             @Override
-            public void onPreLoadPlugins(Conversation.ConversationType conversationType, String s, List<IPluginModule> list) {
+            public void onPreLoadPlugins(Conversation.ConversationType conversationType, String targetId, List<IPluginModule> list) {
                 // Plugins are matched by a substring of the class name, so subclasses and wrappers
                 // with the same name also count as present. This keeps the image and file plugins
                 // from being added twice.
@@ -470,7 +470,7 @@ public class ProviderConfig {
                             iterator.remove();
                         }
                     }
-                } else if (s.equals(FeatureConfigManager.getInstance().getFileTransferRobotId())) {
+                } else if (targetId.equals(FeatureConfigManager.getInstance().getFileTransferRobotId())) {
                     boolean hasLocationPlugin = false;
                     IPluginModule module;
                     Iterator<IPluginModule> iterator = list.iterator();
@@ -551,34 +551,34 @@ public class ProviderConfig {
         RceExtensionModule rceExtensionModule = new RceExtensionModule();
         // Every register call below first checks by simple class name. This keeps repeated init
         // calls from registering the same module twice.
-        if (!checkWhetherToRegister(rceExtensionModule.getClass().getSimpleName())) {
+        if (!isModuleRegistered(rceExtensionModule.getClass().getSimpleName())) {
             RongExtensionManager.getInstance().registerExtensionModule(rceExtensionModule);
         }
         if (recognizeExtensionModule != null) {
-            if (!checkWhetherToRegister(recognizeExtensionModule.getClass().getSimpleName())) {
+            if (!isModuleRegistered(recognizeExtensionModule.getClass().getSimpleName())) {
                 RongExtensionManager.getInstance().registerExtensionModule(recognizeExtensionModule);
             }
         }
 
         if (contactCardExtensionModule != null) {
-            if (!checkWhetherToRegister(contactCardExtensionModule.getClass().getSimpleName())) {
+            if (!isModuleRegistered(contactCardExtensionModule.getClass().getSimpleName())) {
                 RongExtensionManager.getInstance().registerExtensionModule(contactCardExtensionModule);
             }
         }
 
         if (sightExtensionModule != null) {
-            if (!checkWhetherToRegister(sightExtensionModule.getClass().getSimpleName())) {
+            if (!isModuleRegistered(sightExtensionModule.getClass().getSimpleName())) {
                 RongExtensionManager.getInstance().registerExtensionModule(sightExtensionModule);
             }
         }
 
         // The remote control module is registered only when it is enabled.
-        if (RemoteControlModule.isEnabled() && !checkWhetherToRegister("RemoteControlExtensionModule")) {
+        if (RemoteControlModule.isEnabled() && !isModuleRegistered("RemoteControlExtensionModule")) {
             RongExtensionManager.getInstance().registerExtensionModule(RemoteControlModule.getInstance(context));
         }
     }
 
-    private static void mLongClickAction(final Context extraContext) {
+    private static void addLongClickActions(final Context extraContext) {
         // Forward-to-approval action. It builds the approval URL from text, image or file content;
         // other types only show a toast. Every field is URL-encoded, and fields that do not apply
         // stay empty.
@@ -917,7 +917,7 @@ public class ProviderConfig {
      * Returns true when a module with this simple class name is already registered. An empty name
      * always returns false.
      */
-    private static boolean checkWhetherToRegister(String extensionModuleClassName) {
+    private static boolean isModuleRegistered(String extensionModuleClassName) {
         if (!TextUtils.isEmpty(extensionModuleClassName)) {
             List<IExtensionModule> currentModulesList = RongExtensionManager.getInstance().getExtensionModules();
 

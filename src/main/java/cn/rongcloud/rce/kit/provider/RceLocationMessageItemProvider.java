@@ -91,8 +91,7 @@ public class RceLocationMessageItemProvider extends IContainerItemProvider.Messa
     @Override
     public Spannable getContentSummary(Context context, LocationMessage data) {
         // Lists always show the same fixed location label, never the place name.
-        String str = context.getResources().getString(R.string.rc_message_content_location);
-        return new SpannableString(str);
+        return new SpannableString(context.getResources().getString(R.string.rc_message_content_location));
     }
 
     @Override

@@ -110,12 +110,12 @@ public class QRCodeGenerateActivity extends BaseActivity implements View.OnClick
       if (addressURL.endsWith("/")) {
         addressURL = addressURL.substring(0, addressURL.length() - 1);
       }
-      String context =
+      String qrContent =
           addressURL + "/QR.html?key=" + QRCodeManager.generateEncodeGroupQR(targetId,CacheTask.getInstance().getUserId());
 
       // Uses the declared layout sizes, because the view has not been measured yet during
       // onCreate.
-      Bitmap bitmap = QRCodeManager.generateImage(context, qrcode.getLayoutParams().width,
+      Bitmap bitmap = QRCodeManager.generateImage(qrContent, qrcode.getLayoutParams().width,
           qrcode.getLayoutParams().height,null);
       qrcode.setImageBitmap(bitmap);
     }

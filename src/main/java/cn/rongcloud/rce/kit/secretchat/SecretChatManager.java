@@ -52,11 +52,11 @@ public class SecretChatManager {
     public void init(Context context) {
         mContext = context;
         registerActivityLifeCycle();
-        registerReconnectIntentFilter();
+        registerScreenActionReceiver();
         setEncSessionListener();
     }
 
-    private void registerReconnectIntentFilter() {
+    private void registerScreenActionReceiver() {
         mSecretChatScreenActionReceiver = new SecretChatScreenActionReceiver();
         try {
             IntentFilter intentFilter = new IntentFilter();

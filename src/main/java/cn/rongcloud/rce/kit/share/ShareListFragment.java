@@ -75,7 +75,7 @@ public class ShareListFragment extends Fragment implements IMTask.ConnectStateOb
     private Uri returnUri;
     private Uri data;
     private File file;
-    private Uri parse;
+    private Uri copiedFileUri;
     private String link;
     private Intent intent;
 
@@ -153,14 +153,14 @@ public class ShareListFragment extends Fragment implements IMTask.ConnectStateOb
                         if(!TextUtils.isEmpty(sayMessage)){
                             sendRemindMessage(conversation.getConversationType(), conversation.getTargetId(), sayMessage);
 
-                            FileMessage fileMessage = FileMessage.obtain(parse);
+                            FileMessage fileMessage = FileMessage.obtain(copiedFileUri);
                             Log.d("44", "onClick: "+fileMessage);
 
                             if (fileMessage != null) {
 
-                                Message filemessage = Message.obtain(conversation.getTargetId(), conversation.getConversationType(), fileMessage);
-                                Log.d("33", "onClick: "+filemessage);
-                               RongIM.getInstance().sendMediaMessage(filemessage, null, null, new IRongCallback.ISendMediaMessageCallback() {
+                                Message messageToSend = Message.obtain(conversation.getTargetId(), conversation.getConversationType(), fileMessage);
+                                Log.d("33", "onClick: "+messageToSend);
+                               RongIM.getInstance().sendMediaMessage(messageToSend, null, null, new IRongCallback.ISendMediaMessageCallback() {
                                     @Override
                                     public void onProgress(Message message, int progress) {
 
@@ -197,12 +197,12 @@ public class ShareListFragment extends Fragment implements IMTask.ConnectStateOb
                             }
 
                         }else{
-                            FileMessage fileMessage = FileMessage.obtain(parse);
+                            FileMessage fileMessage = FileMessage.obtain(copiedFileUri);
 
                             if (fileMessage != null) {
 
-                                Message filemessage = Message.obtain(conversation.getTargetId(), conversation.getConversationType(), fileMessage);
-                                RongIM.getInstance().sendMediaMessage(filemessage, null, null, new IRongCallback.ISendMediaMessageCallback() {
+                                Message messageToSend = Message.obtain(conversation.getTargetId(), conversation.getConversationType(), fileMessage);
+                                RongIM.getInstance().sendMediaMessage(messageToSend, null, null, new IRongCallback.ISendMediaMessageCallback() {
                                     @Override
                                     public void onProgress(Message message, int i) {
 
@@ -278,11 +278,11 @@ public class ShareListFragment extends Fragment implements IMTask.ConnectStateOb
         try {
             input = getActivity().getContentResolver().openInputStream(returnUri);
             String downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
-            String externalStoragePublicDirectory = downloadDir + File.separator + fileName;
-            for (int n = 1; new File(externalStoragePublicDirectory).exists(); n++) {
-                externalStoragePublicDirectory = downloadDir + File.separator + "(" + n + ")" + fileName;
+            String targetPath = downloadDir + File.separator + fileName;
+            for (int n = 1; new File(targetPath).exists(); n++) {
+                targetPath = downloadDir + File.separator + "(" + n + ")" + fileName;
             }
-            FileOutputStream fos = new FileOutputStream(externalStoragePublicDirectory);
+            FileOutputStream fos = new FileOutputStream(targetPath);
             byte[] bytes = new byte[1024 * 10];
             int i;
             while((i = input.read(bytes))!=-1){
@@ -290,9 +290,8 @@ public class ShareListFragment extends Fragment implements IMTask.ConnectStateOb
             }
             input.close();
             fos.close();
-            String str = "file://"+externalStoragePublicDirectory;
-            parse = Uri.parse(str);
-            Log.e("22", "------>str1"+parse );
+            copiedFileUri = Uri.parse("file://"+targetPath);
+            Log.e("22", "------>str1"+copiedFileUri );
 
 
         } catch (FileNotFoundException e) {

@@ -166,14 +166,12 @@ public class SecretChatTask extends ITask {
      */
     public static long getSelfDestructTime(Context context, String id) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(SELF_DESTRUCT_TIME, Context.MODE_PRIVATE);
-        long selfDestructTime = sharedPreferences.getLong(id, 0);
-        return selfDestructTime;
+        return sharedPreferences.getLong(id, 0);
     }
 
-    private static long getLastModifiedTime(Context conext, String id) {
-        SharedPreferences sharedPreferences = conext.getSharedPreferences(SELF_DESTRUCT_TIME, Context.MODE_PRIVATE);
-        long freindid = sharedPreferences.getLong(id + LAST_MODIFIED_TIME, 0);
-        return freindid;
+    private static long getLastModifiedTime(Context context, String id) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SELF_DESTRUCT_TIME, Context.MODE_PRIVATE);
+        return sharedPreferences.getLong(id + LAST_MODIFIED_TIME, 0);
     }
 
     public static void clearSelfDestructTime(Context context, String id) {

@@ -53,12 +53,12 @@ public class BaseActivity extends FragmentActivity {
         }
 
         public void setOptionDrawableNew(Drawable d) {
-            optionImgBtnNew1.setVisibility(View.VISIBLE);
-            optionImgBtnNew1.setImageDrawable(d);
+            optionImgBtnNew.setVisibility(View.VISIBLE);
+            optionImgBtnNew.setImageDrawable(d);
         }
 
         public void setOptionVisibleNew(int visible) {
-            optionImgBtnNew1.setVisibility(visible);
+            optionImgBtnNew.setVisibility(visible);
 
         }
 
@@ -127,7 +127,7 @@ public class BaseActivity extends FragmentActivity {
         public View setActionBar(int layoutID) {
             backImgBtn.setVisibility(View.GONE);
             optionImgBtn.setVisibility(View.GONE);
-            optionImgBtnNew1.setVisibility(View.GONE);
+            optionImgBtnNew.setVisibility(View.GONE);
             titleLinearLayout.setVisibility(View.GONE);
 
             return LayoutInflater.from(BaseActivity.this).inflate(layoutID, actionBarContainer);
@@ -139,7 +139,7 @@ public class BaseActivity extends FragmentActivity {
     private ViewGroup contentLinearLayout;
     private ImageButton backImgBtn;
     private ImageButton optionImgBtn;
-    private ImageButton optionImgBtnNew1;
+    private ImageButton optionImgBtnNew;
     private TextView titleTextView;
     private TextView subTitleTextView;
     private LinearLayout ll_tvbutton;
@@ -171,7 +171,7 @@ public class BaseActivity extends FragmentActivity {
         actionBarContainer = (ViewGroup) findViewById(R.id.rl_actionbar);
         backImgBtn = (ImageButton) findViewById(R.id.imgbtn_nav_back);
         optionImgBtn = (ImageButton) findViewById(R.id.imgbtn_nav_option);
-        optionImgBtnNew1 = (ImageButton) findViewById(R.id.imgbtn_nav_option_new1);
+        optionImgBtnNew = (ImageButton) findViewById(R.id.imgbtn_nav_option_new1);
         ll_tvbutton = (LinearLayout) findViewById(R.id.ll_nav_tvbutton);
         t_finish = (TextView) findViewById(R.id.tv_nav_finish);
         t_goback = (TextView) findViewById(R.id.tv_nav_goback);
@@ -192,7 +192,7 @@ public class BaseActivity extends FragmentActivity {
                 onOptionClick();
             }
         });
-        optionImgBtnNew1.setOnClickListener(new View.OnClickListener() {
+        optionImgBtnNew.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onOptionClickNew();

@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
     private UserType userType;
     private ViewStub stub_oa;
     private ImageView unreadIcon;
-    private int totoalUnReadCount = 0;
+    private int totalUnReadCount = 0;
 
     private TabIndicatorItemView indicatorPin;
 
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
     private int unReadPinCount = 0;
     private int unDoProcessCount = 0;
 
-    private TabIndicatorItemView indicatorWorkSplace;
+    private TabIndicatorItemView indicatorWorkPlace;
 
     public PinH5Fragment getPinH5Fragment() {
         return pinH5Fragment;
@@ -495,16 +495,16 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
         // tag.
         int initialTabIndex = getIntent().getIntExtra(INITIAL_TAB_INDEX, TAB_OA_INDEX);
         Object tag = null;
-        if (initialTabIndex == 0) {
+        if (initialTabIndex == TAB_OA_INDEX) {
             tag = stub_oa.getTag();
-        } else if (initialTabIndex == 3) {
+        } else if (initialTabIndex == TAB_PIN_INDEX) {
             tag = indicatorPin.getTag();
-        } else if (initialTabIndex == 1) {
+        } else if (initialTabIndex == TAB_CONTACTS_INDEX) {
             tag = indicatorContact.getTag();
-        } else if (initialTabIndex == 2) {
+        } else if (initialTabIndex == TAB_CHATS_INDEX) {
             tag = indicatorOA.getTag();
-        } else if (initialTabIndex == 4) {
-            tag = indicatorWorkSplace.getTag();
+        } else if (initialTabIndex == TAB_WORKPLACE_INDEX) {
+            tag = indicatorWorkPlace.getTag();
         }
 
         // With no tag found, position 2 is used for both the pager and the indicator child.
@@ -523,16 +523,16 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
      */
     public void refreshTab(int index) {
         Object tag = null;
-        if (index == 0) {
+        if (index == TAB_OA_INDEX) {
             tag = stub_oa.getTag();
-        } else if (index == 3) {
+        } else if (index == TAB_PIN_INDEX) {
             tag = indicatorPin.getTag();
-        } else if (index == 1) {
+        } else if (index == TAB_CONTACTS_INDEX) {
             tag = indicatorContact.getTag();
-        } else if (index == 2) {
+        } else if (index == TAB_CHATS_INDEX) {
             tag = indicatorOA.getTag();
-        } else if (index == 4) {
-            tag = indicatorWorkSplace.getTag();
+        } else if (index == TAB_WORKPLACE_INDEX) {
+            tag = indicatorWorkPlace.getTag();
         }
 
         if (tag != null) {
@@ -571,7 +571,7 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
                 indicatorChat.setRemindType(TabIndicatorItemView.RemindType.REMIND_TEXT);
                 // The launcher badge uses the cached totals, not this count. Those totals are
                 // updated by the unread observer, the pin callback and the pending-process check.
-                ShortcutBadger.applyCount(getApplicationContext(), totoalUnReadCount + unReadPinCount + unDoProcessCount);
+                ShortcutBadger.applyCount(getApplicationContext(), totalUnReadCount + unReadPinCount + unDoProcessCount);
                 Log.d("count", "onCountChanged: " + count);
             }
         });
@@ -699,8 +699,8 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
     private void addWorkPlaceFragment() {
         meFragment = new MeFragment();
         meFragment.setNotificationVersionListener(MainActivity.this);
-        indicatorWorkSplace = (TabIndicatorItemView) findViewById(R.id.tiiv_worksplace);
-        indicatorWorkSplace.setTag(fragmentList.size());
+        indicatorWorkPlace = (TabIndicatorItemView) findViewById(R.id.tiiv_worksplace);
+        indicatorWorkPlace.setTag(fragmentList.size());
         workPlaceFragment=new WorkPlaceFragment();
         workPlaceFragment.setWorkPlaceObserver(MainActivity.this);
         fragmentList.add(workPlaceFragment);
@@ -722,22 +722,22 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
             public void onSuccessOnUiThread(Integer result) {
                 if (result==0){
                     unDoProcessCount=0;
-                    indicatorWorkSplace.setRemindType(TabIndicatorItemView.RemindType.REMIND_TEXT_DISDRAGGABLE);
-                    indicatorWorkSplace.setRemindVisible(false);
-                    indicatorWorkSplace.setRemindText("");
+                    indicatorWorkPlace.setRemindType(TabIndicatorItemView.RemindType.REMIND_TEXT_DISDRAGGABLE);
+                    indicatorWorkPlace.setRemindVisible(false);
+                    indicatorWorkPlace.setRemindText("");
                 }else {
                     unDoProcessCount=result;
-                    indicatorWorkSplace.setRemindVisible(true);
-                    indicatorWorkSplace.setRemindType(TabIndicatorItemView.RemindType.REMIND_TEXT_DISDRAGGABLE);
+                    indicatorWorkPlace.setRemindVisible(true);
+                    indicatorWorkPlace.setRemindType(TabIndicatorItemView.RemindType.REMIND_TEXT_DISDRAGGABLE);
                     if (result > 0 && result < 100) {
-                        indicatorWorkSplace.setRemindText(String.format("%s", result));
+                        indicatorWorkPlace.setRemindText(String.format("%s", result));
                     } else {
-                        indicatorWorkSplace.setRemindText(getString(R.string.rce_no_read_message));
+                        indicatorWorkPlace.setRemindText(getString(R.string.rce_no_read_message));
                     }
 
-                    ShortcutBadger.applyCount(MainActivity.this, totoalUnReadCount + unReadPinCount + unDoProcessCount);
-                    RceApp.badgeCount = totoalUnReadCount + unReadPinCount + unDoProcessCount;
-                    ((RceApp) RceApp.getContext()).onBadgeCount(totoalUnReadCount + unReadPinCount + unDoProcessCount);
+                    ShortcutBadger.applyCount(MainActivity.this, totalUnReadCount + unReadPinCount + unDoProcessCount);
+                    RceApp.badgeCount = totalUnReadCount + unReadPinCount + unDoProcessCount;
+                    ((RceApp) RceApp.getContext()).onBadgeCount(totalUnReadCount + unReadPinCount + unDoProcessCount);
 
                 }
             }
@@ -746,9 +746,9 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
             public void onFailOnUiThread(RceErrorCode e) {
                 super.onFailOnUiThread(e);
                 unDoProcessCount=0;
-                indicatorWorkSplace.setRemindType(TabIndicatorItemView.RemindType.REMIND_TEXT_DISDRAGGABLE);
-                indicatorWorkSplace.setRemindVisible(false);
-                indicatorWorkSplace.setRemindText("");
+                indicatorWorkPlace.setRemindType(TabIndicatorItemView.RemindType.REMIND_TEXT_DISDRAGGABLE);
+                indicatorWorkPlace.setRemindVisible(false);
+                indicatorWorkPlace.setRemindText("");
             }
         });
     }
@@ -1042,7 +1042,7 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
                             if (v.getId() == R.id.menuItemCreateGroup) {
                                 if (!RceApp.isSelectContactH5) {
                                     PickManager.getInstance().shutdownPick();
-                                    BasePickActivity.startPickActivity(MainActivity.this, CreateGroupActivity.class, null, null, 3000, 1);
+                                    BasePickActivity.startPickActivity(MainActivity.this, CreateGroupActivity.class, null, null, 3000, PickManager.FLAG_SELF_UNCHECKABLE_BUT_INCLUDE);
                                 } else {
                                     Intent intent = new Intent(MainActivity.this, CreateGroupH5Activity.class);
                                     intent.putExtra("base_web_url", RceApp.appHostHttps + "/mobile/#/org/member-select");
@@ -1064,9 +1064,9 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
                                 startActivity(intent);
                             } else if (v.getId() == R.id.menuItemShenPi) {
                                 String content = "";
-                                String files = "";
                                 String fileUrl = "";
-                                String url = String.format("%s&content=%s&enclosureUrl=%s&enclosureName=%s", RceApp.ShenPiURL, content, files, fileUrl);
+                                String fileName = "";
+                                String url = String.format("%s&content=%s&enclosureUrl=%s&enclosureName=%s", RceApp.ShenPiURL, content, fileUrl, fileName);
                                 Intent intent = new Intent(MainActivity.this, RceWebViewActivity.class);
                                 intent.putExtra(Const.URL, url);
                                 startActivity(intent);
@@ -1103,15 +1103,15 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
             unreadIcon.setTag(i);
             if (i > 0) {
                 unreadIcon.setVisibility(View.VISIBLE);
-                totoalUnReadCount = i;
+                totalUnReadCount = i;
             } else {
                 unreadIcon.setVisibility(View.GONE);
-                totoalUnReadCount = 0;
+                totalUnReadCount = 0;
             }
 
-            ShortcutBadger.applyCount(MainActivity.this, totoalUnReadCount + unReadPinCount + unDoProcessCount);
-            RceApp.badgeCount = totoalUnReadCount + unReadPinCount + unDoProcessCount;
-            ((RceApp) RceApp.getContext()).onBadgeCount(totoalUnReadCount + unReadPinCount + unDoProcessCount);
+            ShortcutBadger.applyCount(MainActivity.this, totalUnReadCount + unReadPinCount + unDoProcessCount);
+            RceApp.badgeCount = totalUnReadCount + unReadPinCount + unDoProcessCount;
+            ((RceApp) RceApp.getContext()).onBadgeCount(totalUnReadCount + unReadPinCount + unDoProcessCount);
         }
     };
 
@@ -1239,9 +1239,9 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
             this.unReadPinCount = 0;
         }
 
-        ShortcutBadger.applyCount(MainActivity.this, totoalUnReadCount + this.unReadPinCount + unDoProcessCount);
-        RceApp.badgeCount = totoalUnReadCount + this.unReadPinCount + unDoProcessCount;
-        ((RceApp) RceApp.getContext()).onBadgeCount(totoalUnReadCount + this.unReadPinCount + unDoProcessCount);
+        ShortcutBadger.applyCount(MainActivity.this, totalUnReadCount + this.unReadPinCount + unDoProcessCount);
+        RceApp.badgeCount = totalUnReadCount + this.unReadPinCount + unDoProcessCount;
+        ((RceApp) RceApp.getContext()).onBadgeCount(totalUnReadCount + this.unReadPinCount + unDoProcessCount);
     }
 
     public void onEventMainThread(cn.rongcloud.rce.lib.model.Event.BackToConversationListEvent event) {

@@ -163,14 +163,14 @@ public class SplashActivity extends AppCompatActivity implements SplashFragment.
                 // server password-security levels are 0. For example, valid cache with levels 0
                 // and 0 goes to LoginActivity, while valid cache with a local level of 1 restores
                 // the session.
-                final int pwdSecrity = CacheTask.getInstance().getPwdSecurity();
-                final int serverPwdSecrity = FeatureConfigManager.getInstance().getPasswordSecurityLevel();
+                final int pwdSecurity = CacheTask.getInstance().getPwdSecurity();
+                final int serverPwdSecurity = FeatureConfigManager.getInstance().getPasswordSecurityLevel();
                 RceLog.d(TAG, "onCreate : validCache = " + validCache);
                 Log.d(TAG, "onCreate : validCache = " + validCache);
                 Intent intent = null;
 
                 if (!validCache
-                        || (pwdSecrity == 0 && serverPwdSecrity == 0)) {
+                        || (pwdSecurity == 0 && serverPwdSecurity == 0)) {
                     // 进入登录流程
                     intent = new Intent(SplashActivity.this, LoginActivity.class);
                 } else {
@@ -288,11 +288,11 @@ public class SplashActivity extends AppCompatActivity implements SplashFragment.
         if (yinsidialog != null && yinsidialog.isShowing()) {
             return;
         }
-        String con="为了保障您个人信息安全,请先阅读并同意隐私保护声明及服务协议!";
+        String prompt="为了保障您个人信息安全,请先阅读并同意隐私保护声明及服务协议!";
         // The format string has no placeholders, so the result is the same text. That plain text
         // is replaced below by the spanned version.
-        String tv_content = String.format(con);
-        yinsidialog = new GeneralDialog(this, tv_content, "同意", "拒绝");
+        String content = String.format(prompt);
+        yinsidialog = new GeneralDialog(this, content, "同意", "拒绝");
         yinsidialog.setPositiveClickListener(new GeneralDialog.OnPositiveClickListener() {
             @Override
             public void onPositiveClick() {

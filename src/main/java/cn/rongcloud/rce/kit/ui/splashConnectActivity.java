@@ -153,11 +153,11 @@ public class splashConnectActivity extends AppCompatActivity implements View.OnC
         }
         RceLog.e("zhxorgId2", zhuzhiUrl);
 
-        final String url1 = zhuzhiUrl;
-        final String url = quanjuUrl;
+        final String zhuzhiImageUrl = zhuzhiUrl;
+        final String quanjuImageUrl = quanjuUrl;
 
         Glide.with(this)
-                .load(url)
+                .load(quanjuImageUrl)
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -166,7 +166,7 @@ public class splashConnectActivity extends AppCompatActivity implements View.OnC
 
                             // The global image failed, so the organization-specific image is tried
                             // next in the same ImageView.
-                            beginOrignaUrl(url1, iv);
+                            beginOrignaUrl(zhuzhiImageUrl, iv);
                             // Returning false lets Glide go on with its own failure handling on
                             // the target.
                             return false;
@@ -191,7 +191,7 @@ public class splashConnectActivity extends AppCompatActivity implements View.OnC
                             timer.schedule(task, 1000, 1000);//等待时间一秒，停顿时间一秒
                             // Checks the remote image in the background after showing it, which
                             // may have come from Glide's cache.
-                            dealWithAdCache(url);
+                            dealWithAdCache(quanjuImageUrl);
                         }
                         return false;
                     }

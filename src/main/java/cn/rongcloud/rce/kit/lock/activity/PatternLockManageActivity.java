@@ -49,17 +49,17 @@ public class PatternLockManageActivity extends BaseActivity {
         mChangePatternLock = (ListItemTextView) findViewById(R.id.change_pattern);
         mPatternLockSwitch.setSwitchButtonChangedListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Compares the new switch position with the stored flag; only a real difference
                 // starts an action.
                 boolean enabled = PatternLockManager.isEnabled(PatternLockManageActivity.this);
                 // Turning on is not handled here: the verify screen is started without a result,
                 // and onResume redraws from whatever it stored.
-                if (b && !enabled) {
+                if (isChecked && !enabled) {
                     Intent intent = new Intent(mContext, PasswordVerifyActivity.class);
                     intent.putExtra("keyWhat", "enable");
                     startActivity(intent);
-                } else if (!b && enabled) {
+                } else if (!isChecked && enabled) {
                     String message = getString(R.string.rce_sure_to_disable_pattern_password_login);
                     PromptDialog dialog = PromptDialog.newInstance(mContext, "", message, getString(R.string.rce_confirm));
                     dialog.setPromptButtonClickedListener(new PromptDialog.OnPromptButtonClickedListener() {

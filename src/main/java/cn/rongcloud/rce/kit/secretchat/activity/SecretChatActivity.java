@@ -64,8 +64,7 @@ public class SecretChatActivity extends BaseActivity {
             mWaitCoverView.setVisibility(View.GONE);
         }
 
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().show(getSecretChatFragment()).commit();
+        getSupportFragmentManager().beginTransaction().show(getSecretChatFragment()).commit();
 
         EventBus.getDefault().register(this);
     }

@@ -51,9 +51,9 @@ public class SecretChatListActivity extends BaseActivity {
             @Override
             public void onSuccess(List<Conversation> conversations) {
                 if (conversations != null && conversations.size() > 0) {
-                    showSecretChatListActivity();
+                    showSecretChatList();
                 } else {
-                    showEmptySecretChatListActivity();
+                    showEmptySecretChatList();
                 }
             }
 
@@ -61,7 +61,7 @@ public class SecretChatListActivity extends BaseActivity {
             public void onError(RongIMClient.ErrorCode e) {
                 RLog.e(TAG, "getConversationList error: " + e.getMessage());
                 // A load error is shown the same way as having no conversations.
-                showEmptySecretChatListActivity();
+                showEmptySecretChatList();
             }
         }, Conversation.ConversationType.ENCRYPTED);
     }
@@ -112,8 +112,7 @@ public class SecretChatListActivity extends BaseActivity {
     }
 
     private void loadUncheckableStaffIds() {
-        OrganizationTask organizationTask = OrganizationTask.getInstance();
-        organizationTask.getAllExecutiveIdsExceptFriends(new SimpleResultCallback<List<String>>() {
+                OrganizationTask.getInstance().getAllExecutiveIdsExceptFriends(new SimpleResultCallback<List<String>>() {
             @Override
             public void onSuccessOnUiThread(List<String> staffIds) {
                 Intent intent = new Intent(SecretChatListActivity.this, CreateSecretChatActivity.class);
@@ -132,7 +131,7 @@ public class SecretChatListActivity extends BaseActivity {
                 // Only the empty case is handled here; removing a conversation never switches back
                 // to the list.
                 if (conversations == null || conversations.size() == 0) {
-                    showEmptySecretChatListActivity();
+                    showEmptySecretChatList();
                 }
             }
 
@@ -149,7 +148,7 @@ public class SecretChatListActivity extends BaseActivity {
      */
     public void onEventMainThread(Message message) {
         if (message.getConversationType() == Conversation.ConversationType.ENCRYPTED) {
-            showSecretChatListActivity();
+            showSecretChatList();
         }
     }
 
@@ -157,14 +156,14 @@ public class SecretChatListActivity extends BaseActivity {
      * Both helpers create and add the missing fragment on first use, so both are present in the
      * container and only their visibility is switched.
      */
-    private void showSecretChatListActivity() {
+    private void showSecretChatList() {
         mFragmentManager.beginTransaction()
                 .show(getSecretChatListFragment())
                 .hide(getEmptySecretChatListFragment())
                 .commitAllowingStateLoss();
     }
 
-    private void showEmptySecretChatListActivity() {
+    private void showEmptySecretChatList() {
         mFragmentManager.beginTransaction()
                 .show(getEmptySecretChatListFragment())
                 .hide(getSecretChatListFragment())

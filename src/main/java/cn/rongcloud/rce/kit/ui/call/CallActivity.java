@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.ui.BaseActivity;
 import cn.rongcloud.rce.kit.ui.call.conference.CallContactPickActivity;
+import cn.rongcloud.rce.kit.ui.picker.PickManager;
 
 public class CallActivity extends BaseActivity {
 
@@ -52,7 +53,7 @@ public class CallActivity extends BaseActivity {
         // ignored.
         if (view.getId() == R.id.tiiv_call_create) {
             CallContactPickActivity.startCallContactPickActivityForResult(
-                    this, CallContactPickActivity.class, 100, null, null, null, 16, 1);
+                    this, CallContactPickActivity.class, 100, null, null, null, 16, PickManager.FLAG_SELF_UNCHECKABLE_BUT_INCLUDE);
 
         }
     }

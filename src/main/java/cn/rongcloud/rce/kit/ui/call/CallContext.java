@@ -73,7 +73,7 @@ public class CallContext {
                             null,
                             hidden,
                             16,
-                            1,
+                            PickManager.FLAG_SELF_UNCHECKABLE_BUT_INCLUDE,
                             null);
                 }else {
                     SimpleContactH5MultiPickActivity.startPickForResult(
@@ -82,7 +82,7 @@ public class CallContext {
                             null,
                             hidden,
                             16,
-                            1,
+                            PickManager.FLAG_SELF_UNCHECKABLE_BUT_INCLUDE,
                             null);
                 }
             }

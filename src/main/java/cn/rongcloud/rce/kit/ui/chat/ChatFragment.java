@@ -311,7 +311,7 @@ public class ChatFragment extends ConversationFragment implements GroupTask.Grou
                     || conversationType.equals(Conversation.ConversationType.PUBLIC_SERVICE)) {
                 WaterMark mark = new WaterMark.Builder(getActivity())
                         .setContentColor(getActivity().getResources().getColor(cn.rongcloud.rce.kit.R.color.rce_conversation_water_mark_content))
-                        .setBackGroudColor(getActivity().getResources().getColor(cn.rongcloud.rce.kit.R.color.rce_conversation_water_mark_bg))
+                        .setBackgroundColor(getActivity().getResources().getColor(cn.rongcloud.rce.kit.R.color.rce_conversation_water_mark_bg))
                         .build();
                 containerView.setBackground(mark.getBitmapDrawable());
             }

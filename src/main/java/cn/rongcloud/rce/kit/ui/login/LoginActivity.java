@@ -587,10 +587,10 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
         RceLog.d(TAG, "onConnectSuccess");
         CacheTask.getInstance().saveLoginRecord();
         // 为0时强制跳到修改密码页面
-        int isChangePwd = CacheTask.getInstance().getPwdSecurity();
+        int pwdSecurity = CacheTask.getInstance().getPwdSecurity();
         // 通过判断安全等级是否为0
         int passwordSecurityLevel = FeatureConfigManager.getInstance().getPasswordSecurityLevel();
-        if (isChangePwd == 0 && passwordSecurityLevel == 0) {
+        if (pwdSecurity == 0 && passwordSecurityLevel == 0) {
             Intent intent = new Intent(this, FirstLoginResetPwdActivity.class);
             intent.putExtra("login_oldPwd", pwd);
             intent.putExtra("login_account", account);
@@ -622,13 +622,13 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
             // 账号被锁定，显示剩余时间（返回的时间单位是ms），此处两种情况
             //  1.剩余时间小于60秒，按秒显示
             //  2.否则按分钟显示
-            long unlockExpiredTimeMs = loginInfo.getUnlockExpiredTime() / 1000;
+            long unlockSeconds = loginInfo.getUnlockExpiredTime() / 1000;
             String message;
-            if (unlockExpiredTimeMs < 60) {
-                message = getString(R.string.rce_pwd_errors) + unlockExpiredTimeMs + getString(R.string.rce_pwd_unlock_time_second);
+            if (unlockSeconds < 60) {
+                message = getString(R.string.rce_pwd_errors) + unlockSeconds + getString(R.string.rce_pwd_unlock_time_second);
             } else {
-                long unlockExpiredTime = unlockExpiredTimeMs / 60;
-                message = getString(R.string.rce_pwd_errors) + unlockExpiredTime + getString(R.string.rce_pwd_unlock_time);
+                long unlockMinutes = unlockSeconds / 60;
+                message = getString(R.string.rce_pwd_errors) + unlockMinutes + getString(R.string.rce_pwd_unlock_time);
             }
             showErrorMessageDialog(getString(R.string.rce_pwd_know), message, true);
 
@@ -692,11 +692,11 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
     private void cleanDatabases() {
         // Each database from databaseList() is removed with deleteDatabase, and the result is
         // logged.
-        String[] sqlList = databaseList();
-        if (sqlList != null) {
-            for (String sql : sqlList) {
-                boolean isDelete = deleteDatabase(sql);
-                RceLog.e(TAG, "deleteDatabase: " + isDelete + ", database: " + sql);
+        String[] databases = databaseList();
+        if (databases != null) {
+            for (String database : databases) {
+                boolean isDelete = deleteDatabase(database);
+                RceLog.e(TAG, "deleteDatabase: " + isDelete + ", database: " + database);
             }
         }
     }
@@ -728,8 +728,8 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
         // directory that is not empty; each result is logged rather than acted on.
         if (file.isDirectory()) {
             File[] files = file.listFiles();
-            for (File temp : files) {
-                deleteRecursive(temp);
+            for (File child : files) {
+                deleteRecursive(child);
             }
         }
         boolean isDelete = file.delete();
@@ -752,7 +752,7 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
         // a successful login.
         PatternLockManager.setIsAllowed(this, true);
         PatternLockManager.setErrorCount(this, 0);
-        LockManager.getInstance().setLockState(1);
+        LockManager.getInstance().setLockState(LockManager.STATE_UNLOCKED);
     }
 
     /**
@@ -762,7 +762,7 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
      * with {"loginType":3}; on failure it shows a reminder and disables the button. pwd is read in
      * both modes and passed in both calls.
      */
-    private void login(LoginStatus.LOGIN_STATUS statustemp) {
+    private void login(LoginStatus.LOGIN_STATUS loginStatus) {
         RceLog.i(TAG, "login");
         if (!loginEnable) {
             return;
@@ -779,7 +779,7 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
             extra_pwd = jsonObject.toString();
             // 密码登录请求手机号/邮箱，密码 验证码等
             String extra = extra_pwd;
-            AuthTask.getInstance().login(account, pwd, verifyCode, extra, logintype, statustemp);
+            AuthTask.getInstance().login(account, pwd, verifyCode, extra, logintype, loginStatus);
         } else {
             // 验证码登录，需要先发送一次验证码核验请求
             RceLog.d(TAG, "login account " + account);
@@ -791,7 +791,7 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
                 @Override
                 public void onSuccessOnUiThread(String s) {
                     //核验成功之后，进行登录操作
-                    AuthTask.getInstance().login(account, pwd, verifyCode, extra, logintype, statustemp);
+                    AuthTask.getInstance().login(account, pwd, verifyCode, extra, logintype, loginStatus);
 
                 }
 
@@ -1005,10 +1005,10 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
     }
 
     @Override
-    public void onTick(long mss) {
+    public void onTick(long leftTime) {
         // Converts remaining milliseconds to whole seconds, so 59000 shows 59 in the formatted
         // countdown; the button stays disabled on every tick.
-        long time = mss / 1000;
+        long time = leftTime / 1000;
         String desc = String.format(getResources().getString(R.string.rce_time_count_down), time);
         tv_login_verifyCode.setText(getString(R.string.rce_verify_code_get_again) + desc);
         setVerifyCodeEnable(false);

@@ -88,7 +88,7 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
      * Set when the server reports too many code requests; it keeps onTick from rewriting the
      * resend link until the timer's onFinish clears it.
      */
-    private boolean getCodeOverFrequnetly;
+    private boolean codeOverFrequently;
     private DownTimer downTimer;
 
     @Override
@@ -338,7 +338,7 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
                 } else if (RceErrorCode.USER_SEND_CODE_OVER_FREQUENCY.equals(errorCode)) {
                     // For an over-frequent request the countdown keeps running silently; onTick
                     // skips updates until onFinish re-enables the link after the 60 seconds.
-                    getCodeOverFrequnetly = true;
+                    codeOverFrequently = true;
                     setVerifyCodeEnable(false);
                     verifyCodeTextView.setText(R.string.rce_verify_code_get_again);
                 }
@@ -460,22 +460,21 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
         // With the regex, "abc123" passes, while "abc_123" fails on the underscore even though
         // both flags are set.
         String regex = "^[a-zA-Z0-9]+$";
-        boolean isRight = isDigit && isLetter && password.matches(regex);
-        return isRight;
+        return isDigit && isLetter && password.matches(regex);
     }
 
     @Override
-    public void onTick(long second) {
+    public void onTick(long leftTime) {
         // While the over-frequency flag is set, the label written in the failure callback is left
         // in place and the link stays disabled.
-        if (getCodeOverFrequnetly) {
+        if (codeOverFrequently) {
             return;
         }
 
         // The timer reports remaining time in milliseconds; 45000 becomes 45, which fills the
         // countdown format appended to the resend label.
-        long sendCount = second / 1000;
-        String countDown = String.format(getResources().getString(R.string.rce_time_count_down), sendCount);
+        long leftSeconds = leftTime / 1000;
+        String countDown = String.format(getResources().getString(R.string.rce_time_count_down), leftSeconds);
         verifyCodeTextView.setText(getString(R.string.rce_verify_code_get_again) + countDown);
         setVerifyCodeEnable(false);
     }
@@ -486,7 +485,7 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
         // the over-frequency lock is lifted.
         verifyCodeTextView.setText(R.string.rce_verify_code_get_again);
         setVerifyCodeEnable(true);
-        getCodeOverFrequnetly = false;
+        codeOverFrequently = false;
     }
 
     @Override

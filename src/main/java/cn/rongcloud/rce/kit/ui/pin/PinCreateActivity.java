@@ -335,7 +335,7 @@ public class PinCreateActivity extends BaseActivity {
         // content URI is resolved to a file path. Cancelling hides the upload status text.
         photoUtils = new PhotoUtils(new PhotoUtils.OnPhotoResultListener() {
             @Override
-            public void onPhotoResult(Uri uri, Uri uri1) {
+            public void onPhotoResult(Uri uri, Uri sourceUri) {
                 setAttachment(uri, PinConstant.IS_FROM_PICTURE_ALBUM);
             }
 

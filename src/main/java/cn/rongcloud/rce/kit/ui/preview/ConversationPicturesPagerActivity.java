@@ -104,7 +104,7 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
     private int mStartPosition;
     //从哪个页面跳过来的
     private String mStartFrom;
-    private ArrayList<Message> mData = new ArrayList<>(10000);
+    private ArrayList<Message> mData = new ArrayList<>(INIT_CAPACITY);
     private int mTaskCount = 2;
     private boolean isLeftLoading;
     private boolean isRightLoading;
@@ -191,7 +191,7 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
             mData.add(null);
         }
         mStartPosition = left_cursor;
-        setLeftDate(msg);
+        setLeftData(msg);
         //getHistoryMessages根据接口文档注释获取图像消息列表
         getLeftMessages(msg, mObjectNames);
         //获取 当前location 的图像消息列表
@@ -210,12 +210,12 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
         }
     }
 
-    private void setLeftDate(Message msg) {
+    private void setLeftData(Message msg) {
         mData.set(left_cursor, msg);
         left_cursor--;
     }
 
-    private void setRightDate(Message msg) {
+    private void setRightData(Message msg) {
         mData.set(right_cursor, msg);
         right_cursor++;
     }
@@ -288,7 +288,7 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
             countDownTask();
         } else {
             for (Message message : data) {
-                setLeftDate(message);
+                setLeftData(message);
             }
             if (data.size() < GET_MESSAGE_COUNT) {
                 isLeftEnd = true;
@@ -310,7 +310,7 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
             countDownTask();
         } else {
             for (Message message : data) {
-                setRightDate(message);
+                setRightData(message);
             }
             if (data.size() < GET_MESSAGE_COUNT) {
                 isRightEnd = true;
@@ -332,8 +332,8 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
         }
     }
 
-    private void initAdapter(ArrayList<Message> urls, int position) {
-        mAdapter = new ImageViewPagerAdapter(this, urls, position);
+    private void initAdapter(ArrayList<Message> messages, int position) {
+        mAdapter = new ImageViewPagerAdapter(this, messages, position);
         mAdapter.setPagerItemClickListener(new ImageViewPagerAdapter.OnViewPagerChangedListener() {
             @Override
             public void onPlayerCloseClicked() {
@@ -666,9 +666,9 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
             Message message = mData.get(position);
             downloadImage(message);
         } else if (view.getId() == R.id.show_original) {
-            int currPositon = mViewPager.getCurrentItem();
-            final ImageViewPagerAdapter.ViewHolder holder = mAdapter.getViewHolder(currPositon);
-            mAdapter.divideLoadImage(holder, currPositon, true);
+            int currentPosition = mViewPager.getCurrentItem();
+            final ImageViewPagerAdapter.ViewHolder holder = mAdapter.getViewHolder(currentPosition);
+            mAdapter.divideLoadImage(holder, currentPosition, true);
             mShowOriginalButton.setVisibility(View.GONE);
         } else if (view.getId() == R.id.rc_photoView) {
         }
@@ -746,15 +746,15 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
             return;
         }
         ImageMessage imgMsg = (ImageMessage) message.getContent();
-        final Uri imageLocalUri;
+        final Uri imageUri;
 
         if (imgMsg.getLocalUri() == null) {
-            imageLocalUri = imgMsg.getRemoteUri();
+            imageUri = imgMsg.getRemoteUri();
         } else {
-            imageLocalUri = imgMsg.getLocalUri();
+            imageUri = imgMsg.getLocalUri();
         }
 
-        if (imageLocalUri == null || TextUtils.isEmpty(imageLocalUri.toString())) {
+        if (imageUri == null || TextUtils.isEmpty(imageUri.toString())) {
             Toast.makeText(this, getString(R.string.rc_src_file_not_found), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -766,7 +766,7 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
         dialog.setCanceledOnTouchOutside(false);
 
         if (isOOM) {
-            ImageDownloadManager.getInstance().downloadImage(imageLocalUri.toString(), new ImageDownloadManager.DownloadStatusListener() {
+            ImageDownloadManager.getInstance().downloadImage(imageUri.toString(), new ImageDownloadManager.DownloadStatusListener() {
                 @Override
                 public void downloadSuccess(String savePath, Bitmap bitmap) {
                     MediaScannerConnection.scanFile(ConversationPicturesPagerActivity.this, new String[]{savePath}, null, null);
@@ -786,7 +786,7 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
                 }
             });
         } else {
-            ImageLoader.getInstance().loadImage(imageLocalUri.toString(), new ImageLoadingListener() {
+            ImageLoader.getInstance().loadImage(imageUri.toString(), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
                     dialog.show();
@@ -805,7 +805,7 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
 
                 @Override
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                    File f = ImageLoader.getInstance().getDiskCache().get(imageLocalUri.toString());
+                    File f = ImageLoader.getInstance().getDiskCache().get(imageUri.toString());
                     final String fileName = System.currentTimeMillis() + ".jpg";
                     final String dir = RongUtils.getImageSavePath(ConversationPicturesPagerActivity.this);
                     File file = null;

@@ -58,7 +58,7 @@ public class ChangePhoneFragment extends Fragment {
         View view = inflater.inflate(R.layout.rce_phone_change_fragment, container,false);
         editText = (ClearWriteEditText) view.findViewById(R.id.rce_phone_change_main_edittext);
         editText.getCwtUnderline().setVisibility(View.VISIBLE);
-        editText.getImg_alleft().setVisibility(View.GONE);
+        editText.getImgLeft().setVisibility(View.GONE);
         editText.getColorWhiteLine().setVisibility(View.GONE);
         ((ChangePhoneActivity)getActivity()).getPhone();
         // The watcher is registered before btn is assigned at the next assignment below. That
@@ -172,7 +172,7 @@ public class ChangePhoneFragment extends Fragment {
                         // Codes 10130 and 10161 show a dialog that cannot be cancelled. Its
                         // negative button is hidden and its title is shown, so only the confirm
                         // button remains.
-                        if (errorCode.getValue()==10130||errorCode.getValue()==10161) {
+                        if (errorCode.getValue() == RceErrorCode.USER_PHONE_ALREADY_BOUND.getValue()||errorCode.getValue() == RceErrorCode.USER_PHONE_BOUND_BY_OTHER.getValue()) {
                             String message = String.format("该手机号已被其他账号绑定，如仍需绑定请联系管理员，电话010-12345678 内线 10000");
                             GeneralDialog dialog = new GeneralDialog(getActivity(), message, "确定");
                             dialog.setPositiveClickListener(new GeneralDialog.OnPositiveClickListener() {
@@ -188,7 +188,7 @@ public class ChangePhoneFragment extends Fragment {
                             dialog.getTvTitle().setText("提示");
                             dialog.getTvTitleBottomLine().setVisibility(View.VISIBLE);
                             dialog.getTvTitle().setVisibility(View.VISIBLE);
-                        } else if (errorCode.getValue()==10120) {
+                        } else if (errorCode.getValue() == RceErrorCode.USER_VERIFY_CODE_ERROR.getValue()) {
                             // Code 10120 clears the input, which also disables the button through
                             // the watcher, and shows a toast.
                             editText.setText("");

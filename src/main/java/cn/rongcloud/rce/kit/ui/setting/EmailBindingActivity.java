@@ -145,7 +145,7 @@ public class EmailBindingActivity extends BaseActivity implements DownTimerListe
                     editText.disableEdit();
                     // A running countdown must be stopped, otherwise onFinish would later relabel
                     // the button to resend and overwrite the unbind label.
-                    if (downTimer != null && downTimer.isDwoning()) {
+                    if (downTimer != null && downTimer.isDowning()) {
                         downTimer.stopDown();
                         downTimer = null;
                     }
@@ -175,8 +175,8 @@ public class EmailBindingActivity extends BaseActivity implements DownTimerListe
                     if (dialog != null && dialog.isShowing()) {
                         return;
                     }
-                    String format = String.format("确定要解除当前邮箱的绑定吗?");
-                    dialog = new GeneralDialog(EmailBindingActivity.this, format, "确定");
+                    String message = String.format("确定要解除当前邮箱的绑定吗?");
+                    dialog = new GeneralDialog(EmailBindingActivity.this, message, "确定");
                     dialog.setPositiveClickListener(new GeneralDialog.OnPositiveClickListener() {
                         @Override
                         public void onPositiveClick() {
@@ -206,7 +206,7 @@ public class EmailBindingActivity extends BaseActivity implements DownTimerListe
                         public void onSuccessOnUiThread(GsonBaseInfo info) {
                             // Only a response code of 10000 counts as sent; any other code is
                             // shown in the failure toast.
-                            if (info.getCode() == 10000) {
+                            if (info.getCode() == RceErrorCode.SUCCESS.getValue()) {
                                 Toast.makeText(EmailBindingActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(EmailBindingActivity.this, String.format("发送失败:%d", info.getCode()), Toast.LENGTH_SHORT).show();
@@ -289,7 +289,7 @@ public class EmailBindingActivity extends BaseActivity implements DownTimerListe
             public void onSuccessOnUiThread(final GsonBaseInfo gsonBaseInfo) {
                 // A code of 10000 is success; other codes are reported with their number and the
                 // screen stays open.
-                if (gsonBaseInfo.getCode() == 10000) {
+                if (gsonBaseInfo.getCode() == RceErrorCode.SUCCESS.getValue()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -392,7 +392,7 @@ public class EmailBindingActivity extends BaseActivity implements DownTimerListe
                         @Override
                         public void onSuccessOnUiThread(final GsonBaseInfo gsonResultInfo) {
                             RceLog.e("changeBindEmail", gsonResultInfo.getCode() + "--" + gsonResultInfo.getMsg());
-                            if (gsonResultInfo.getCode() == 10000) {
+                            if (gsonResultInfo.getCode() == RceErrorCode.SUCCESS.getValue()) {
                                 // On success the new address is written to the cached record and
                                 // to originalEmail, so the screen and later duplicate checks both
                                 // use it.
@@ -403,7 +403,7 @@ public class EmailBindingActivity extends BaseActivity implements DownTimerListe
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        hideSoftWare();
+                                        hideSoftKeyboard();
                                         RceLog.e("getMyStaffInfo", info.getName() + "--" + info.getEmail() + "===" + info.getEmail_state());
                                         // If a dialog is already open the whole follow-up,
                                         // including the notice and the countdown, is skipped for
@@ -411,8 +411,8 @@ public class EmailBindingActivity extends BaseActivity implements DownTimerListe
                                         if (dialog != null && dialog.isShowing()) {
                                             return;
                                         }
-                                        String format = String.format("一封验证邮件已发送至%s,请登录你的邮箱查找,并通过验证.", email);
-                                        dialog = new GeneralDialog(EmailBindingActivity.this, format, "确定");
+                                        String message = String.format("一封验证邮件已发送至%s,请登录你的邮箱查找,并通过验证.", email);
+                                        dialog = new GeneralDialog(EmailBindingActivity.this, message, "确定");
                                         dialog.setPositiveClickListener(new GeneralDialog.OnPositiveClickListener() {
                                             @Override
                                             public void onPositiveClick() {
@@ -430,7 +430,7 @@ public class EmailBindingActivity extends BaseActivity implements DownTimerListe
                                                 optionTextView.setText("修改");
                                                 // A countdown still running is stopped first so two
                                                 // timers never drive the button at the same time.
-                                                if (downTimer != null && downTimer.isDwoning()) {
+                                                if (downTimer != null && downTimer.isDowning()) {
                                                     downTimer.stopDown();   //正在倒计时，先取消
                                                 }
                                                 downTimer = new DownTimer();
@@ -464,13 +464,13 @@ public class EmailBindingActivity extends BaseActivity implements DownTimerListe
                                     // Error value 10129 gets a dialog naming the address as
                                     // already bound to another account; every other failure gets a
                                     // toast and a log entry.
-                                    if (errorCode.getValue() == 10129) {
-                                        hideSoftWare();
+                                    if (errorCode.getValue() == RceErrorCode.USER_EMAIL_ALREADY_BOUND.getValue()) {
+                                        hideSoftKeyboard();
                                         if (dialog != null && dialog.isShowing()) {
                                             return;
                                         }
-                                        String format = String.format("邮箱%s已绑定示例应用账号，请解绑原账号或更换邮箱", email);
-                                        dialog = new GeneralDialog(EmailBindingActivity.this, format, "确定");
+                                        String message = String.format("邮箱%s已绑定示例应用账号，请解绑原账号或更换邮箱", email);
+                                        dialog = new GeneralDialog(EmailBindingActivity.this, message, "确定");
                                         dialog.setPositiveClickListener(new GeneralDialog.OnPositiveClickListener() {
                                             @Override
                                             public void onPositiveClick() {
@@ -528,7 +528,7 @@ public class EmailBindingActivity extends BaseActivity implements DownTimerListe
             optionTextView.setText("修改");
         } else {
             // Hides the keyboard before finishing when back is used outside edit mode.
-            hideSoftWare();
+            hideSoftKeyboard();
             finish();
         }
     }
@@ -547,7 +547,7 @@ public class EmailBindingActivity extends BaseActivity implements DownTimerListe
      * Works only when a view currently has focus with a window token, because the keyboard is
      * hidden through that view's window.
      */
-    private void hideSoftWare() {
+    private void hideSoftKeyboard() {
         // 隐藏软件盘
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isActive() && getCurrentFocus() != null) {

@@ -161,16 +161,15 @@ public class OpenSdkAuthActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    String token = response.body().string();
+                    String responseBody = response.body().string();
                     try {
-                        JSONObject jsonObject = new JSONObject(token);
+                        JSONObject jsonObject = new JSONObject(responseBody);
                         final String clientName = jsonObject.get("client").toString().trim();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 String text = "%s 申请使用您的姓名,所属机构和手机号信息";
-                                String txt = String.format(text, clientName);
-                                auth_text.setText(txt);
+                                auth_text.setText(String.format(text, clientName));
                                 auth_btn.setEnabled(true);
                             }
 

@@ -99,8 +99,8 @@ public class SecuritySettingActivity extends BaseActivity implements View.OnClic
                 .setPositiveButton(R.string.rce_fingerprint_setting, new SimpleDialog.OnClickListener() {
                     @Override
                     public void onClick(SimpleDialog dialog) {
-                        Intent intent1 = new Intent(Settings.ACTION_SETTINGS);
-                        startActivity(intent1);
+                        Intent intent = new Intent(Settings.ACTION_SETTINGS);
+                        startActivity(intent);
                         dialog.dismiss();
                     }
                 })

@@ -85,7 +85,7 @@ public class ValidatePhoneFragment extends Fragment implements DownTimerListener
         below.setText(String.format("验证码已发送至您的手机%s", phone == null ? "" : phone));
         editText = (ClearWriteEditText) view.findViewById(R.id.rce_phone_validate_main_edittext);
         editText.getCwtUnderline().setVisibility(View.VISIBLE);
-        editText.getImg_alleft().setVisibility(View.GONE);
+        editText.getImgLeft().setVisibility(View.GONE);
         editText.getColorWhiteLine().setVisibility(View.GONE);
         // This listener only runs on later edits, by which point btn has been assigned below.
         editText.addTextChangedListener(new TextWatcher() {
@@ -141,9 +141,9 @@ public class ValidatePhoneFragment extends Fragment implements DownTimerListener
                                 // For error codes 10130 and 10161, a non-cancelable dialog is
                                 // shown with its title visible and the negative button hidden, so
                                 // the user can only confirm.
-                                if (errorCode.getValue() == 10130 || errorCode.getValue() == 10161) {
-                                    String ok = String.format("该手机号已被其他账号绑定，如仍需绑定请联系管理员，电话010-55550100 内线 1000");
-                                    final GeneralDialog dialog = new GeneralDialog(getActivity(), ok, "确定");
+                                if (errorCode.getValue() == RceErrorCode.USER_PHONE_ALREADY_BOUND.getValue() || errorCode.getValue() == RceErrorCode.USER_PHONE_BOUND_BY_OTHER.getValue()) {
+                                    String message = String.format("该手机号已被其他账号绑定，如仍需绑定请联系管理员，电话010-55550100 内线 1000");
+                                    final GeneralDialog dialog = new GeneralDialog(getActivity(), message, "确定");
                                     dialog.setPositiveClickListener(new GeneralDialog.OnPositiveClickListener() {
                                         @Override
                                         public void onPositiveClick() {
@@ -155,7 +155,7 @@ public class ValidatePhoneFragment extends Fragment implements DownTimerListener
                                     dialog.getTvTitle().setText("提示");
                                     dialog.getTvTitleBottomLine().setVisibility(View.VISIBLE);
                                     dialog.getTvTitle().setVisibility(View.VISIBLE);
-                                } else if (errorCode.getValue() == 10120) {
+                                } else if (errorCode.getValue() == RceErrorCode.USER_VERIFY_CODE_ERROR.getValue()) {
                                     editText.setText("");
                                     Toast.makeText(getActivity(), "验证码错误", Toast.LENGTH_SHORT).show();
                                 } else {
@@ -185,7 +185,7 @@ public class ValidatePhoneFragment extends Fragment implements DownTimerListener
     public void onDestroy() {
         super.onDestroy();
         // A timer that has already finished is neither stopped nor cleared here.
-        if (downTimer != null && downTimer.isDwoning()) {
+        if (downTimer != null && downTimer.isDowning()) {
             downTimer.stopDown();
             downTimer = null;
         }
@@ -223,9 +223,9 @@ public class ValidatePhoneFragment extends Fragment implements DownTimerListener
                     public void run() {
                         // Same error-code mapping as the submit path; only the generic toast text
                         // differs.
-                        if (errorCode.getValue() == 10130 || errorCode.getValue() == 10161) {
-                            String ok = String.format("该手机号已被其他账号绑定，如仍需绑定请联系管理员，电话010-55550100 内线 1000");
-                            final GeneralDialog dialog = new GeneralDialog(getActivity(), ok, "确定");
+                        if (errorCode.getValue() == RceErrorCode.USER_PHONE_ALREADY_BOUND.getValue() || errorCode.getValue() == RceErrorCode.USER_PHONE_BOUND_BY_OTHER.getValue()) {
+                            String message = String.format("该手机号已被其他账号绑定，如仍需绑定请联系管理员，电话010-55550100 内线 1000");
+                            final GeneralDialog dialog = new GeneralDialog(getActivity(), message, "确定");
                             dialog.setPositiveClickListener(new GeneralDialog.OnPositiveClickListener() {
                                 @Override
                                 public void onPositiveClick() {
@@ -237,7 +237,7 @@ public class ValidatePhoneFragment extends Fragment implements DownTimerListener
                             dialog.getTvTitle().setText("提示");
                             dialog.getTvTitleBottomLine().setVisibility(View.VISIBLE);
                             dialog.getTvTitle().setVisibility(View.VISIBLE);
-                        } else if (errorCode.getValue() == 10120) {
+                        } else if (errorCode.getValue() == RceErrorCode.USER_VERIFY_CODE_ERROR.getValue()) {
                             editText.setText("");
                             Toast.makeText(getActivity(), "验证码错误", Toast.LENGTH_SHORT).show();
                         } else {

@@ -35,7 +35,7 @@ public class PhotoUtils {
     public static final int INTENT_SELECT = 4;
 
     public interface OnPhotoResultListener {
-        void onPhotoResult(Uri uri, Uri uri1);
+        void onPhotoResult(Uri uri, Uri sourceUri);
 
         void onPhotoCancel();
     }

@@ -32,7 +32,7 @@ public class UploadPortraitUtil {
         this.activity = activity;
         this.photoUtils = new PhotoUtils(new PhotoUtils.OnPhotoResultListener() {
             @Override
-            public void onPhotoResult(Uri uri, Uri uri1) {
+            public void onPhotoResult(Uri uri, Uri sourceUri) {
                 upload(uri);
             }
 

@@ -305,9 +305,9 @@ public class Utils {
         if (dotIndex < 0) {
             return sourceName + time;
         }
-        String fileNameSubfix = sourceName.substring(0, dotIndex);
+        String baseName = sourceName.substring(0, dotIndex);
         String imagePostfix = sourceName.substring(dotIndex + 1);
-        return String.format("%s%s%s", fileNameSubfix, "" + time, "." + imagePostfix);
+        return String.format("%s%s%s", baseName, "" + time, "." + imagePostfix);
     }
 
     public static String getValueByKey(String key, String input, String prefix) {
@@ -317,8 +317,8 @@ public class Utils {
         String[] keyValues = input.split(",");
         for (String keyValue : keyValues) {
             if (keyValue.trim().startsWith(key + "=")) {
-                String subfix = String.format("%s=", key);
-                value = keyValue.trim().substring(subfix.length());
+                String keyPrefix = String.format("%s=", key);
+                value = keyValue.trim().substring(keyPrefix.length());
                 break;
             }
         }
@@ -381,8 +381,7 @@ public class Utils {
         GsonBuilder builder = new GsonBuilder();
         builder.setPrettyPrinting();
         Gson gson = builder.create();
-        String result = gson.toJson(ob);
-        return result;
+        return gson.toJson(ob);
     }
 
     public static void baseSearchStaffInfo(final String keyword, String orgId, final int limit, final int offset, final WebView webView, final String callback, final Context context) {
@@ -548,8 +547,8 @@ public class Utils {
                     pinmessage.setContent("仅附件");
                     pinmessage.setAttachments(pinAttachmentInfos);
                 } else if (uiMessage.mMessage.getContent() instanceof FileMessage) {
-                    FileMessage imageMessage = (FileMessage) uiMessage.mMessage.getContent();
-                    String url = imageMessage.getMediaUrl().toString();
+                    FileMessage fileMessage = (FileMessage) uiMessage.mMessage.getContent();
+                    String url = fileMessage.getMediaUrl().toString();
                     pinmessage.setAttachmentCount(1);
                     List<PinAttachmentInfo> pinAttachmentInfos = new ArrayList<>();
                     PinAttachmentInfo pinAttachmentInfo = new PinAttachmentInfo();
@@ -559,8 +558,8 @@ public class Utils {
                     } catch (Exception e) {
                     }
                     pinAttachmentInfo.setName(name);
-                    pinAttachmentInfo.setSize(imageMessage.getSize());
-                    pinAttachmentInfo.setMimeType(imageMessage.getType());
+                    pinAttachmentInfo.setSize(fileMessage.getSize());
+                    pinAttachmentInfo.setMimeType(fileMessage.getType());
                     pinAttachmentInfo.setAttachUrl(url);
                     pinAttachmentInfos.add(pinAttachmentInfo);
 
@@ -611,11 +610,11 @@ public class Utils {
         dialog.show();
     }
 
-    public static String commonListToString(List<String> string, char splitChar) {
+    public static String commonListToString(List<String> strings, char splitChar) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < string.size(); i++) {
-            sb.append(string.get(i));
-            if (i < string.size() - 1) {
+        for (int i = 0; i < strings.size(); i++) {
+            sb.append(strings.get(i));
+            if (i < strings.size() - 1) {
                 sb.append(splitChar);
             }
         }

@@ -181,7 +181,7 @@ public class ClearWriteEditText extends LinearLayout {
         updateClearButton();
     }
 
-    public View getImg_alleft() {
+    public View getImgLeft() {
         return imgLeft;
     }
 

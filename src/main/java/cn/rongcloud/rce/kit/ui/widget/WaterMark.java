@@ -60,7 +60,7 @@ public class WaterMark {
             return this;
         }
 
-        public Builder setBackGroudColor(int color) {
+        public Builder setBackgroundColor(int color) {
             this.backgroundColor = color;
             return this;
         }

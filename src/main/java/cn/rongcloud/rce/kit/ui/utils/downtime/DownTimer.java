@@ -51,7 +51,7 @@ public class DownTimer {
         downing = false;
     }
 
-    public boolean isDwoning() {
+    public boolean isDowning() {
         return downing;
     }
 }
