@@ -57,8 +57,8 @@ public class ContactCardTask extends ITask {
                 // through the extension so the result comes back to the plugin with the same
                 // requestCode.
                 if (!RceApp.isSelectContactH5) {
-                    Intent locationIntent = new Intent(fragment.getActivity(), ContactCardSinglePickActivity.class);
-                    extension.startActivityForPluginResult(locationIntent, requestCode, pluginModule);
+                    Intent intent = new Intent(fragment.getActivity(), ContactCardSinglePickActivity.class);
+                    extension.startActivityForPluginResult(intent, requestCode, pluginModule);
                 } else {
                     Intent intent = new Intent(fragment.getActivity(), ContactCardSinglePickH5Activity.class);
                     // The web picker loads the org page under appHostHttps with singlepick=1, so

@@ -165,7 +165,7 @@ public class AuthTask extends ITask {
     }
 
     @Override
-    public void onLoginSuccess(String userId, StaffInfo myStaff) {
+    public void onLoginSuccess(String token, StaffInfo myStaff) {
         taskDispatcher.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -282,7 +282,7 @@ public class AuthTask extends ITask {
                     }
                 }
                 @Override
-                public void onFail(RceErrorCode code, LoginInfo loginInfo1) {
+                public void onFail(RceErrorCode code, LoginInfo loginInfo) {
                     RceLog.e(TAG, "internalRefreshLogin : "+code);
                 }
             });
@@ -676,9 +676,9 @@ public class AuthTask extends ITask {
         final String url = TextUtils.isEmpty(FeatureConfigManager.getInstance().getPublicKey()) ? USER_REGISTER : USER_SECURITY_REGISTER;
         taskDispatcher.getHttpClientHelper().post(url, params, new HttpClientHelper.Callback<RegisterInfo>() {
             @Override
-            public void onSuccess(RegisterInfo verifyCodeInfo) {
+            public void onSuccess(RegisterInfo registerInfo) {
                 SPUtils.put(context, "pwd",""+storePwd);
-                callback.onSuccess(verifyCodeInfo);
+                callback.onSuccess(registerInfo);
             }
 
             @Override
@@ -710,10 +710,10 @@ public class AuthTask extends ITask {
     void updateLoginStatuses(PresenceNotificationMessage message) {
         LoginInfo.LoginStatusEntity status = new LoginInfo.LoginStatusEntity(message.getType(), message.getTargetId(), message.getTitle(), message.getValue(), message.getUpdateDt());
         if (loginStatuses != null) {
-            for (LoginInfo.LoginStatusEntity statu : loginStatuses) {
-                if (statu.getTitle().equals(status.getTitle())) {
-                    statu.setValue(status.getValue());
-                    statu.setUpdateDt(status.getUpdateDt());
+            for (LoginInfo.LoginStatusEntity existingStatus : loginStatuses) {
+                if (existingStatus.getTitle().equals(status.getTitle())) {
+                    existingStatus.setValue(status.getValue());
+                    existingStatus.setUpdateDt(status.getUpdateDt());
                     return;
                 }
             }

@@ -98,22 +98,22 @@ public class IMTask extends ITask {
         // shows no notification for it.
         RongIM.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
             @Override
-            public boolean onReceived(Message message, int i) {
+            public boolean onReceived(Message message, int left) {
 
-                boolean isNotOnReceived = false;
-                for (ReceiveMessageRouter ReceiveMessageRouter : mReceiveMessageRouters) {
-                    boolean b = ReceiveMessageRouter.onReceived(message, i);
-                    if(b){
-                        isNotOnReceived= b;
+                boolean handled = false;
+                for (ReceiveMessageRouter receiveMessageRouter : mReceiveMessageRouters) {
+                    boolean claimed = receiveMessageRouter.onReceived(message, left);
+                    if(claimed){
+                        handled= claimed;
                     }
                 }
 
                 // The mention check only runs when no router claimed the message. An @ mention
                 // received in quiet time then also counts as handled.
-                if (!isNotOnReceived) {
-                    isNotOnReceived = handleMentionedMessage(message);
+                if (!handled) {
+                    handled = handleMentionedMessage(message);
                 }
-                return isNotOnReceived;
+                return handled;
             }
         });
 
@@ -237,8 +237,7 @@ public class IMTask extends ITask {
             public boolean onConversationPortraitClick(Context context, ConversationType conversationType, String s) {
                 // Without an observer, false lets the SDK's default click handling run.
                 if (conversationClickObserver != null) {
-                    boolean b = conversationClickObserver.onConversationPortraitClick(context, conversationType, s);
-                    return b;
+                    return conversationClickObserver.onConversationPortraitClick(context, conversationType, s);
                 }
                 return false;
             }
@@ -263,13 +262,12 @@ public class IMTask extends ITask {
                     };
                 } else { // 普通会话
                     items = new String[2];
-                    String topMsg = context.getResources().
-                            getString(context.getResources().getIdentifier("rce_conversation_list_dialog_cancel_top", "string", context.getPackageName()));
                     String cancelTopMsg = context.getResources().
+                            getString(context.getResources().getIdentifier("rce_conversation_list_dialog_cancel_top", "string", context.getPackageName()));
+                    String setTopMsg = context.getResources().
                             getString(context.getResources().getIdentifier("rce_conversation_list_dialog_set_top", "string", context.getPackageName()));
-                    // topMsg holds the cancel-top text, so a conversation already on top is
-                    // offered "cancel top".
-                    items[0] = isTop ? topMsg : cancelTopMsg;
+                    // A conversation already on top is offered "cancel top".
+                    items[0] = isTop ? cancelTopMsg : setTopMsg;
                     items[1] = context.getResources().
                             getString(context.getResources().getIdentifier("rce_conversation_list_dialog_remove", "string", context.getPackageName()));
                 }
@@ -341,8 +339,7 @@ public class IMTask extends ITask {
             @Override
             public boolean onConversationClick(Context context, View view, UIConversation uiConversation) {
                 if (conversationClickObserver != null) {
-                    boolean b = conversationClickObserver.onConversationClick(context, view, uiConversation);
-                    return b;
+                    return conversationClickObserver.onConversationClick(context, view, uiConversation);
                 }
                 return false;
             }
@@ -479,12 +476,12 @@ public class IMTask extends ITask {
         connectStateObservers.remove(connectStateObserver);
     }
 
-    public void addReceiveMessageRouter(ReceiveMessageRouter ReceiveMessageRouter) {
-        mReceiveMessageRouters.add(ReceiveMessageRouter);
+    public void addReceiveMessageRouter(ReceiveMessageRouter receiveMessageRouter) {
+        mReceiveMessageRouters.add(receiveMessageRouter);
     }
 
-    public void removeReceiveMessageRouter(ReceiveMessageRouter ReceiveMessageRouter) {
-        mReceiveMessageRouters.remove(ReceiveMessageRouter);
+    public void removeReceiveMessageRouter(ReceiveMessageRouter receiveMessageRouter) {
+        mReceiveMessageRouters.remove(receiveMessageRouter);
     }
 
     public void addSendMessageRouter(SendMessageRouter sendMessageRouter){
@@ -504,12 +501,12 @@ public class IMTask extends ITask {
      * Tells every encrypted peer that the session has ended, through one server batch post. With
      * no sessions, the callback gets a local success with code 10000 and no request is sent.
      */
-    public void removeAllEncryptedConversaion(final HttpClientHelper.Callback<GsonBaseInfo> callback) {
+    public void removeAllEncryptedConversation(final HttpClientHelper.Callback<GsonBaseInfo> callback) {
         List<RCEncryptedSession> allEncryptedSessions = RongIM.getInstance().getAllEncryptedConversations();
 
         if(allEncryptedSessions == null || allEncryptedSessions.size() == 0){
             GsonBaseInfo gsonBaseInfo = new GsonBaseInfo();
-            gsonBaseInfo.setCode(10000);
+            gsonBaseInfo.setCode(RceErrorCode.SUCCESS.getValue());
             gsonBaseInfo.setMsg("no encrypted session.");
             callback.onSuccess(gsonBaseInfo);
             return;
@@ -554,17 +551,17 @@ public class IMTask extends ITask {
             encryptTerminateMessage.setReceiverEncId(receiverEncId);
 
             try {
-                JSONObject jsonObjectOneTem = new JSONObject();
-                jsonObjectOneTem.put("conversation_type", ConversationType.PRIVATE.getValue());
-                jsonObjectOneTem.put("object_name", "RC:EncryptTerminateMsg");
-                jsonObjectOneTem.put("sender_id", RongIM.getInstance().getCurrentUserId());
-                jsonObjectOneTem.put("target_id", encryptedIds[1]);
-                jsonObjectOneTem.put("content", gson.toJson(encryptTerminateMessage));
+                JSONObject messageJson = new JSONObject();
+                messageJson.put("conversation_type", ConversationType.PRIVATE.getValue());
+                messageJson.put("object_name", "RC:EncryptTerminateMsg");
+                messageJson.put("sender_id", RongIM.getInstance().getCurrentUserId());
+                messageJson.put("target_id", encryptedIds[1]);
+                messageJson.put("content", gson.toJson(encryptTerminateMessage));
                 // Not stored and not counted as unread on the receiving side. The message only
                 // signals the peer's client.
-                jsonObjectOneTem.put("persisted", false);
-                jsonObjectOneTem.put("counted", 0);
-                messageArray.put(jsonObjectOneTem);
+                messageJson.put("persisted", false);
+                messageJson.put("counted", 0);
+                messageArray.put(messageJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -624,8 +621,7 @@ public class IMTask extends ITask {
                     && mentionedInfo.getMentionedUserIdList() != null
                     && mentionedInfo.getMentionedUserIdList()
                     .contains(RongIMClient.getInstance().getCurrentUserId()))) {
-                boolean isInQuietTime = MessageNotificationManager.getInstance().isInQuietTime();
-                return isInQuietTime;
+                return MessageNotificationManager.getInstance().isInQuietTime();
             }
 
             return false;

@@ -471,7 +471,7 @@ public class OrganizationTask extends ITask {
         return result;
     }
 
-    public void getrganizationPath(final String organizationId,
+    public void getOrganizationPath(final String organizationId,
                                    final SimpleResultCallback<List<String>> callback) {
         Log.i(TAG, "——————————————————————————————————————getrganizationPath" + new Date().getTime());
         if (callback == null) {
@@ -540,7 +540,7 @@ public class OrganizationTask extends ITask {
             String memberId = cursor.getString(0);
             int type = cursor.getInt(1);
             String path = cursor.getString(2);
-            if (type == 0) {
+            if (type == OrganizationType.STAFF.getValue()) {
                 boolean add = true;
                 if (checkInclude) {
                     add = add && path.contains(organizationId);
@@ -551,7 +551,7 @@ public class OrganizationTask extends ITask {
                 if (add) {
                     toLoadStaff.add(memberId);
                 }
-            } else if (type == 1) {
+            } else if (type == OrganizationType.DEPARTMENT.getValue()) {
                 toLoadDepartment.add(memberId);
             }
         }
@@ -602,16 +602,16 @@ public class OrganizationTask extends ITask {
         t1 = System.currentTimeMillis();
         RceLog.d(TAG, "getStaffPathsInOrg - select member in organizationId:" + organizationId + " 's all path  start");
         sql = "select member_id, path from t_organization_member where member_id in ( '" + TextUtils.join("','", toLoadStaff) + "' ) and type=0";
-        Cursor result2 = db.rawQuery(sql, null);
-        while(result2.moveToNext()) {
-            String memberId = result2.getString(0);
-            String path = result2.getString(1);
+        Cursor pathCursor = db.rawQuery(sql, null);
+        while(pathCursor.moveToNext()) {
+            String memberId = pathCursor.getString(0);
+            String path = pathCursor.getString(1);
             OrganizationStaffMemberPath info = new OrganizationStaffMemberPath();
             info.setDepartPath(path);
             info.setId(memberId);
             result.add(info);
         }
-        result2.close();
+        pathCursor.close();
 
         long cs3 = System.currentTimeMillis() - t1;
         RceLog.d(TAG, "getStaffPathsInOrg - select member in organizationId:" + organizationId + " 's all path  end" + cs3 + ",member count:" + toLoadStaff.size() + ", path count:" + result.size());
@@ -930,13 +930,13 @@ public class OrganizationTask extends ITask {
      * 根据企业Id得到企业直属人员信息
      */
     private void getDepartmentMembersFromServer(String organizeId,
-                                                MemberConstraint constaint,
+                                                MemberConstraint constraint,
                                                 int offset,
                                                 int limit,
                                                 final SimpleResultCallback<List<OrganizationMemberInfo>> callback) {
         Log.i(TAG, "——————————————————————————————————————getDepartmentMembersFromServer" + new Date().getTime());
         String path = DEPARTMENTS_ROOT_MEMBERS;
-        switch (constaint) {
+        switch (constraint) {
             case ALL:
                 path = DEPARTMENTS_ROOT_MEMBERS;
                 break;
@@ -971,9 +971,9 @@ public class OrganizationTask extends ITask {
         taskDispatcher.getWorkHandler().post(new Runnable() {
             @Override
             public void run() {
-                DepartmentInfo companyInfo = getDepartmentInfoFromDb(departmentId);
-                if (companyInfo != null) {
-                    callback.onSuccess(companyInfo);
+                DepartmentInfo departmentInfo = getDepartmentInfoFromDb(departmentId);
+                if (departmentInfo != null) {
+                    callback.onSuccess(departmentInfo);
                 } else {
                     getDepartmentInfoFromServer(departmentId, callback);
                 }
@@ -988,9 +988,9 @@ public class OrganizationTask extends ITask {
 
         taskDispatcher.getHttpClientHelper().get(url, new HttpClientHelper.Callback<DepartmentInfo>() {
             @Override
-            public void onSuccess(DepartmentInfo companyInfo) {
-                saveDepartmentInfoToDb(companyInfo);
-                callback.onSuccess(companyInfo);
+            public void onSuccess(DepartmentInfo departmentInfo) {
+                saveDepartmentInfoToDb(departmentInfo);
+                callback.onSuccess(departmentInfo);
             }
 
             @Override
@@ -1039,11 +1039,11 @@ public class OrganizationTask extends ITask {
 
     private DepartmentInfo getDepartmentInfoFromDb(String departmentId) {
         Log.i(TAG, "——————————————————————————————————————getDepartmentInfoFromDb" + new Date().getTime());
-        DepartmentInfo company = null;
+        DepartmentInfo departmentInfo = null;
 
         if (taskDispatcher.getDbHelper() == null) {
             RceLog.e(TAG, "getDepartmentInfoFromDb db is not init");
-            return company;
+            return departmentInfo;
         }
 
         Cursor cursor = taskDispatcher.getDbHelper().getReadableDatabase().rawQuery(
@@ -1052,24 +1052,24 @@ public class OrganizationTask extends ITask {
         );
 
         if (cursor.moveToFirst()) {
-            company = new DepartmentInfo();
-            company.setId(departmentId);
-            company.setName(cursor.getString(cursor.getColumnIndex("name")));
-            company.setParentId(cursor.getString(cursor.getColumnIndex("parent_id")));
-            company.setCreateDt(cursor.getLong(cursor.getColumnIndex("create_dt")));
-            company.setUpdateDt(cursor.getLong(cursor.getColumnIndex("update_dt")));
-            company.setManagerId(cursor.getString(cursor.getColumnIndex("manager_id")));
-            company.setDepartPath(cursor.getString(cursor.getColumnIndex("depart_path")));
-            company.setFullName(cursor.getString(cursor.getColumnIndex("full_name")));
-            company.setCompanyId(cursor.getString(cursor.getColumnIndex("company_id")));
-            company.setMemberCount(cursor.getInt(cursor.getColumnIndex("member_count")));
-            company.setExtra1(cursor.getInt(cursor.getColumnIndex("int_p1")));
-            company.setExtra2(cursor.getInt(cursor.getColumnIndex("int_p2")));
-            company.setExtra3(cursor.getString(cursor.getColumnIndex("vchar_p3")));
+            departmentInfo = new DepartmentInfo();
+            departmentInfo.setId(departmentId);
+            departmentInfo.setName(cursor.getString(cursor.getColumnIndex("name")));
+            departmentInfo.setParentId(cursor.getString(cursor.getColumnIndex("parent_id")));
+            departmentInfo.setCreateDt(cursor.getLong(cursor.getColumnIndex("create_dt")));
+            departmentInfo.setUpdateDt(cursor.getLong(cursor.getColumnIndex("update_dt")));
+            departmentInfo.setManagerId(cursor.getString(cursor.getColumnIndex("manager_id")));
+            departmentInfo.setDepartPath(cursor.getString(cursor.getColumnIndex("depart_path")));
+            departmentInfo.setFullName(cursor.getString(cursor.getColumnIndex("full_name")));
+            departmentInfo.setCompanyId(cursor.getString(cursor.getColumnIndex("company_id")));
+            departmentInfo.setMemberCount(cursor.getInt(cursor.getColumnIndex("member_count")));
+            departmentInfo.setExtra1(cursor.getInt(cursor.getColumnIndex("int_p1")));
+            departmentInfo.setExtra2(cursor.getInt(cursor.getColumnIndex("int_p2")));
+            departmentInfo.setExtra3(cursor.getString(cursor.getColumnIndex("vchar_p3")));
         }
         cursor.close();
 
-        return company;
+        return departmentInfo;
     }
 
 
@@ -1370,8 +1370,7 @@ public class OrganizationTask extends ITask {
             if (mainOrgStr != null) {
                 user.setMain_org(new Gson().fromJson(mainOrgStr, MainOrg.class));
             }
-            String mainDuty = userCursor.getString(11);
-            user.setMain_duty(mainDuty);
+            user.setMain_duty(userCursor.getString(11));
             user.setCompanyId(userCursor.getString(12));
             allUser.add(user);
         }
@@ -1439,15 +1438,15 @@ public class OrganizationTask extends ITask {
     }
 
     private String getSqlArray(Collection<String> ids) {
-        String ssql = "";
+        String inClause = "";
         for (String id : ids) {
-            ssql += ssql.isEmpty() ? "('" : "','";
-            ssql += id;
+            inClause += inClause.isEmpty() ? "('" : "','";
+            inClause += id;
         }
-        if (!ssql.isEmpty()) {
-            ssql += "')";
+        if (!inClause.isEmpty()) {
+            inClause += "')";
         }
-        return ssql;
+        return inClause;
     }
 
     private final int maxSQLParmCount = 10000;
@@ -1505,11 +1504,11 @@ public class OrganizationTask extends ITask {
             OrganizationMemberInfo currDepart = depart;
             do {
                 path = currDepart.getId() + ORGANIZATION_PATH_SPLIT + path;
-                final String ParentId = currDepart.getParentId();
-                if ((ParentId == null) || (ParentId.isEmpty())) {
+                final String parentId = currDepart.getParentId();
+                if ((parentId == null) || (parentId.isEmpty())) {
                     currDepart = null;
                 } else {
-                    currDepart = orgs.get(ParentId);
+                    currDepart = orgs.get(parentId);
                 }
             } while (currDepart != null);
             stmt.clearBindings();
@@ -1625,17 +1624,17 @@ public class OrganizationTask extends ITask {
             @Override
             public void onSuccess(InternalDepartmentList diffList) {
                 RceLog.i(TAG, "Load testing - DEPARTMENTS_DIFF - response - onSuccess.");
-                List<DepartmentInfo> departMembers = diffList.getData();
+                List<DepartmentInfo> departments = diffList.getData();
 
-                if (departMembers != null && departMembers.size() > 0) {
-                    diffDepartment(version, departMembers);
+                if (departments != null && departments.size() > 0) {
+                    diffDepartment(version, departments);
                     RceLog.i(TAG, "Load testing - DEPARTMENTS_DIFF - storage - onFinish.");
                 }
 
                 VersionHelper.setVersion(taskDispatcher.getDbHelper(), VersionHelper.ServiceType.DEPARTMENT, diffList.getTimestamp());
 
                 if (callback != null) {
-                    callback.onSuccess(departMembers);
+                    callback.onSuccess(departments);
                 }
             }
 

@@ -222,8 +222,8 @@ public class PinTask extends ITask {
     }
 
     @Override
-    public void onLoginSuccess(String imId, StaffInfo loginUser) {
-        super.onLoginSuccess(imId, loginUser);
+    public void onLoginSuccess(String token, StaffInfo loginUser) {
+        super.onLoginSuccess(token, loginUser);
     }
 
 
@@ -1078,10 +1078,10 @@ public class PinTask extends ITask {
 
             @Override
             public void run() {
-                List<PinAttachmentInfo> pinMessageInfos = getPinAttachListFromDb(pinUid);
+                List<PinAttachmentInfo> attachments = getPinAttachListFromDb(pinUid);
                 // An empty local result is treated the same as no result, so attachments are
                 // fetched from the server only when the table has no rows for this pin.
-                if ((pinMessageInfos == null || pinMessageInfos.size() <= 0)) {// 从服务端获取
+                if ((attachments == null || attachments.size() <= 0)) {// 从服务端获取
                     getPinAttachListFromServer(pinUid, new SimpleResultCallback<PinAttachmentInfo[]>() {
 
                         @Override
@@ -1091,22 +1091,22 @@ public class PinTask extends ITask {
                             super.onFailOnUiThread(errorCode);
                         }
                         @Override
-                        public void onSuccessOnUiThread(PinAttachmentInfo[] pinMessageInfos) {
+                        public void onSuccessOnUiThread(PinAttachmentInfo[] attachmentArray) {
                             // When the server returns no attachments, the caller gets an
                             // empty list.
-                            if (pinMessageInfos != null && pinMessageInfos.length > 0) {
-                                List<PinAttachmentInfo> pinMessageInfoList = new ArrayList<>();
-                                for (PinAttachmentInfo m : pinMessageInfos) {
-                                    pinMessageInfoList.add(m);
+                            if (attachmentArray != null && attachmentArray.length > 0) {
+                                List<PinAttachmentInfo> attachmentList = new ArrayList<>();
+                                for (PinAttachmentInfo m : attachmentArray) {
+                                    attachmentList.add(m);
                                 }
-                                callback.onSuccess(pinMessageInfoList);
+                                callback.onSuccess(attachmentList);
                             } else {
                                 callback.onSuccess(new ArrayList<PinAttachmentInfo>());
                             }
                         }
                     });
                 } else {// 从本地获取
-                    callback.onSuccess(pinMessageInfos);
+                    callback.onSuccess(attachments);
                 }
             }
         });
@@ -1488,11 +1488,11 @@ public class PinTask extends ITask {
             list = new ArrayList<>();
             do {
                 String commentId = cursor.getString(cursor.getColumnIndex("uid"));
-                String contentUid = cursor.getString(cursor.getColumnIndex("user_id"));
+                String publisherUid = cursor.getString(cursor.getColumnIndex("user_id"));
                 PinCommentInfo pinCommentInfo = new PinCommentInfo();
                 pinCommentInfo.setUid(commentId);
                 pinCommentInfo.setPinUid(cursor.getString(cursor.getColumnIndex("pin_uid")));
-                pinCommentInfo.setPublisherUid(contentUid);
+                pinCommentInfo.setPublisherUid(publisherUid);
                 pinCommentInfo.setParentUid(cursor.getString(cursor.getColumnIndex("parent_comment_id")));
                 pinCommentInfo.setContent(cursor.getString(cursor.getColumnIndex("content")));
                 pinCommentInfo.setCommentTime(cursor.getLong(cursor.getColumnIndex("create_dt")));

@@ -610,8 +610,7 @@ public class UserTask extends ITask {
                 public void onSuccessOnUiThread(StaffInfo info) {
                     String avatarUrl = DefaultPortraitGenerate.generateDefaultAvatar(info);
                     Uri headerUri = Uri.parse(avatarUrl);
-                    String name = info.getName();
-                    String displayName = name;
+                    String displayName = info.getName();
                     if (!TextUtils.isEmpty(info.getAlias())) {
                         displayName = info.getAlias();
                     }
@@ -785,16 +784,16 @@ public class UserTask extends ITask {
         String sql = "INSERT OR REPLACE INTO " +
                 "t_fav_contact " +
                 "(contact_id, create_dt, update_dt) VALUES (?, ?, ?)";
-        SQLiteStatement staff = db.compileStatement(sql);
+        SQLiteStatement statement = db.compileStatement(sql);
         for (FavContactInfo info : list) {
             ids.add(info.getId());
-            staff.clearBindings();
-            staff.bindString(1, info.getId());
-            staff.bindLong(2, info.getCreate_dt());
-            staff.bindLong(3, info.getUpdate_dt());
-            staff.executeInsert();
+            statement.clearBindings();
+            statement.bindString(1, info.getId());
+            statement.bindLong(2, info.getCreate_dt());
+            statement.bindLong(3, info.getUpdate_dt());
+            statement.executeInsert();
         }
-        staff.close();
+        statement.close();
         db.setTransactionSuccessful();
         db.endTransaction();
 
@@ -885,7 +884,7 @@ public class UserTask extends ITask {
      * Returns true only if the id was in the cached set. Before the set is built, it returns
      * false.
      */
-    public boolean refreshExecutiveIds(String id) {
+    public boolean removeExecutiveId(String id) {
         if (executiveIdSet != null) {
             return executiveIdSet.remove(id);
         }
@@ -1277,24 +1276,24 @@ public class UserTask extends ITask {
                 "WHERE t_staff.mobile IN ";
 
         String sql2 = " OR t_staff.tel IN ";
-        String phoneNumber1 = "(";
+        String phoneNumberInList = "(";
         for (int i = 0; i < phoneNumberList.size(); i++) {
             if (i > 0) {
-                phoneNumber1 += ",";
+                phoneNumberInList += ",";
             }
-            phoneNumber1 += quoteSql(phoneNumberList.get(i));
+            phoneNumberInList += quoteSql(phoneNumberList.get(i));
         }
-        phoneNumber1 += ")";
+        phoneNumberInList += ")";
 
         String sql3 = " ORDER BY CASE t_staff.uid \n";
         int i = 0;
-        for (String id : phoneNumberList) {
+        for (String phoneNumber : phoneNumberList) {
             i++;
-            sql3 += "WHEN " + quoteSql(id) + " THEN " + i + "\n";
+            sql3 += "WHEN " + quoteSql(phoneNumber) + " THEN " + i + "\n";
         }
         sql3 += "END";
 
-        String sql = sql1 + phoneNumber1 + sql2 + phoneNumber1 + sql3;
+        String sql = sql1 + phoneNumberInList + sql2 + phoneNumberInList + sql3;
         SQLiteDatabase db = taskDispatcher.getDbHelper().getReadableDatabase();
         Cursor cursor = db.rawQuery(sql, null);
         while (cursor.moveToNext()) {
@@ -1359,12 +1358,12 @@ public class UserTask extends ITask {
                     if (internalStaffList != null) {
                         List<StaffInfo> staffInfoList = internalStaffList.getStaffInfoList();
                         if (staffInfoList != null) {
-                            for (StaffInfo tmp : staffInfoList) {
+                            for (StaffInfo staffInfo : staffInfoList) {
                                 // Only the entry whose id equals the requested one is used. If
                                 // none matches, no callback fires.
-                                if (tmp != null && staffId.equals(tmp.getUserId())) {
-                                    saveDeletedStaff(tmp);
-                                    if (callback != null) callback.onSuccess(tmp);
+                                if (staffInfo != null && staffId.equals(staffInfo.getUserId())) {
+                                    saveDeletedStaff(staffInfo);
+                                    if (callback != null) callback.onSuccess(staffInfo);
                                     break;
                                 }
                             }
@@ -1564,14 +1563,14 @@ public class UserTask extends ITask {
                 "LEFT JOIN t_depart ON t_staff.depart_id = t_depart.uid\n" +
                 "LEFT JOIN t_fav_contact ON t_staff.uid = t_fav_contact.contact_id \n" +
                 "WHERE t_staff.uid IN ";
-        String ids1 = "(";
+        String idInList = "(";
         for (int i = 0; i < ids.size(); i++) {
             if (i > 0) {
-                ids1 += ",";
+                idInList += ",";
             }
-            ids1 += quoteSql(ids.get(i));
+            idInList += quoteSql(ids.get(i));
         }
-        ids1 += ")";
+        idInList += ")";
 
         // The CASE gives each id its position in the input list, so rows come back in the caller's
         // order. For example, ids [b, a] sort b first (1) and a second (2).
@@ -1583,7 +1582,7 @@ public class UserTask extends ITask {
         }
         sql2 += "END";
 
-        String sql = sql1 + ids1 + sql2;
+        String sql = sql1 + idInList + sql2;
         SQLiteDatabase db = taskDispatcher.getDbHelper().getReadableDatabase();
         Cursor cursor = db.rawQuery(sql, null);
         while (cursor.moveToNext()) {
@@ -1635,7 +1634,7 @@ public class UserTask extends ITask {
         params.put("ids", contact);
         taskDispatcher.getHttpClientHelper().post(ADD_STAR_CONTACT, params, new HttpClientHelper.Callback<GsonBaseInfo>() {
             @Override
-            public void onSuccess(GsonBaseInfo aBoolean) {
+            public void onSuccess(GsonBaseInfo result) {
                 // The caller is told of success before the local insert. INSERT OR IGNORE keeps an
                 // existing row with its dates.
                 if (callback != null) {
@@ -1659,7 +1658,7 @@ public class UserTask extends ITask {
         params.put("name", name);
         taskDispatcher.getHttpClientHelper().put(url, params, new HttpClientHelper.Callback<GsonBaseInfo>() {
             @Override
-            public void onSuccess(GsonBaseInfo aBoolean) {
+            public void onSuccess(GsonBaseInfo result) {
                 if (callback != null) {
                     callback.onSuccess(true);
                 }
@@ -1695,10 +1694,10 @@ public class UserTask extends ITask {
         }
         SQLiteDatabase db = taskDispatcher.getDbHelper().getWritableDatabase();
         String sql = "INSERT OR IGNORE INTO t_fav_contact (contact_id) VALUES (?)";
-        SQLiteStatement staff = db.compileStatement(sql);
-        staff.bindString(1, contact);
-        staff.executeInsert();
-        staff.close();
+        SQLiteStatement statement = db.compileStatement(sql);
+        statement.bindString(1, contact);
+        statement.executeInsert();
+        statement.close();
     }
 
     private void removeStarContactFromDb(String contact) {
@@ -1754,7 +1753,7 @@ public class UserTask extends ITask {
         params.put("alias", alias);
         taskDispatcher.getHttpClientHelper().put(url, params, new HttpClientHelper.Callback<GsonBaseInfo>() {
             @Override
-            public void onSuccess(GsonBaseInfo aBoolean) {
+            public void onSuccess(GsonBaseInfo result) {
                 if (callback != null) {
                     callback.onSuccess(true);
                 }
@@ -2675,13 +2674,13 @@ public class UserTask extends ITask {
     /**
      * Runs synchronously despite taking a callback.
      */
-    public void searchRobotFromDB(String kay, SimpleResultCallback<List<UserBasicInfo>> callback) {
-        List<UserBasicInfo> list = searchRobotFromDB(kay);
+    public void searchRobotFromDB(String keyword, SimpleResultCallback<List<UserBasicInfo>> callback) {
+        List<UserBasicInfo> list = searchRobotFromDB(keyword);
         callback.onSuccess(list);
     }
 
-    public void searchRobotServer(String kay, final SimpleResultCallback<UserBasicInfo> callback) {
-        String url = String.format(STAFF_SEARCH_ROBOT, Uri.encode(kay));
+    public void searchRobotServer(String keyword, final SimpleResultCallback<UserBasicInfo> callback) {
+        String url = String.format(STAFF_SEARCH_ROBOT, Uri.encode(keyword));
         taskDispatcher.getHttpClientHelper().get(url, new HttpClientHelper.Callback<UserBasicInfo>() {
             @Override
             public void onSuccess(UserBasicInfo userBasicInfo) {
@@ -2696,17 +2695,17 @@ public class UserTask extends ITask {
     }
 
     private ArrayList<UserBasicInfo> searchRobotFromDB(String keyword) {
-        ArrayList<UserBasicInfo> strings = new ArrayList<>();
+        ArrayList<UserBasicInfo> robots = new ArrayList<>();
         if (taskDispatcher.getDbHelper() == null) {
             RceLog.e(TAG, "searchRobotFromDB db is not init");
-            return strings;
+            return robots;
         }
         if (TextUtils.isEmpty(keyword)) {
-            return strings;
+            return robots;
         }
         keyword = DbHelper.sqliteEscape(keyword);
         if (TextUtils.isEmpty(keyword)) {
-            return strings;
+            return robots;
         }
         // The full pinyin column is matched here without the '$' prefix used for staff.
         String sql = "select uid, name, portrait_url, user_type from t_robot where  name like '%?%' ESCAPE '/' " +
@@ -2727,10 +2726,10 @@ public class UserTask extends ITask {
                 info.setMatchStart(range.getStart());
                 info.setMatchEnd(range.getEnd() + 1);
             }
-            strings.add(info);
+            robots.add(info);
         }
         cursor.close();
-        return strings;
+        return robots;
     }
 
     private void diffStaff(final long version, final Callback<List<StaffInfo>> callback) {
@@ -2813,7 +2812,7 @@ public class UserTask extends ITask {
         String sql2 = "DELETE FROM t_staff WHERE uid = ?";
         String sql3 = "DELETE FROM t_fav_contact WHERE contact_id = ?";
         SQLiteStatement statementInsert = db.compileStatement(sql);
-        SQLiteStatement statementInsert1 = db.compileStatement(sql1);
+        SQLiteStatement statementInsertDeleted = db.compileStatement(sql1);
         SQLiteStatement statementRemoveStaff = db.compileStatement(sql2);
         SQLiteStatement statementRemoveForFav = db.compileStatement(sql3);
 
@@ -2821,12 +2820,12 @@ public class UserTask extends ITask {
             // Deleted staff are copied into t_deleted_user and removed from t_staff and
             // t_fav_contact, all within the one transaction.
             if (staffInfo.isDeleted()) {
-                statementInsert1.clearBindings();
-                statementInsert1.bindString(1, staffInfo.getUserId());
-                statementInsert1.bindString(2, staffInfo.getName());
-                statementInsert1.bindString(3, staffInfo.getPortraitUrl());
-                statementInsert1.bindString(4, staffInfo.getPortraitBigUrl());
-                statementInsert1.executeInsert();
+                statementInsertDeleted.clearBindings();
+                statementInsertDeleted.bindString(1, staffInfo.getUserId());
+                statementInsertDeleted.bindString(2, staffInfo.getName());
+                statementInsertDeleted.bindString(3, staffInfo.getPortraitUrl());
+                statementInsertDeleted.bindString(4, staffInfo.getPortraitBigUrl());
+                statementInsertDeleted.executeInsert();
 
                 statementRemoveStaff.clearBindings();
                 statementRemoveStaff.bindString(1, staffInfo.getUserId());
@@ -2876,7 +2875,7 @@ public class UserTask extends ITask {
             }
         }
         statementRemoveStaff.close();
-        statementInsert1.close();
+        statementInsertDeleted.close();
         statementRemoveForFav.close();
         statementInsert.close();
 
@@ -3157,7 +3156,7 @@ public class UserTask extends ITask {
         starContactChangedObservers.remove(observer);
     }
 
-    public void addStaffChangedObserverObserver(StaffChangedObserver observer) {
+    public void addStaffChangedObserver(StaffChangedObserver observer) {
         staffChangedObservers.add(observer);
     }
 
@@ -3180,8 +3179,8 @@ public class UserTask extends ITask {
         String url = String.format(USER_CHANGE_PHONE_SMS_CODE, smsCode, newPhone);
         taskDispatcher.getHttpClientHelper().post(url, new HttpClientHelper.Callback<InternalCommonSimpleModel>() {
             @Override
-            public void onSuccess(InternalCommonSimpleModel s) {
-                callback.onSuccessOnUiThread(s);
+            public void onSuccess(InternalCommonSimpleModel result) {
+                callback.onSuccessOnUiThread(result);
             }
             @Override
             public void onFail(RceErrorCode errorCode) {
@@ -3228,13 +3227,13 @@ public class UserTask extends ITask {
         params.put("email", email);
         taskDispatcher.getHttpClientHelper().post(USER_BIND_EMAIL, params,  new HttpClientHelper.ResultCallback<GsonBaseInfo>() {
             @Override
-            public void onSuccess(GsonBaseInfo infomation) {
-                RceLog.e("GsonResultInfo", infomation.getCode() + "====---" + infomation.getMsg());
-                callback.onSuccessOnUiThread(infomation);
+            public void onSuccess(GsonBaseInfo information) {
+                RceLog.e("GsonResultInfo", information.getCode() + "====---" + information.getMsg());
+                callback.onSuccessOnUiThread(information);
             }
 
             @Override
-            public void onFail(RceErrorCode code, GsonBaseInfo type) {
+            public void onFail(RceErrorCode code, GsonBaseInfo analyticInfo) {
                callback.onFailOnUiThread(code);
             }
         });
@@ -3246,8 +3245,8 @@ public class UserTask extends ITask {
         params.put("email", email);
         taskDispatcher.getHttpClientHelper().delete(USER_UNBIND_EMAIL, params, new HttpClientHelper.Callback<GsonBaseInfo>() {
             @Override
-            public void onSuccess(GsonBaseInfo infomation) {
-                callback.onSuccess(infomation);
+            public void onSuccess(GsonBaseInfo information) {
+                callback.onSuccess(information);
             }
 
             @Override

@@ -252,21 +252,21 @@ public abstract class BaseOrganizationMemberFragment extends Fragment implements
         String userId = CacheTask.getInstance().getMyStaffInfo().getUserId();
 
         /////////////////////////////////加载组织路径信息////////////////////////////////////////////////////
-        OkHttpClient client_t = new OkHttpClient();
-        final String Cookie_t = CacheTask.getInstance().getCookie();
+        OkHttpClient client = new OkHttpClient();
+        final String cookie = CacheTask.getInstance().getCookie();
 
         final Request request = new Request.Builder()
                 .url(RceApp.config.getAppServer()+"/organization/"+currentOrganizationId+"/members")
-                        .addHeader("Cookie", Cookie_t)
+                        .addHeader("Cookie", cookie)
                 .get()
                 .tag(getActivity())
                 .build();
         // Read timeout of 5000 ms, so a stalled server fails the call after about five seconds.
-        client_t = Utils.createOkHttpBuilder(client_t)
+        client = Utils.createOkHttpBuilder(client)
                 .readTimeout(5000, TimeUnit.MILLISECONDS)
                 .build();
-        final Call response=client_t.newCall(request);
-        response.enqueue(new Callback() {
+        final Call call=client.newCall(request);
+        call.enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {

@@ -97,7 +97,7 @@ public class CalvalixYunWebActivity extends BaseNoActionbarActivity {
 
     private String zkxToken;
 
-    Map<String, String> map = new HashMap<>();
+    Map<String, String> domainAuthorities = new HashMap<>();
 
     /**
      * 保存域名权限并加载页面
@@ -108,7 +108,7 @@ public class CalvalixYunWebActivity extends BaseNoActionbarActivity {
             super.handleMessage(msg);
             String url = msg.getData().getString("url");
             for (DomanModel domanModel : (List<DomanModel>) msg.obj) {
-                map.put(domanModel.getDoman(), domanModel.getAuthority());
+                domainAuthorities.put(domanModel.getDoman(), domanModel.getAuthority());
             }
 
             webView.loadUrl(url);
@@ -241,9 +241,9 @@ public class CalvalixYunWebActivity extends BaseNoActionbarActivity {
             }
             String cookie = CacheTask.getInstance().getCookie();
             String deviceId = CacheTask.getInstance().getDeviceId();
-            String param0 = isUnion ? "/newcastorg_v180/#/union" : "/newcastorg_v180/";
-            String param1 = isAppStore ? "/appStore" : param0;
-            String webUrl = RceApp.appHostHttps + param1 + "?username="+userId+"&platform=android&device_id="+deviceId+"&vtag=1";
+            String orgPath = isUnion ? "/newcastorg_v180/#/union" : "/newcastorg_v180/";
+            String entryPath = isAppStore ? "/appStore" : orgPath;
+            String webUrl = RceApp.appHostHttps + entryPath + "?username="+userId+"&platform=android&device_id="+deviceId+"&vtag=1";
             Log.e("kexiecloud", webUrl);
             CookieSyncManager.createInstance(this);
             CookieManager cookieManager = CookieManager.getInstance();
@@ -471,7 +471,7 @@ public class CalvalixYunWebActivity extends BaseNoActionbarActivity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             String domain = getDomain(url);
-            String cookie = map.get(getDomain(url));
+            String authority = domainAuthorities.get(getDomain(url));
             // oa functions
             webView.loadUrl("javascript:(function () { window.castNativeApi = {\n" +
                     "  CastChat: function(uid, username) { \n" +
@@ -480,11 +480,11 @@ public class CalvalixYunWebActivity extends BaseNoActionbarActivity {
                     "} })();");
 
             if (url.contains("application")){
-                String cook = CacheTask.getInstance().getCookie();
-                String js = String.format(JS_SET_VARIABLES, CacheTask.getInstance().getCode(), cook, LangUtils.getCurrentLanguage(CalvalixYunWebActivity.this.getApplicationContext()).value().equals(LangUtils.RCLocale.LOCALE_CHINA.value()) ? "zh" : "en");
-                syncCookie(url,cook);
+                String cookie = CacheTask.getInstance().getCookie();
+                String js = String.format(JS_SET_VARIABLES, CacheTask.getInstance().getCode(), cookie, LangUtils.getCurrentLanguage(CalvalixYunWebActivity.this.getApplicationContext()).value().equals(LangUtils.RCLocale.LOCALE_CHINA.value()) ? "zh" : "en");
+                syncCookie(url,cookie);
                 try {
-                    syncCookie(new URL(url).getHost() + "/api/apps",cook);//api/apps
+                    syncCookie(new URL(url).getHost() + "/api/apps",cookie);//api/apps
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -496,12 +496,12 @@ public class CalvalixYunWebActivity extends BaseNoActionbarActivity {
             }
         }
 
-        private void syncCookie(String url, String cook) {
+        private void syncCookie(String url, String cookie) {
             if (Build.VERSION.SDK_INT < 21) {
                 CookieSyncManager.createInstance(CalvalixYunWebActivity.this);
             }
-            CookieManager cookMnager = CookieManager.getInstance();
-            cookMnager.setCookie(url, cook);
+            CookieManager cookieManager = CookieManager.getInstance();
+            cookieManager.setCookie(url, cookie);
         }
 
         @Override

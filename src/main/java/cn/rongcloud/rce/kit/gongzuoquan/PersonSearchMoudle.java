@@ -69,7 +69,7 @@ public class PersonSearchMoudle extends SimpleSearchModule<SearchStaffInfo> {
      * callbacks run on a worker thread, so results come back through this handler before they
      * reach searchManager.
      */
-    private Handler handler1 = new Handler() {
+    private Handler searchResultHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -207,10 +207,9 @@ public class PersonSearchMoudle extends SimpleSearchModule<SearchStaffInfo> {
                         SearchStaffInfo searchStaffInfo;
                         //获取GZQsearchStaffInfo的id存在List中
                         List<String> idList = new ArrayList<>();
-                        for (GZQsearchStaffInfo gzQsearchStaffInfo2 : gzQsearchStaffInfos) {
+                        for (GZQsearchStaffInfo staffInfo : gzQsearchStaffInfos) {
                             searchStaffInfo = new SearchStaffInfo();
-                            String id = gzQsearchStaffInfo2.getId();
-                            idList.add(id);
+                            idList.add(staffInfo.getId());
                         }
                         // The request body has the form {"ids":[id1,id2,..]}, listing the staff
                         // ids of this page in server order.
@@ -262,17 +261,17 @@ public class PersonSearchMoudle extends SimpleSearchModule<SearchStaffInfo> {
                         // still posts an empty list, so the module reports completion with no
                         // results.
                         List<SearchStaffInfo> searchStaffInfos = new ArrayList<>();
-                        for (GZQsearchStaffInfo departmentInfo : gzQsearchStaffInfos) {
+                        for (GZQsearchStaffInfo staffInfo : gzQsearchStaffInfos) {
                             searchStaffInfo = new SearchStaffInfo();
-                            searchStaffInfo.setAlias(departmentInfo.getAlias());
-                            searchStaffInfo.setName(departmentInfo.getName());
-                            searchStaffInfo.setId(departmentInfo.getId());
+                            searchStaffInfo.setAlias(staffInfo.getAlias());
+                            searchStaffInfo.setName(staffInfo.getName());
+                            searchStaffInfo.setId(staffInfo.getId());
                             // The department name field receives the parent_id value from the
                             // server.
-                            searchStaffInfo.setDepartName(departmentInfo.getParent_id());
-                            searchStaffInfo.setDuty(departmentInfo.getDuty_name());
-                            searchStaffInfo.setPhoneNumber(departmentInfo.getMobile());
-                            searchStaffInfo.setPortraitUrl(departmentInfo.getPortrait_url());
+                            searchStaffInfo.setDepartName(staffInfo.getParent_id());
+                            searchStaffInfo.setDuty(staffInfo.getDuty_name());
+                            searchStaffInfo.setPhoneNumber(staffInfo.getMobile());
+                            searchStaffInfo.setPortraitUrl(staffInfo.getPortrait_url());
                             searchStaffInfos.add(searchStaffInfo);
 
                         }
@@ -295,12 +294,12 @@ public class PersonSearchMoudle extends SimpleSearchModule<SearchStaffInfo> {
     private void postSearchResult(String keyword, List<SearchStaffInfo> searchStaffInfos) {
         // obtainMessage takes the message from the shared pool instead of allocating a new one on
         // every search.
-        Message msg = handler1.obtainMessage();
+        Message msg = searchResultHandler.obtainMessage();
         msg.obj = searchStaffInfos;
         Bundle bundle = new Bundle();
         bundle.putString("keyword", keyword);
         msg.setData(bundle);    //mes利用Bundle传递数据
-        handler1.sendMessage(msg);
+        searchResultHandler.sendMessage(msg);
     }
 
     @Override

@@ -776,7 +776,7 @@ public class MainActivity extends BaseActivity implements IMTask.ConnectStateObs
                         // Encrypted conversations are removed before returning to login. Success
                         // and failure both clear the task and restart at the login screen, so a
                         // failed removal never blocks logout.
-                        IMTask.getInstance().removeAllEncryptedConversaion(new HttpClientHelper.Callback<GsonBaseInfo>() {
+                        IMTask.getInstance().removeAllEncryptedConversation(new HttpClientHelper.Callback<GsonBaseInfo>() {
                             @Override
                             public void onSuccess(GsonBaseInfo info) {
                                 dialog = null;

@@ -166,7 +166,7 @@ public class ConferenceCallClient {
         for (String id : members) {
             JsonObject status = new JsonObject();
             status.addProperty("user_id", id);
-            status.addProperty("status", 0);
+            status.addProperty("status", ParticipantStatus.STATUS_CALLING);
             participants.add(status);
         }
         local.add("participants", participants);

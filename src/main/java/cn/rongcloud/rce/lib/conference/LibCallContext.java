@@ -46,7 +46,7 @@ public class LibCallContext {
     /**
      * 是否正在通话（有进行中的会议电话）。
      */
-    public static boolean inInVoipCall(Context context) {
+    public static boolean isInVoipCall(Context context) {
         return ConferenceCallClient.getInstance().isConferenceCallActive();
     }
 

@@ -590,23 +590,23 @@ public class DbHelper extends SQLiteOpenHelper {
      * 数据库升级，如果涉及到数据的迁移，再此进行。
      *
      * @param db   需要升级的db。
-     * @param arg1 旧版本号。
-     * @param arg2 新版本号。
+     * @param oldVersion 旧版本号。
+     * @param newVersion 新版本号。
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // This logs the version step, for example "onUpgrade : 30 -> 31".
-        RceLog.d(DB_NAME, "onUpgrade : " + arg1 + " -> " + arg2);
+        RceLog.d(DB_NAME, "onUpgrade : " + oldVersion + " -> " + newVersion);
 
         db.beginTransaction();
         try {
 
         // The built-in migration runs before the callback, so the callback sees the
         // already-migrated schema. Both run inside the same transaction and commit together.
-        DbMigrationManager.onUpgrade(db, arg1, arg2);
+        DbMigrationManager.onUpgrade(db, oldVersion, newVersion);
 
         if (dbHelperCallback != null) {
-            dbHelperCallback.onUpgrade(db, arg1, arg2);
+            dbHelperCallback.onUpgrade(db, oldVersion, newVersion);
         }
 
         db.setTransactionSuccessful();

@@ -61,15 +61,15 @@ public class PinCommentReadMessage extends MessageContent {
      * Reads fields in the same order writeToParcel writes them; reordering one side corrupts both
      * values.
      */
-    public PinCommentReadMessage(Parcel dest){
-        setPinUid(dest.readString());
-        setTimestamp(dest.readLong());
+    public PinCommentReadMessage(Parcel in){
+        setPinUid(in.readString());
+        setTimestamp(in.readLong());
     }
 
     public static final Parcelable.Creator<PinCommentReadMessage> CREATOR = new Parcelable.Creator<PinCommentReadMessage>() {
         @Override
-        public PinCommentReadMessage createFromParcel(Parcel dest) {
-            return new PinCommentReadMessage(dest);
+        public PinCommentReadMessage createFromParcel(Parcel in) {
+            return new PinCommentReadMessage(in);
         }
 
         @Override

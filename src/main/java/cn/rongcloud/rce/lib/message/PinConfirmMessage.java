@@ -67,16 +67,16 @@ public class PinConfirmMessage extends MessageContent {
     /**
      * Must read in the same order writeToParcel writes: operatorUid, pinUid, then timestamp.
      */
-    public PinConfirmMessage(Parcel dest){
-        setOperatorUid(dest.readString());
-        setPinUid(dest.readString());
-        setTimestamp(dest.readLong());
+    public PinConfirmMessage(Parcel in){
+        setOperatorUid(in.readString());
+        setPinUid(in.readString());
+        setTimestamp(in.readLong());
     }
 
     public static final Parcelable.Creator<PinConfirmMessage> CREATOR = new Parcelable.Creator<PinConfirmMessage>() {
         @Override
-        public PinConfirmMessage createFromParcel(Parcel dest) {
-            return new PinConfirmMessage(dest);
+        public PinConfirmMessage createFromParcel(Parcel in) {
+            return new PinConfirmMessage(in);
         }
 
         @Override

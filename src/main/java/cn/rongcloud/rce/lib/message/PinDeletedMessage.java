@@ -66,16 +66,16 @@ public class PinDeletedMessage extends MessageContent {
     /**
      * Must read in the same order writeToParcel writes: operatorUid, pinUid, then timestamp.
      */
-    public PinDeletedMessage(Parcel dest){
-        setOperatorUid(dest.readString());
-        setPinUid(dest.readString());
-        setTimestamp(dest.readLong());
+    public PinDeletedMessage(Parcel in){
+        setOperatorUid(in.readString());
+        setPinUid(in.readString());
+        setTimestamp(in.readLong());
     }
 
     public static final Parcelable.Creator<PinDeletedMessage> CREATOR = new Parcelable.Creator<PinDeletedMessage>() {
         @Override
-        public PinDeletedMessage createFromParcel(Parcel dest) {
-            return new PinDeletedMessage(dest);
+        public PinDeletedMessage createFromParcel(Parcel in) {
+            return new PinDeletedMessage(in);
         }
 
         @Override

@@ -88,17 +88,17 @@ public class PinMessage extends MessageContent{
     /**
      * Must read in the same order writeToParcel writes; a mismatch shifts every later field.
      */
-    public PinMessage(Parcel dest){
-        setCreatorUid(dest.readString());
-        setPinUid(dest.readString());
-        setContent(dest.readString());
-        setTimestamp(dest.readLong());
+    public PinMessage(Parcel in){
+        setCreatorUid(in.readString());
+        setPinUid(in.readString());
+        setContent(in.readString());
+        setTimestamp(in.readLong());
     }
 
     public static final Parcelable.Creator<PinMessage> CREATOR = new Parcelable.Creator<PinMessage>() {
         @Override
-        public PinMessage createFromParcel(Parcel dest) {
-            return new PinMessage(dest);
+        public PinMessage createFromParcel(Parcel in) {
+            return new PinMessage(in);
         }
 
         @Override
@@ -155,12 +155,12 @@ public class PinMessage extends MessageContent{
     // Replaces "[/uXXXX]" tokens with the corresponding Unicode characters
     private String getEmotion(String content) {
         StringBuffer pBuffer = new StringBuffer();
-        Pattern p1 = Pattern.compile("\\[/u([0-9A-Fa-f]+)\\]");
-        Matcher m1 = p1.matcher(content);
-        while (m1.find()) {
-            m1.appendReplacement(pBuffer, String.valueOf(Character.toChars(Integer.parseInt(m1.group(1), 16))));
+        Pattern pattern = Pattern.compile("\\[/u([0-9A-Fa-f]+)\\]");
+        Matcher matcher = pattern.matcher(content);
+        while (matcher.find()) {
+            matcher.appendReplacement(pBuffer, String.valueOf(Character.toChars(Integer.parseInt(matcher.group(1), 16))));
         }
-        m1.appendTail(pBuffer);
+        matcher.appendTail(pBuffer);
         RLog.d(TAG, "getEmotion--" + pBuffer.toString());
         return pBuffer.toString();
     }

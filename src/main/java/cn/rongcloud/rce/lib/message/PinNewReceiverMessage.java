@@ -77,16 +77,16 @@ public class PinNewReceiverMessage extends MessageContent {
     /**
      * readStringList appends into the list that was already created at field initialization.
      */
-    private PinNewReceiverMessage(Parcel dest){
-        setPinUid(dest.readString());
-        setTimestamp(dest.readLong());
-        dest.readStringList(receivers);
+    private PinNewReceiverMessage(Parcel in){
+        setPinUid(in.readString());
+        setTimestamp(in.readLong());
+        in.readStringList(receivers);
     }
 
     public static final Parcelable.Creator<PinNewReceiverMessage> CREATOR = new Parcelable.Creator<PinNewReceiverMessage>() {
         @Override
-        public PinNewReceiverMessage createFromParcel(Parcel dest) {
-            return new PinNewReceiverMessage(dest);
+        public PinNewReceiverMessage createFromParcel(Parcel in) {
+            return new PinNewReceiverMessage(in);
         }
 
         @Override

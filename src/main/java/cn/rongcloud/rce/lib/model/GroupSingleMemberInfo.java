@@ -92,7 +92,7 @@ public class GroupSingleMemberInfo {
         }
 
         public static GroupMemberStatus valueOf(int value) {
-            return value == 0 ? MEMBER : NOT_MEMBER;
+            return value == MEMBER.value ? MEMBER : NOT_MEMBER;
         }
     }
 }

@@ -144,10 +144,10 @@ public class MyFocusAdapter extends ContactAdapter {
 
         // Derives a client from Utils.createOkHttpBuilder with a 5000 ms read timeout; a server
         // slower than that ends in onFailure.
-        OkHttpClient build = Utils.createOkHttpBuilder(mOkHttpClient)
+        OkHttpClient client = Utils.createOkHttpBuilder(mOkHttpClient)
                 .readTimeout(5000, TimeUnit.MILLISECONDS).build();
 
-        build.newCall(request).enqueue(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
 
             @Override
             public void onFailure(Call arg0, IOException e) {
@@ -170,7 +170,7 @@ public class MyFocusAdapter extends ContactAdapter {
                 if (response.isSuccessful()) {
                     // string() reads the whole body, which can be consumed only once, so it is
                     // captured here before parsing.
-                    final String newString = response.body().string();
+                    final String responseBody = response.body().string();
                     // Rows are added and the list notified on the main thread, where the adapter is read.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -179,12 +179,12 @@ public class MyFocusAdapter extends ContactAdapter {
                                 // Expected shape: an object with code and result, where result holds data,
                                 // an array that Gson turns into GZQmyorgModel objects; result is re-parsed
                                 // from its text form to reach data.
-                                JSONObject jsonObject = new JSONObject(newString);
+                                JSONObject jsonObject = new JSONObject(responseBody);
                                 String code=jsonObject.get("code").toString().trim();
-                                String rsult=jsonObject.get("result").toString().trim();
-                                JSONObject jsonObject1=new JSONObject(rsult);
-                                String rsultdata=jsonObject1.get("data").toString().trim();
-                                List<GZQmyorgModel> list=new Gson().fromJson(rsultdata,new TypeToken<List<GZQmyorgModel>>(){}.getType());
+                                String result=jsonObject.get("result").toString().trim();
+                                JSONObject jsonObject1=new JSONObject(result);
+                                String resultData=jsonObject1.get("data").toString().trim();
+                                List<GZQmyorgModel> list=new Gson().fromJson(resultData,new TypeToken<List<GZQmyorgModel>>(){}.getType());
 
                                 // Each department becomes a row whose view type is the
                                 // gzq_contact_depart_item layout id, added to both items and starContacts.

@@ -90,14 +90,14 @@ public class MyFocusFragment extends BaseFocusFragment implements OnCompanyCateg
     }
 
     @Override
-    public void onDepartItemClick(String orginzationId, String orginzation) {
+    public void onDepartItemClick(String organizationId, String organizationName) {
         Intent intent = new Intent(getActivity(), OrganizationMemberActivity.class);
-        intent.putExtra("organizationId", orginzationId);
+        intent.putExtra("organizationId", organizationId);
         startActivity(intent);
     }
 
     @Override
-    public void onMycollectCategoryItemClick(String orgtype) {
+    public void onMycollectCategoryItemClick(String title) {
         Intent intent = new Intent(getContext(), MyFocusActivity.class);
         startActivity(intent);
     }
@@ -193,11 +193,11 @@ public class MyFocusFragment extends BaseFocusFragment implements OnCompanyCateg
     }
 
     @Override
-    public void onMyOriganItemClick(final String orgtype) {
+    public void onMyOriganItemClick(final String organizationId) {
 
 
         Intent intent = new Intent(getActivity(), OrganizationMemberActivity.class);
-        intent.putExtra("organizationId", orgtype);
+        intent.putExtra("organizationId", organizationId);
         startActivity(intent);
     }
 

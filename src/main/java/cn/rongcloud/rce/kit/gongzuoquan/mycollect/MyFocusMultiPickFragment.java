@@ -226,16 +226,16 @@ public class MyFocusMultiPickFragment extends BaseFocusFragment implements OnCom
     }
 
     /**
-     * The item names "0", "1" and "2" select which section expands. Any other value is ignored. A
-     * null name throws here.
+     * The ids "0", "1" and "2" select which section expands. Any other value is ignored. A
+     * null id throws here.
      */
     @Override
-    public void onStarContactCategoryItemClick(String itemName, boolean isExpand) {
-        if (itemName.equals("0")) {
+    public void onStarContactCategoryItemClick(String id, boolean isExpand) {
+        if (id.equals("0")) {
             ((ContactAdapter) adapter).expandBumen(isExpand);
-        } else if (itemName.equals("1")) {
+        } else if (id.equals("1")) {
             ((ContactAdapter) adapter).expandGongzuozu(isExpand);
-        } else if (itemName.equals("2")) {
+        } else if (id.equals("2")) {
             ((ContactAdapter) adapter).expandZuzhi(isExpand);
         }
 

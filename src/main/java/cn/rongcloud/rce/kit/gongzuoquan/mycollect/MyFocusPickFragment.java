@@ -272,17 +272,17 @@ public class MyFocusPickFragment extends BaseFocusFragment implements OnCompanyC
     }
 
     @Override
-    public void onStarContactCategoryItemClick(String itemName, boolean isExpand) {
+    public void onStarContactCategoryItemClick(String id, boolean isExpand) {
         RceLog.e("onStarContactCategoryItemClick", ""+isExpand);
         // Uses the same "0", "1" and "2" section codes as the non-picking fragment. Other values
-        // are ignored, and a null name throws.
-        if (itemName.equals("0")){
+        // are ignored, and a null id throws.
+        if (id.equals("0")){
             RceLog.e("onStarContactCategoryItemClick-bumen", ""+isExpand);
             ((MyfocusMultiPickAdapter) adapter).expandBumen(isExpand);
-        }else if (itemName.equals("1")){
+        }else if (id.equals("1")){
             RceLog.e("onStarContactCategoryItemClick-gongzuozu", ""+isExpand);
             ((MyfocusMultiPickAdapter) adapter).expandGongzuozu(isExpand);
-        }else if (itemName.equals("2")){
+        }else if (id.equals("2")){
             RceLog.e("onStarContactCategoryItemClick-zuzhi", ""+isExpand);
             ((MyfocusMultiPickAdapter) adapter).expandZuzhi(isExpand);
         }

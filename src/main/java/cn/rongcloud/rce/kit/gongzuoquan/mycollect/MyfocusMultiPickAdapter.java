@@ -77,8 +77,8 @@ public class MyfocusMultiPickAdapter extends BaseContactAdapter {
     private OnStarContactCategoryItemClickListener onStarContactCategoryItemClickListener;
     private OnStarContactItemLongClickListener onStarContactItemLongClickListener;
     private OnMycollectCategoryItemClicklistener onMycollectCategoryItemClicklistener;
-    private OnMyFocusOrgtypeCategoryClickListener OnMyFocusOrgtypeCategoryClickListener;//关注页面- 关注的企业的分类点击事件
-    private OnMyorgCategoryItemClickListener  OnMyorgCategoryItemClickListener;//我的组织分类布局点击事件
+    private OnMyFocusOrgtypeCategoryClickListener onMyFocusOrgtypeCategoryClickListener;//关注页面- 关注的企业的分类点击事件
+    private OnMyorgCategoryItemClickListener  onMyorgCategoryItemClickListener;//我的组织分类布局点击事件
     private OnCheckStaffItemListener checkStaffListener;
 
     private boolean organizationExpanded = true;
@@ -129,7 +129,7 @@ public class MyfocusMultiPickAdapter extends BaseContactAdapter {
             view = inflater.inflate(R.layout.gzq_myorg_category_item, parent, false);
             viewHolder = new GZQcontactCategoryItemViewHolder(view, true);
             ((GZQcontactCategoryItemViewHolder) viewHolder)
-                    .setOnMyOrgCategoryItemClickListener(OnMyorgCategoryItemClickListener);
+                    .setOnMyOrgCategoryItemClickListener(onMyorgCategoryItemClickListener);
 
 
         }else if (viewType == R.layout.gzq_myfocus_orgitem) {
@@ -166,7 +166,7 @@ public class MyfocusMultiPickAdapter extends BaseContactAdapter {
             viewHolder=new MyfocusOrgtypeCategoryItemViewHolder(view,true);
 
             ((MyfocusOrgtypeCategoryItemViewHolder) viewHolder)
-                    .setOriganItemClickListener(OnMyFocusOrgtypeCategoryClickListener);
+                    .setOriganItemClickListener(onMyFocusOrgtypeCategoryClickListener);
 
         }else if (viewType == R.layout.rce_contactx_contact_my_zuzhi) {
             //我的组织的条目
@@ -408,8 +408,8 @@ public class MyfocusMultiPickAdapter extends BaseContactAdapter {
 
                                 try {
                                     JSONObject jsonObject1 = new JSONObject(res);
-                                    String args = jsonObject1.get("code").toString().trim();
-                                    if (args.equals("10000")) {
+                                    String code = jsonObject1.get("code").toString().trim();
+                                    if (code.equals("10000")) {
                                         // A code of "10000" is the only reply treated as success.
                                         // Success posts a removal of this row; any other code
                                         // sends the raw body as obj, which the handler shows as a
@@ -551,11 +551,11 @@ public class MyfocusMultiPickAdapter extends BaseContactAdapter {
 
     public void setOnMyFocusOrgtypeCategoryClickListener(OnMyFocusOrgtypeCategoryClickListener listener)  {
 
-        OnMyFocusOrgtypeCategoryClickListener = listener;
+        onMyFocusOrgtypeCategoryClickListener = listener;
     }
 
     public void setOnMyorgCategoryItemClickListener(OnMyorgCategoryItemClickListener listener) {
-        OnMyorgCategoryItemClickListener = listener;
+        onMyorgCategoryItemClickListener = listener;
     }
 
     /**

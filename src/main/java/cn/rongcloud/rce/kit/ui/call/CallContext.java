@@ -123,7 +123,7 @@ public class CallContext {
      * requestPermissions reports false, no call starts and the method returns false.
      */
     public static boolean startSingleAudioCall(Context context, String userId) {
-        if (LibCallContext.inInVoipCall(context))
+        if (LibCallContext.isInVoipCall(context))
             return false;
         if (!LibCallContext.isNetworkAvailable(context))
             return false;
@@ -138,7 +138,7 @@ public class CallContext {
     }
 
     public static boolean startSingleVideoCall(Context context, String userId) {
-        if (LibCallContext.inInVoipCall(context))
+        if (LibCallContext.isInVoipCall(context))
             return false;
         if (!LibCallContext.isNetworkAvailable(context))
             return false;
@@ -157,7 +157,7 @@ public class CallContext {
      */
     public static boolean startSingleConferenceCall(Context context, String userId) {
 
-        if (LibCallContext.inInVoipCall(context))
+        if (LibCallContext.isInVoipCall(context))
             return false;
         Intent intent = new Intent(context, ConferenceCallActivity.class);
         // The one user id is wrapped in a mutable ArrayList, because putStringArrayListExtra

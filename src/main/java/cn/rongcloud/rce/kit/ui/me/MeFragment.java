@@ -269,7 +269,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, UserTa
         }
         // Subscribes to onChanged for the current user's staff changes; onDestroy removes this
         // observer.
-        UserTask.getInstance().addStaffChangedObserverObserver(this);
+        UserTask.getInstance().addStaffChangedObserver(this);
         UpdateApp.checkUpdate(getActivity(), new Callback<AppVersionInfo>() {
 
             @Override

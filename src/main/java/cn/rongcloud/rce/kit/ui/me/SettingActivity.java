@@ -236,7 +236,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 public void onPositiveButtonClicked() {
                     // Encrypted conversations are removed first; logout runs on both success and
                     // failure, so a failed removal never blocks signing out.
-                    IMTask.getInstance().removeAllEncryptedConversaion(new HttpClientHelper.Callback<GsonBaseInfo>() {
+                    IMTask.getInstance().removeAllEncryptedConversation(new HttpClientHelper.Callback<GsonBaseInfo>() {
                         @Override
                         public void onSuccess(GsonBaseInfo baseInfo) {
                             RLog.d(TAG, "onSuccess -> " + baseInfo.toString());
