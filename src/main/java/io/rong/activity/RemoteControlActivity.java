@@ -302,11 +302,11 @@ public class RemoteControlActivity extends BaseRemoteControlActivity implements 
 
     public void onIncomingRinging() {
         isIncoming = true;
-        int callState = NotificationUtil.getRingerMode(this);
+        int ringerMode = NotificationUtil.getRingerMode(this);
         // Silent mode: neither ring nor vibration. Vibrate mode: vibration only. Normal mode:
         // ring, plus vibration if the device setting asks for it.
-        if (callState != AudioManager.RINGER_MODE_SILENT) {
-            if (callState == AudioManager.RINGER_MODE_VIBRATE) {
+        if (ringerMode != AudioManager.RINGER_MODE_SILENT) {
+            if (ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
                 startVibrator();
             } else {
                 if (isVibrateWhenRinging()) {

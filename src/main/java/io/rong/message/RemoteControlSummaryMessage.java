@@ -102,7 +102,7 @@ public class RemoteControlSummaryMessage extends MessageContent {
         try {
             // A null reason is sent as 102 and a null control type as 0. Both sides therefore
             // always receive a number.
-            jsonObj.putOpt("hangupReason", this.reason != null ? this.reason.getValue() : 102);
+            jsonObj.putOpt("hangupReason", this.reason != null ? this.reason.getValue() : RongRemoteControlCommon.DisconnectedReason.HANGUP.getValue());
             jsonObj.putOpt("controlType", this.controlType != null ? this.controlType.getValue() : 0);
             // putOpt skips a null value, so a null direction or duration leaves its key out of the
             // JSON.
@@ -124,7 +124,7 @@ public class RemoteControlSummaryMessage extends MessageContent {
     public void writeToParcel(Parcel dest, int flags) {
         // Uses the same null fallbacks as encode, 102 and 0. This keeps the Parcel and JSON forms
         // consistent.
-        ParcelUtils.writeToParcel(dest, this.reason != null ? this.reason.getValue() : 102);
+        ParcelUtils.writeToParcel(dest, this.reason != null ? this.reason.getValue() : RongRemoteControlCommon.DisconnectedReason.HANGUP.getValue());
         ParcelUtils.writeToParcel(dest, this.controlType != null ? this.controlType.getValue() : 0);
         ParcelUtils.writeToParcel(dest, this.direction);
         ParcelUtils.writeToParcel(dest, this.duration);

@@ -104,23 +104,23 @@ public class RemoteControlEndMessageItemProvider extends IContainerItemProvider.
 
             holder.message.setText(txtMessage);
             holder.message.setCompoundDrawablePadding(15);
-            Drawable rightDrawable;
+            Drawable iconDrawable;
             // "MO" places the icon on the right with the right-side color. Null or any other value
             // gets the left icon and color.
             if (direction != null && direction.equals(Constant.SUMMARY_MESSAGE_DIRECTION_OUTGOING)) {
                 holder.message.setTextColor(view.getResources().getColor(R.color.rc_remote_control_voice_color_right));
-                rightDrawable = view.getResources().getDrawable(R.drawable.rc_remote_control_right);
+                iconDrawable = view.getResources().getDrawable(R.drawable.rc_remote_control_right);
 
                 // setCompoundDrawables draws nothing unless bounds are set, so the intrinsic size
                 // is applied first.
-                rightDrawable.setBounds(0, 0, rightDrawable.getIntrinsicWidth(), rightDrawable.getIntrinsicHeight());
-                holder.message.setCompoundDrawables(null, null, rightDrawable, null);
+                iconDrawable.setBounds(0, 0, iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight());
+                holder.message.setCompoundDrawables(null, null, iconDrawable, null);
             } else {
                 holder.message.setTextColor(view.getResources().getColor(R.color.rc_remote_control_color_left));
-                rightDrawable = view.getResources().getDrawable(R.drawable.rc_remote_control_left);
+                iconDrawable = view.getResources().getDrawable(R.drawable.rc_remote_control_left);
 
-                rightDrawable.setBounds(0, 0, rightDrawable.getIntrinsicWidth(), rightDrawable.getIntrinsicHeight());
-                holder.message.setCompoundDrawables(rightDrawable, null, null, null);
+                iconDrawable.setBounds(0, 0, iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight());
+                holder.message.setCompoundDrawables(iconDrawable, null, null, null);
             }
         }
     }

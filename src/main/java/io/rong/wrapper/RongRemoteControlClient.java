@@ -91,11 +91,11 @@ public class RongRemoteControlClient {
      */
     void handleMessage(Message imMessage, int nLeft, boolean hasPkg, int offline) {
 
-        // Despite the name this is an age in milliseconds: corrected now minus sent time. For
+        // An age in milliseconds: corrected now minus sent time. For
         // example, corrected now 100000 and sentTime 30000 give 70000, which is past the limit.
-        long currentTime = getDeltaTime(imMessage.getSentTime());
+        long messageAge = getDeltaTime(imMessage.getSentTime());
 
-        if (currentTime > REMOTE_CONTROL_TIMEOUT_INTERVAL) {
+        if (messageAge > REMOTE_CONTROL_TIMEOUT_INTERVAL) {
             return;
         }
 
@@ -221,10 +221,10 @@ public class RongRemoteControlClient {
     }
 
     /**
-     * @param event 加入远程事件监听器
+     * @param listener 加入远程事件监听器
      */
-    public void setRemoteControlListener(IRongRemoteControlListener event) {
-        RongRemoteControlManager.getInstance().setRemoteControlListener(event);
+    public void setRemoteControlListener(IRongRemoteControlListener listener) {
+        RongRemoteControlManager.getInstance().setRemoteControlListener(listener);
     }
 
     public static void setReceivedRemoteControlListener(IRongReceivedRemoteControlListener listener){
@@ -236,8 +236,8 @@ public class RongRemoteControlClient {
      * brought in line with the server-stamped sentTime t.
      */
     private long getDeltaTime(long t) {
-        long currentTime = RongIMClient.getInstance().getDeltaTime();
-        return (System.currentTimeMillis() - currentTime) - t;
+        long clockOffset = RongIMClient.getInstance().getDeltaTime();
+        return (System.currentTimeMillis() - clockOffset) - t;
     }
 
     /**

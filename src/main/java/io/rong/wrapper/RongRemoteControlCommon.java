@@ -121,12 +121,12 @@ public class RongRemoteControlCommon {
          * Returns null when no constant has the given value.
          */
         public static ControlAction setValue(int value) {
-            ControlAction[] controlTypes =
+            ControlAction[] controlActions =
                     ControlAction.values();
-            for (ControlAction controlType :
-                    controlTypes) {
-                if (value == controlType.getValue()) {
-                    return controlType;
+            for (ControlAction controlAction :
+                    controlActions) {
+                if (value == controlAction.getValue()) {
+                    return controlAction;
                 }
             }
             return null;
@@ -163,12 +163,12 @@ public class RongRemoteControlCommon {
          * Returns null when no constant has the given value.
          */
         public static Platform setValue(int value) {
-            Platform[] controlTypes =
+            Platform[] platforms =
                     Platform.values();
-            for (Platform controlType :
-                    controlTypes) {
-                if (value == controlType.getValue()) {
-                    return controlType;
+            for (Platform platform :
+                    platforms) {
+                if (value == platform.getValue()) {
+                    return platform;
                 }
             }
             return null;

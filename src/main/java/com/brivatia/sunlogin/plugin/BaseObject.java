@@ -24,17 +24,17 @@ public class BaseObject
 		{
 			// A Runnable posted via postMainThread always wins; otherwise the subclass hook
 			// decides, and an unconsumed message falls through to Handler's default dispatch.
-			boolean isDiapatch = false;
+			boolean isDispatched = false;
 			if (msg.getCallback() != null)
 			{
-				isDiapatch = true;
+				isDispatched = true;
 				msg.getCallback().run();
 			} else
 			{
-				isDiapatch = onDispatchMessage(msg);
+				isDispatched = onDispatchMessage(msg);
 			}
 
-			if (!isDiapatch)
+			if (!isDispatched)
 			{
 				super.dispatchMessage(msg);
 			}

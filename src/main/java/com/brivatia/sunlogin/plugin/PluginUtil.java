@@ -59,15 +59,14 @@ public final class PluginUtil
 		canvas.drawBitmap(bitmap, null, retdistxywh, null);
 	}
 
-	private static void jniDrawBitmap(Canvas canvas, Bitmap retbitmap, Matrix retdistxywh,
+	private static void jniDrawBitmap(Canvas canvas, Bitmap retbitmap, Matrix matrix,
 			Paint paint)
 	{
-		canvas.drawBitmap(retbitmap, retdistxywh, paint);
+		canvas.drawBitmap(retbitmap, matrix, paint);
 	}
 
 	private static Bitmap jniCreateEmptyBitmap(int w, int h, String strcfg)
 	{
-		Bitmap bitmap = null;
 		// strcfg must exactly name a Bitmap.Config constant such as "ARGB_8888"; otherwise valueOf
 		// throws IllegalArgumentException.
 		Bitmap.Config config = Bitmap.Config.valueOf(strcfg);
@@ -87,8 +86,7 @@ public final class PluginUtil
 			}
 
 		}
-		bitmap = Bitmap.createBitmap(w, h, config);
-		return bitmap;
+		return Bitmap.createBitmap(w, h, config);
 	}
 
 	private static Matrix mMatrix = new Matrix();

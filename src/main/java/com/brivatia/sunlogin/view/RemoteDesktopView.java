@@ -242,7 +242,7 @@ public class RemoteDesktopView extends View implements ScaleGestureDetector.OnSc
             //The current operation pointer IDindex
             final int pointerId = event.getPointerId(event.getActionIndex());
             float x = 0, y = 0;
-            int isdown = 0;
+            int downState = 0;
             final float[] points = new float[2];
             points[0] = event.getX();
             points[1] = event.getY();
@@ -254,12 +254,12 @@ public class RemoteDesktopView extends View implements ScaleGestureDetector.OnSc
             int touchCount = event.getPointerCount();
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
-                    isdown = 1;
+                    downState = 1;
                     mDownX = event.getX();
                     mDownY = event.getY();
                     break;
                 case MotionEvent.ACTION_UP:
-                    isdown = 0;
+                    downState = 0;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     // 如果没有超出其滑动的可识别值
@@ -267,7 +267,7 @@ public class RemoteDesktopView extends View implements ScaleGestureDetector.OnSc
                             && Math.abs(event.getY() - mDownY) < mTouchSlop) {
                         return true;
                     } else {
-                        isdown = 1;
+                        downState = 1;
                     }
                     break;
             }
@@ -275,9 +275,9 @@ public class RemoteDesktopView extends View implements ScaleGestureDetector.OnSc
              * 当只有一个操作点的时候发送点击事件
              */
             if (touchCount == 1 && isInRectDesktop) {
-                mJNI.SendSingleTouch((int) x, (int) y, isdown, pointerId);
+                mJNI.SendSingleTouch((int) x, (int) y, downState, pointerId);
                 LogUtil.i("remoteclick", "isdown:"
-                        + isdown + "id:" + pointerId
+                        + downState + "id:" + pointerId
                         + "downX:" + x
                         + "downY:" + y);
             }
@@ -399,12 +399,12 @@ public class RemoteDesktopView extends View implements ScaleGestureDetector.OnSc
         float newY = difY * newHeight / oldrect.height();
         float x = -(newX - difX) + (newCenter.x - oldCenter.x);
         float y = -(newY - difY) + (newCenter.y - oldCenter.y);
-        double aa = oldrect.left + x;
+        double unrounded = oldrect.left + x;
         // Adding .5 before the int cast rounds to the nearest value for positive numbers, but
         // negative offsets are truncated toward zero.
-        int left = (int) (aa + .5);
-        aa = oldrect.top + y;
-        int top = (int) (aa + .5);
+        int left = (int) (unrounded + .5);
+        unrounded = oldrect.top + y;
+        int top = (int) (unrounded + .5);
         newrect.set(left, top, (int) (left + newWidth), (int) (top + newHeight));
     }
 
@@ -1044,14 +1044,14 @@ public class RemoteDesktopView extends View implements ScaleGestureDetector.OnSc
         if (scale > scaleScreen) {
             // For example, a 1920x1080 desktop in a 1080x1920 view has scale 1.78, so the height
             // is 1080/1.78 = 608 and offY = (1920-608)/2 = 656.
-            int top = (int) (iWidth / scale + .5f);
-            int offY = (int) ((iHeight - top) / 2f + .5f);
-            rect.set(0, offY, iWidth, top + offY);
+            int fitHeight = (int) (iWidth / scale + .5f);
+            int offY = (int) ((iHeight - fitHeight) / 2f + .5f);
+            rect.set(0, offY, iWidth, fitHeight + offY);
         } // desktop rectangle is lower than the screen rectangle one layer
         else {
-            int right = (int) (iHeight * scale + .5f);
-            int offX = (int) ((iWidth - right) / 2f + .5f);
-            rect.set(offX, 0, right + offX, iHeight);
+            int fitWidth = (int) (iHeight * scale + .5f);
+            int offX = (int) ((iWidth - fitWidth) / 2f + .5f);
+            rect.set(offX, 0, fitWidth + offX, iHeight);
         }
     }
 
@@ -1059,15 +1059,15 @@ public class RemoteDesktopView extends View implements ScaleGestureDetector.OnSc
         float scale = (float) dWidth / dHeight;
         // The desktop is fitted to the full view height and centred horizontally, so it may be
         // wider than the view. In landscape Android mode it is fitted to the full width instead.
-        int right = (int) (iHeight * scale + .5f);
-        int offX = (int) ((iWidth - right) / 2f + .5f);
-        rect.set(offX, 0, right + offX, iHeight);
+        int fitWidth = (int) (iHeight * scale + .5f);
+        int offX = (int) ((iWidth - fitWidth) / 2f + .5f);
+        rect.set(offX, 0, fitWidth + offX, iHeight);
         // androidMode is a static field, so setting it on one instance changes the mode for every
         // RemoteDesktopView.
         if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && androidMode) {
-            int top = (int) (iWidth / scale + .5f);
-            int offY = (int) ((iHeight - top) / 2f + .5f);
-            rect.set(0, offY, iWidth, top + offY);
+            int fitHeight = (int) (iWidth / scale + .5f);
+            int offY = (int) ((iHeight - fitHeight) / 2f + .5f);
+            rect.set(0, offY, iWidth, fitHeight + offY);
         }
     }
 
@@ -1091,16 +1091,16 @@ public class RemoteDesktopView extends View implements ScaleGestureDetector.OnSc
         float scaleScreen = (float) iWidth / iHeight;
         // desktop rectangular screen rectangle is higher than the first layer
         if (scale > scaleScreen) {
-            // For example, a 1920x1080 desktop in a 1080x1920 view has right = 1920*1.78 = 3413,
+            // For example, a 1920x1080 desktop in a 1080x1920 view has fitWidth = 1920*1.78 = 3413,
             // and offX = (1080-3413)/2 = -1166, so the rect is centred and overflows both sides.
-            int right = (int) (iHeight * scale + .5f);
-            int offX = (int) ((iWidth - right) / 2f + .5f);
-            rect.set(offX, 0, right + offX, iHeight);
+            int fitWidth = (int) (iHeight * scale + .5f);
+            int offX = (int) ((iWidth - fitWidth) / 2f + .5f);
+            rect.set(offX, 0, fitWidth + offX, iHeight);
         } // desktop rectangular screen rectangle in a layer above the lower
         else {
-            int top = (int) (iWidth / scale + .5f);
-            int offY = (int) ((iHeight - top) / 2f + .5f);
-            rect.set(0, offY, iWidth, top + offY);
+            int fitHeight = (int) (iWidth / scale + .5f);
+            int offY = (int) ((iHeight - fitHeight) / 2f + .5f);
+            rect.set(0, offY, iWidth, fitHeight + offY);
         }
     }
 

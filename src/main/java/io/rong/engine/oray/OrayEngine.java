@@ -75,14 +75,14 @@ public class OrayEngine implements IRongRemoteControlEngine {
     class ConnectorListener implements JavaPlugin.IConnectorListener {
 
         @Override
-        public void onStatusChanged(int i, int i1) {
-            RLog.i(TAG, "onStatusChanged: " + i);
+        public void onStatusChanged(int status, int error) {
+            RLog.i(TAG, "onStatusChanged: " + status);
 
-            // Only the first argument is switched on; the second is ignored. Codes other than 2,
+            // Only the first argument is switched on; the second is ignored. Codes other than LOGIN,
             // CONNECTED and DISCONNECTED are dropped.
-            switch (i) {
+            switch (status) {
                 // media channel connecting
-                case 2: {
+                case CNTS.LOGIN: {
                     if(listener != null) {
                         listener.onRemoteDesktopConnecting();
                     }

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import io.rong.common.RLog;
 import io.rong.wrapper.IRongRemoteDesktopListener;
+import io.rong.wrapper.RongRemoteControlEvent;
 
 /**
  * Turns each engine event into a Handler message so the receiver can react on the handler's
@@ -26,7 +27,7 @@ public class OrayRemoteDesktopListener implements IRongRemoteDesktopListener {
         Message message = Message.obtain();
         // Connecting is 302, connected 303, new frame 304 and disconnected 305; the receiving
         // handler must switch on these same numbers.
-        message.what = 302;
+        message.what = RongRemoteControlEvent.EVENT_CONNECTING;
         // handler must be non-null; the constructor does not check it.
         handler.sendMessage(message);
     }
@@ -35,7 +36,7 @@ public class OrayRemoteDesktopListener implements IRongRemoteDesktopListener {
     public void onRemoteDesktopConnected() {
         RLog.i(TAG, "onRemoteDesktopConnected");
         Message message = Message.obtain();
-        message.what = 303;
+        message.what = RongRemoteControlEvent.EVENT_CONNECTED;
         handler.sendMessage(message);
     }
 
@@ -43,7 +44,7 @@ public class OrayRemoteDesktopListener implements IRongRemoteDesktopListener {
     public void onRemoteDesktopDisconnected() {
         RLog.i(TAG, "onRemoteDesktopDisconnected");
         Message message = Message.obtain();
-        message.what = 305;
+        message.what = RongRemoteControlEvent.EVENT_DISCONNECTED;
         handler.sendMessage(message);
     }
 
@@ -51,7 +52,7 @@ public class OrayRemoteDesktopListener implements IRongRemoteDesktopListener {
     public void onNewFrame() {
         RLog.i(TAG, "onNewFrame");
         Message message = Message.obtain();
-        message.what = 304;
+        message.what = RongRemoteControlEvent.EVENT_ON_NEW_FRAME;
         handler.sendMessage(message);
     }
 

@@ -537,17 +537,17 @@ public class RemoteDesktopActivity extends BaseRemoteControlActivity implements 
                     mouse.setTranslationY(UIUtils.getScreenHeight(mActivity) - UIUtils.dp2px(78 + 17, mActivity));
                 }
                 if (mouse.getTranslationX() + UIUtils.dp2px(78, mActivity) < UIUtils.getScreenWidth(mActivity) / 2) {
-                    ObjectAnimator anim1 = ObjectAnimator.ofFloat(mouse, "translationX", UIUtils.dp2px(0 - 78 + 17, mActivity));
-                    anim1.setDuration(500);
+                    ObjectAnimator anim = ObjectAnimator.ofFloat(mouse, "translationX", UIUtils.dp2px(0 - 78 + 17, mActivity));
+                    anim.setDuration(500);
                     // aListener makes the small mouse clickable only once the 500 ms snap has
                     // ended.
-                    anim1.addListener(aListener);
-                    anim1.start();
+                    anim.addListener(aListener);
+                    anim.start();
                 } else {
-                    ObjectAnimator anim1 = ObjectAnimator.ofFloat(mouse, "translationX", UIUtils.getScreenWidth(mActivity) - UIUtils.dp2px(78 + 17, mActivity));
-                    anim1.setDuration(500);
-                    anim1.addListener(aListener);
-                    anim1.start();
+                    ObjectAnimator anim = ObjectAnimator.ofFloat(mouse, "translationX", UIUtils.getScreenWidth(mActivity) - UIUtils.dp2px(78 + 17, mActivity));
+                    anim.setDuration(500);
+                    anim.addListener(aListener);
+                    anim.start();
                 }
                 // With no keyboard up, the desktop is pulled back so it does not leave a gap at
                 // the bottom or right. The bottom is adjusted only when the desktop is at least as
@@ -565,22 +565,22 @@ public class RemoteDesktopActivity extends BaseRemoteControlActivity implements 
 
             @Override
             public void toCenter() {
-                long duretion = 400;
+                long duration = 400;
                 // The big mouse is animated back inside the screen on each axis where it has left
                 // the bounds that OnMouseMove uses for edge scrolling.
                 if (mouse.getTranslationX() < UIUtils.getScreenWidth(mActivity) / 2) {
                     ObjectAnimator anim = ObjectAnimator.ofFloat(mouse, "translationX", 0);
-                    anim.setDuration(duretion).start();
+                    anim.setDuration(duration).start();
                 } else {
                     ObjectAnimator anim = ObjectAnimator.ofFloat(mouse, "translationX", UIUtils.getScreenWidth(mActivity) - UIUtils.dp2px(78 + 78, mActivity));
-                    anim.setDuration(duretion).start();
+                    anim.setDuration(duration).start();
                 }
                 if (mouse.getTranslationY() < 0) {
                     ObjectAnimator anim = ObjectAnimator.ofFloat(mouse, "translationY", 0);
-                    anim.setDuration(duretion).start();
+                    anim.setDuration(duration).start();
                 } else if (mouse.getTranslationY() > UIUtils.getScreenHeight(mActivity) - UIUtils.dp2px(78 + 78, mActivity)) {
                     ObjectAnimator anim = ObjectAnimator.ofFloat(mouse, "translationY", UIUtils.getScreenHeight(mActivity) - UIUtils.dp2px(78 + 78, mActivity));
-                    anim.setDuration(duretion).start();
+                    anim.setDuration(duration).start();
                 }
             }
         });
@@ -701,8 +701,8 @@ public class RemoteDesktopActivity extends BaseRemoteControlActivity implements 
         }
     }
 
-    private void hideMenuTool(View rootView, int variable) {
-        switch(variable) {
+    private void hideMenuTool(View rootView, int function) {
+        switch(function) {
             case FUNCTION_EXIT_CONTROL:
                 hideSubView(rootView, R.id.desktop_menu_exit_viewgroup);
                 break;
@@ -951,8 +951,8 @@ public class RemoteDesktopActivity extends BaseRemoteControlActivity implements 
         }
     }
 
-    private void hideOperationFunction(View rootView,int variable){
-        switch (variable){
+    private void hideOperationFunction(View rootView,int function){
+        switch (function){
             case FUNCTION_LOCK_SCREEN:
                 hideSubView(rootView,R.id.remote_option_lockscreen);
                 break;
@@ -1093,7 +1093,7 @@ public class RemoteDesktopActivity extends BaseRemoteControlActivity implements 
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                hideNagivationBar();
+                hideNavigationBar();
                 if(!mouse.isShown()){
                     mouse.setVisibility(View.VISIBLE);
                 }
@@ -1152,14 +1152,14 @@ public class RemoteDesktopActivity extends BaseRemoteControlActivity implements 
         mPopupWindow.showAtLocation(mDesktopView, Gravity.CENTER, 0, 0);
     }
 
-    private void hideNagivationBar() {
+    private void hideNavigationBar() {
 
-        if (isNagivationBarShow()) {
+        if (isNavigationBarShow()) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
     }
 
-    private boolean isNagivationBarShow() {
+    private boolean isNavigationBarShow() {
         boolean isShow = false;
         // From API 17 on, the bar counts as shown when the real display height differs from the
         // usable height. Before that, it counts as shown only when the device has neither a menu
@@ -1348,9 +1348,9 @@ public class RemoteDesktopActivity extends BaseRemoteControlActivity implements 
     class SoundListener implements IRemoteSoundChatListener {
         private int m_cnts = 4;
         @Override
-        public void onStatusChanged(int bconnect, int error) {
+        public void onStatusChanged(int status, int error) {
             // m_cnts holds the latest connect status reported by the sound plugin.
-            m_cnts = bconnect;
+            m_cnts = status;
         }
     }
     private void ConnectSoundPlugin() {

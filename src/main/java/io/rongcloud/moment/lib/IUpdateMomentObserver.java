@@ -3,12 +3,12 @@ package io.rongcloud.moment.lib;
 import io.rongcloud.moment.lib.model.CommentBean;
 
 /**
- * Callback contract for moment changes; the parameter meanings are not fixed by this file.
+ * Callback contract for moment changes.
  */
 public interface IUpdateMomentObserver {
-    void onUnReadMsgCountChanged(String string, int i);
+    void onUnReadMsgCountChanged(String lastSenderId, int unreadCount);
 
-    void onMomentUpdate(String string);
+    void onMomentUpdate(String senderId);
 
     void onCommendsUpdate(CommentBean commentBean);
 }

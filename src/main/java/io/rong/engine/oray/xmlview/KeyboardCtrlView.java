@@ -40,8 +40,7 @@ public class KeyboardCtrlView extends XmlView{
 				viewId == R.id.btn_id_alt ||
 				viewId == R.id.btn_id_win ||
 				viewId == R.id.btn_id_more_one){
-			boolean updateValue = !paramView.isSelected();
-			paramView.setSelected(updateValue);
+			paramView.setSelected(!paramView.isSelected());
 		}
 		super.onClick(paramView);
 	}

@@ -104,8 +104,8 @@ public class XmlView implements View.OnClickListener, View.OnTouchListener{
      * Returns false when the id is not found under this view, otherwise the result of
      * performClick.
      */
-    public boolean performSubViewClick(int roundTopBoarderRightId) {
-        View pview = getView().findViewById(roundTopBoarderRightId);
+    public boolean performSubViewClick(int viewId) {
+        View pview = getView().findViewById(viewId);
         if (pview != null) {
             return pview.performClick();
         }

@@ -300,7 +300,7 @@ public abstract class BaseMomentListActivity extends BaseActivity implements Ref
     @Override
     public void onPullRelease(int orientation, int height) {
         // orientation 1: pull from the top
-        if (orientation != 1) {
+        if (orientation != RefreshLayout.ORIENTATION_TOP) {
             return;
         }
 
@@ -324,7 +324,7 @@ public abstract class BaseMomentListActivity extends BaseActivity implements Ref
     @Override
     public void onTrigger(int orientation, int height) {
         // Bottom pulls are ignored; the flag is read and reset in onPullRelease.
-        if (orientation != 1) {
+        if (orientation != RefreshLayout.ORIENTATION_TOP) {
             return;
         }
 
@@ -464,12 +464,12 @@ public abstract class BaseMomentListActivity extends BaseActivity implements Ref
      * onScrolled does not load more.
      */
     private boolean canScrollVertically(RecyclerView recyclerView) {
-        int end = recyclerView.computeVerticalScrollOffset();
+        int offset = recyclerView.computeVerticalScrollOffset();
         int max = recyclerView.computeVerticalScrollRange() - recyclerView.computeVerticalScrollExtent();
         if (max == 0) {
             return true;
         }
-        return !(end >= (max - 1));
+        return !(offset >= (max - 1));
     }
 
     private RecyclerView.OnScrollListener mOnScrollListener = new RecyclerView.OnScrollListener() {

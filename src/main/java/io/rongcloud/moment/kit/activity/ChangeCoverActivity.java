@@ -27,6 +27,7 @@ import cn.rongcloud.rce.kit.ui.widget.LoadingDialog;
 
 import io.rong.eventbus.EventBus;
 import io.rongcloud.moment.R;
+import io.rongcloud.moment.kit.Const;
 import io.rongcloud.moment.kit.Event;
 import io.rongcloud.moment.kit.utils.CheckPermissionUtils;
 import io.rongcloud.moment.kit.utils.PhotoUtils;
@@ -92,7 +93,7 @@ public class ChangeCoverActivity extends BaseActivity {
                     // Limits the gallery to a single image; request code 1 is handled by case 1 of
                     // onActivityResult.
                     photosUtils.setMaxCount(1);
-                    photosUtils.requestSelectPictures(1);
+                    photosUtils.requestSelectPictures(Const.REQUEST_CODE_SELECT_PHOTO);
                 }
             }
         });
@@ -103,7 +104,7 @@ public class ChangeCoverActivity extends BaseActivity {
                 if (checkPermissions()) {
                     // Request code 0 is handled by case 0, which reads the photo URI back from
                     // photosUtils rather than from the result intent.
-                    photosUtils.requestCamera(0);
+                    photosUtils.requestCamera(Const.REQUEST_CODE_TAKE_PHOTO);
                 }
             }
         });
@@ -168,7 +169,7 @@ public class ChangeCoverActivity extends BaseActivity {
         // Cancelled or failed results are ignored for every request code.
         if (resultCode != RESULT_OK) return;
         switch (requestCode) {
-            case 0:
+            case Const.REQUEST_CODE_TAKE_PHOTO:
                 Uri uri = photosUtils.getTakePhotoUri();
                 if (uri != null) {
                     // Resolves the content URI to a real file path. An existing file is uploaded
@@ -180,7 +181,7 @@ public class ChangeCoverActivity extends BaseActivity {
                 }
                 break;
 
-            case 1:
+            case Const.REQUEST_CODE_SELECT_PHOTO:
                 // The picker returns URI strings; only the first is cropped.
                 ArrayList<String> list = data.getStringArrayListExtra("key_select_images");
                 if (list != null && list.size() > 0) {
@@ -195,7 +196,7 @@ public class ChangeCoverActivity extends BaseActivity {
                     }
                 }
                 break;
-            case 3:
+            case Const.REQUEST_CODE_CROP_IMAGE:
                 // The crop result is uploaded as it is, without compression. uploadCoverImage then
                 // reads croppedFile directly.
                 uploadCoverImage(croppedFile.getAbsolutePath(), false);
@@ -208,7 +209,7 @@ public class ChangeCoverActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // 104 is the code used by checkPermissions.
-        if (requestCode == 104) {
+        if (requestCode == Const.REQUEST_CODE_PERMISSION) {
             if (!CheckPermissionUtils.allPermissionGranted(grantResults)) {
                 List<String> permissionsNeverAsk = new ArrayList<>();
                 for (String ps : permissions) {
@@ -258,7 +259,7 @@ public class ChangeCoverActivity extends BaseActivity {
                         "android.permission.WRITE_EXTERNAL_STORAGE",
                         "android.permission.READ_EXTERNAL_STORAGE",
                 },
-                104);
+                Const.REQUEST_CODE_PERMISSION);
     }
 
     private void uploadCoverImage(final String imagePath, boolean isCompress) {

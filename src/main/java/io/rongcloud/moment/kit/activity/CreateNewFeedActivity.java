@@ -34,6 +34,7 @@ import cn.rongcloud.rce.kit.ui.widget.LoadingDialog;
 import io.rong.common.RLog;
 import io.rong.imlib.RongIMClient;
 import io.rongcloud.moment.R;
+import io.rongcloud.moment.kit.Const;
 import io.rongcloud.moment.kit.RongMomentKit;
 import io.rongcloud.moment.kit.adapter.PictureReviewAdapter;
 import io.rongcloud.moment.kit.listener.FeedImageItemTouchCallback;
@@ -91,7 +92,7 @@ public class CreateNewFeedActivity extends BaseActivity
   private EditText mContentEditText;
   private TextView mOption;
 
-  private PhotoUtils mSelectPhotoDialog;
+  private PhotoUtils mPhotoUtils;
   private LoadingDialog mLoadingDialog;
   private Handler mHandler;
 
@@ -162,7 +163,7 @@ public class CreateNewFeedActivity extends BaseActivity
 
     initImages();
     initPlaceHolder();
-    mSelectPhotoDialog = new PhotoUtils(this);
+    mPhotoUtils = new PhotoUtils(this);
     mLoadingDialog = LoadingDialog.create(this).setCancellable(false);
 
     mHandler = new Handler(Looper.getMainLooper(), this);
@@ -226,7 +227,7 @@ public class CreateNewFeedActivity extends BaseActivity
 
   private void initEditView() {
     // 3 is a flag value passed to CommentInputView as it stands.
-    mCommentInputView.setVisibilityFlags(3);
+    mCommentInputView.setVisibilityFlags(CommentInputView.FLAG_HIDE_SEND | CommentInputView.FLAG_HIDE_EDIT_TEXT);
     mContentEditText = findViewById(R.id.content_edit_text);
     mCommentInputView.setExternalEditText(mContentEditText);
     mContentEditText.addTextChangedListener(
@@ -448,7 +449,7 @@ public class CreateNewFeedActivity extends BaseActivity
       RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
     // Items of view type 101 never move, and an item only swaps with another of the same type.
     if (srcHolder.getItemViewType() == targetHolder.getItemViewType()
-        && srcHolder.getItemViewType() != 101) {
+        && srcHolder.getItemViewType() != PictureReviewAdapter.TYPE_ADD) {
       int fromPosition = srcHolder.getAdapterPosition();
       int toPosition = targetHolder.getAdapterPosition();
       // Adjacent swaps shift every item in between by one place instead of swapping the two ends;
@@ -563,7 +564,7 @@ public class CreateNewFeedActivity extends BaseActivity
             "android.permission.WRITE_EXTERNAL_STORAGE",
             "android.permission.READ_EXTERNAL_STORAGE"
           },
-          104)) {
+          Const.REQUEST_CODE_PERMISSION)) {
         // If the permissions are not yet granted, the request result arrives in
         // onRequestPermissionsResult and the picker is not opened here.
         return;
@@ -571,8 +572,8 @@ public class CreateNewFeedActivity extends BaseActivity
       // Free slots, since the size includes the "ADD" cell; 3 images plus the marker give 9 - 4 +
       // 1 = 6.
       int maxCount = 9 - mUris.size() + 1;
-      mSelectPhotoDialog.setMaxCount(maxCount);
-      mSelectPhotoDialog.showGetMediaDialog();
+      mPhotoUtils.setMaxCount(maxCount);
+      mPhotoUtils.showGetMediaDialog();
     } else {
       Intent intent = new Intent(this, CreatePreviewPictureActivity.class);
       // The preview gets only real images: the trailing "ADD" cell is cut off unless the list is a
@@ -612,12 +613,12 @@ public class CreateNewFeedActivity extends BaseActivity
           initPlaceHolder();
         }
         break;
-      case 0:
+      case Const.REQUEST_CODE_TAKE_PHOTO:
         // photo taken with the camera
         if (resultCode != RESULT_OK) {
           return;
         }
-        final Uri imageUri = mSelectPhotoDialog.getTakePhotoUri();
+        final Uri imageUri = mPhotoUtils.getTakePhotoUri();
         if (imageUri == null) {
           return;
         }
@@ -664,7 +665,7 @@ public class CreateNewFeedActivity extends BaseActivity
               });
         }
         break;
-      case 1:
+      case Const.REQUEST_CODE_SELECT_PHOTO:
         // images picked from the album
         if (data == null) {
           return;
@@ -700,7 +701,7 @@ public class CreateNewFeedActivity extends BaseActivity
   public void onRequestPermissionsResult(
       final int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     // 104 is the request code used in onItemClick for the camera and storage permissions.
-    if (requestCode == 104) {
+    if (requestCode == Const.REQUEST_CODE_PERMISSION) {
       if (!CheckPermissionUtils.allPermissionGranted(grantResults)) {
         List<String> deniePermissionList = new ArrayList<>();
         for (String permission : permissions) {
@@ -745,7 +746,7 @@ public class CreateNewFeedActivity extends BaseActivity
   @Override
   public boolean handleMessage(Message msg) {
     final List<String> imageUrls = (List<String>) msg.obj;
-    final int feedType = msg.what;
+    final int sendEvent = msg.what;
     RongMomentKit.getInstance()
         .getDeptList(
             new MomentCallback<List<String>>() {
@@ -753,7 +754,7 @@ public class CreateNewFeedActivity extends BaseActivity
               public void onSuccess(List<String> orgIds) {
                 FeedBean feedBean = new FeedBean();
                 FeedContentBean feedContentBean = new FeedContentBean();
-                switch (feedType) {
+                switch (sendEvent) {
                   // Each uploaded URL is used both as the media URL and as its thumbnail URL.
                   case EVENT_SEND_CONTAIN_IMAGES:
                     List<MediaData> mediaData = new ArrayList<>();

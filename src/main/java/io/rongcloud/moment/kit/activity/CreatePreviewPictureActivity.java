@@ -130,14 +130,14 @@ public class CreatePreviewPictureActivity extends ScanPicturesActivity implement
         showTitle = !showTitle;
         if (!showTitle) {
             getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
-            hideTitle(false);
+            setTitleShown(false);
         } else {
             getWindow().getDecorView().setSystemUiVisibility(View.VISIBLE);
-            hideTitle(true);
+            setTitleShown(true);
         }
     }
 
-    private void hideTitle(boolean show) {
+    private void setTitleShown(boolean show) {
         // 消失动画
         int actionBarHeight = getResources().getDimensionPixelSize(R.dimen.moment_dimens_size_48) + SystemUtils.getStatusHeight(this);
         if (!show) {

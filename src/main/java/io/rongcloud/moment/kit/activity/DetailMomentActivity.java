@@ -394,15 +394,15 @@ public class DetailMomentActivity extends BaseActivity implements
             // Each avatar is tagged with its user id when it is added, so the tag is used to find
             // the current user's avatar among several.
             for (int i = tagGroup.getChildCount() - 1; i >= 0; i--) {
-                final View temp = tagGroup.getChildAt(i);
-                if (temp.getTag().equals(userId)) {
+                final View praiseAvatar = tagGroup.getChildAt(i);
+                if (praiseAvatar.getTag().equals(userId)) {
                     /** 取消赞 */
                     final Long feedId = mFeed.getFeedId();
                     final Long commentId = praise.getCommentId();
                     RongMomentClient.getInstance().deleteComment(feedId, commentId, new MomentUICallback<Boolean>() {
                         @Override
                         public void onSuccessOnUiThread(Boolean data) {
-                            tagGroup.removeView(temp);
+                            tagGroup.removeView(praiseAvatar);
 
                             comments.remove(praise);
                         }
@@ -522,18 +522,18 @@ public class DetailMomentActivity extends BaseActivity implements
                     final DetailMomentAdapter.Model deleteModel = mAdapter.remove(position);
                     final List<CommentBean> comments = mFeed.getComments();
                     int deletedCommentIndex = 0;
-                    CommentBean temp = null;
+                    CommentBean deletedComment = null;
                     for (int i = 0; i < comments.size(); i++) {
                         if (comments.get(i).getCommentId() == model.commentId) {
                             deletedCommentIndex = i;
-                            temp = comments.get(i);
+                            deletedComment = comments.get(i);
                             break;
                         }
                     }
-                    comments.remove(temp);
+                    comments.remove(deletedComment);
                     long feedId = mFeed.getFeedId();
                     final int finalDeletedCommentIndex = deletedCommentIndex;
-                    final CommentBean finalTemp = temp;
+                    final CommentBean finalDeletedComment = deletedComment;
                     RongMomentClient.getInstance().deleteComment(feedId, model.commentId, new MomentUICallback<Boolean>() {
                         @Override
                         public void onSuccessOnUiThread(Boolean data) {
@@ -542,7 +542,7 @@ public class DetailMomentActivity extends BaseActivity implements
                         @Override
                         public void onFailOnUiThread(MomentErrorCode code) {
                             mAdapter.add(position, deleteModel);
-                            comments.add(finalDeletedCommentIndex, finalTemp);
+                            comments.add(finalDeletedCommentIndex, finalDeletedComment);
                         }
                     });
                 }

@@ -126,12 +126,12 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
         updateDone(SelectPicturesActivity.getCheckedCount());
     }
 
-    private void hideTitle(boolean left) {
+    private void setTitleShown(boolean show) {
         // Slide distance is the 48dp bar plus the status bar, so the title leaves the screen
         // completely.
         int height = this.getResources().getDimensionPixelSize(R.dimen.moment_dimens_size_48) + SystemUtils.getStatusHeight(this);
         // false slides the title up out of view, true brings it back to 0.
-        if (!left) {
+        if (!show) {
             ViewCompat.animate(mTitle).translationY(-height).start();
         } else {
             ViewCompat.animate(mTitle).translationY(0).start();
@@ -257,10 +257,10 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
             showTitle = !showTitle;
             if (!showTitle) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-                hideTitle(false);
+                setTitleShown(false);
             } else {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
-                hideTitle(true);
+                setTitleShown(true);
             }
         }
     }

@@ -123,8 +123,7 @@ public class MomentHistoryMsgActivity extends BaseActivity implements View.OnCli
         title = findViewById(R.id.layout_title);
 
         tvTitle = (TextView) findViewById(R.id.title);
-        String sRights = getResources().getString(R.string.rc_moment_my_posts);
-        tvTitle.setText(sRights);
+        tvTitle.setText(getResources().getString(R.string.rc_moment_my_posts));
         btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(this);
 
@@ -150,12 +149,11 @@ public class MomentHistoryMsgActivity extends BaseActivity implements View.OnCli
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 //获取底部item是最后一条的 position
-                int start = manager.findLastCompletelyVisibleItemPosition();
-                int end = adapter.getItemCount();
+                int lastVisiblePosition = manager.findLastCompletelyVisibleItemPosition();
+                int itemCount = adapter.getItemCount();
                 // The last fully visible position is 0-based. With 20 items, position 19 plus 1
                 // equals the count, meaning the bottom is reached.
-                int att = start + 1;
-                if (att == end) {
+                if (lastVisiblePosition + 1 == itemCount) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && scrollable) {
                         adapter.addFootView();
                         scrollable = false;
@@ -214,14 +212,14 @@ public class MomentHistoryMsgActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onItemLongClicked(FeedBean feedBean, final Message message, final int postion) {
+    public void onItemLongClicked(FeedBean feedBean, final Message message, final int position) {
         ItemListDialog itemListDialog = new ItemListDialog();
         itemListDialog.addItem(getResources().getString(R.string.rc_moment_comment_delete), new ItemListDialog.OnDialogItemClickListener() {
             @Override
             public void onItemClick() {
                 // The row is removed locally before the server delete is requested, and the delete
                 // passes no callback, so a failure is not reflected in the list.
-                adapter.removeData(postion);
+                adapter.removeData(position);
                 RongMomentClient.getInstance().deleteHistoryByMessageId(message.getMessageId(), null);
             }
         });

@@ -23,6 +23,7 @@ import io.rong.eventbus.EventBus;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.UserInfo;
 import io.rongcloud.moment.R;
+import io.rongcloud.moment.kit.Const;
 import io.rongcloud.moment.kit.Event;
 import io.rongcloud.moment.kit.RongMomentKit;
 import io.rongcloud.moment.kit.adapter.ItemType;
@@ -140,7 +141,7 @@ public class PrivateMomentListActivity extends BaseMomentListActivity {
             public void onCreateFeedClicked() {
                 Intent intent = new Intent(PrivateMomentListActivity.this,
                         CreateNewFeedActivity.class);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, Const.REQUEST_CODE_CREATE_FEED);
             }
 
             @Override

@@ -17,6 +17,7 @@ import io.rong.common.RLog;
 import io.rong.eventbus.EventBus;
 import io.rong.imlib.model.UserInfo;
 import io.rongcloud.moment.R;
+import io.rongcloud.moment.kit.Const;
 import io.rongcloud.moment.kit.Event;
 import io.rongcloud.moment.kit.RongMomentKit;
 import io.rongcloud.moment.kit.adapter.ItemType;
@@ -159,12 +160,12 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements
                     // surrogate, the high half is removed too, so no broken character is left. For
                     // example, with a limit of 10 and an emoji at positions 9 and 10, the text
                     // ends up 9 chars long.
-                    char[] tmp = new char[2];
-                    tmp[0] = s.charAt(maxChars - 1);
-                    tmp[1] = s.charAt(maxChars);
+                    char[] cutChars = new char[2];
+                    cutChars[0] = s.charAt(maxChars - 1);
+                    cutChars[1] = s.charAt(maxChars);
                     s.delete(maxChars, s.length());
-                    if (Character.isLowSurrogate(tmp[1])
-                            && Character.isSurrogatePair(tmp[0], tmp[1])) {
+                    if (Character.isLowSurrogate(cutChars[1])
+                            && Character.isSurrogatePair(cutChars[0], cutChars[1])) {
                         //删除左半部分代理对
                         s.delete(s.length() - 1, s.length());
                     }
@@ -188,7 +189,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements
                         Intent intent = new Intent(PublicMomentListActivity.this,
                                 CreateNewFeedActivity.class);
                         // Request code 2 identifies the return from creating a new feed.
-                        startActivityForResult(intent, 2);
+                        startActivityForResult(intent, Const.REQUEST_CODE_CREATE_FEED);
                     }
                 });
     }
@@ -396,13 +397,13 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements
 
 
     @Override
-    public void onCommentItemClicked(int feedPosition, long commentId, int commentPosition) {
+    public void onCommentItemClicked(int feedPosition, long commentId, int distanceToBottom) {
         // When the keyboard is already open, the view is scrolled to the comment right away.
         // Otherwise the position is stored so it can be adjusted once the keyboard appears.
         if (isKeyBoardShow()) {
-            adjustViewWhenKeyBoardShow(commentPosition);
+            adjustViewWhenKeyBoardShow(distanceToBottom);
         } else {
-            setAdjustPosition(feedPosition, commentPosition);
+            setAdjustPosition(feedPosition, distanceToBottom);
         }
         mCurrentFeedPosition = feedPosition;
         List<CommentBean> comments = mAdapter.getItem(feedPosition).getComments();
@@ -425,7 +426,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements
                         public void onItemClick() {
                             // The comment is removed from the screen before the server call and
                             // put back if the call fails.
-                            removeCommendLocal(feedPosition, finalClickedComment);
+                            removeCommentLocal(feedPosition, finalClickedComment);
                             long feedId= mAdapter.getItem(feedPosition).getFeedId();
                             RongMomentClient.getInstance().deleteComment(feedId, commentId,
                                     new MomentUICallback<Boolean>() {
@@ -437,7 +438,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements
                                         @Override
                                         public void onFailOnUiThread(MomentErrorCode errorCode) {
                                             RLog.i(TAG, "remove comment fail : " + errorCode.getCode());
-                                            addCommendLocal(feedPosition, finalClickedComment);
+                                            addCommentLocal(feedPosition, finalClickedComment);
                                         }
                                     });
                         }
@@ -447,12 +448,12 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements
             mReplyToId = clickedComment.getReplyFromId();
             showCommentInputView();
             String replyText = getResources().getString(R.string.rc_reply);
-            String resplyColon = getResources().getString(R.string.rc_reply_colon);
+            String replyColon = getResources().getString(R.string.rc_reply_colon);
             UserInfo userInfo = RongMomentKit.getInstance().getUserInfoFromCache(clickedComment.getReplyFromId());
             if (userInfo == null) {
-                mCommentInputView.getEditText().setHint(replyText + clickedComment.getReplyFromId() + resplyColon);
+                mCommentInputView.getEditText().setHint(replyText + clickedComment.getReplyFromId() + replyColon);
             } else {
-                mCommentInputView.getEditText().setHint(replyText + userInfo.getName() + resplyColon);
+                mCommentInputView.getEditText().setHint(replyText + userInfo.getName() + replyColon);
             }
         }
     }
@@ -474,12 +475,12 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements
     @Override
     public void onPraiseButtonClicked(int feedPosition) {
         String myId = RongMomentClient.getInstance().getCurrentUserId();
-        CommentBean temp = null;
+        CommentBean myPraise = null;
         boolean hasPraised = false;
         for (CommentBean comment : mAdapter.getItem(feedPosition).getComments()) {
             if (comment.getCommentType() == CommentType.PRAISE && comment.getReplyFromId().equals
                     (myId)) {
-                temp = comment;
+                myPraise = comment;
                 hasPraised = true;
                 break;
             }
@@ -489,13 +490,13 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements
         // contrast, are shown first and rolled back on failure.
         if (hasPraised) {
             long feedId = mAdapter.getItem(feedPosition).getFeedId();
-            long commentId = temp.getCommentId();
-            final CommentBean tempComment = temp;
+            long commentId = myPraise.getCommentId();
+            final CommentBean finalMyPraise = myPraise;
             RongMomentClient.getInstance().deleteComment(feedId, commentId, new MomentUICallback<Boolean>() {
                 @Override
                 public void onSuccessOnUiThread(Boolean aBoolean) {
                     RLog.i(TAG, "remove praise success");
-                    removeCommendLocal(feedPosition, tempComment);
+                    removeCommentLocal(feedPosition, finalMyPraise);
                 }
 
                 @Override
@@ -515,7 +516,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements
                 @Override
                 public void onSuccessOnUiThread(CommentIdData commentIdData) {
                     RLog.i(TAG, "praise success : " + commentIdData);
-                    addCommendLocal(feedPosition, praise);
+                    addCommentLocal(feedPosition, praise);
                 }
 
                 @Override
@@ -593,12 +594,12 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements
 
         // The comment is shown at once. The position is captured so a failure removes it from the
         // same feed, even if mCurrentFeedPosition changes before the callback.
-        addCommendLocal(mCurrentFeedPosition, commentBean);
+        addCommentLocal(mCurrentFeedPosition, commentBean);
         hideCommentInputView();
-        String commentId = mAdapter.getItem(mCurrentFeedPosition).getFeedId() + "";
+        String draftKey = mAdapter.getItem(mCurrentFeedPosition).getFeedId() + "";
         // Once the text is sent, its draft is dropped. The draft is keyed by feed id, so this must
         // run after hideCommentInputView has saved the text.
-        mCommentDrafts.remove(commentId);
+        mCommentDrafts.remove(draftKey);
 
         final int position = mCurrentFeedPosition;
         RongMomentClient.getInstance().publishComment(commentBean, new MomentUICallback<CommentIdData>() {
@@ -610,7 +611,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements
             @Override
             public void onFailOnUiThread(MomentErrorCode errorCode) {
                 RLog.i(TAG, "comment fail : " + errorCode.getCode());
-                removeCommendLocal(position, commentBean);
+                removeCommentLocal(position, commentBean);
                 if (errorCode == MomentErrorCode.DELETED_FEED) {
                     SystemUtils.showMomentToast(PublicMomentListActivity.this, getResources().getString(R.string.rc_moment_feed_deleted));
                 }
@@ -676,8 +677,8 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements
     private void showCommentInputView() {
         mCommentInputView.setVisibility(View.VISIBLE);
         CommentInputEditText editText = mCommentInputView.getEditText();
-        String commentId = mAdapter.getItem(mCurrentFeedPosition).getFeedId() + "";
-        String content = mCommentDrafts.get(commentId);
+        String draftKey = mAdapter.getItem(mCurrentFeedPosition).getFeedId() + "";
+        String content = mCommentDrafts.get(draftKey);
         if (content != null) {
             editText.setText(content);
             editText.setSelection(editText.length());
@@ -696,8 +697,8 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements
         CommentInputEditText editText = mCommentInputView.getEditText();
         FeedBean feed = mAdapter.getItem(mCurrentFeedPosition);
         if (feed != null && !TextUtils.isEmpty(editText.getText().toString())) {
-            String commentId = feed.getFeedId() + "";
-            mCommentDrafts.put(commentId, editText.getText().toString());
+            String draftKey = feed.getFeedId() + "";
+            mCommentDrafts.put(draftKey, editText.getText().toString());
         }
 
         mCommentInputView.setVisibility(View.GONE);
@@ -794,7 +795,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements
         }
     }
 
-    private void addCommendLocal(int feedPosition, CommentBean commentBean) {
+    private void addCommentLocal(int feedPosition, CommentBean commentBean) {
         mAdapter.getItem(feedPosition).getComments().add(commentBean);
         BaseFeedViewHolder viewHolder = (BaseFeedViewHolder)
                 mRecyclerView.findViewHolderForAdapterPosition(feedPosition);
@@ -803,7 +804,7 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements
         }
     }
 
-    private void removeCommendLocal(int feedPosition, CommentBean commentBean) {
+    private void removeCommentLocal(int feedPosition, CommentBean commentBean) {
         mItemList.get(feedPosition).getFeedBean().getComments().remove(commentBean);
         BaseFeedViewHolder viewHolder = (BaseFeedViewHolder)
                 mRecyclerView.findViewHolderForAdapterPosition(feedPosition);
@@ -952,11 +953,11 @@ public class PublicMomentListActivity extends BaseMomentListActivity implements
                 mAdapter.notifyItemRemoved(footIndex);
                 footIndex = mItemList.size() - 1;
             }
-            int unCount = addNewFeedData(feedBeans);
+            int addedCount = addNewFeedData(feedBeans);
             // The range starts right after the last row that remains, so it assumes the new feeds
             // sort to the end of the list. That holds when the page is older, meaning it has lower
             // ids.
-            mAdapter.notifyItemRangeInserted(footIndex + 1, unCount);
+            mAdapter.notifyItemRangeInserted(footIndex + 1, addedCount);
 
             handlePublicEmptyFeed(isReallyEnd);
         }

@@ -341,15 +341,15 @@ public class DetailMomentAdapter
             });
             nivPictures.load(model.urlList);
 
-            View.OnClickListener listener1 = new View.OnClickListener() {
+            View.OnClickListener portraitClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mOnItemWidgetClickListener.onNameOrPortraitClick(imgPortrait, userId);
                 }
             };
 
-            imgPortrait.setOnClickListener(listener1);
-            tvName.setOnClickListener(listener1);
+            imgPortrait.setOnClickListener(portraitClickListener);
+            tvName.setOnClickListener(portraitClickListener);
 
             imgPraiseOrComment.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -134,7 +134,7 @@ public class PublicMomentAdapter extends RecyclerView.Adapter {
 
         void onContentLongClicked(String content);//朋友圈内容文本长按
 
-        void onCommentItemLongClicked(String name);//评论文本长按
+        void onCommentItemLongClicked(String content);//评论文本长按
 
         void onContentExpandClick(int position, boolean isExpand);//全文与收起
 
@@ -145,18 +145,16 @@ public class PublicMomentAdapter extends RecyclerView.Adapter {
         void onDeleteFeedClicked(int position);//删除朋友圈
 
         /**
-         * type is passed through unchanged from the comment row that was clicked.
+         * distanceToBottom is the pixel distance from the clicked comment's bottom to the bottom of
+         * the comment block.
          */
-        void onCommentItemClicked(int position, long msgId, int type);//评论点击
+        void onCommentItemClicked(int position, long commentId, int distanceToBottom);//评论点击
 
-        void onPopUpWindowClicked(PCPopupWindows pop, int subPosition);//赞评点击
+        void onPopUpWindowClicked(PCPopupWindows pop, int feedPosition);//赞评点击
 
-        void onMessageUnReadClicked(int position);//当前用户头像上的未读小红点点击
+        void onMessageUnReadClicked(int count);//当前用户头像上的未读小红点点击
 
-        /**
-         * viewType is the clicked content's kind, not necessarily an ItemType value.
-         */
-        void onContainerItemClicked(int viewType, int position, String objectName);//朋友圈图片，链接的点击事件
+        void onContainerItemClicked(int feedPosition, int position, String url);//朋友圈图片，链接的点击事件
     }
 
 }

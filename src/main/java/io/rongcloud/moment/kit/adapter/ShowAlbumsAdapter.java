@@ -30,7 +30,7 @@ public class ShowAlbumsAdapter extends RecyclerView.Adapter<ShowAlbumsAdapter.Al
      * This is the number of rows the picker shows before its height stops growing and the list
      * scrolls.
      */
-    private static final int MAX_ALUBM_SHOW = 6;
+    private static final int MAX_ALBUM_SHOW = 6;
     private LayoutInflater mInflater;
     private DisplayImageOptions mDisplayOption;
     private ArrayList<AlbumDetail> mAlbumDetails;
@@ -55,8 +55,7 @@ public class ShowAlbumsAdapter extends RecyclerView.Adapter<ShowAlbumsAdapter.Al
     @Override
     public AlbumHolder onCreateViewHolder(ViewGroup parent, int i) {
         ViewGroup view = (ViewGroup) mInflater.inflate(R.layout.rcm_moment_image_album_item, parent, false);
-        AlbumHolder holder = new AlbumHolder(view);
-        return holder;
+        return new AlbumHolder(view);
     }
 
     @Override
@@ -180,12 +179,12 @@ public class ShowAlbumsAdapter extends RecyclerView.Adapter<ShowAlbumsAdapter.Al
     }
 
     /**
-     * Height is one 92-dimension row per album, capped at MAX_ALUBM_SHOW rows. With 10 albums the
+     * Height is one 92-dimension row per album, capped at MAX_ALBUM_SHOW rows. With 10 albums the
      * height is 6 rows. With 3 albums it is 3 rows, and with none it is 0.
      */
     public int getRecyclerViewHeight() {
-        if (getItemCount() > MAX_ALUBM_SHOW) {
-            return mContext.getResources().getDimensionPixelSize(R.dimen.moment_dimens_size_92) * MAX_ALUBM_SHOW;
+        if (getItemCount() > MAX_ALBUM_SHOW) {
+            return mContext.getResources().getDimensionPixelSize(R.dimen.moment_dimens_size_92) * MAX_ALBUM_SHOW;
         }
         return getItemCount() * mContext.getResources().getDimensionPixelSize(R.dimen.moment_dimens_size_92);
 

@@ -128,16 +128,16 @@ public class CommentLayout extends LinearLayout {
       for (int i = mRecyclerViews.size(); i <= position; i++) {
         mRecyclerViews.add(null);
       }
-      WeakReference<View> list = new WeakReference<>(mAdapter.getView(this));
-      mRecyclerViews.set(position, list);
-      view = list.get();
+      WeakReference<View> viewRef = new WeakReference<>(mAdapter.getView(this));
+      mRecyclerViews.set(position, viewRef);
+      view = viewRef.get();
     } else {
-      WeakReference<View> list = mRecyclerViews.get(position);
-      if (list == null || list.get() == null) {
-        list = new WeakReference<>(mAdapter.getView(this));
-        mRecyclerViews.set(position, list);
+      WeakReference<View> viewRef = mRecyclerViews.get(position);
+      if (viewRef == null || viewRef.get() == null) {
+        viewRef = new WeakReference<>(mAdapter.getView(this));
+        mRecyclerViews.set(position, viewRef);
       }
-      view = list.get();
+      view = viewRef.get();
     }
     return view;
   }

@@ -56,7 +56,7 @@ public class EmojiTab {
 
     int emojiSize = EmojiUtil.getEmojiSize();
     // Rounds up: 45 emoji at 20 per page gives 3 pages.
-    int pageSize = emojiSize / mEmojiCountPerPage + (emojiSize % mEmojiCountPerPage != 0 ? 1 : 0);
+    int pageCount = emojiSize / mEmojiCountPerPage + (emojiSize % mEmojiCountPerPage != 0 ? 1 : 0);
     int height;
     try {
       height = (int) context.getResources().getDimension(R.dimen.moment_dimens_emotion_keyboard_height);
@@ -68,7 +68,7 @@ public class EmojiTab {
     mEmojiView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
     ViewPager mViewPager = mEmojiView.findViewById(R.id.rcm_view_pager);
     mIndicator = mEmojiView.findViewById(R.id.rcm_indicator);
-    EmojiPagerAdapter adapter = new EmojiPagerAdapter(pageSize);
+    EmojiPagerAdapter adapter = new EmojiPagerAdapter(pageCount);
     mViewPager.setAdapter(adapter);
     mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
@@ -91,7 +91,7 @@ public class EmojiTab {
       }
     });
     mViewPager.setOffscreenPageLimit(1);
-    initIndicator(pageSize, mIndicator);
+    initIndicator(pageCount, mIndicator);
     onIndicatorChanged(-1, selected);
   }
 

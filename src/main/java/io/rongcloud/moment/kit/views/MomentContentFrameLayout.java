@@ -113,7 +113,7 @@ public class MomentContentFrameLayout extends FrameLayout implements RefreshLayo
     @Override
     public void onStartPull(int type, int offset) {
         // Type 1 is the only pull type that moves the icon here.
-        if (1 == type) {
+        if (RefreshLayout.ORIENTATION_TOP == type) {
             // Cancels any running slide-back animation before the icon is placed at its start
             // position.
             removeCallbacks(mRunnable);
@@ -130,7 +130,7 @@ public class MomentContentFrameLayout extends FrameLayout implements RefreshLayo
     public void onPulling(int type, int offset) {
         // The icon follows the pull only up to its own height plus the trigger position, then
         // stays there. setCurrentY is still called on every pull.
-        if (1 == type && offset < mRefreshIconView.getMeasuredHeight() + mHeaderTriggerPosition) {
+        if (RefreshLayout.ORIENTATION_TOP == type && offset < mRefreshIconView.getMeasuredHeight() + mHeaderTriggerPosition) {
             mCurrentMarginTop = mStartMarginTop + offset;
             layoutIconAtMargin(mCurrentMarginTop);
         }

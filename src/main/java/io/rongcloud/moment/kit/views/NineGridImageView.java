@@ -194,14 +194,12 @@ public class NineGridImageView extends ViewGroup {
 
     protected void layoutForMultiView(int size, int column) {
         for (int i = 0; i < size; i++) {
-            // rowPos is really the column index and colPos the row index; the offsets are built
-            // from those.
-            int rowPos = i % column;
-            int colPos = i / column;
+            int columnIndex = i % column;
+            int rowIndex = i / column;
             //use margin to control gap
             MarginLayoutParams lp = new MarginLayoutParams(multiImageWidth, multiImageWidth);
-            lp.leftMargin = rowPos == 0 ? 0 : rowPos * (mMargin + multiImageWidth);
-            lp.topMargin = colPos == 0 ? 0 : (mMargin + multiImageWidth) * colPos;
+            lp.leftMargin = columnIndex == 0 ? 0 : columnIndex * (mMargin + multiImageWidth);
+            lp.topMargin = rowIndex == 0 ? 0 : (mMargin + multiImageWidth) * rowIndex;
             ImageView imageView = (ImageView) getChildAt(i);
             layoutImageView(imageView, lp, i, ImageView.ScaleType.CENTER_CROP);
         }

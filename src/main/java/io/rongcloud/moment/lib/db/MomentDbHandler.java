@@ -231,7 +231,7 @@ public class MomentDbHandler {
      */
     public List<FeedBean> getFeedsFromDb(String UserId, int offset, int pageSize) {
 
-        List<Long> feedBeans = getFeedIdsFromDb(UserId, offset, pageSize);
+        List<Long> feedIds = getFeedIdsFromDb(UserId, offset, pageSize);
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String[] projection = {
@@ -251,7 +251,7 @@ public class MomentDbHandler {
         };
 
         List<FeedBean> beans = new ArrayList<>();
-        for (Long feedId : feedBeans) {
+        for (Long feedId : feedIds) {
             Cursor cursor = db.query(
                     DbHelper.FeedEntry.TABLE_NAME,
                     projection,

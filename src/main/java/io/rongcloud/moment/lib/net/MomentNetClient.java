@@ -140,14 +140,14 @@ public class MomentNetClient {
     public <T> void getToken(final String url, Map<String, String> params, final Callback<T> callback) {
         // HttpUrl.parse returns null for a malformed URL, and then newBuilder throws here on the
         // calling thread.
-        HttpUrl.Builder httpBuider = HttpUrl.parse(BASE_URL + url).newBuilder();
+        HttpUrl.Builder httpBuilder = HttpUrl.parse(BASE_URL + url).newBuilder();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                httpBuider.addQueryParameter(entry.getKey(), entry.getValue());
+                httpBuilder.addQueryParameter(entry.getKey(), entry.getValue());
             }
         }
         Request request = new Request.Builder()
-                .url(httpBuider.build()).build();
+                .url(httpBuilder.build()).build();
         okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -183,14 +183,14 @@ public class MomentNetClient {
                     })
                     .build();
         }
-        HttpUrl.Builder httpBuider = HttpUrl.parse(url).newBuilder();
+        HttpUrl.Builder httpBuilder = HttpUrl.parse(url).newBuilder();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                httpBuider.addQueryParameter(entry.getKey(), entry.getValue());
+                httpBuilder.addQueryParameter(entry.getKey(), entry.getValue());
             }
         }
         Request request = new Request.Builder()
-                .url(httpBuider.build())
+                .url(httpBuilder.build())
                 .tag(url)
                 .build();
         client.newCall(request).enqueue(new okhttp3.Callback() {
@@ -249,16 +249,16 @@ public class MomentNetClient {
                 if (maps.get(key) instanceof File) {
                     File mFile = (File) maps.get(key);
                     //创建RequestBody
-                    Buffer bufferA = new Buffer();
+                    Buffer fileBuffer = new Buffer();
                     // The whole file is read into memory before sending, so memory use grows with
                     // file size.
                     Source fileSource = Okio.source(mFile);
                     try {
-                        bufferA.writeAll(fileSource);
+                        fileBuffer.writeAll(fileSource);
                     } finally {
                         fileSource.close();
                     }
-                    RequestBody requestBody = RequestBody.create(MediaType.parse(mediaType), bufferA.readByteArray());
+                    RequestBody requestBody = RequestBody.create(MediaType.parse(mediaType), fileBuffer.readByteArray());
                     //添加到formData
                     builder.addFormDataPart(key, mFile.getName(), requestBody);
                 } else {
@@ -328,17 +328,17 @@ public class MomentNetClient {
 
     public <T> void get(final String url, Map<String, String> params, final Callback<T> callback) {
         // Unlike post, a bad URL is not caught here and throws to the caller.
-        HttpUrl.Builder httpBuider = HttpUrl.parse(BASE_URL + url).newBuilder();
+        HttpUrl.Builder httpBuilder = HttpUrl.parse(BASE_URL + url).newBuilder();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                httpBuider.addQueryParameter(entry.getKey(), entry.getValue());
+                httpBuilder.addQueryParameter(entry.getKey(), entry.getValue());
             }
         }
         Request request = new Request.Builder()
                 .addHeader(PROPERTY_CONTENT_TYPE, CONTENT_TYPE)
                 .addHeader(PROPERTY_APPKEY, APP_KEY)
                 .addHeader(PROPERTY_TOKEN, VENDOR_TOKEN)
-                .url(httpBuider.build()).build();
+                .url(httpBuilder.build()).build();
         okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onResponse(Call call, okhttp3.Response response) throws IOException {
@@ -386,8 +386,7 @@ public class MomentNetClient {
                 .addHeader(PROPERTY_CONTENT_TYPE, CONTENT_TYPE)
                 .addHeader(PROPERTY_APPKEY, APP_KEY)
                 .addHeader(PROPERTY_TOKEN, VENDOR_TOKEN);
-        String temp = json == null ? "" : json;
-        RequestBody body = RequestBody.create(JSON, temp);
+        RequestBody body = RequestBody.create(JSON, json == null ? "" : json);
         requestBuilder.post(body);
         Request request = requestBuilder.build();
         okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {

@@ -114,8 +114,7 @@ public class MomentNetHandler {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final String jsonData = json.toString();
-        momentNetClient.put(SET_COVER, jsonData, new MomentNetClient.Callback<ConfigInfo>() {
+        momentNetClient.put(SET_COVER, json.toString(), new MomentNetClient.Callback<ConfigInfo>() {
             @Override
             public void onSuccess(ConfigInfo data) {
                 callback.onSuccess(data.getVersion());
@@ -278,9 +277,9 @@ public class MomentNetHandler {
      * several feeds come back in one call.
      */
     public void getFeeds(List<FeedIdData> feedIdDataList, final MomentCallback<List<FeedBean>> callback) {
-        FeedIdDataList key = new FeedIdDataList();
-        key.setFeeds(feedIdDataList);
-        String json = JsonUtil.objectToString(key);
+        FeedIdDataList requestBody = new FeedIdDataList();
+        requestBody.setFeeds(feedIdDataList);
+        String json = JsonUtil.objectToString(requestBody);
         momentNetClient.post(GET_FEEDS,json,new MomentNetClient.Callback<List<FeedBean>>() {
 
             @Override
@@ -314,8 +313,7 @@ public class MomentNetHandler {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String contentInfo = json.toString();
-        momentNetClient.post(PUBLISH_COMMENT, contentInfo, new MomentNetClient.Callback<CommentIdData>() {
+        momentNetClient.post(PUBLISH_COMMENT, json.toString(), new MomentNetClient.Callback<CommentIdData>() {
             @Override
             public void onSuccess(CommentIdData data) {
                 if (callback != null) {
@@ -380,8 +378,8 @@ public class MomentNetHandler {
      * The callback is raw-typed, so the result type depends on what downloadFile delivers.
      * Progress is forwarded only when progressCallback is not null.
      */
-    public void downLoadFile(String url, String fileType, Map<String, String> params, final MomentCallback callback, final ProgressCallback progressCallback) {
-        momentNetClient.downloadFile(url, fileType, params, new MomentNetClient.Callback() {
+    public void downLoadFile(String url, String fileName, Map<String, String> params, final MomentCallback callback, final ProgressCallback progressCallback) {
+        momentNetClient.downloadFile(url, fileName, params, new MomentNetClient.Callback() {
             @Override
             public void onSuccess(Object result) {
                 if (callback != null) {
@@ -409,8 +407,8 @@ public class MomentNetHandler {
      * On success the callback receives the String produced by uploadFile. A null callback or
      * progress callback is simply skipped.
      */
-    public void uploadFile(String url, String filePath, Map<String, Object> extraParams, String relativePath, final MomentCallback callback, final ProgressCallback progressCallback) {
-        momentNetClient.uploadFile(url, filePath, extraParams, relativePath, new MomentNetClient.Callback<String>() {
+    public void uploadFile(String tag, String uploadUrl, Map<String, Object> extraParams, String mediaType, final MomentCallback callback, final ProgressCallback progressCallback) {
+        momentNetClient.uploadFile(tag, uploadUrl, extraParams, mediaType, new MomentNetClient.Callback<String>() {
 
             @Override
             public void onSuccess(String result) {

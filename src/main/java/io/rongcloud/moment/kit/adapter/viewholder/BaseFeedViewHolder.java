@@ -183,7 +183,7 @@ public class BaseFeedViewHolder extends RecyclerView.ViewHolder
       triangleView.setVisibility(View.GONE);
     } else {
       List<CommentBean> commentItems = new ArrayList<>();
-      List<CommentBean> priseItems = new ArrayList<>();
+      List<CommentBean> praiseItems = new ArrayList<>();
       boolean hasComment = false;
       boolean hasPraise = false;
       // Entries that are neither COMMENT nor PRAISE are dropped, so a non-empty list may still
@@ -193,7 +193,7 @@ public class BaseFeedViewHolder extends RecyclerView.ViewHolder
           commentItems.add(commentITem);
           hasComment = true;
         } else if (commentITem.getCommentType() == CommentType.PRAISE) {
-          priseItems.add(commentITem);
+          praiseItems.add(commentITem);
           hasPraise = true;
         }
       }
@@ -202,7 +202,7 @@ public class BaseFeedViewHolder extends RecyclerView.ViewHolder
       mAdapter.notifyDataSetChanged();
 
       String mPraiseSplit = context.getResources().getString(R.string.rc_praise_split);
-      updatePraises(priseItems, mPraiseSplit);
+      updatePraises(praiseItems, mPraiseSplit);
 
       // If every entry was dropped, the sections keep the visibility from the previous bind.
       if (hasComment || hasPraise) {
@@ -236,16 +236,16 @@ public class BaseFeedViewHolder extends RecyclerView.ViewHolder
    * their id first and are swapped in place once fetched.
    */
   private void updatePraises(
-      final List<CommentBean> priseItems, final String mPraiseSplit) {
+      final List<CommentBean> praiseItems, final String mPraiseSplit) {
     mPraiseView.clear();
 
-    int size = priseItems.size();
+    int size = praiseItems.size();
     for (int i = 0; i < size; i++) {
-      String name = priseItems.get(i).getReplyFromId();
-      OnNameTextClickedListener onNameTextClicked = new OnNameTextClickedListener(name);
+      String userId = praiseItems.get(i).getReplyFromId();
+      OnNameTextClickedListener onNameTextClicked = new OnNameTextClickedListener(userId);
 
       UserInfo userInfoFromCache =
-          RongMomentKit.getInstance().getUserInfoFromCache(name);
+          RongMomentKit.getInstance().getUserInfoFromCache(userId);
       int color = context.getResources().getColor(R.color.rcm_color_tv_name);
       ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
 
@@ -253,15 +253,15 @@ public class BaseFeedViewHolder extends RecyclerView.ViewHolder
         mPraiseView.addSpannableString(userInfoFromCache.getName(), color, onNameTextClicked);
         mPraiseView.addSpannableString(mPraiseSplit, foregroundColorSpan, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
       } else {
-        // One-slot array that receives the clickable span created for this name, so the callback
+        // One-slot array that receives the clickable span created for this user, so the callback
         // can find where the name sits.
         final ClickableSpan[] spans = new ClickableSpan[1];
         mPraiseView.addSpannableString(
-            name, color, onNameTextClicked, spans);
+            userId, color, onNameTextClicked, spans);
         mPraiseView.addSpannableString(mPraiseSplit, foregroundColorSpan, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         RongMomentKit.getInstance()
             .getUserInfo(
-                name,
+                userId,
                 new RongMomentKit.UserInfoProvider.UserInfoCallback() {
                   @Override
                   public void getUserInfoCallback(UserInfo userInfo) {
@@ -356,8 +356,7 @@ public class BaseFeedViewHolder extends RecyclerView.ViewHolder
 
   @Override
   public void onExpandClick(boolean isExpanded) {
-    PublicMomentAdapter.OnItemClickListener onItemClickListener = mOnItemClickListener;
-    onItemClickListener.onContentExpandClick(getAdapterPosition(), isExpanded);
+    mOnItemClickListener.onContentExpandClick(getAdapterPosition(), isExpanded);
   }
 
   /**
@@ -531,10 +530,10 @@ public class BaseFeedViewHolder extends RecyclerView.ViewHolder
               int paddingBottom = ((ViewGroup) parent.getParent()).getPaddingBottom();
               // For example, with a parent height of 300, bottom padding of 20 and a row bottom of
               // 120, the value is 200.
-              int mCommentLayoutHeight = parent.getHeight() + paddingBottom;
-              mCommentLayoutHeight -= tv.getBottom();
+              int distanceToBottom = parent.getHeight() + paddingBottom;
+              distanceToBottom -= tv.getBottom();
               mOnItemClickListener.onCommentItemClicked(
-                  getAdapterPosition(), commentItem.getCommentId(), mCommentLayoutHeight);
+                  getAdapterPosition(), commentItem.getCommentId(), distanceToBottom);
             }
           });
       tv.show();

@@ -43,7 +43,7 @@ public class HistoryMsgViewHolder extends RecyclerView.ViewHolder {
     private Message message;
     private MessageContent messageContent;
 
-    private AsyncImageView imgProtrait;
+    private AsyncImageView imgPortrait;
     private SpannableTextView tvUserName;
     private SpannableTextView tvComment;
     private ImageView imgPraise;
@@ -58,7 +58,7 @@ public class HistoryMsgViewHolder extends RecyclerView.ViewHolder {
     public HistoryMsgViewHolder(View itemView) {
         super(itemView);
         context = itemView.getContext();
-        imgProtrait = (AsyncImageView) itemView.findViewById(R.id.img_portrait);
+        imgPortrait = (AsyncImageView) itemView.findViewById(R.id.img_portrait);
         tvUserName = (SpannableTextView) itemView.findViewById(R.id.tv_user_name);
         tvComment = (SpannableTextView) itemView.findViewById(R.id.tv_comment);
         // Passes touches through this text view so a tap on plain text still reaches the row's
@@ -90,7 +90,7 @@ public class HistoryMsgViewHolder extends RecyclerView.ViewHolder {
                 return true;
             }
         });
-        imgProtrait.setOnClickListener(new View.OnClickListener() {
+        imgPortrait.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 OnMomentClickListener onMomentClick = RongMomentKit.getInstance().getOnMomentClick();
@@ -142,8 +142,8 @@ public class HistoryMsgViewHolder extends RecyclerView.ViewHolder {
             RLog.e(TAG, "bindCommentMsg comments is null");
             return;
         }
-        final MomentsCommentMessage message = (MomentsCommentMessage) messageContent;
-        long commentId = message.getCommentId();
+        final MomentsCommentMessage commentMessage = (MomentsCommentMessage) messageContent;
+        long commentId = commentMessage.getCommentId();
         CommentBean comment = null;
         for (CommentBean commentBean : feedBean.getComments()) {
             if (commentBean.getCommentId() == commentId) {
@@ -162,20 +162,20 @@ public class HistoryMsgViewHolder extends RecyclerView.ViewHolder {
         if (userInfo != null) {
             tvUserName.setText(userInfo.getName());
             if (userInfo.getPortraitUri() != null) {
-                imgProtrait.displayImage(userInfo.getPortraitUri().toString());
+                imgPortrait.displayImage(userInfo.getPortraitUri().toString());
             }
         } else {
             tvUserName.setText(comment.getReplyFromId());
             // The tag records which user this row expects. The async callback below drops answers
             // for an id the row no longer shows after recycling.
-            imgProtrait.setTag(comment.getReplyFromId());
+            imgPortrait.setTag(comment.getReplyFromId());
             RongMomentKit.getInstance().getUserInfo(comment.getReplyFromId(), new RongMomentKit.UserInfoProvider.UserInfoCallback() {
                 @Override
                 public void getUserInfoCallback(UserInfo u) {
-                    if (u == null || !u.getUserId().equals(imgProtrait.getTag()))
+                    if (u == null || !u.getUserId().equals(imgPortrait.getTag()))
                         return;
                     if (u.getPortraitUri() != null) {
-                        imgProtrait.displayImage(u.getPortraitUri().toString());
+                        imgPortrait.displayImage(u.getPortraitUri().toString());
                     }
                     tvUserName.setText(u.getName());
                 }
@@ -195,13 +195,13 @@ public class HistoryMsgViewHolder extends RecyclerView.ViewHolder {
                 public void onTextClicked(View v) {
                     OnMomentClickListener onMomentClick = RongMomentKit.getInstance().getOnMomentClick();
                     if (onMomentClick != null) {
-                        onMomentClick.onClick(v, message.getReplyTo());
+                        onMomentClick.onClick(v, commentMessage.getReplyTo());
                     }
                 }
             };
             // Builds "replied <name><colon><content>" only when the message names a reply target.
             // Otherwise only the comment text is shown.
-            if (!TextUtils.isEmpty(message.getReplyTo())) {//回复消息非空校验
+            if (!TextUtils.isEmpty(commentMessage.getReplyTo())) {//回复消息非空校验
                 String mRepliedString = context.getResources().getString(R.string.rc_replied);
                 tvComment.clear();
                 tvComment.addString(mRepliedString);
@@ -214,11 +214,11 @@ public class HistoryMsgViewHolder extends RecyclerView.ViewHolder {
                     // A one-slot array through which the span is handed back, so the placeholder
                     // name can be located later.
                     ClickableSpan[] spans=new ClickableSpan[1];
-                    tvComment.addSpannableString(message.getReplyTo(), blue, textClickedListener,spans)
+                    tvComment.addSpannableString(commentMessage.getReplyTo(), blue, textClickedListener,spans)
                             .addString(mColonString)
                             .addString(comment.getCommentContent());
                     ClickableSpan span=spans[0];
-                    RongMomentKit.getInstance().getUserInfo(message.getReplyTo(), new RongMomentKit.UserInfoProvider.UserInfoCallback() {
+                    RongMomentKit.getInstance().getUserInfo(commentMessage.getReplyTo(), new RongMomentKit.UserInfoProvider.UserInfoCallback() {
                         @Override
                         public void getUserInfoCallback(UserInfo u) {
                             // The span positions are looked up again when the callback runs. If
@@ -252,12 +252,12 @@ public class HistoryMsgViewHolder extends RecyclerView.ViewHolder {
     private void bindMentionMsg() {
         UserInfo userInfo = RongMomentKit.getInstance().getUserInfoFromCache(feedBean.getCreatorId());
         if (userInfo != null) {
-            imgProtrait.setTag(feedBean.getCreatorId());
+            imgPortrait.setTag(feedBean.getCreatorId());
             tvUserName.setText(userInfo.getName());
-            imgProtrait.setImageURI(userInfo.getPortraitUri());
+            imgPortrait.setImageURI(userInfo.getPortraitUri());
         } else {
             tvUserName.setText(feedBean.getCreatorId());
-            imgProtrait.setTag(feedBean.getCreatorId());
+            imgPortrait.setTag(feedBean.getCreatorId());
             RongMomentKit.getInstance().getUserInfo(feedBean.getCreatorId(), new RongMomentKit.UserInfoProvider.UserInfoCallback() {
                 @Override
                 public void getUserInfoCallback(UserInfo u) {
@@ -265,9 +265,9 @@ public class HistoryMsgViewHolder extends RecyclerView.ViewHolder {
                     if (u == null) {
                         return;
                     }
-                    if (!u.getUserId().equals(imgProtrait.getTag()))
+                    if (!u.getUserId().equals(imgPortrait.getTag()))
                         return;
-                    imgProtrait.setImageURI(u.getPortraitUri());
+                    imgPortrait.setImageURI(u.getPortraitUri());
                     tvUserName.setText(u.getName());
                 }
             });
@@ -340,18 +340,18 @@ public class HistoryMsgViewHolder extends RecyclerView.ViewHolder {
             if (userInfo != null) {
                 tvUserName.setText(userInfo.getName());
                 if (userInfo.getPortraitUri() != null) {
-                    imgProtrait.displayImage(userInfo.getPortraitUri().toString());
+                    imgPortrait.displayImage(userInfo.getPortraitUri().toString());
                 }
             } else {
                 tvUserName.setText(commentMessage.getFrom());
-                imgProtrait.setTag(commentMessage.getFrom());
+                imgPortrait.setTag(commentMessage.getFrom());
                 RongMomentKit.getInstance().getUserInfo(commentMessage.getFrom(), new RongMomentKit.UserInfoProvider.UserInfoCallback() {
                     @Override
                     public void getUserInfoCallback(UserInfo u) {
-                        if (u == null || !u.getUserId().equals(imgProtrait.getTag()))
+                        if (u == null || !u.getUserId().equals(imgPortrait.getTag()))
                             return;
                         if (u.getPortraitUri() != null) {
-                            imgProtrait.displayImage(u.getPortraitUri().toString());
+                            imgPortrait.displayImage(u.getPortraitUri().toString());
                         }
                         tvUserName.setText(u.getName());
                     }

@@ -26,7 +26,7 @@ public class PrivateHeaderViewHolder extends RecyclerView.ViewHolder {
     private AsyncImageView mPortrait;
     private String userId;
 
-    public PrivateHeaderViewHolder(View itemView, final String id, final PrivateMomentAdapter.OnItemClickListener OnClickListener) {
+    public PrivateHeaderViewHolder(View itemView, final String id, final PrivateMomentAdapter.OnItemClickListener onItemClickListener) {
         super(itemView);
         this.userId = id;
         mCoverImage = (AsyncImageView) itemView.findViewById(R.id.img_background);
@@ -64,24 +64,24 @@ public class PrivateHeaderViewHolder extends RecyclerView.ViewHolder {
         mCoverImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (OnClickListener != null) {
-                    OnClickListener.onCoverClicked(v);
+                if (onItemClickListener != null) {
+                    onItemClickListener.onCoverClicked(v);
                 }
             }
         });
         mPortrait.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (OnClickListener != null) {
-                    OnClickListener.onPortraitClicked(v,id);
+                if (onItemClickListener != null) {
+                    onItemClickListener.onPortraitClicked(v,id);
                 }
             }
         });
         moment_create_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (OnClickListener != null) {
-                    OnClickListener.onCreateFeedClicked();
+                if (onItemClickListener != null) {
+                    onItemClickListener.onCreateFeedClicked();
                 }
             }
         });

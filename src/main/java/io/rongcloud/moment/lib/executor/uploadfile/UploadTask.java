@@ -21,8 +21,6 @@ public class UploadTask implements Callable<String> {
     public String call() throws Exception {
 
         // The returned URI may be empty; the caller drops empty results.
-        String imgUri = RongMomentClient.getInstance().uploadFile(uploadFile);
-
-        return imgUri;
+        return RongMomentClient.getInstance().uploadFile(uploadFile);
     }
 }
