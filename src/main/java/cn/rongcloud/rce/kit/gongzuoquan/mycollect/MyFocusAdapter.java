@@ -182,8 +182,8 @@ public class MyFocusAdapter extends ContactAdapter {
                                 JSONObject jsonObject = new JSONObject(responseBody);
                                 String code=jsonObject.get("code").toString().trim();
                                 String result=jsonObject.get("result").toString().trim();
-                                JSONObject jsonObject1=new JSONObject(result);
-                                String resultData=jsonObject1.get("data").toString().trim();
+                                JSONObject resultObject=new JSONObject(result);
+                                String resultData=resultObject.get("data").toString().trim();
                                 List<GZQmyorgModel> list=new Gson().fromJson(resultData,new TypeToken<List<GZQmyorgModel>>(){}.getType());
 
                                 // Each department becomes a row whose view type is the

@@ -407,8 +407,8 @@ public class MyfocusMultiPickAdapter extends BaseContactAdapter {
                                 final String res = response.body().string();
 
                                 try {
-                                    JSONObject jsonObject1 = new JSONObject(res);
-                                    String code = jsonObject1.get("code").toString().trim();
+                                    JSONObject responseObject = new JSONObject(res);
+                                    String code = responseObject.get("code").toString().trim();
                                     if (code.equals("10000")) {
                                         // A code of "10000" is the only reply treated as success.
                                         // Success posts a removal of this row; any other code
