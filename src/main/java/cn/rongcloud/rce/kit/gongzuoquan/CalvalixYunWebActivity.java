@@ -437,6 +437,16 @@ public class CalvalixYunWebActivity extends BaseNoActionbarActivity {
         }
     }
 
+    /**
+     * The app's own hosts, and the domains that the server grants an authority, may use the bridges.
+     */
+    private boolean isTrustedUrl(Uri uri) {
+        String host = uri.getHost();
+        return host != null && (host.equalsIgnoreCase(Uri.parse(RceApp.appHostHttps).getHost())
+                || host.equalsIgnoreCase(Uri.parse(getString(R.string.host_portal)).getHost())
+                || domainAuthorities.containsKey(host));
+    }
+
     class AndroidtoJs {
         @JavascriptInterface
         public void CastChat(String id, String nickname) {
@@ -457,11 +467,16 @@ public class CalvalixYunWebActivity extends BaseNoActionbarActivity {
                 String id = uri.getQueryParameter(Const.ID);
                 String nickname = uri.getQueryParameter("username");
                 RongIM.getInstance().startConversation(CalvalixYunWebActivity.this, conversationType, id, nickname);
-            } else if(url.contains("help/liucheng")){
+            } else if(url.contains("help/liucheng") && isTrustedUrl(uri)){
                 view.loadUrl(url);
             } else {
                 if (Patterns.WEB_URL.matcher(url).matches()) {
-                    view.loadUrl(url);
+                    // Only the app's own pages get the bridges; any other site opens in the browser.
+                    if (isTrustedUrl(uri)) {
+                        view.loadUrl(url);
+                    } else {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    }
                 }
             }
             return true;
@@ -512,7 +527,7 @@ public class CalvalixYunWebActivity extends BaseNoActionbarActivity {
                 builder.setMessage(io.rong.imkit.R.string.rc_notification_error_ssl_cert_invalid);
                 builder.setPositiveButton(io.rong.imkit.R.string.rc_dialog_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton(io.rong.imkit.R.string.rc_dialog_cancel, new DialogInterface.OnClickListener() {

@@ -18,6 +18,7 @@ import cn.rongcloud.rce.lib.CacheTask;
 import stubserver.StubServer;
 
 import static cn.calvalix.kxyj.Screens.callJs;
+import static cn.rongcloud.rce.kit.ui.oa.WorkTabsJobTest.answerToBadCertificate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +60,18 @@ public class AppStoreJobTest {
         // The native bridge does the same.
         callJs(view, "castNativeApi", "CastChat", "u2", "李娜");
         assertEquals("u2", Screens.nextStarted().getData().getQueryParameter("targetId"));
+
+        // A page of the app's host stays in the store, with its bridges; any other site opens in the browser.
+        String detail = RceApp.appHostHttps + "/appStore/detail.html";
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, detail);
+        assertEquals(detail, shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://example.com/help/liucheng.html");
+        assertEquals(detail, shadowOf(view).getLastLoadedUrl());
+        Intent browser = Screens.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("example.com", browser.getData().getHost());
+        // A page whose certificate is not trusted is not opened, even on OK.
+        assertEquals("cancel", answerToBadCertificate(view));
 
         callJs(view, "JsInterface", "getCurrentUserInfo", "onUser");
         String js = Screens.jsCallback(view, "onUser");

@@ -274,7 +274,7 @@ public class BaseTXGroupH5ActionbarActivity extends BaseActivity {
                 b.setMessage(io.rong.imkit.R.string.rc_notification_error_ssl_cert_invalid);
                 b.setPositiveButton(io.rong.imkit.R.string.rc_dialog_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 b.setNegativeButton(io.rong.imkit.R.string.rc_dialog_cancel, new DialogInterface.OnClickListener() {

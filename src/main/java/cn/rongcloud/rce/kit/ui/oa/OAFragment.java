@@ -656,7 +656,7 @@ public class OAFragment extends Fragment {
                 builder.setPositiveButton(io.rong.imkit.R.string.rc_dialog_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        errHandler.proceed();
+                        errHandler.cancel();
                     }
                 });
                 builder.setNegativeButton(io.rong.imkit.R.string.rc_dialog_cancel, new DialogInterface.OnClickListener() {

@@ -1,10 +1,12 @@
 package cn.rongcloud.rce.kit.ui.oa;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import org.junit.After;
@@ -12,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -60,6 +63,25 @@ public class WorkTabsJobTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The page's certificate is not trusted and the dialog's OK is pressed; gives what the page's load was told. */
+    public static String answerToBadCertificate(WebView view) {
+        final String[] told = new String[1];
+        shadowOf(view).getWebViewClient().onReceivedSslError(view, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                told[0] = "proceed";
+            }
+
+            @Override
+            public void cancel() {
+                told[0] = "cancel";
+            }
+        }, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle(50);
+        return told[0];
     }
 
     @Test
@@ -116,6 +138,8 @@ public class WorkTabsJobTest {
         String js = shadowOf(work).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("window.empId=\"u1\"") && js.contains("window.phone=\"13800000001\"") && js.contains("waitNativeCode()"));
         assertTrue(CookieManager.getInstance().getCookie(page).contains(StubServer.SESSION_COOKIE + "="));
+        // A page whose certificate is not trusted is not opened, even on OK.
+        assertEquals("cancel", answerToBadCertificate(work));
 
         // A new approval arrives: the server's notice makes the tab ask for the count again.
         synchronized (server.store()) {

@@ -242,9 +242,9 @@ public abstract class BaseContactH5Fragment extends Fragment implements UserTask
             if (getResources().getBoolean(R.bool.rc_open_https_certificate)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(BaseContactH5Fragment.this.getActivity());
                 builder.setMessage(io.rong.imkit.R.string.rc_notification_error_ssl_cert_invalid);
-                builder.setPositiveButton(io.rong.imkit.R.string.rc_dialog_ok, new DialogInterface.OnClickListener() {//继续访问
+                builder.setPositiveButton(io.rong.imkit.R.string.rc_dialog_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton(io.rong.imkit.R.string.rc_dialog_cancel, new DialogInterface.OnClickListener() {//取消

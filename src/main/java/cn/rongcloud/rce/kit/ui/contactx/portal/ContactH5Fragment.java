@@ -285,12 +285,12 @@ public class ContactH5Fragment extends Fragment {
             boolean isOpenHttpsCertificate = ContactH5Fragment.this.getResources().getBoolean(R.bool.rc_open_https_certificate);
             if (isOpenHttpsCertificate) {
 
-                // let the user decide whether to continue despite the invalid certificate
+                // tell the user that the page with the invalid certificate is not opened
                 AlertDialog.Builder dialog = new AlertDialog.Builder(ContactH5Fragment.this.getActivity());
                 dialog.setMessage(io.rong.imkit.R.string.rc_notification_error_ssl_cert_invalid);
                 dialog.setPositiveButton(io.rong.imkit.R.string.rc_dialog_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 dialog.setNegativeButton(io.rong.imkit.R.string.rc_dialog_cancel, new DialogInterface.OnClickListener() {
