@@ -98,7 +98,11 @@ final class AuthRoutes {
         Store store = s.store();
 
         s.route("POST", "/api/user/login", req -> login(s, req, false));
-        s.route("POST", "/api/user/security_login", req -> login(s, req, false));
+        // The secure login's password comes encrypted with the key that the configuration gives.
+        s.route("POST", "/api/user/security_login", req -> {
+            req.json().put("password", s.decrypt(req.str("password")));
+            return login(s, req, false);
+        });
         s.route("POST", "/api/user/login_refresh", req -> login(s, req, true));
 
         s.route("POST", "/api/user/logout", req -> {

@@ -12,7 +12,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +25,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
 
 public final class StubServer {
     public static final int OK = 10000;
@@ -49,6 +55,7 @@ public final class StubServer {
     private final Store store;
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    private KeyPair keys;
     private ImService im;
 
     private StubServer(int port, Store store) throws IOException {
@@ -145,6 +152,24 @@ public final class StubServer {
     /** Ends every session of a user (password changed, account disabled, …). */
     public void endSessionsOf(String userId) {
         sessions.values().removeIf(userId::equals);
+    }
+
+    /** The RSA public key (X.509, Base64) that the configuration's security.public_key may give. */
+    public synchronized String publicKey() throws GeneralSecurityException {
+        if (keys == null) {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            keys = generator.generateKeyPair();
+        }
+        return Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
+    }
+
+    /** A value the client encrypted with publicKey() (RSA/ECB/PKCS1Padding, Base64), in plain text. */
+    public String decrypt(String base64) throws GeneralSecurityException {
+        publicKey();
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+        return new String(cipher.doFinal(Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8);
     }
 
     String sessionUser(String sessionId) {

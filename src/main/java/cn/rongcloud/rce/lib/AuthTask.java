@@ -340,10 +340,11 @@ public class AuthTask extends ITask {
     private void internalLogin(final String account, final String password, final String code, final String extra, final String loginType, final LoginStatus.LOGIN_STATUS status_type,String deviceId,final LoginCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("username", account);
-        final String pwd = password;
         String encodedpwd = RSAUtils.encrypt(password);
         Log.e(TAG, "internalLogin: --》"+encodedpwd);
-        params.put("password", password);//密码
+        // With the server's public key the password goes encrypted to the secure login, as the register does.
+        final boolean secure = !TextUtils.isEmpty(FeatureConfigManager.getInstance().getPublicKey());
+        params.put("password", secure ? encodedpwd : password);//密码
         params.put("validataCode", code);//code
         params.put("extra", extra);//额外校验
         params.put("loginType", loginType);//登录方式
@@ -367,13 +368,14 @@ public class AuthTask extends ITask {
         deviceInfo.put("package_name", context.getPackageName());//packagename
         params.put("device_info", deviceInfo);
 
-        taskDispatcher.getHttpClientHelper().post(USER_LOGIN, params, new HttpClientHelper.ResultCallback<LoginInfo>() {
+        taskDispatcher.getHttpClientHelper().post(secure ? USER_SECURITY_LOGIN : USER_LOGIN, params, new HttpClientHelper.ResultCallback<LoginInfo>() {
             @Override
             public void onSuccess(LoginInfo loginInfo) {
                 if (callback != null) {
                     RceLog.e("logininfo->","url:"+USER_LOGIN+"---zkxOrgID-->"+loginInfo.getZkxOrgId()+"zkxMappingID--->"+loginInfo.getMappingid()+"zkxNewMappingID-->"+loginInfo.getNewMappinid());
 
-                    SPUtils.put(context, "pwd",""+pwd);
+                    // Only the encrypted form is kept (empty without a public key), never the plain password.
+                    SPUtils.put(context, "pwd",""+encodedpwd);
                     callback.onSuccess(loginInfo);
 
                 }
@@ -590,7 +592,7 @@ public class AuthTask extends ITask {
                 if (callback != null) {
                     //更改成功修改SharedPreferences中的密码
                     SPUtils.remove(context, "pwd");
-                    SPUtils.put(context, "pwd",""+newPassword);
+                    SPUtils.put(context, "pwd",""+RSAUtils.encrypt(newPassword));
                     callback.onSuccess(true);
                 }
             }
@@ -677,7 +679,7 @@ public class AuthTask extends ITask {
         taskDispatcher.getHttpClientHelper().post(url, params, new HttpClientHelper.Callback<RegisterInfo>() {
             @Override
             public void onSuccess(RegisterInfo registerInfo) {
-                SPUtils.put(context, "pwd",""+storePwd);
+                SPUtils.put(context, "pwd",""+RSAUtils.encrypt(storePwd));
                 callback.onSuccess(registerInfo);
             }
 

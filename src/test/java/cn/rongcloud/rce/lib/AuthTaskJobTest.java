@@ -11,14 +11,18 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 import cn.calvalix.kxyj.Screens;
+import cn.rongcloud.rce.lib.config.FeatureConfigManager;
+import cn.rongcloud.rce.lib.config.ConfigInfo;
 import cn.rongcloud.rce.lib.db.DbHelper;
 import cn.rongcloud.rce.lib.db.VersionHelper;
 import cn.rongcloud.rce.lib.model.LoginInfo;
 import cn.rongcloud.rce.lib.model.LoginStatus;
+import io.rong.callkit.util.SPUtils;
 import io.rong.imlib.RongIMClient;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -114,6 +118,8 @@ public class AuthTaskJobTest {
         assertEquals("u1", RongIMClient.getInstance().getCurrentUserId());
         assertEquals("u1", db().getCurrentDbUserId());
         assertEquals("张伟", UserTask.getInstance().getStaffInfoFromDB("u1").getName());
+        // Without a public key no password is kept on the device.
+        assertEquals("", SPUtils.get(Screens.app(), "pwd", ""));
 
         waitForSync(0, 0);
         assertEquals("李娜", column("SELECT name FROM t_staff WHERE uid = ?", "u2"));
@@ -150,6 +156,34 @@ public class AuthTaskJobTest {
         assertEquals("市场营销部", column("SELECT name FROM t_depart WHERE uid = ?", "d3"));
         assertNull(column("SELECT name FROM t_staff WHERE uid = ?", "u3"));
         assertNull(column("SELECT name FROM t_depart WHERE uid = ?", "d2"));
+    }
+
+    /** With the server's public key the password goes encrypted, and only that form is kept for the refresh. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void withThePublicKeyThePasswordIsSentAndKeptEncrypted() throws Exception {
+        synchronized (server.store()) {
+            Map<String, Object> features = (Map<String, Object>) server.store().map("config").get("features");
+            ((Map<String, Object>) features.get("security")).put("public_key", server.publicKey());
+        }
+        final boolean[] synced = new boolean[1];
+        FeatureConfigManager.getInstance().syncConfigFromServer(new Callback<ConfigInfo>() {
+            @Override
+            public void onSuccess(ConfigInfo result) {
+                synced[0] = true;
+            }
+
+            @Override
+            public void onFail(RceErrorCode errorCode) {
+            }
+        });
+        Screens.waitFor("the configuration with the key", 10000, () -> synced[0]);
+
+        login("zhangwei", "Passw0rd1");
+        Screens.waitFor("the IM connection", 10000, () -> observer.connected);
+        String kept = (String) SPUtils.get(Screens.app(), "pwd", "");
+        assertNotEquals("Passw0rd1", kept);
+        assertEquals("Passw0rd1", server.decrypt(kept));
     }
 
     @Test

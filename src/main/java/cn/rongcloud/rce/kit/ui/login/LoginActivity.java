@@ -141,10 +141,10 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
     private final String LOGIN_TYPE_2 = "2";
     private final String LOGIN_TYPE_3 = "3";
     /**
-     * Assigned only by the two mode-switch methods, "3" for code login and "1" for password login,
-     * and passed unchanged to AuthTask.login.
+     * "1" for password login, the mode the screen starts in, and "3" for code login; set by the two
+     * mode-switch methods and passed unchanged to AuthTask.login.
      */
-    private String logintype;
+    private String logintype = LOGIN_TYPE_1;
     private CheckBox check_yinsi;
     private TextView check_yinsi_info;
     private int image;
@@ -362,8 +362,8 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
     /**
      * Sends an SMS code request for the trimmed account and returns silently when it is empty. On
      * success a 60-second countdown starts, which disables the resend button through onTick. On
-     * failure the login button is disabled, and an unknown account also stops the timer, locks the
-     * send button and restores its label.
+     * failure the login button is disabled, and an unknown account also stops the timer and
+     * restores the send button, clickable again for the corrected number.
      */
     private void getCode() {
         account = accountClearWriteEditText.getText().trim();
@@ -393,7 +393,7 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
                     tvVerifyCodeRemind.setText(R.string.rce_account_input_again);
                     tvVerifyCodeRemind.setTextColor(getResources().getColor(R.color.color_primary));
                     tvVerifyCodeRemind.setVisibility(View.VISIBLE);
-                    setVerifyCodeEnable(false);
+                    setVerifyCodeEnable(true);
                     tv_login_verifyCode.setText(R.string.rce_send_code);
                 }
             }

@@ -191,6 +191,11 @@ public class LoginJobTest {
         assertEquals(register.getString(R.string.rce_register_success), toast());
 
         login.findViewById(R.id.tv_register_newuser_cd).performClick();
+        // An unknown number is refused, and the send button is usable again for the corrected one.
+        type(login, R.id.loginAccount, "13900000008");
+        login.findViewById(R.id.tv_login_verifyCode).performClick();
+        shown(login, login.getString(R.string.rce_account_input_again));
+        assertTrue(login.findViewById(R.id.tv_login_verifyCode).isClickable());
         type(login, R.id.loginAccount, "13900000009");
         login.findViewById(R.id.tv_login_verifyCode).performClick();
         String loginCode = smsCode(login, "13900000009");
