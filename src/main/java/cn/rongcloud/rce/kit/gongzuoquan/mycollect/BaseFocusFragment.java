@@ -25,6 +25,7 @@ import cn.rongcloud.rce.kit.ui.widget.WaterMark;
 import cn.rongcloud.rce.lib.CacheTask;
 import cn.rongcloud.rce.lib.CompanyTask;
 import cn.rongcloud.rce.lib.OrganizationTask;
+import cn.rongcloud.rce.lib.RceErrorCode;
 import cn.rongcloud.rce.lib.SimpleResultCallback;
 import cn.rongcloud.rce.lib.UserTask;
 import cn.rongcloud.rce.lib.config.FeatureConfigManager;
@@ -127,8 +128,8 @@ public abstract class BaseFocusFragment extends Fragment implements UserTask.Sta
                     final int relatedCount = results == null ? 0 : results.size();
 
                     // First branch: fetch the company info, then the user's organizations under
-                    // it; only the innermost callback counts down, so this branch finishes after
-                    // both requests.
+                    // it; the innermost callback, or the first failure, counts down, so this
+                    // branch finishes after both requests or a failed one.
                     CompanyTask.getInstance().getCompanyInfo(companyId, new SimpleResultCallback<CompanyInfo>() {
                         @Override
                         public void onSuccessOnUiThread(CompanyInfo result) {
@@ -149,7 +150,24 @@ public abstract class BaseFocusFragment extends Fragment implements UserTask.Sta
                                                 adapter.setFocusData(starStaffInfos);
                                             }
                                         }
+
+                                        @Override
+                                        public void onFailOnUiThread(RceErrorCode errorCode) {
+                                            latch.countDown();
+                                            if (latch.getCount() == 0 && isAdded()) {
+                                                adapter.setFocusData(starStaffInfos);
+                                            }
+                                        }
                                     });
+                        }
+
+                        // A failed branch still counts down, so the starred contacts are shown.
+                        @Override
+                        public void onFailOnUiThread(RceErrorCode errorCode) {
+                            latch.countDown();
+                            if (latch.getCount() == 0 && isAdded()) {
+                                adapter.setFocusData(starStaffInfos);
+                            }
                         }
                     });
 

@@ -25,21 +25,11 @@ import cn.rongcloud.rce.kit.gongzuoquan.GZQcontactCategoryItemViewHolder;
 import cn.rongcloud.rce.kit.gongzuoquan.GZQcontactDepartItemInfo;
 import cn.rongcloud.rce.kit.gongzuoquan.GZQcontactOrganizationItemViewHolder;
 import cn.rongcloud.rce.kit.gongzuoquan.GZQmyorgModel;
-import cn.rongcloud.rce.kit.ui.contactx.common.OnCompanyCategoryItemClickListener;
-import cn.rongcloud.rce.kit.ui.contactx.common.OnOrganizationItemClickListener;
-import cn.rongcloud.rce.kit.ui.contactx.common.OnStaffItemClickListener;
-import cn.rongcloud.rce.kit.ui.contactx.common.OnStaffItemLongClickListener;
 import cn.rongcloud.rce.kit.ui.contactx.common.viewHolder.BaseItemViewHolder;
 import cn.rongcloud.rce.kit.ui.contactx.common.viewHolder.DividerItemViewHolder;
 import cn.rongcloud.rce.kit.ui.contactx.common.viewHolder.ItemWrapper;
 import cn.rongcloud.rce.kit.ui.contactx.portal.ContactAdapter;
 import cn.rongcloud.rce.kit.ui.contactx.portal.ContactDepartItemInfo;
-import cn.rongcloud.rce.kit.ui.contactx.portal.OnMyFriendItemClickListener;
-import cn.rongcloud.rce.kit.ui.contactx.portal.OnMyGroupItemClickListener;
-import cn.rongcloud.rce.kit.ui.contactx.portal.OnMyOriganItemClickListener;
-import cn.rongcloud.rce.kit.ui.contactx.portal.OnOtherCompanyItemClickListener;
-import cn.rongcloud.rce.kit.ui.contactx.portal.OnStarContactCategoryItemClickListener;
-import cn.rongcloud.rce.kit.ui.contactx.portal.OnStarContactItemLongClickListener;
 import cn.rongcloud.rce.kit.ui.contactx.portal.viewHolder.CompanyCategoryItemViewHolder;
 import cn.rongcloud.rce.kit.ui.contactx.portal.viewHolder.MyFriendItemViewHolder;
 import cn.rongcloud.rce.kit.ui.contactx.portal.viewHolder.MyGroupItemViewHolder;
@@ -79,39 +69,12 @@ public class MyFocusAdapter extends ContactAdapter {
     private boolean isShouw=true;
 
 
-    private OnStaffItemClickListener onStaffItemClickListener;
-    private OnStaffItemLongClickListener onStaffItemLongClickListener;
-    private OnMyFriendItemClickListener onMyFriendItemClickListener;
-    private OnMyGroupItemClickListener onMyGroupItemClickListener;
-    private OnMyOriganItemClickListener onMyOriganItemClickListener;
     /**
      * Overwritten each time a company category row is created, so it holds the view from the most
      * recent one.
      */
     private RelativeLayout relayout_company;
 
-    /**
-     * 我的公司
-     */
-    private OnCompanyCategoryItemClickListener onCompanyCategoryItemClickListener;
-    private OnOrganizationItemClickListener onOrganizationItemClickListener;
-
-    /**
-     * 其他公司
-     */
-    private OnOtherCompanyItemClickListener onOtherCompanyItemClickListener;
-
-    /**
-     * 我的关注
-     */
-    private OnStarContactCategoryItemClickListener onStarContactCategoryItemClickListener;
-    private OnStarContactItemLongClickListener onStarContactItemLongClickListener;
-
-    /**
-     * Given to each 我的关注 category holder when it is created; changing this field later does not
-     * reach holders already built.
-     */
-    private OnMycollectCategoryItemClicklistener onMycollectCategoryItemClicklistener;
 
     /**
      * isShowWaterMark is passed up and read in onCreateViewHolder to make row backgrounds

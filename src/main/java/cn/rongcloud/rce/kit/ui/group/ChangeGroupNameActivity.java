@@ -102,10 +102,9 @@ public class ChangeGroupNameActivity extends BaseActivity {
                     return;
                 }
                 final String newGroupName = AndroidEmoji.ensure(groupNameText.getText().trim()).toString();
-                // Only non-empty names shorter than two characters are rejected. For example, "A"
-                // has length 1 and shows the toast, while "AB" passes; the empty string is not
-                // caught by this check.
-                if (!TextUtils.isEmpty(newGroupName) && newGroupName.length() < 2) {
+                // Names shorter than two characters are rejected, the empty one too. For example,
+                // "A" has length 1 and shows the toast, while "AB" passes.
+                if (newGroupName.length() < 2) {
                     Toast.makeText(ChangeGroupNameActivity.this, R.string.rce_group_name_length_error, Toast.LENGTH_SHORT).show();
                     return;
                 } else if(newGroupName.equals(groupName)){

@@ -81,8 +81,8 @@ public class MeFragment extends Fragment implements View.OnClickListener, UserTa
      */
     private AppVersionInfo versionInfo;
     /**
-     * Set only through setNotificationVersionListener, so it may be null; the update check,
-     * MomentUpdateEvent and ClearMomentUpdateEvent paths test for that before calling it.
+     * Set only through setNotificationVersionListener, so it may be null; every path that calls it
+     * tests for that first.
      */
     private RemindVersionCallback remindCallback;
     private TextView tvMomentRemind;
@@ -387,9 +387,8 @@ public class MeFragment extends Fragment implements View.OnClickListener, UserTa
      * Chooses the badge text and width from the count. 1 to 99 shows the number at the narrow
      * width, and 100 to 999 shows the rce_message_unread_count_99 text at the wide width. Above
      * 999 it shows the rce_no_read_message text at the narrow width, and 0 or less hides the
-     * badge. For example, 150 selects the 99 text with the 24-size width. Every branch calls
-     * remindCallback directly, so these events expect setNotificationVersionListener to have run
-     * first.
+     * badge. For example, 150 selects the 99 text with the 24-size width. Every branch reports the
+     * count to remindCallback when setNotificationVersionListener has set one.
      */
     public void onEventMainThread(Event.UnReadMsgCountChangedEvent event){
         String creatorId = event.getCreatorId();
@@ -397,22 +396,30 @@ public class MeFragment extends Fragment implements View.OnClickListener, UserTa
         remindCount = count;
         if (count <= 0) {
             tvMomentRemind.setVisibility(View.GONE);
-            remindCallback.onMomentUnReadMessage(false,remindCount);
+            if (remindCallback != null) {
+                remindCallback.onMomentUnReadMessage(false,remindCount);
+            }
         } else if(count > 0 && count < 100){
             tvMomentRemind.setVisibility(View.VISIBLE);
             setRemindViewParms(true);
             tvMomentRemind.setText(String.valueOf(count));
-            remindCallback.onMomentUnReadMessage(true,remindCount);
+            if (remindCallback != null) {
+                remindCallback.onMomentUnReadMessage(true,remindCount);
+            }
         } else if (count >= 100 && count <= 999){
             tvMomentRemind.setVisibility(View.VISIBLE);
             setRemindViewParms(false);
             tvMomentRemind.setText(getString(R.string.rce_message_unread_count_99));
-            remindCallback.onMomentUnReadMessage(true,remindCount);
+            if (remindCallback != null) {
+                remindCallback.onMomentUnReadMessage(true,remindCount);
+            }
         } else if (count > 999){
             tvMomentRemind.setVisibility(View.VISIBLE);
             setRemindViewParms(true);
             tvMomentRemind.setText(getString(R.string.rce_no_read_message));
-            remindCallback.onMomentUnReadMessage(true,remindCount);
+            if (remindCallback != null) {
+                remindCallback.onMomentUnReadMessage(true,remindCount);
+            }
         }
     }
 

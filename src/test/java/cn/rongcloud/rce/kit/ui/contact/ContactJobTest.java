@@ -3,6 +3,7 @@ package cn.rongcloud.rce.kit.ui.contact;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import cn.rongcloud.rce.kit.ui.contactx.WebPages;
 import cn.rongcloud.rce.kit.ui.contactx.organization.OrganizationMemberH5Activity;
 import cn.rongcloud.rce.kit.ui.contactx.portal.ContactH5Fragment;
 import cn.rongcloud.rce.kit.ui.contactx.portal.FriendH5Activity;
+import cn.rongcloud.rce.kit.ui.contactx.portal.OtherCompanyActivity;
 import cn.rongcloud.rce.kit.ui.distrigroup.DistributionGroupH5Activity;
 import cn.rongcloud.rce.kit.ui.group.CreateGroupH5Activity;
 import cn.rongcloud.rce.kit.ui.group.SetGroupInfoActivity;
@@ -286,5 +288,19 @@ public class ContactJobTest {
         groups.skipGroupConversation("g1", "研发群");
         Intent chat = Screens.nextStarted();
         assertTrue(chat.getData().toString(), chat.getData().getPath().endsWith("/group") && "g1".equals(chat.getData().getQueryParameter("targetId")));
+    }
+
+    /** The other companies' list keeps one set of rows when its view is made again, as on coming back to it. */
+    @Test
+    public void otherCompaniesAreListedOnceWhenTheirViewIsMadeAgain() {
+        Screens.login("zhangwei", "Passw0rd1");
+        OtherCompanyActivity others = Screens.launch(new Intent(Screens.app(), OtherCompanyActivity.class));
+        RecyclerView.Adapter<?> shown = ((RecyclerView) others.findViewById(R.id.recyclerView)).getAdapter();
+        int rows = Screens.waitFor("the partner company's rows", 10000, () -> shown.getItemCount() > 0 ? shown.getItemCount() : null);
+        Fragment list = others.getSupportFragmentManager().getFragments().get(0);
+        others.getSupportFragmentManager().beginTransaction().detach(list).commitNow();
+        others.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
+        Screens.idle(300);
+        assertEquals(rows, ((RecyclerView) others.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 }

@@ -1,6 +1,7 @@
 package cn.rongcloud.rce.kit.ui.group;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -111,6 +112,15 @@ public class GroupJobTest {
         tap(gd, "邀请");
         Screens.waitFor("the fourth member", 10000, () -> ((List<?>) group(groupId).get("members")).contains("u5"));
         Screens.waitFor("the count", 10000, () -> Screens.texts(gd.getWindow().getDecorView()).contains("群成员(4)"));
+
+        // Opened without a name, saving at once is refused like a one-character name.
+        Activity blank = Screens.launch(new Intent(gd, ChangeGroupNameActivity.class).putExtra(Const.TARGET_ID, groupId));
+        Screens.idle(900);
+        blank.findViewById(R.id.tv_custom_nav_option).performClick();
+        assertEquals(blank.getString(R.string.rce_group_name_length_error), ShadowToast.getTextOfLatestToast());
+        Screens.idle(300);
+        assertFalse(blank.isFinishing());
+        assertEquals("项目攻坚组", group(groupId).get("name"));
     }
 
     /** The group's settings: notice, my alias, favourite, members, management, then quitting (its QR card is QRCodeJobTest's). */

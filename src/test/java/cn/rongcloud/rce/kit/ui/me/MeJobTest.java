@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -34,6 +35,9 @@ import cn.rongcloud.rce.kit.ui.utils.Const;
 import cn.rongcloud.rce.kit.ui.widget.ClearWriteEditText;
 import cn.rongcloud.rce.kit.ui.widget.ListItemSwitchButton;
 import cn.rongcloud.rce.kit.ui.widget.ListItemTextView;
+import cn.rongcloud.rce.lib.model.Event;
+import de.greenrobot.event.SubscriberExceptionEvent;
+import io.rong.eventbus.EventBus;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -106,6 +110,33 @@ public class MeJobTest {
         String page = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
         web.finish();
         return page;
+    }
+
+    /** Failures of the event bus's subscribers. */
+    public static class SubscriberFailures {
+        final List<Throwable> seen = new ArrayList<>();
+
+        public void onEvent(SubscriberExceptionEvent event) {
+            seen.add(event.throwable);
+        }
+    }
+
+    /** A Me page whose host set no reminder listener still takes the unread moments count. */
+    @Test
+    public void unreadMomentsReachAMePageWithoutReminderListener() {
+        MainActivity main = Screens.login("zhangwei", "Passw0rd1");
+        Activity me = openMe(main);
+        main.getMeFragment().setNotificationVersionListener(null);
+        SubscriberFailures failures = new SubscriberFailures();
+        EventBus.getDefault().register(failures);
+        try {
+            EventBus.getDefault().post(new Event.UnReadMsgCountChangedEvent("u2", 3));
+            Screens.idle(100);
+        } finally {
+            EventBus.getDefault().unregister(failures);
+        }
+        assertEquals("3", ((TextView) me.findViewById(R.id.tv_moment_remind)).getText().toString());
+        assertTrue(String.valueOf(failures.seen), failures.seen.isEmpty());
     }
 
     @Test

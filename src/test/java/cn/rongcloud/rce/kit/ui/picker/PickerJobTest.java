@@ -27,9 +27,11 @@ import cn.rongcloud.rce.kit.ui.group.CreateGroupActivity;
 import cn.rongcloud.rce.kit.ui.group.SetGroupInfoActivity;
 import cn.rongcloud.rce.kit.ui.picker.organization.PickedStaffListActivity;
 import cn.rongcloud.rce.kit.ui.picker.portal.ContactH5MultiPickFragment;
+import cn.rongcloud.rce.kit.ui.picker.portal.ContactSinglePickH5Activity;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -58,6 +60,19 @@ public class PickerJobTest {
             v = (View) v.getParent();
         }
         return v;
+    }
+
+    /** The web single picker answers its caller with the staff that its page picks. */
+    @Test
+    public void singlePickPageAnswersWithThePickedStaff() {
+        Screens.login("zhangwei", "Passw0rd1");
+        ContactSinglePickH5Activity picker = Screens.launch(new Intent(Screens.app(), ContactSinglePickH5Activity.class)
+                .putExtra("base_web_url", RceApp.appHostHttps + "/mobile/#/org?singlepick=1").putExtra("jsName", "org"));
+        picker.singlePickStaff("u2");
+        Screens.idle(100);
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals("u2", shadowOf(picker).getResultIntent().getStringExtra("pickedStaffId"));
     }
 
     @Test

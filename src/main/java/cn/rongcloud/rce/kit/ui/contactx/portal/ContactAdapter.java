@@ -61,18 +61,18 @@ import org.json.JSONObject;
 
 public class ContactAdapter extends BaseContactAdapter {
 
-    private OnCompanyCategoryItemClickListener onCompanyCategoryItemClickListener;
-    private OnOrganizationItemClickListener onOrganizationItemClickListener;
-    private OnOtherCompanyItemClickListener onOtherCompanyItemClickListener;
-    private OnMyFriendItemClickListener onMyFriendItemClickListener;
-    private OnMyGroupItemClickListener onMyGroupItemClickListener;
-    private OnMyOriganItemClickListener onMyOriganItemClickListener;
-    private OnStarContactCategoryItemClickListener onStarContactCategoryItemClickListener;
-    private OnStaffItemClickListener onStaffItemClickListener;
-    private OnStaffItemLongClickListener onStaffItemLongClickListener;
-    private OnStarContactItemLongClickListener onStarContactItemLongClickListener;
+    protected OnCompanyCategoryItemClickListener onCompanyCategoryItemClickListener;
+    protected OnOrganizationItemClickListener onOrganizationItemClickListener;
+    protected OnOtherCompanyItemClickListener onOtherCompanyItemClickListener;
+    protected OnMyFriendItemClickListener onMyFriendItemClickListener;
+    protected OnMyGroupItemClickListener onMyGroupItemClickListener;
+    protected OnMyOriganItemClickListener onMyOriganItemClickListener;
+    protected OnStarContactCategoryItemClickListener onStarContactCategoryItemClickListener;
+    protected OnStaffItemClickListener onStaffItemClickListener;
+    protected OnStaffItemLongClickListener onStaffItemLongClickListener;
+    protected OnStarContactItemLongClickListener onStarContactItemLongClickListener;
     private RelativeLayout relayout_company;
-    private OnMycollectCategoryItemClicklistener onMycollectCategoryItemClicklistener;
+    protected OnMycollectCategoryItemClicklistener onMycollectCategoryItemClicklistener;
     private OnMyFocusOrgtypeCategoryClickListener onMyFocusOrgtypeCategoryClickListener;
     private OnMyorgCategoryItemClickListener onMyorgCategoryItemClickListener;//我的组织点击
 

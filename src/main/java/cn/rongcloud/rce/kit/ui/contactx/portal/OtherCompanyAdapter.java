@@ -198,10 +198,11 @@ public class OtherCompanyAdapter extends RecyclerView.Adapter<BaseItemViewHolder
     }
 
     /**
-     * Appends to items and keeps rows already present; memberships are read once and matched
-     * against every company.
+     * Replaces the rows with the given companies; memberships are read once and matched against
+     * every company.
      */
     public void setData(List<CompanyInfo> companies) {
+        items.clear();
         String userId = CacheTask.getInstance().getUserId();
         List<OrganizationMemberInfo> organizationMemberInfoListFromDb =
                 OrganizationTask.getInstance().getAllOrganizationInfoFromDb(userId, false);

@@ -80,8 +80,7 @@ public class OtherCompanyFragment extends Fragment
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         setWaterMark(root);
-        // Loading runs on every view creation, and setData appends, so each run adds its companies
-        // to the adapter's rows.
+        // Loading runs on every view creation, and setData replaces the adapter's rows.
         loadData();
 
         // Paired with onDestroyView, which shows the title again.

@@ -230,7 +230,7 @@ public class ContactMultiPickAdapter extends BaseContactAdapter {
                         String cookie = CacheTask.getInstance().getCookie();
                         //构造请求
                         Request request = new Request.Builder()
-                                .url(RceApp.config.getAppServer() + "/organization/$orgid/cancel_focus")
+                                .url(RceApp.config.getAppServer() + "/organization/" + info.getId() + "/cancel_focus")
                                 .addHeader("Cookie", cookie)
                                 .post(builder.build())
                                 .tag(context)

@@ -20,6 +20,7 @@ import cn.rongcloud.rce.kit.ui.BaseActivity;
 import cn.rongcloud.rce.kit.ui.contactx.organization.BaseOrgH5ActionbarActivity;
 import cn.rongcloud.rce.kit.ui.contactx.organization.OrganizationMemberH5Activity;
 import cn.rongcloud.rce.kit.ui.distrigroup.DistributionGroupH5Activity;
+import cn.rongcloud.rce.kit.ui.picker.SinglePickStaffModel;
 import cn.rongcloud.rce.kit.ui.searchx.SearchCenterH5Activity;
 import cn.rongcloud.rce.kit.ui.utils.Utils;
 import cn.rongcloud.rce.lib.CacheTask;
@@ -357,6 +358,14 @@ public class ContactSinglePickH5Activity extends BaseOrgH5ActionbarActivity {
 
 
 
+
+    /**
+     * A staff picked on this page, or on a page stacked on it, is answered like a click.
+     */
+    @Override
+    public void onEventMainThread(SinglePickStaffModel singlePickStaffModel) {
+        onStaffClick(singlePickStaffModel.getStaffId());
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
