@@ -623,9 +623,9 @@ public class RongRemoteControlManager extends StateMachine {
                 case CONTROL_NO_RESPONSE:
                     cancelTimerTask(getMyUserId());
                     stopEngine();
-                    // After the 60 s timeout the initiator reports REMOTE_NO_RESPONSE both to the
-                    // peer and locally.
-                    sendHangupMessage(remoteControlSessionImp.getTargetId(), RongRemoteControlCommon.DisconnectedReason.REMOTE_NO_RESPONSE, null);
+                    // After the 60 s timeout the initiator sends NO_RESPONSE to the peer, which maps
+                    // it to REMOTE_NO_RESPONSE, and reports REMOTE_NO_RESPONSE locally.
+                    sendHangupMessage(remoteControlSessionImp.getTargetId(), RongRemoteControlCommon.DisconnectedReason.NO_RESPONSE, null);
                     getRemoteControlListener().onRemoteControlDisconnected(getRemoteControlSession(), RongRemoteControlCommon.DisconnectedReason.REMOTE_NO_RESPONSE);
                     transitionTo(mIdleState);
                     break;

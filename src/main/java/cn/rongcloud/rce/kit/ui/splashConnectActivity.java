@@ -176,7 +176,9 @@ public class splashConnectActivity extends AppCompatActivity implements View.OnC
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
-                        if (resource != null) {
+                        // After a skip the activity is finishing and its timer cancelled, so no
+                        // countdown starts then.
+                        if (resource != null && !isFinishing()) {
 
                             RceLog.e("onResourceReady-quanju", resource.toString() + "-" + dataSource.name());
                             runOnUiThread(new Runnable() {
@@ -224,7 +226,7 @@ public class splashConnectActivity extends AppCompatActivity implements View.OnC
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 {
-                                    if (resource != null) {
+                                    if (resource != null && !isFinishing()) {
                                         RceLog.e("onResourceReady-zuzhi", resource.toString() + "-" + dataSource.name());
                                         runOnUiThread(new Runnable() {
                                             @Override

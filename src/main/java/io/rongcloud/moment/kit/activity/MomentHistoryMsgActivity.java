@@ -116,7 +116,7 @@ public class MomentHistoryMsgActivity extends BaseActivity implements View.OnCli
             public void onClick(View v) {
                 rlMoreMsg.setVisibility(View.GONE);
                 initData(true);
-                scrollable = true;
+                scrollable = false;
             }
         });
 

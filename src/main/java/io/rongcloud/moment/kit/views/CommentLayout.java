@@ -175,6 +175,8 @@ public class CommentLayout extends LinearLayout {
   private void rebindView() {
 
     dispatchLayout();
+    // The views that dispatchLayout added skip the layout request, so one is made here.
+    requestLayout();
     bindView();
   }
 

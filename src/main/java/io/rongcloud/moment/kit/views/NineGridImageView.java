@@ -94,6 +94,8 @@ public class NineGridImageView extends ViewGroup {
         if (urlList.size() < this.getChildCount()) {
             removeViews(urlList.size(), this.getChildCount() - urlList.size());
         }
+        // The views are added without a layout request, and the new urls are shown only on layout.
+        requestLayout();
     }
 
 

@@ -3,8 +3,10 @@ package io.rongcloud.moment.kit.activity;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -12,11 +14,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -26,6 +31,8 @@ import cn.rongcloud.rce.kit.ui.MainActivity;
 import io.rongcloud.moment.R;
 import io.rongcloud.moment.kit.activity.MomentScreens.Gallery;
 import io.rongcloud.moment.kit.views.CommentInputView;
+import io.rongcloud.moment.kit.views.CommentLayout;
+import io.rongcloud.moment.kit.views.NineGridImageView;
 import stubserver.StubServer;
 
 import static io.rongcloud.moment.kit.activity.MomentScreens.*;
@@ -175,6 +182,73 @@ public class MomentFeedJobTest {
         assertEquals(1L, ((Number) comments.get(0).get("type")).longValue());
         assertEquals("准备得不错", comments.get(1).get("content"));
         assertEquals("u1", comments.get(1).get("user_id"));
+
+        // Cancelling a like takes it off the server and from under the feed, also one just given.
+        for (int i = 0; i < 3; i++) {
+            rowWith(feed, "新品发布会准备就绪").findViewById(R.id.img_praise_comment).performClick();
+            shadowOf(Screens.app()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_praise).performClick();
+            int onServer = i % 2 == 0 ? 1 : 2;
+            Screens.waitFor(onServer + " on the server", 10000, () ->
+                    ((List<Map<String, Object>>) server.store().list("feeds").get(0).get("comments")).size() == onServer);
+            Screens.waitFor("the like under the feed as on the server", 10000,
+                    () -> Screens.texts(rowWith(feed, "新品发布会准备就绪").findViewById(R.id.view_praise)).contains("张伟") == (onServer == 2));
+        }
+    }
+
+    /** The picture grid and the comment list, given new items after their first layout, lay them out. */
+    @Test
+    public void pictureGridAndCommentsShowItemsGivenAfterTheirFirstLayout() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout page = new LinearLayout(host);
+        page.setOrientation(LinearLayout.VERTICAL);
+        List<String> displayed = new ArrayList<>();
+        NineGridImageView grid = new NineGridImageView(host);
+        grid.setAdapter(new NineGridImageView.Adapter() {
+            @Override
+            protected ImageView getImageView() {
+                return new ImageView(host);
+            }
+
+            @Override
+            protected void onDisplay(ImageView imageView, int position, String url) {
+                displayed.add(url);
+            }
+        });
+        final int[] count = {1};
+        CommentLayout comments = new CommentLayout(host);
+        CommentLayout.Adapter adapter = new CommentLayout.Adapter() {
+            @Override
+            protected int getItemCount() {
+                return count[0];
+            }
+
+            @Override
+            protected View getView(ViewGroup parent) {
+                View line = new View(host);
+                line.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 30));
+                return line;
+            }
+
+            @Override
+            protected void bindView(int position, View view) {
+            }
+        };
+        comments.setAdapter(adapter);
+        page.addView(grid, new LinearLayout.LayoutParams(600, ViewGroup.LayoutParams.WRAP_CONTENT));
+        page.addView(comments);
+        host.setContentView(page);
+        grid.load(Arrays.asList("a.png", "b.png"));
+        Screens.idle(100);
+        assertTrue(displayed.containsAll(Arrays.asList("a.png", "b.png")));
+
+        displayed.clear();
+        grid.load(Arrays.asList("c.png", "d.png"));
+        count[0] = 2;
+        adapter.notifyDataSetChanged();
+        Screens.idle(100);
+        assertTrue(String.valueOf(displayed), displayed.containsAll(Arrays.asList("c.png", "d.png")));
+        assertEquals(2, comments.getChildCount());
+        assertEquals(30, comments.getChildAt(1).getHeight());
     }
 
     /** A comment on a feed its author deleted meanwhile is taken back, with the code's notice. */

@@ -118,6 +118,18 @@ public class MomentHistoryJobTest {
         rowWith(rows, "周末团建照片");
         rowWith(rows, "拍得真好");
 
+        // One message a page: the more bar fetches the next page once, even when the list is
+        // scrolled to its end before that page arrives.
+        Activity paged = Screens.launch(new Intent(history.getIntent()).putExtra(MomentHistoryMsgActivity.KEY_HISTORY_MESSAGE_COUNT, 1));
+        RecyclerView pages = paged.findViewById(R.id.history_msg_recycler_view);
+        rowWith(pages, "拍得真好");
+        paged.findViewById(R.id.rl_more_msg).performClick();
+        pages.smoothScrollBy(0, 1);
+        pages.stopScroll();
+        rowWith(pages, "@张伟 看看新海报");
+        Screens.idle(300);
+        assertEquals(2, pages.getAdapter().getItemCount());
+
         // She deletes the feed that named me: the history then lists her comment alone.
         momentApi(server, "u2", "DELETE", "/feed/" + theirs, null);
         Activity again = Screens.launch(history.getIntent());
