@@ -151,12 +151,10 @@ public abstract class BaseFocusFragment extends Fragment implements UserTask.Sta
                                             }
                                         }
 
+                                        // A failed request counts as no organizations.
                                         @Override
                                         public void onFailOnUiThread(RceErrorCode errorCode) {
-                                            latch.countDown();
-                                            if (latch.getCount() == 0 && isAdded()) {
-                                                adapter.setFocusData(starStaffInfos);
-                                            }
+                                            onSuccessOnUiThread(new ArrayList<OrganizationMemberInfo>());
                                         }
                                     });
                         }
