@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 import cn.calvalix.kxyj.Screens;
 import cn.rongcloud.rce.kit.ui.chat.ChatScreens;
 import cn.rongcloud.rce.lib.config.FeatureConfigManager;
+import com.brivatia.sunlogin.view.RemoteDesktopView;
+import io.rong.engine.oray.RemoteDesktopActivity;
 import io.rong.remotecontrol.R;
 import io.rong.wrapper.Constant;
 import io.rong.wrapper.RongRemoteControlClient;
@@ -66,6 +68,12 @@ public class RemoteControlJobTest {
         Activity desk = launchDesktop(started(Constant.RONG_INTENT_ACTION_REMOTE_CONTROL_DESKTOP));
         assertTrue(ringing.isFinishing());
         assertEquals(media, RongRemoteControlClient.getInstance().getRemoteControlSession().getMediaAddress());
+        // A new remote resolution lays the desktop out in its own shape.
+        RemoteDesktopView view = desk.findViewById(R.id.remote_desktop_view);
+        assertTrue(view.mDesktopRect.width() > view.mDesktopRect.height());
+        ((RemoteDesktopActivity) desk).onDisplayChanged(720, 1280, 32);
+        Screens.idle(200);
+        assertTrue(view.mDesktopRect.height() > view.mDesktopRect.width());
         desk.findViewById(R.id.remote_desktop_toolbar_keyboard).performClick();
         assertTrue(Screens.texts(desk.getWindow().getDecorView()).contains("Ctrl"));
 

@@ -940,8 +940,11 @@ public class RemoteDesktopView extends View implements ScaleGestureDetector.OnSc
      * @return always true
      */
     public boolean updateDesktopRect(int width, int height) {
-        // Only the stored size changes. The bounds are recalculated once mBeyonRect is cleared by
-        // a size-changing layout.
+        // A new size clears the rect and the bounds, so the next layout rebuilds them for it.
+        if (width != mDesktopWidth || height != mDesktopHeight) {
+            mDesktopRect.setEmpty();
+            mBeyonRect = null;
+        }
         mDesktopWidth = width;
         mDesktopHeight = height;
         return true;

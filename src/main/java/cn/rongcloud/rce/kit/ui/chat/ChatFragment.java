@@ -562,9 +562,11 @@ public class ChatFragment extends ConversationFragment implements GroupTask.Grou
 
         RceLog.e("mPluginToggle.getVisibility()",mPluginToggle.getVisibility()+"");
 
-           // These clicks run on every resume and change the toggle states before the extension is
-           // collapsed.
-           mVoiceToggle.performClick();
+           // These clicks run on every resume: the voice toggle only when voice input is showing,
+           // so the input comes back in text mode, and the extension is then collapsed.
+           if (mVoiceInputToggle.getVisibility() == View.VISIBLE) {
+               mVoiceToggle.performClick();
+           }
            mPluginToggle.performClick();
            extension.collapseExtension();
            if(inputEditText.getText()!=null){

@@ -236,8 +236,8 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
             }
         });
 
-        // Only the button path checks the privacy box; an unticked box gives a toast and no
-        // request is sent.
+        // The button checks the privacy box, also for the keyboard's Done action; an unticked box
+        // gives a toast and no request is sent.
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -267,15 +267,15 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
         accountClearWriteEditText = (ClearWriteEditText) findViewById(R.id.loginAccount);
 
         pwdClearWriteEditText = (ClearWriteEditText) findViewById(R.id.loginPwd);
-        // On the keyboard's Done action a login starts if the account is non-empty. Returning true
-        // consumes the action whether or not the login starts, so the IME does no further default
-        // handling.
+        // On the keyboard's Done action the login button is clicked if the account is non-empty.
+        // Returning true consumes the action whether or not the login starts, so the IME does no
+        // further default handling.
         pwdClearWriteEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (isInputValid(true)) {
-                        onLoginClick();
+                        loginButton.performClick();
                     }
                     return true;
                 }
@@ -289,7 +289,7 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (isInputValid(true)) {
-                        onLoginClick();
+                        loginButton.performClick();
                     }
                     return true;
                 }

@@ -157,6 +157,11 @@ public class LoginJobTest {
         assertFalse(login.findViewById(R.id.loginButton).isEnabled());
         ChatScreens.shown(login.findViewById(R.id.loginPwd), EditText.class).onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(login.getString(R.string.rce_login_user_name_invalid), toast());
+        // The keyboard's Done action also needs the privacy box ticked.
+        type(login, R.id.loginAccount, "zhangwei");
+        ((CheckBox) login.findViewById(R.id.check_yinsi)).setChecked(false);
+        ChatScreens.shown(login.findViewById(R.id.loginPwd), EditText.class).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("请勾选同意后再登录", toast());
 
         Screens.typeLogin(login, "nobody", "Passw0rd1");
         Screens.waitFor("the unknown account", 10000, () -> login.getString(R.string.rce_account_input_again).equals(toast()));

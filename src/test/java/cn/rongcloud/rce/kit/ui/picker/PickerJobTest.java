@@ -28,6 +28,7 @@ import cn.rongcloud.rce.kit.ui.group.SetGroupInfoActivity;
 import cn.rongcloud.rce.kit.ui.picker.organization.PickedStaffListActivity;
 import cn.rongcloud.rce.kit.ui.picker.portal.ContactH5MultiPickFragment;
 import cn.rongcloud.rce.kit.ui.picker.portal.ContactSinglePickH5Activity;
+import cn.rongcloud.rce.lib.OrganizationTask;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -93,6 +94,14 @@ public class PickerJobTest {
             return null;
         });
         TextView bar = picker.findViewById(R.id.selectedContactsCountTextView);
+
+        // A department's next-level button opens it (its row is named from the synced organization).
+        Screens.waitFor("the organization sync", 10000, () -> OrganizationTask.getInstance().getOrganizationInfo("d2").getName());
+        portal.skipOrgMember("d1");
+        rowOf(picker, "研发部").findViewById(R.id.nextLevelTextView).performClick();
+        rowOf(picker, "李娜");
+        picker.onBackPressed();
+        picker.onBackPressed();
 
         // The page opens 市场部 and two of its people are picked; back on the page, one of 研发部.
         portal.skipOrgMember("d3");

@@ -114,9 +114,8 @@ public class CheckableDepartmentItemViewHolder extends CheckableItemViewHolder<O
     @Override
     public void onClick(View v) {
 
-        // nextLevel is registered as a click target but matches neither branch, so its clicks are
-        // ignored here.
-        if (v.getId() == R.id.container_linear) {
+        // The row and its next-level button both open the department.
+        if (v.getId() == R.id.container_linear || v.getId() == R.id.nextLevelTextView) {
             if (onOrganizationItemClickListener != null && organizationMemberInfo != null) {
                 onOrganizationItemClickListener.onDepartItemClick(
                         organizationMemberInfo.getId(),
